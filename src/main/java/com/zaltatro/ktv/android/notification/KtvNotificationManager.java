@@ -1,0 +1,150 @@
+package com.zaltatro.ktv.android.notification;
+
+import android.graphics.Bitmap;
+import android.os.RemoteException;
+import android.text.TextUtils;
+
+import com.zaltatro.common.entity.KGNotificationInfo;
+import com.zaltatro.common.notification.INotificationService;
+import com.zaltatro.common.notification.NotificationServiceUtil;
+import com.zaltatro.common.utils.FileUtil;
+import com.zaltatro.common.utils.LogUtils;
+import com.zaltatro.common.volley.VolleyError;
+import com.zaltatro.common.volley.toolbox.ImageLoader;
+import com.zaltatro.common.volley.toolbox.f;
+import com.zaltatro.ktv.android.common.constant.KtvPaths;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class KtvNotificationManager {
+
+	private final static KtvNotificationManager INSTANCE = new KtvNotificationManager();
+
+	private KGNotificationInfo notificationInfo = null;
+
+	private KtvNotificationManager() {
+
+	}
+
+	public static KtvNotificationManager getInstance() {
+		return INSTANCE;
+	}
+
+	public void showNotificationKey4(final f kgImageLoader,
+			String displayName, String imageUrl, boolean isPlaying) {
+		showNotification(4, kgImageLoader, displayName, imageUrl, isPlaying);
+	}
+	
+    public void showNotificationKey3(final f kgImageLoader,
+            String displayName, String imageUrl, boolean isPlaying) {
+        showNotification(3, kgImageLoader, displayName, imageUrl, isPlaying);
+    }
+
+	private void showNotification(int key, final f kgImageLoader,
+			String displayName, String imageUrl, boolean isPlaying) {
+		LogUtils.debug("KTVNotificationManager", "showNotification->" + "displayName:"
+				+ displayName + ",imageUrl:" + imageUrl + ",key:" + key);
+		notificationInfo = new KGNotificationInfo();
+		notificationInfo.setKey(key);
+		notificationInfo.setDisplayName(displayName);
+		notificationInfo.setImagePath("");
+		updateNotification(isPlaying);
+		String fileName = FileUtil.getFileName(imageUrl);
+		if (!TextUtils.isEmpty(imageUrl) && !TextUtils.isEmpty(fileName)) {
+			final String filePath = KtvPaths.notificationDir + "notify_"
+					+ fileName + ".png";
+			boolean isFileExist = FileUtil.isExist(filePath);
+			if (isFileExist) {
+				LogUtils.debug("KTVNotificationManager", "showNotification->"
+						+ "file has exist,no need download,filePath:"
+						+ filePath);
+				notificationInfo.setImagePath(filePath);
+				updateNotification(isPlaying);
+			} else {
+				downloadImage(kgImageLoader, imageUrl, filePath);
+			}
+		}
+	}
+
+	private void downloadImage(final f kgImageLoader,
+			final String imageUrl, final String filePath) {
+		if (kgImageLoader != null) {
+			LogUtils.debug("KTVNotificationManager", "downloadImage->" + "imageUrl:"
+					+ imageUrl);
+			kgImageLoader.a(imageUrl, new ImageLoader.ImageListener() {
+
+				@Override
+				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+					if (response != null) {
+						Bitmap bitmap = response.getBitmap();
+						if (bitmap != null) {
+							saveBitmap(bitmap, filePath);
+							LogUtils.debug("KTVNotificationManager",
+									"downloadImage->" + "success->" + "filePath:" + filePath);
+							if (null != notificationInfo) {
+								notificationInfo.setImagePath(filePath);
+								updateNotification(false);
+							}
+						}
+					}
+				}
+
+				@Override
+				public void onErrorResponse(VolleyError error) {
+					LogUtils.debug("KTVNotificationManager", "downloadImage->" + "fail:" + error.getMessage());
+				}
+			});
+		}
+	}
+
+	private void updateNotification(boolean isPlaying) {
+		if (null != notificationInfo) {
+			LogUtils.debug("KTVNotificationManager", "updateNotification");
+			try {
+				INotificationService ikgNotification = NotificationServiceUtil.getService();
+				if (null != ikgNotification) {
+					ikgNotification.showNotification(notificationInfo, isPlaying);
+				}
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+
+		}
+	}
+
+	private String saveBitmap(Bitmap bitmap, String path) {
+		String result = null;
+		if (TextUtils.isEmpty(path)) {
+			return result;
+		} else {
+			result = path;
+		}
+		if (bitmap == null || bitmap.isRecycled()) {
+			return null;
+		}
+
+		File f = new File(path);
+		if (f.exists()) {
+			f.delete();
+		}
+		try {
+			File parent = f.getParentFile();
+			if (!parent.exists()) {
+				parent.mkdirs();
+			}
+			f.createNewFile();
+			FileOutputStream out = new FileOutputStream(f);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+			out.flush();
+			out.close();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+}
