@@ -3,10 +3,10 @@ package com.zaltatro.ktv.statistics;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.zaltatro.common.network.RequestHandler;
+import com.zaltatro.common.network.NetworkResponse;
 import com.zaltatro.common.request.BaseRequest;
 import com.zaltatro.common.setting.CommonSettings;
-import com.zaltatro.common.utils.NetworkUtils;
+import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
 
 import org.apache.http.Header;
 
@@ -35,8 +35,8 @@ public abstract class StatisticsTask extends BaseRequest implements Runnable {
 
 	public abstract void onFaile(String error);
 
-	public RequestHandler.ResponseType getResponseType() {
-		return RequestHandler.ResponseType.BYTES;
+	public NetworkResponse.ResponseType getResponseType() {
+		return NetworkResponse.ResponseType.BYTES;
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public abstract class StatisticsTask extends BaseRequest implements Runnable {
 			return;
 		}
 
-		if (!NetworkUtils.isNetworkAvailable(mContext)) {
+		if (!DeviceUtils.isNetworkAvailable(mContext)) {
 			onFaile("network error");
 			return;
 		}

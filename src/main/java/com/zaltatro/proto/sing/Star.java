@@ -15,7 +15,7 @@ import com.google.protobuf.MessageOrBuilder;
 import com.google.protobuf.Parser;
 import com.google.protobuf.ProtocolMessageEnum;
 import com.google.protobuf.RepeatedFieldBuilder;
-import com.google.protobuf.SingleFieldBuilder;
+import com.google.protobuf.SingleFieldBuilderV3;
 import com.google.protobuf.UnknownFieldSet;
 
 import java.io.IOException;
@@ -52,8 +52,8 @@ public final class Star {
         // The serialized file descriptor for the enum and the five message types below. It is
         // handed as data to internalBuildGeneratedFileFrom.
         String[] descriptorData = {
-                "\n\nstar.proto\022\024com.kugou.proto.sing\032\rscommon.proto\"^\n\010StarInfo\022" +
-                        "0\n\006player\030\001 \001(\0132 .com.zaltatro.proto.sing.Player" +
+                "\n\nstar.proto\022\024com.kugou.proto.sing\032\rscommon.proto\"a\n\010StarInfo\022" +
+                        "3\n\006player\030\001 \001(\0132#.com.zaltatro.proto.sing.Player" +
                         "Base\022\016\n\006opusId\030\002 \001(\022\022\020\n\010opusName\030\003 \001(\t\"]" +
                         "\n\tCStarList\022\014\n\004page\030\001 \001(\021\022\020\n\010pageSize\030\002 " +
                         "\001(\021\0220\n\010starType\030\003 \001(\0162\036.com.kugou.proto.s" +
@@ -886,7 +886,7 @@ public final class Star {
             private int bitField0_;
 
             private Scommon.PlayerBase player_ = Scommon.PlayerBase.getDefaultInstance();
-            private SingleFieldBuilder<
+            private SingleFieldBuilderV3<
                     Scommon.PlayerBase, Scommon.PlayerBase.Builder, Scommon.PlayerBaseOrBuilder> playerBuilder_;
 
             /**
@@ -1006,13 +1006,13 @@ public final class Star {
             /**
              * <code>optional .com.zaltatro.proto.sing.PlayerBase player = 1;</code>
              */
-            private SingleFieldBuilder<
+            private SingleFieldBuilderV3<
                     Scommon.PlayerBase, Scommon.PlayerBase.Builder, Scommon.PlayerBaseOrBuilder>
             getPlayerFieldBuilder() {
                 // Created lazily from the current value. isClean tells the field builder whether
                 // this builder already has changes to report.
                 if (playerBuilder_ == null) {
-                    playerBuilder_ = new SingleFieldBuilder<
+                    playerBuilder_ = new SingleFieldBuilderV3<
                             Scommon.PlayerBase, Scommon.PlayerBase.Builder, Scommon.PlayerBaseOrBuilder>(
                             player_,
                             getParentForChildren(),

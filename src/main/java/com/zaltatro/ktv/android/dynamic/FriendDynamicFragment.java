@@ -589,7 +589,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
         // A user id of zero or less stops before any request. onRefreshComplete is still called so
         // the pull-to-refresh indicator does not hang.
         if (userId <= 0) {
-            ToastUtils.showShort(activity, "用户未登录");
+            ToastUtils.show(activity, "用户未登录");
             opusListView.onRefreshComplete();
             if (opusListAdapter.isEmpty()) {
                 opusEmptyLayout.showEmpty();
@@ -645,7 +645,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
                 if (opusListAdapter.getCount() == 0) {
                     opusEmptyLayout.showError();
                 } else {
-                    ToastUtils.showShort(activity, "获取好友动态失败" + msg);
+                    ToastUtils.show(activity, "获取好友动态失败" + msg);
                 }
             }
         });
@@ -661,7 +661,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
         FriendEventApi protocol = new FriendEventApi(activity);
         final int userId = GlobalUser.getKtvUserId();
         if (userId <= 0) {
-            ToastUtils.showShort(activity, "用户未登录");
+            ToastUtils.show(activity, "用户未登录");
             forwardListView.onRefreshComplete();
             if (forwardListAdapter.isEmpty()) {
                 forwardEmptyLayout.showEmpty();
@@ -699,7 +699,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
                 if (forwardListAdapter.getCount() == 0) {
                     forwardEmptyLayout.showError();
                 } else {
-                    ToastUtils.showShort(activity, "获取好友动态失败" + msg);
+                    ToastUtils.show(activity, "获取好友动态失败" + msg);
                 }
             }
         });
@@ -760,12 +760,12 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
                     public void run() {
                         pauseAll();
                         if (what == 1) {
-                            ToastUtils.showShort(activity, "文件不存在");
+                            ToastUtils.show(activity, "文件不存在");
                         } else if (what == 2) {
-                            ToastUtils.showShort(activity, "格式不支持");
+                            ToastUtils.show(activity, "格式不支持");
                         } else if (what == 104) {
                             if (!DeviceUtils.hasSdCard()) {
-                                ToastUtils.showShort(activity, "未检测到SD卡，请检查是否正确插入");
+                                ToastUtils.show(activity, "未检测到SD卡，请检查是否正确插入");
                             }
                         } else {
                             // Codes other than 1, 2 and 104 are blamed on the network first. An SD

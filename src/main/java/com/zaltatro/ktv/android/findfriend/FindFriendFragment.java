@@ -22,7 +22,7 @@ import com.zaltatro.common.utils.FileUtil;
 import com.zaltatro.common.utils.InputMethodUtils;
 import com.zaltatro.common.utils.ListViewUtils;
 import com.zaltatro.common.utils.LogUtils;
-import com.zaltatro.common.utils.NetworkUtils;
+import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.volley.toolbox.NetworkImageView;
 import com.zaltatro.common.volley.toolbox.f;
@@ -812,7 +812,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
      * @param name 昵称
      */
     public void sendInviteWeibo(final Activity activity, String name, final View view) {
-        if (!NetworkUtils.isNetworkAvailable(mActivity)) {
+        if (!DeviceUtils.isNetworkAvailable(mActivity)) {
 		    ToastUtils.show(mActivity, StringResources.ktv_no_network);
 		    return;
 		}

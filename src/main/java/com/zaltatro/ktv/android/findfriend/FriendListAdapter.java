@@ -16,7 +16,7 @@ import com.zaltatro.ktv.android.common.adapter.ViewHolder;
 import com.zaltatro.ktv.android.common.location.FlagUtils;
 import com.zaltatro.ktv.android.common.location.UrlUtil;
 import com.zaltatro.ktv.android.common.widget.pinnedHeaderListView.SectionedBaseAdapter;
-import com.zaltatro.ktv.framework.common.util.CollectionUtils;
+import com.zaltatro.ktv.framework.common.utils.CollectionUtils;
 import com.zaltatro.proto.sing.Friend;
 import com.zaltatro.proto.sing.Scommon;
 

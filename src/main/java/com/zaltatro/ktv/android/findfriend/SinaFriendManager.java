@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 
-import com.zaltatro.common.util.LogUtils;
-import com.zaltatro.common.util.NetworkUtils;
+import com.zaltatro.common.utils.LogUtils;
+import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
 import com.zaltatro.ktv.android.common.constant.ConfigUtil;
 import com.zaltatro.ktv.android.common.constant.KtvUrlKeys;
 import com.zaltatro.ktv.android.common.session.GlobalUser;
@@ -15,7 +15,7 @@ import com.zaltatro.ktv.android.request.ErrorType;
 import com.zaltatro.ktv.android.friend.AdviceRelationApi;
 import com.zaltatro.ktv.android.friend.AssociatedInfoApi;
 import com.zaltatro.ktv.android.friend.AssociatedReportApi;
-import com.zaltatro.ktv.framework.common.util.CollectionUtils;
+import com.zaltatro.ktv.framework.common.utils.CollectionUtils;
 import com.zaltatro.proto.sing.Friend;
 import com.weibo.sdk.android.Oauth2AccessToken;
 import com.weibo.sdk.android.WeiboException;
@@ -77,7 +77,7 @@ public class SinaFriendManager {
             return;
         }
 
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!DeviceUtils.isNetworkAvailable(context)) {
             sendMessage(109, null);
             return;
         }
@@ -88,7 +88,7 @@ public class SinaFriendManager {
             @Override
             public void onIOException(IOException e) {
                 // I/O failures are only logged; the handler gets no message.
-                LogUtils.log("获取关注用户数失败1" + e.getMessage());
+                LogUtils.debug("获取关注用户数失败1" + e.getMessage());
             }
 
             @Override
@@ -102,7 +102,7 @@ public class SinaFriendManager {
                     if (isAuthErrorCode(errorCode)) {
                         sendMessage(105, null);
                     }
-                    LogUtils.log("获取关注用户数失败2" + error);
+                    LogUtils.debug("获取关注用户数失败2" + error);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
@@ -112,7 +112,7 @@ public class SinaFriendManager {
             public void onComplete(String respStr) {
                 SinaFriendPage page = SinaFriendPage.fromJsonString(respStr);
                 if (page != null && CollectionUtils.isNotEmpty(page.users)) {
-                    LogUtils.log("关注用户数" + page.users.size());
+                    LogUtils.debug("关注用户数" + page.users.size());
                     // Only the first page (cursor 0) carries the configured advice type. Later
                     // pages report LOW, so reportFriends never schedules the delayed success
                     // message for them. Followed users are reported as data type 2.
@@ -144,7 +144,7 @@ public class SinaFriendManager {
             return;
         }
 
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!DeviceUtils.isNetworkAvailable(context)) {
             sendMessage(109, null);
             return;
         }
@@ -154,7 +154,7 @@ public class SinaFriendManager {
 
             @Override
             public void onIOException(IOException e) {
-                LogUtils.log("获取互粉用户数失败1" + e.getMessage());
+                LogUtils.debug("获取互粉用户数失败1" + e.getMessage());
             }
 
             @Override
@@ -166,7 +166,7 @@ public class SinaFriendManager {
                     if (isAuthErrorCode(errorCode)) {
                         sendMessage(105, null);
                     }
-                    LogUtils.log("获取互粉用户数失败2" + error);
+                    LogUtils.debug("获取互粉用户数失败2" + error);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
@@ -176,7 +176,7 @@ public class SinaFriendManager {
             public void onComplete(String respStr) {
                 SinaFriendPage friendPage = SinaFriendPage.fromJsonString(respStr);
                 if (friendPage != null && CollectionUtils.isNotEmpty(friendPage.users)) {
-                    LogUtils.log("互粉用户数" + friendPage.users.size());
+                    LogUtils.debug("互粉用户数" + friendPage.users.size());
                     // Mutual friends page by number starting at 1, not by cursor. Page 1 carries
                     // the advice type and the data type is 1.
                     Friend.AdviceType type = page == 1 ? adviceType : Friend.AdviceType.LOW;
@@ -308,7 +308,7 @@ public class SinaFriendManager {
                     @Override
                     public void onSuccess(Friend.SReportAssociated obj) {
                         Friend.ReportResult result = obj.getResult();
-                        LogUtils.logWithTag("findFriend", "绑定结果" + result);
+                        LogUtils.debug("findFriend", "绑定结果" + result);
                         sendMessage(104, result);
                         // 104 is sent with every result. Only SUCCESS with isNeedReport switches
                         // to HIGH advice, marks a retry and refetches both lists.
@@ -324,13 +324,13 @@ public class SinaFriendManager {
                     @Override
                     public void onFail(String errorStr, ErrorType type) {
                         sendMessage(102, null);
-                        LogUtils.logWithTag("findFriend", "绑定失败");
+                        LogUtils.debug("findFriend", "绑定失败");
                     }
                 });
     }
 
     public void reportFriends(final Context context, final int dataType, final int pageNo, final Friend.AdviceType adviceType, List<Friend.OpenUser> list) {
-        LogUtils.log("findFriend上报数据" + dataType);
+        LogUtils.debug("findFriend上报数据" + dataType);
         AdviceRelationApi api = new AdviceRelationApi(context);
         api.submitAdviceRelation(GlobalUser.getKtvUserId(), dataType, pageNo, adviceType, Friend.OpenPlatform.SINA, list,
                 new AdviceRelationApi.Callback() {
@@ -350,7 +350,7 @@ public class SinaFriendManager {
 
                     @Override
                     public void onFail(String errorStr, ErrorType type) {
-                        LogUtils.logWithTag("findFriend", "上报失败");
+                        LogUtils.debug("findFriend", "上报失败");
                         // A first-page failure sends the same codes as an empty first page, 107 or
                         // 106.
                         if (pageNo <= 1) {

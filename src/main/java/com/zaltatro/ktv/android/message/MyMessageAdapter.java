@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zaltatro.common.utils.LogUtil;
+import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.common.utils.ToastUtil;
 import com.zaltatro.common.volley.toolbox.f;
 import com.zaltatro.ktv.ResourceIds;
@@ -549,7 +549,7 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 		}else if(isFx==1&&type==0){
 			KtvStatistics.onEvent(context, "ktv_anchor_follow");
 		}
-		LogUtil.d("关注："+type);
+		LogUtils.debug("关注："+type);
 		final int focusType = type;
 		FocusApi fp = new FocusApi(mActivity);
 		fp.addFocusEvent("ktv_message_follow");

@@ -44,7 +44,7 @@ import com.zaltatro.common.toast.ImageToast;
 import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.ListViewUtils;
 import com.zaltatro.common.utils.LogUtils;
-import com.zaltatro.common.utils.NetworkUtil;
+import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.env.EnvironmentChecker;
 import com.zaltatro.common.volley.toolbox.ImageLoader;
@@ -380,7 +380,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 							public void onClick(View v) {
 								ClipboardManager cmb = (ClipboardManager) hostActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 								cmb.setText(cd.getContent());
-								ToastUtils.showToast(hostActivity, "已复制");
+								ToastUtils.show(hostActivity, "已复制");
 
 							}
 						});
@@ -952,19 +952,19 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 						// Without a network, the loading spinner is left visible instead of
 						// hidden.
 						if (what == 104 && !DeviceUtils.hasSdCard()) {
-							ToastUtils.showLongToast(hostActivity, "未检测到SD卡，请检查是否正确插入");
+							ToastUtils.showLong(hostActivity, "未检测到SD卡，请检查是否正确插入");
 						} else {
 							if (DeviceUtils.isNetworkAvailable(getActivity())) {
 								String errmsg = "作品播放失败！";
 								if (!DeviceUtils.hasSdCard()) {
 									errmsg = "未检测到SD卡，请检查是否正确插入";
 								}
-								ToastUtils.showLongToast(hostActivity, errmsg);
+								ToastUtils.showLong(hostActivity, errmsg);
 								if (playLoadingView.getVisibility() == View.VISIBLE) {
 									playLoadingView.setVisibility(View.GONE);
 								}
 							} else {
-								ToastUtils.showLongToast(hostActivity, "未找到可用网络连接");
+								ToastUtils.showLong(hostActivity, "未找到可用网络连接");
 								playLoadingView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -1474,7 +1474,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 				if (!TextUtils.isEmpty(opusHash)) {
 					playOpus();
 				} else {
-					ToastUtils.showLongToast(hostActivity, "获取作品信息失败!");
+					ToastUtils.showLong(hostActivity, "获取作品信息失败!");
 				}
 				
 				//updatename in top_tab
@@ -1621,7 +1621,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 					public void onFail(String errorMessage, ErrorType type) {
 						LogUtils.debug("getFocusAndPraiseState() fail:" + errorMessage);
 						
-						ToastUtils.showToast(hostActivity, "获取作品的关注和点赞状态失败！");
+						ToastUtils.show(hostActivity, "获取作品的关注和点赞状态失败！");
 					}
 				});
 		}
@@ -1749,7 +1749,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 						if (info != null) {
 							LyricData lyricData = info.lyricData;
 							if (lyricData == null) {
-								ToastUtils.showToast(hostActivity, "歌词解析失败");
+								ToastUtils.show(hostActivity, "歌词解析失败");
 								LogUtils.debug("loadLyric parse fail errorLine:" + info.errorLine);
 								LogUtils.debug("loadLyric parse fail errorLineNum:"
 												+ info.errorLineNumber);
@@ -1810,15 +1810,15 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 						followButton.setTag(R.id.ktv_view_clickable_tag, 1);
 						if (object != null && object.getResult() == 0) {
 							if (type == 1) {
-								ToastUtils.showLongToast(hostActivity, "取消关注成功");
+								ToastUtils.showLong(hostActivity, "取消关注成功");
 
 							} else {
-								ToastUtils.showLongToast(hostActivity, "关注成功");
+								ToastUtils.showLong(hostActivity, "关注成功");
 							}
 							focusState = object.getIsFocus();
 							updateFocusButton();
 						} else if (type == 1) {
-							ToastUtils.showLongToast(hostActivity, "取消关注失败");
+							ToastUtils.showLong(hostActivity, "取消关注失败");
 						}
 					}
 
@@ -1827,10 +1827,10 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 						followButton.setTag(R.id.ktv_view_clickable_tag, 1);
 
 						if (type == 1) {
-							ToastUtils.showToast(hostActivity, TextUtils.isEmpty(errorMessage) ? "" : errorMessage);
+							ToastUtils.show(hostActivity, TextUtils.isEmpty(errorMessage) ? "" : errorMessage);
 							
 						} else {
-							ToastUtils.showToast(hostActivity, TextUtils.isEmpty(errorMessage) ? "" : errorMessage);
+							ToastUtils.show(hostActivity, TextUtils.isEmpty(errorMessage) ? "" : errorMessage);
 						}
 					}
 				});
@@ -1898,7 +1898,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 							//第一次加载不提示
 							if(listAdapter.getCount()>0){
 								String errorText=TextUtils.isEmpty(errorMessage)?"数据加载失败":errorMessage;
-								ToastUtils.showToast(hostActivity, errorText);
+								ToastUtils.show(hostActivity, errorText);
 							}
 						}
 					});
@@ -1960,7 +1960,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 							//第一次加载不提示
 							if(listAdapter.getCount()>0){
 								String errorText=TextUtils.isEmpty(errorMessage)?"数据加载失败":errorMessage;
-								ToastUtils.showToast(hostActivity, errorText);
+								ToastUtils.show(hostActivity, errorText);
 							}
 
 						}
@@ -2082,7 +2082,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 				@Override
 				public void run() {
 					if(opusBaseInfo==null){
-						ToastUtils.showToast(hostActivity, "获取作品信息失败");
+						ToastUtils.show(hostActivity, "获取作品信息失败");
 					}else{
 						//防止快速多次点击造成多次加入vip
 						guestsEmptyText.setClickable(false);
@@ -2108,7 +2108,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		} else if (id == R.id.bar_praise_text) {
 			// An opus already praised is refused before any login prompt.
 			if(praised){
-				ToastUtils.showToast(hostActivity, "你已经赞过啦!");
+				ToastUtils.show(hostActivity, "你已经赞过啦!");
 			}else {
 				LoginHelper.runAfterLogin(hostActivity,new Runnable() {
 						@Override
@@ -2130,7 +2130,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 			// available. Without a song, the sing page opens.
 			if (hasSong) {
 				if(song==null){
-					ToastUtils.showLongToast(hostActivity,"该伴奏已下架");
+					ToastUtils.showLong(hostActivity,"该伴奏已下架");
 				}else{
 					LogUtils.debug("PlayOpusFragment ->I sing -> stop play");
 					PlayerFacade.stopRecord();
@@ -2162,13 +2162,13 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		
 		//防止狂点
 		if(System.currentTimeMillis()-lastShareTime<1500){
-			ToastUtils.showToast(hostActivity, "点的太频繁啦");
+			ToastUtils.show(hostActivity, "点的太频繁啦");
 		}else{
 			// The 1500 ms window starts only from an accepted tap, so rejected taps do not extend
 			// it.
 			lastShareTime=System.currentTimeMillis();
 			if(opusBaseInfo==null){
-				ToastUtils.showToast(hostActivity, "作品信息有误");
+				ToastUtils.show(hostActivity, "作品信息有误");
 			}else{
 				ShareDialog shareDialog = new ShareDialog(hostActivity,true,new ShareDialog.ItemSelectListener() {
 					@Override
@@ -2212,7 +2212,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		//防止狂点
 		if(System.currentTimeMillis()-lastCommentTime<1500){
 			
-			ToastUtils.showToast(hostActivity, "点的太频繁啦");
+			ToastUtils.show(hostActivity, "点的太频繁啦");
 		}else{
 			// Uses the same 1500 ms throttle as sharing, but with its own timestamp.
 			lastCommentTime=System.currentTimeMillis();
@@ -2298,7 +2298,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 						barPraiseText.setClickable(true);
 						guestsEmptyText.setClickable(true);
 						barPraiseImage.setImageResource(R.drawable.ktv_playopus_praise_selector);
-						ToastUtils.showToast(hostActivity, "点赞失败："+errorMessage);
+						ToastUtils.show(hostActivity, "点赞失败："+errorMessage);
 					}
 				});
 		}
@@ -2370,11 +2370,11 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 						}
 						@Override
 						public void onFail(String errorMessage, ErrorType type) {
-							ToastUtils.showToast(hostActivity, "评论失败:"+errorMessage);
+							ToastUtils.show(hostActivity, "评论失败:"+errorMessage);
 						}
 					});
 		}else{
-			 ToastUtils.showToast(hostActivity, "什么都没写呢");
+			 ToastUtils.show(hostActivity, "什么都没写呢");
 		}
 	}
 
@@ -2580,7 +2580,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ((ConnectivityManager.CONNECTIVITY_ACTION).equals(intent.getAction())) {
-				if (NetworkUtil.isNetworkAvailable(context)) {
+				if (DeviceUtils.isNetworkAvailable(context)) {
 					LogUtils.info("PlayOpusFragment:网络连接");
 					// network available
 					if (!checkLogin()) {
@@ -2604,7 +2604,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 
 				if (islogin) {
 					LogUtils.info("PlayOpusFragment:online");
-					if (NetworkUtil.isNetworkAvailable(context)) {
+					if (DeviceUtils.isNetworkAvailable(context)) {
 						if (PlayerFacade.getPlayStatus() != 3) {
 							PlayerFacade.getArticulation();
 						}

@@ -7,7 +7,7 @@ import android.util.Base64;
 import android.webkit.URLUtil;
 
 import com.google.protobuf.ByteString;
-import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.AbstractMessage;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
@@ -15,13 +15,13 @@ import com.zaltatro.common.environment.AppEnvironment;
 import com.zaltatro.common.user.UserSession;
 import com.zaltatro.common.utils.InputMethodUtils;
 import com.zaltatro.common.utils.LogUtils;
-import com.zaltatro.common.utils.MD5Util;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.ktv.android.common.constant.UrlBuilder;
+import com.zaltatro.ktv.android.common.location.Md5Util;
 import com.zaltatro.ktv.android.common.session.GlobalUser;
 import com.zaltatro.ktv.framework.common.request.HttpRequester;
 import com.zaltatro.ktv.framework.common.request.RequestPackage;
-import com.zaltatro.ktv.framework.common.util.DeviceUtils;
+import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
 import com.zaltatro.proto.sing.Scommon;
 
 import java.io.ByteArrayInputStream;
@@ -64,7 +64,7 @@ public class ProtoRequest {
 			requestClient.setTimeout(20000);
 		}
 		
-		RequestPackage.setCfgKey(UrlBuilder.isOnlineEnv());
+		RequestPackage.setUseConfigUrl(UrlBuilder.isOnlineEnv());
 	}
 	
 	protected boolean isCdnUrl(String url){
@@ -83,7 +83,7 @@ public class ProtoRequest {
 	 *            请求参数
 	 */
 	protected void sendRequest(ConfigKey cfgKey, String url, String method,
-			GeneratedMessage body, ResponseHandler<?> response) {
+			AbstractMessage body, ResponseHandler<?> response) {
 		
 		
 		this.method = method;
@@ -104,7 +104,7 @@ public class ProtoRequest {
 			return;
 		}
 
-		LogUtils.log("[request]: " + url);
+		LogUtils.debug("[request]: " + url);
 		if (!URLUtil.isValidUrl(url)) {
 			notifyError("url is invalid", ErrorType.client);
 			return;
@@ -114,13 +114,13 @@ public class ProtoRequest {
 				boolean isCdn = isCdnUrl(url);
 				if(isCdn){
 					Scommon.CMessage cmsg = buildCdnRequest(body);
-					LogUtils.log("[request cmsg][" + this.method +"]: "+ cmsg.toString());
+					LogUtils.debug("[request cmsg][" + this.method +"]: "+ cmsg.toString());
 					Hashtable<String, Object> params = toParams(cmsg);
 					/** 发送异步请求 */
 					requestClient.getBinaryAsync(cfgKey, url.trim(), params, new ResponseListener());
 				}else {
 					Scommon.CMessage cmsg = buildRequest(body);
-					LogUtils.log("[request cmsg][" + this.method +"]: "+ cmsg.toString());
+					LogUtils.debug("[request cmsg][" + this.method +"]: "+ cmsg.toString());
 					HttpEntity entity = toHttpEntity(cmsg);
 					requestClient.requestAsyncWithEntity(cfgKey, url.trim(), entity, new ResponseListener());
 				}
@@ -133,20 +133,20 @@ public class ProtoRequest {
 	class ResponseListener implements HttpRequester.BinaryCallback {
 		/** onResponse 响应时回调 */
 		@Override
-		public void onResponse(int statusCode, byte[] binaryData) {
+		public void onSuccess(int statusCode, byte[] binaryData) {
 			requestStartTime  = System.currentTimeMillis() - requestStartTime;
-			LogUtils.log("request time test url:"+url+"  method "+method+" timelong:"+requestStartTime);
-			LogUtils.log("[respone statusCode][" + method + "]: " + statusCode);
+			LogUtils.debug("request time test url:"+url+"  method "+method+" timelong:"+requestStartTime);
+			LogUtils.debug("[respone statusCode][" + method + "]: " + statusCode);
 			if (statusCode != HttpURLConnection.HTTP_OK || binaryData == null ||
 					binaryData.length <= 0) {
-				LogUtils.log("[respone fail][" + method + "]: status: " + statusCode
+				LogUtils.debug("[respone fail][" + method + "]: status: " + statusCode
 						+", err: binaryData is null or length=0");
 				
 				notifyError("status:" + statusCode, ErrorType.server);
 			} else {
 				if (statusCode == HttpURLConnection.HTTP_OK
 						&& binaryData.length > 0) {
-					LogUtils.log("[respone content length]: " + binaryData.length);
+					LogUtils.debug("[respone content length]: " + binaryData.length);
 					handleResponse(binaryData);
 				}
 			}
@@ -154,9 +154,9 @@ public class ProtoRequest {
 
 		/** onError 请求失败时回调 */
 		@Override
-		public void onError(int status, String errMsg) {
+		public void onFailure(int status, String errMsg) {
 			errMsg = (TextUtils.isEmpty(errMsg))? "" : errMsg;
-			LogUtils.log("[respone fail][" + method + "]: status: " + status + ", err: "+ errMsg);
+			LogUtils.debug("[respone fail][" + method + "]: status: " + status + ", err: "+ errMsg);
 			notifyError(errMsg, ErrorType.server);
 		}
 	}
@@ -171,16 +171,16 @@ public class ProtoRequest {
 		try {
 			smsg = Scommon.SMessage.parseFrom(body);
 		} catch (Exception e) {
-			LogUtils.log("parse SMessage fail...");
+			LogUtils.debug("parse SMessage fail...");
 			e.printStackTrace();
 			return;
 		}
 		if (smsg == null) {
 			notifyError("parse SMessage fail", ErrorType.server);
 		} else {
-			LogUtils.log("[respone url]: " + smsg.getUrl());
+			LogUtils.debug("[respone url]: " + smsg.getUrl());
 			int code = smsg.getCode();
-			LogUtils.log("[respone code][" + method + "]: " + code);
+			LogUtils.debug("[respone code][" + method + "]: " + code);
 			if (code == 0) {
 				ByteString bodyData = null;
 				if (smsg.hasBody()) {
@@ -191,7 +191,7 @@ public class ProtoRequest {
 				}
 			} else {
 				String msg = smsg.getMsg();
-				LogUtils.log("[respone msg][" + method + "]: " + msg);
+				LogUtils.debug("[respone msg][" + method + "]: " + msg);
 				String clientMsg  = ErrorMessages.getClientMessage(code, msg);
 				if(code == 99 || code == 100 || code == 91){
 					ToastUtils.show(context, clientMsg);
@@ -264,7 +264,7 @@ public class ProtoRequest {
 		ByteBuffer key = ByteBuffer.allocate(value.length + secretKey.length);
 		key.put(value);
 		key.put(secretKey);
-		byte[] md5 = new MD5Util().getMD5(key.array()).substring(0,7).getBytes();
+		byte[] md5 = Md5Util.md5(key.array()).substring(0,7).getBytes();
 		
 		// 构造发送的数据;
 		ByteBuffer buffer = ByteBuffer.allocate(value.length + md5.length + 1);
@@ -284,7 +284,7 @@ public class ProtoRequest {
 	 *            请求内容
 	 * @return CMessage 构建返回请求内容
 	 */
-	protected Scommon.CMessage buildRequest(GeneratedMessage request) {
+	protected Scommon.CMessage buildRequest(AbstractMessage request) {
 		int appid = ConfigManager.getInstance().getInt(ConfigKeys.APP_ID);
 		int pid = GlobalUser.getKugouUserId();
 		int kid = GlobalUser.getKtvUserId();
@@ -307,7 +307,7 @@ public class ProtoRequest {
 		builder.setDevice(device);
 
         if (request != null) {
-            LogUtils.log("[request body][" + method + "]: " + request.toString());
+            LogUtils.debug("[request body][" + method + "]: " + request.toString());
             builder.setBody(request.toByteString());
         }
 
@@ -316,13 +316,13 @@ public class ProtoRequest {
 		return cmessage;
 	}
 	
-	protected Scommon.CMessage buildCdnRequest(GeneratedMessage request) {
+	protected Scommon.CMessage buildCdnRequest(AbstractMessage request) {
 		Scommon.CMessage.Builder builder = Scommon.CMessage.newBuilder();
 		builder.setVersion(String.valueOf(DeviceUtils.getVersionCode(context)));
 		builder.setUrl(method);
 		builder.setPlatform(Scommon.PlatForm.ANDROID);
 		if (request != null) {
-			LogUtils.log("[request body][" + method +"]: "+ request.toString());
+			LogUtils.debug("[request body][" + method +"]: "+ request.toString());
 			builder.setBody(request.toByteString());
 		}
 	

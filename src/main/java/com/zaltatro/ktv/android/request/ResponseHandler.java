@@ -1,7 +1,7 @@
 package com.zaltatro.ktv.android.request;
 
 import com.google.protobuf.ByteString;
-import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.Message;
 import com.zaltatro.common.utils.LogUtils;
 
 import java.lang.reflect.Method;
@@ -17,7 +17,7 @@ public abstract class ResponseHandler<T> {
 	@SuppressWarnings("unchecked")
 	public void parseResponse(String method, ByteString bodyData) {
 		if (entityClass == Boolean.class) {
-			LogUtils.log("[respone body]: true");
+			LogUtils.debug("[respone body]: true");
 			onSuccess((T) Boolean.TRUE);
 		} else {
 			Object obj = null;
@@ -38,7 +38,7 @@ public abstract class ResponseHandler<T> {
 				errMag = e.getMessage();
 			}
 			if (obj != null) {
-				LogUtils.log("[respone body][" + method + "]: " + obj.toString());
+				LogUtils.debug("[respone body][" + method + "]: " + obj.toString());
 				onSuccess((T) obj);
 			} else {
 				String failMsg = "parseContect err: " + errMag;
@@ -52,7 +52,7 @@ public abstract class ResponseHandler<T> {
 		Object obj = null;
 		try {
             Method buildMethod = entityClass.getMethod("newBuilder");
-            GeneratedMessage.Builder builder = (GeneratedMessage.Builder) buildMethod.invoke(entityClass);
+            Message.Builder builder = (Message.Builder) buildMethod.invoke(entityClass);
             obj = builder.build();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -244,7 +244,7 @@ public class ShareManager {
         
         @Override
         public void onUploadError(String msg) {
-            ToastUtils.showToast(activity, msg);
+            ToastUtils.show(activity, msg);
         }
 
         @Override
@@ -281,16 +281,16 @@ public class ShareManager {
         public void onComplete(ShareResult msg) {
             // Result codes 0 and 1 are both treated as success.
             if(msg.getCode()!=1&&msg.getCode()!=0){
-                ToastUtils.showToast(activity, msg.getMessage());
+                ToastUtils.show(activity, msg.getMessage());
             }else{
-                ToastUtils.showToast(activity, R.string.ktv_share_success);
+                ToastUtils.show(activity, R.string.ktv_share_success);
                 fragment.replaceFragment(ShareFinishFragment.class, shareBundle);
             }
         }
 
         @Override
         public void onError(ShareError msg) {
-            ToastUtils.showToast(activity, msg.getMessage());
+            ToastUtils.show(activity, msg.getMessage());
         }
 
         public void onCancel(ShareCancel msg) {
@@ -302,19 +302,19 @@ public class ShareManager {
 
         @Override
         public void onSuccess() {
-            ToastUtils.showToast(activity, R.string.ktv_share_success);
+            ToastUtils.show(activity, R.string.ktv_share_success);
             fragment.replaceFragment(ShareFinishFragment.class, shareBundle);
         }
 
         @Override
         public void onAuthDenied() {
-            ToastUtils.showToast(activity, R.string.ktv_share_fail);
+            ToastUtils.show(activity, R.string.ktv_share_fail);
             
         }
 
         @Override
         public void onCancel() {
-            ToastUtils.showToast(activity, R.string.ktv_share_cancel);
+            ToastUtils.show(activity, R.string.ktv_share_cancel);
         }
         
     };
@@ -401,7 +401,7 @@ public class ShareManager {
                         callback.onPublished(id);
                     } else {
                         callback.onPublishFailed();
-                        ToastUtils.showToast(activity, "分享到唱空间失败");
+                        ToastUtils.show(activity, "分享到唱空间失败");
                     }
                 }
                 
@@ -411,7 +411,7 @@ public class ShareManager {
             @Override
             public void onFail(int code, String msg, ErrorType type) {
                 callback.onPublishFailed();
-                ToastUtils.showToast(activity, msg);
+                ToastUtils.show(activity, msg);
             }
         };
         String songHash = shareBundle.getString("songHash");

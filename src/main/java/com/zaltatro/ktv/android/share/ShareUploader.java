@@ -75,7 +75,7 @@ public class ShareUploader {
                 if(callback!=null){
                     callback.onHashReady(hash);
                 }else{
-                    ToastUtils.showToast(context, "上传失败，请重试上传");
+                    ToastUtils.show(context, "上传失败，请重试上传");
                 }
                 break;
             case 4:
@@ -102,7 +102,7 @@ public class ShareUploader {
                         if(callback!=null){
                             callback.onNext();
                         }else{
-                            ToastUtils.showToast(context, "上传错误，请重试上传");
+                            ToastUtils.show(context, "上传错误，请重试上传");
                         }
                     }else{
                         // Without a network the dialog stays open and onNext is not sent, so the
@@ -150,7 +150,7 @@ public class ShareUploader {
                 UploadManager.getInstance(context).addUpload(uploadEntity);
                 show();
             }else{
-                ToastUtils.showToast(context, "上传参数错误");
+                ToastUtils.show(context, "上传参数错误");
                 progressDialog.dismiss();
             }
         }
@@ -169,7 +169,7 @@ public class ShareUploader {
                     callback.onBackground();
                 }
             }else{
-                ToastUtils.showToast(context, "转入后台错误，参数失效，请重新上传一次");
+                ToastUtils.show(context, "转入后台错误，参数失效，请重新上传一次");
                 progressDialog.dismiss();
             }
         }

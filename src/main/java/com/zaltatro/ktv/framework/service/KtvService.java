@@ -7,7 +7,7 @@ import android.os.RemoteException;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.headset.HeadsetManager;
-import com.zaltatro.common.log.LogUtils;
+import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.common.notification.NotificationCreatorRegistry;
 import com.zaltatro.common.notification.PlayerOwnerObserver;
 import com.zaltatro.common.player.PlayerOwnerManager;
@@ -28,7 +28,7 @@ public class KtvService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        LogUtils.d("KtvService", "KtvService onBind");
+        LogUtils.debug("KtvService", "KtvService onBind");
         // onUnbind releases and clears the player, so a new bind has to rebuild the delegates
         // before handing out a binder.
         ensureDelegates();
@@ -37,7 +37,7 @@ public class KtvService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        LogUtils.d("KtvService", "KtvService onUnbind");
+        LogUtils.debug("KtvService", "KtvService onUnbind");
         // Clears the player so the next binder call or bind builds a fresh delegate through
         // ensureDelegates.
         releasePlayer();
@@ -47,7 +47,7 @@ public class KtvService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        LogUtils.d("KtvService", "KtvService onCreate");
+        LogUtils.debug("KtvService", "KtvService onCreate");
         // Delegates are built first and the created broadcast is sent last, so receivers of the
         // broadcast find the service already set up.
         ensureDelegates();
@@ -69,7 +69,7 @@ public class KtvService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        LogUtils.d("KtvService", "KtvService onStartCommand");
+        LogUtils.debug("KtvService", "KtvService onStartCommand");
         // START_STICKY lets the system restart the service after it is killed, with a null intent,
         // so delegates are rebuilt here and the intent is null-checked.
         ensureDelegates();
@@ -112,7 +112,7 @@ public class KtvService extends Service {
         // Releases the player after the framework teardown; the delegate is cleared so a later
         // create starts from scratch.
         super.onDestroy();
-        LogUtils.d("KtvService", "KtvService onDestroy");
+        LogUtils.debug("KtvService", "KtvService onDestroy");
         releasePlayer();
     }
 
@@ -152,7 +152,7 @@ public class KtvService extends Service {
                     try {
                         if (listener != null) {
                             int currentOwner = PlayerOwnerManager.getInstance().getCurrentOwner();
-                            LogUtils.d("KtvService", "OnPlayerOwnerChanged currentOwner: " + currentOwner);
+                            LogUtils.debug("KtvService", "OnPlayerOwnerChanged currentOwner: " + currentOwner);
                             listener.onPlayerOwnerChanged(currentOwner);
                         }
                     } catch (RemoteException e) {
@@ -180,7 +180,7 @@ public class KtvService extends Service {
      */
     private void ensureDelegates() {
         if (playerDelegate == null || serviceDelegates == null) {
-            LogUtils.d("KtvService", "checkHasInitDelegates need reInit");
+            LogUtils.debug("KtvService", "checkHasInitDelegates need reInit");
             synchronized (KtvService.class) {
                 if (playerDelegate == null) {
                     playerDelegate = new PlayerService2(this);
@@ -384,7 +384,7 @@ public class KtvService extends Service {
         @Override
         public void playOnline(String musichash) throws RemoteException {
             //在线播放
-            LogUtils.d("KtvService", "setNetPlaySource:" + musichash);
+            LogUtils.debug("KtvService", "setNetPlaySource:" + musichash);
             ensureDelegates();
             if (playerDelegate != null) {
                 requestPlayerOwner(3);
@@ -410,7 +410,7 @@ public class KtvService extends Service {
 
         @Override
         public void startPlay() throws RemoteException {
-            LogUtils.d("KtvService", "startPlay");
+            LogUtils.debug("KtvService", "startPlay");
             ensureDelegates();
             if (playerDelegate != null) {
                 requestPlayerOwner(3);
@@ -423,7 +423,7 @@ public class KtvService extends Service {
          */
         @Override
         public void startRecord2(String path, int format) throws RemoteException {
-            LogUtils.d("KtvService", "startRecord");
+            LogUtils.debug("KtvService", "startRecord");
             ensureDelegates();
             if (playerDelegate != null) {
                 requestPlayerOwner(4);
@@ -433,7 +433,7 @@ public class KtvService extends Service {
 
         @Override
         public void startRecordWithAccompaniment(String accompanyPath, String path, int format) throws RemoteException {
-            LogUtils.d("KtvService", "startRecordWithAcc");
+            LogUtils.debug("KtvService", "startRecordWithAcc");
             ensureDelegates();
             if (playerDelegate != null) {
                 requestPlayerOwner(4);

@@ -8,10 +8,10 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.log.LogUtils;
+import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.ktv.android.song.entity.LocalSongInfo;
 import com.zaltatro.ktv.framework.data.LocalSongLoader;
-import com.zaltatro.ktv.framework.common.util.CollectionUtils;
+import com.zaltatro.ktv.framework.common.utils.CollectionUtils;
 import com.zaltatro.ktv.framework.common.entity.SongInfo;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class KtvServiceUtil {
 			if (KtvServiceUtil.service != null) {
 				return true;
 			}
-			LogUtils.i("KtvServiceUtil", "bindToService");
+			LogUtils.info("KtvServiceUtil", "bindToService");
 
 			serviceIntent = new Intent(context, KtvService.class);
 			// bindService below passes flags 0, without BIND_AUTO_CREATE, so it will not create
@@ -73,7 +73,7 @@ public class KtvServiceUtil {
 	 * Does nothing more if no bind was ever attempted.
 	 */
 	public static void unbindFromService(Context context) {
-		LogUtils.i("KtvServiceUtil", "unbindFromService");
+		LogUtils.info("KtvServiceUtil", "unbindFromService");
 		synchronized (lock) {
 			exited = true;
 			if (connection != null) {
@@ -99,7 +99,7 @@ public class KtvServiceUtil {
 		boolean isRunning = service != null;
 		if (!isRunning) {
 			ready = false;
-			LogUtils.i("KtvServiceUtil", "checkServiceBinded: service not bind ,need rebind->isExited:" + exited);
+			LogUtils.info("KtvServiceUtil", "checkServiceBinded: service not bind ,need rebind->isExited:" + exited);
 			if (!exited) {
 				// Passes the application context, which replaces the stored context used for the
 				// connect broadcast.
@@ -274,7 +274,7 @@ public class KtvServiceUtil {
 	}
 
 	public static void setLocalPlaySource(final String path) {
-		LogUtils.d("KtvServiceUtil", "setLocalPlaySource1");
+		LogUtils.debug("KtvServiceUtil", "setLocalPlaySource1");
 		if (checkServiceBound()) {
 			// Copied before the thread starts so the worker uses the instance checked above, even
 			// if onServiceDisconnected clears the field meanwhile.
@@ -282,7 +282,7 @@ public class KtvServiceUtil {
 			Thread playThread = new Thread(new Runnable() {
 				public void run() {
 					try {
-						LogUtils.d("KtvServiceUtil", "setLocalPlaySource2");
+						LogUtils.debug("KtvServiceUtil", "setLocalPlaySource2");
 						service.setLocalPlaySource(path);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -298,9 +298,9 @@ public class KtvServiceUtil {
 	}
 
 	public static void setNetPlaySource(final String musichash) {
-		LogUtils.d("KtvServiceUtil", "setNetPlaySource1");
+		LogUtils.debug("KtvServiceUtil", "setNetPlaySource1");
 		if (checkServiceBound()) {
-			LogUtils.d("KtvServiceUtil", "setNetPlaySource2");
+			LogUtils.debug("KtvServiceUtil", "setNetPlaySource2");
 			// Same snapshot and background-thread handling as setLocalPlaySource.
 			final PlayerService service = KtvServiceUtil.service;
 			Thread playThread = new Thread(new Runnable() {
@@ -339,10 +339,10 @@ public class KtvServiceUtil {
 	}
 
 	public static void startPlay() {
-		LogUtils.i("KtvServiceUtil", "startPlay1");
+		LogUtils.info("KtvServiceUtil", "startPlay1");
 		if (checkServiceBound()) {
 			try {
-				LogUtils.i("KtvServiceUtil", "startPlay2");
+				LogUtils.info("KtvServiceUtil", "startPlay2");
 				service.startPlay();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -351,10 +351,10 @@ public class KtvServiceUtil {
 	}
 
 	public static void startRecord(String path, int format) {
-		LogUtils.i("KtvServiceUtil", "startRecord1");
+		LogUtils.info("KtvServiceUtil", "startRecord1");
 		if (checkServiceBound()) {
 			try {
-				LogUtils.i("KtvServiceUtil", "startRecord2");
+				LogUtils.info("KtvServiceUtil", "startRecord2");
 				service.startRecord(path, format);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -363,10 +363,10 @@ public class KtvServiceUtil {
 	}
 
 	public static void startRecordWithAccompaniment(String accompanyPath, String path, int format) {
-		LogUtils.i("KtvServiceUtil", "startRecord f1");
+		LogUtils.info("KtvServiceUtil", "startRecord f1");
 		if (checkServiceBound()) {
 			try {
-				LogUtils.i("KtvServiceUtil", "startRecord f2");
+				LogUtils.info("KtvServiceUtil", "startRecord f2");
 				service.startRecordWithAccompaniment(accompanyPath, path, format);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -512,7 +512,7 @@ public class KtvServiceUtil {
 	public static int setPitchSemiTones(int newTone) {
 		if (checkServiceBound()) {
 			try {
-				LogUtils.i("KtvServiceUtil", "setPitchSemiTones: " + newTone);
+				LogUtils.info("KtvServiceUtil", "setPitchSemiTones: " + newTone);
 				return service.setPitchSemiTones(newTone);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -861,7 +861,7 @@ public class KtvServiceUtil {
 	 */
 	private static class BindConnection implements ServiceConnection {
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			LogUtils.i("KtvServiceUtil", "onServiceConnected");
+			LogUtils.info("KtvServiceUtil", "onServiceConnected");
 			synchronized (KtvServiceUtil.lock) {
 				// Set under lock so it cannot interleave with bindToService or unbindFromService.
 				// The broadcast announces that the service is now usable.

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 import com.zaltatro.common.askstop.AskStopCallback;
 import com.zaltatro.common.askstop.AskStopManager;
-import com.zaltatro.common.log.LogUtils;
+import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.common.player.liveplayer.PlayController;
 import com.zaltatro.common.player.liveplayer.effect.EnvironmentalReverb;
 import com.zaltatro.common.player.liveplayer.effect.Transposer;
@@ -567,7 +567,7 @@ public class PlayerService2 {
 	 * 通知其他播放者停止播放
 	 */
 	public void stopOtherPlayers() {
-		LogUtils.print("player service askOtherStop islocal:" + isLocal);
+		LogUtils.debug("player service askOtherStop islocal:" + isLocal);
 		if (isLocal) {
 			// Passes the requester that matches the current mode: the local handler here, the
 			// manager otherwise.

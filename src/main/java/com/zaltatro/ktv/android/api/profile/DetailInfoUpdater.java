@@ -220,7 +220,7 @@ public class DetailInfoUpdater extends ProtoRequest {
 				&& !update_contactState
 				&& !update_showDist) {
 			if (callback != null) {
-				callback.onFail("缺少修改项", ErrorType.client);
+				callback.onFailure("缺少修改项", ErrorType.client);
 			}
 			return;
 		}
@@ -271,7 +271,7 @@ public class DetailInfoUpdater extends ProtoRequest {
 			builder.setShowFxIcon(showFxIcon);
 		}
 		
-		ConfigKey cfgKey = KtvUrlKeys.UPDATE_DETAIL_INFO;
+		ConfigKey cfgKey = KtvUrlKeys.updatePlayerDetailUrl;
 		String protoUrl = UrlBuilder.buildServerUrl(cfgKey);
 		String urlName = ServerUrls.getUrl(cfgKey);
 		// Logs only when showFxIcon is part of this request.
@@ -292,7 +292,7 @@ public class DetailInfoUpdater extends ProtoRequest {
 			@Override
 			public void onFailure(String msg, ErrorType errType) {
 				if(callback != null){
-					callback.onFail(msg, errType);
+					callback.onFailure(msg, errType);
 				}
 			}
 		});

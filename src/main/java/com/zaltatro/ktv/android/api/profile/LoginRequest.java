@@ -13,7 +13,7 @@ import com.zaltatro.ktv.android.common.location.UrlUtil;
 import com.zaltatro.ktv.android.request.ErrorType;
 import com.zaltatro.ktv.android.request.ProtoRequest;
 import com.zaltatro.ktv.android.request.ResponseHandler;
-import com.zaltatro.ktv.framework.common.util.DeviceUtils;
+import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
 import com.zaltatro.proto.sing.Player;
 
 public class LoginRequest extends ProtoRequest {

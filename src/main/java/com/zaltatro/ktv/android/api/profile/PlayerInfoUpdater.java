@@ -35,7 +35,7 @@ public class PlayerInfoUpdater extends ProtoRequest {
 		builder.setNickname(nickname);
 		builder.setSex(sex);
 		
-		ConfigKey cfgKey = KtvUrlKeys.UPDATE_PLAYER_INFO;
+		ConfigKey cfgKey = KtvUrlKeys.updatePlayerInfoUrl;
 		String protoUrl = UrlBuilder.buildServerUrl(cfgKey);
 		String urlName = ServerUrls.getUrl(cfgKey);
 		super.sendRequest(cfgKey, protoUrl, urlName, builder.build(), 
@@ -54,7 +54,7 @@ public class PlayerInfoUpdater extends ProtoRequest {
 			@Override
 			public void onFailure(String msg, ErrorType errType) {
 				if(callback != null){
-					callback.onFail(msg, errType);
+					callback.onFailure(msg, errType);
 				}
 				// Only server errors count as failures for 10025. Client-side errors are not
 				// reported.

@@ -48,7 +48,7 @@ public class LbsOpusRequest extends ProtoRequest {
 			builder.setLatitude(latitude);
 		}
 		
-		ConfigKey cfgKey = KtvUrlKeys.LBS_OPUS;
+		ConfigKey cfgKey = KtvUrlKeys.lbsListUrl;
 		String protoUrl = UrlBuilder.buildRankUrl(cfgKey);
 		String urlName = ServerUrls.getUrl(cfgKey);
 		super.sendRequest(cfgKey, protoUrl, urlName, builder.build(), 
@@ -78,7 +78,7 @@ public class LbsOpusRequest extends ProtoRequest {
 					if (errType == ErrorType.client) {
 						msg = "网络连接出错，点击屏幕重试";
 					}
-					callback.onFail(msg, errType);
+					callback.onFailure(msg, errType);
 				}
 			}
 		});

@@ -40,7 +40,7 @@ public class NewOpusListRequest extends ProtoRequest {
 		builder.setSongId(songId);
 		builder.setSongHash(songHash);
 		
-		ConfigKey cfgKey = KtvUrlKeys.NEW_OPUS_LIST;
+		ConfigKey cfgKey = KtvUrlKeys.newOpusListUrl;
 		// This uses the rank URL builder, like the other rank requests here except
 		// ReferralOpusRequest.
 		String protoUrl = UrlBuilder.buildRankUrl(cfgKey);
@@ -59,7 +59,7 @@ public class NewOpusListRequest extends ProtoRequest {
 			@Override
 			public void onFailure(String msg, ErrorType errType) {
 				if(callback != null){
-					callback.onFail(msg, errType);
+					callback.onFailure(msg, errType);
 				}
 			}
 		});

@@ -57,7 +57,7 @@ public class ReferralOpusRequest extends ProtoRequest {
 		builder.setPageway(pageway);
 		builder.setCursor(cursor);
 		
-		ConfigKey cfgKey = KtvUrlKeys.REFERRAL_OPUS;
+		ConfigKey cfgKey = KtvUrlKeys.referralListUrl;
 		// Unlike the other rank requests here, the URL is built with buildServerUrl, not
 		// buildRankUrl.
 		String protoUrl = UrlBuilder.buildServerUrl(cfgKey);
@@ -76,7 +76,7 @@ public class ReferralOpusRequest extends ProtoRequest {
 			@Override
 			public void onFailure(String msg, ErrorType errType) {
 				if(callback != null){
-					callback.onFail(msg, errType);
+					callback.onFailure(msg, errType);
 				}
 			}
 		});

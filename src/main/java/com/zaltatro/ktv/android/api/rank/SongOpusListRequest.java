@@ -41,7 +41,7 @@ public class SongOpusListRequest extends ProtoRequest {
 		builder.setSongHash(songHash);
 		
 		// The URL comes from the rank builder, as in NewOpusListRequest.
-		ConfigKey cfgKey = KtvUrlKeys.SONG_OPUS_LIST;
+		ConfigKey cfgKey = KtvUrlKeys.newOpusListUrl;
 		String protoUrl = UrlBuilder.buildRankUrl(cfgKey);
 		String urlName = ServerUrls.getUrl(cfgKey);
 		super.sendRequest(cfgKey, protoUrl, urlName, builder.build(), new ResponseHandler<SGetNewOpusList>(SGetNewOpusList.class) {
@@ -57,7 +57,7 @@ public class SongOpusListRequest extends ProtoRequest {
 			@Override
 			public void onFailure(String msg, ErrorType errType) {
 				if(callback != null){
-					callback.onFail(msg, errType);
+					callback.onFailure(msg, errType);
 				}
 			}
 		});

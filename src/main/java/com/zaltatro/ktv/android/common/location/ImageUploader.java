@@ -90,7 +90,7 @@ public class ImageUploader {
 		bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		byte[] bmData = baos.toByteArray();
 		int bmSize = bmData.length;
-		LogUtils.print("bmSize: " + bmSize);
+		LogUtils.debug("bmSize: " + bmSize);
 		
 		// Only the Bitmap path has a size limit; the byte[] and file paths accept any size.
 		if (bmSize >= 2 * 1024 * 1024){

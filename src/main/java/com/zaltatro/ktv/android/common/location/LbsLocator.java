@@ -109,9 +109,9 @@ public class LbsLocator {
 		client.start();
 		if (client != null && client.isStarted()) {
 			int ret = client.requestLocation();
-			LogUtils.log("location", "baidu location result" + ret);
+			LogUtils.debug("location", "baidu location result" + ret);
 		} else {
-			LogUtils.log("location", "locClient is null or not started");
+			LogUtils.debug("location", "locClient is null or not started");
 		}
 
 	}

@@ -198,7 +198,7 @@ public final class UrlUtil {
 		// opusId 0 yields "".
 		if (opusId != 0) {
 			shareUrl = KtvPaths.baseUrl + "/web/cdn/opus/listen?opusId=" + opusId;
-			LogUtils.print("shareUrl:" + shareUrl);
+			LogUtils.debug("shareUrl:" + shareUrl);
 			
 		}
 		return shareUrl;

@@ -3,8 +3,8 @@ package com.zaltatro.ktv.android.common.session;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zaltatro.common.log.LogUtils;
-import com.zaltatro.ktv.analytics.KtvStatistics;
+import com.zaltatro.common.utils.LogUtils;
+import com.zaltatro.ktv.statistics.KtvStatistics;
 import com.zaltatro.ktv.android.api.profile.GetPlayerInfoRequest;
 import com.zaltatro.ktv.android.api.profile.LoginRequest;
 import com.zaltatro.ktv.android.request.ErrorType;
@@ -21,7 +21,7 @@ public class GlobalUser {
     public static boolean inSingModel = false;
 
     public static void setIsInSingModel(boolean isInSingModel) {
-        LogUtils.log("GlobalUser setIsInSingModel: " + isInSingModel);
+        LogUtils.debug("GlobalUser setIsInSingModel: " + isInSingModel);
         GlobalUser.inSingModel = isInSingModel;
     }
 
@@ -79,16 +79,16 @@ public class GlobalUser {
                 context.sendBroadcast(refBaseInfoIntent);
                 Intent refreshIntent = new Intent("com.zaltatro.ktv.action.player_info_changed");
                 context.sendBroadcast(refreshIntent);
-                LogUtils.d("GlobalUser", "userId:" + currentUser.playerId + " nickName:"
+                LogUtils.debug("GlobalUser", "userId:" + currentUser.playerId + " nickName:"
                         + currentUser.nickname + " sex:" + currentUser.sex + " head:"
                         + currentUser.headImg);
-                LogUtils.d("GlobalUser", "fansCount:" + currentUser.fansNum + " followCount:"
+                LogUtils.debug("GlobalUser", "fansCount:" + currentUser.fansNum + " followCount:"
                         + currentUser.followNum + " listenedCount:" + currentUser.listenNum);
             }
 
             @Override
-            public void onError(String msg, ErrorType type) {
-                LogUtils.d("GlobalUser", "updatePlayerInfo msg:" + msg + " type:" + type);
+            public void onFailure(String msg, ErrorType type) {
+                LogUtils.debug("GlobalUser", "updatePlayerInfo msg:" + msg + " type:" + type);
             }
         });
     }
@@ -98,7 +98,7 @@ public class GlobalUser {
     }
 
     public static void login(final Context context, final LoginCallback callback) {
-        LogUtils.log("GlobalUser login isInSingModel: " + inSingModel);
+        LogUtils.debug("GlobalUser login isInSingModel: " + inSingModel);
         if (!inSingModel) {
             if (callback != null) {
                 callback.onFailure("");
@@ -115,7 +115,7 @@ public class GlobalUser {
                 getCurrentUser().headImg = object.getPlayerBase().getHeadImg();
                 getCurrentUser().isFirst = object.getIsFirst();
                 avatarUrl = object.getPlayerBase().getHeadImg();
-                LogUtils.d("GlobalUser", "ktv login success,ktvUserId:" + currentUser.playerId
+                LogUtils.debug("GlobalUser", "ktv login success,ktvUserId:" + currentUser.playerId
                         + ",nickName:" + currentUser.nickname + " sex:" + currentUser.sex + " head:"
                         + currentUser.headImg);
                 // 广播登录成功
@@ -124,20 +124,20 @@ public class GlobalUser {
                 // 登录统计
                 StatisticsReporter.reportSuccess(context, 10018);
                 if (object.getIsFirst()) {
-                    KtvStatistics.reportKeyEvent(context, "ktv_active");
+                    KtvStatistics.onEvent(context, "ktv_active");
                 }
                 if (callback != null) {
                     callback.onSuccess();
                 }
-                KtvStatistics.reportEvent(context, "ktv_login", "1");
+                KtvStatistics.onEvent(context, "ktv_login", "1");
             }
 
             @Override
             public void onError(int errcode, String msg, ErrorType type) {
-                LogUtils.d("GlobalUser", "ktv login fail! msg:" + msg + " type:" + type);
+                LogUtils.debug("GlobalUser", "ktv login fail! msg:" + msg + " type:" + type);
                 if (type != ErrorType.client) {
                     StatisticsReporter.reportFail(context, 10018);
-                    KtvStatistics.reportEvent(context, "ktv_login", "0");
+                    KtvStatistics.onEvent(context, "ktv_login", "0");
                 }
                 if(callback != null) {
                     callback.onFailure(msg);

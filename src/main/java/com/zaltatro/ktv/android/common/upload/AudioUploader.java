@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.common.utils.FileUtil;
 import com.zaltatro.common.utils.LogUtils;
-import com.zaltatro.ktv.analytics.KtvStatistics;
+import com.zaltatro.ktv.statistics.KtvStatistics;
 import com.zaltatro.ktv.android.common.location.Md5Util;
 import com.zaltatro.ktv.android.common.session.GlobalUser;
 import com.zaltatro.ktv.android.request.ErrorType;
@@ -278,7 +278,7 @@ public class AudioUploader {
 	}
 	
 	private void reportUploadFailure(String msg,ErrorType errorType){
-		KtvStatistics.recordEvent(context, "ktv_upload_workds","0");
+		KtvStatistics.onEvent(context, "ktv_upload_workds","0");
 		//触发并报告前提是非系统错误
 		if(errorType!=ErrorType.client){
 			StatisticsReporter.reportFail(context, 10022, 3);
@@ -422,10 +422,10 @@ public class AudioUploader {
 			// Bytes per millisecond: 3,000,000 bytes minus a 1,000,000 resume offset over 4000 ms
 			// gives 500.
 			long avgUploadSpeed = uploadSize / uploadTime;
-			KtvStatistics.recordEvent(context, "ktv_upload_avgspeed", avgUploadSpeed + "");
+			KtvStatistics.onEvent(context, "ktv_upload_avgspeed", avgUploadSpeed + "");
 		}
 
-		KtvStatistics.recordEvent(context, "ktv_upload_workds","1");
+		KtvStatistics.onEvent(context, "ktv_upload_workds","1");
 		uploadCallback.onSuccess(fileHash);
 		StatisticsReporter.reportSuccess(context, 10022, 3);
 	}

@@ -7,7 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.zaltatro.common.utils.FileUtil;
 import com.zaltatro.common.utils.LogUtils;
-import com.zaltatro.common.utils.NetworkUtil;
+import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
 import com.zaltatro.ktv.android.common.location.LbsLocator;
 import com.zaltatro.ktv.android.common.location.LocationModels;
 import com.zaltatro.ktv.android.request.ErrorType;
@@ -134,7 +134,7 @@ public class UploadWorker extends Thread {
 						// no network is available.
 						if (System.currentTimeMillis()
 								- currentEntity.getFirstUploadTime() > 600000L) {
-							if (!NetworkUtil.isNetworkAvailable(context)) {
+							if (!DeviceUtils.isNetworkAvailable(context)) {
 								if (debugEnabled) {
 									LogUtils.debug(TAG, "uploadFail fail no network");
 								}

@@ -353,7 +353,7 @@ public class SearchFriendFragment extends KtvBaseTitleFragment {
 			
 			@Override
 			public void onFail(String msg, ErrorType erroeType) {
-				LogUtils.d("SearchFriendFragment", "doSearch fail msg:"+msg+" type:"+erroeType);
+				LogUtils.debug("SearchFriendFragment", "doSearch fail msg:"+msg+" type:"+erroeType);
 				loading = false;
 				resultListView.onRefreshComplete();
 				// With nothing listed, the error view replaces the list, and clicking it goes

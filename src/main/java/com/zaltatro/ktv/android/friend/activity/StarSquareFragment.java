@@ -206,7 +206,7 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
     @Override
     public void onUserLoginSuccess() {
         super.onUserLoginSuccess();
-        LogUtils.log("userLoginSuccess() ");
+        LogUtils.debug("userLoginSuccess() ");
         if (GlobalUser.isKtvLoggedIn()) {
             refreshFocusStatus();
         }
@@ -661,9 +661,9 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
                 public void onError(String msg, ErrorType errorType) {
                     followTV.setTag(ResourceIds.IdResources.ktv_view_clickable_tag, 1);
                     if (type == 1) {
-                        ToastUtils.showError(context, TextUtils.isEmpty(msg) ? "取消关注失败" : msg);
+                        ToastUtils.show(context, TextUtils.isEmpty(msg) ? "取消关注失败" : msg);
                     } else {
-                        ToastUtils.showError(context, TextUtils.isEmpty(msg) ? "关注失败" : msg);
+                        ToastUtils.show(context, TextUtils.isEmpty(msg) ? "关注失败" : msg);
                     }
                 }
             });

@@ -36,7 +36,7 @@ import com.zaltatro.ktv.android.message2.SendMessageRequest;
 import com.zaltatro.ktv.android.zone.activity.AlbumFragment;
 import com.zaltatro.ktv.android.zone.activity.EditInformationFragment;
 import com.zaltatro.ktv.android.zone.activity.ZoneFragment;
-import com.zaltatro.ktv.framework.common.util.CollectionUtils;
+import com.zaltatro.ktv.framework.common.utils.CollectionUtils;
 import com.zaltatro.ktv.framework.common.util.DialogHelper;
 import com.zaltatro.ktv.framework.service.KtvDataStore;
 import com.zaltatro.proto.sing.News;
@@ -363,7 +363,7 @@ public class MyMessageFragment extends KtvBaseTitleFragment {
     }
 
     private void loadMessages(final boolean refreshData) {
-        LogUtils.d("getNewMessage->my:" + refreshData);
+        LogUtils.debug("getNewMessage->my:" + refreshData);
         if(refreshData) {
             // The threshold is set before the request. The page is therefore highlighted against
             // the newest time seen before this load, not the one this load is about to store.
@@ -373,7 +373,7 @@ public class MyMessageFragment extends KtvBaseTitleFragment {
         protocol.queryMyMessages(lastMessageTime, new MyMessageRequest.MyMessageCallback() {
             @Override
             public void onSuccess(List<News.MyMessage> messages) {
-                LogUtils.d("getNewMessage->my success:");
+                LogUtils.debug("getNewMessage->my success:");
                 listView.onRefreshComplete();
                 if (CollectionUtils.isEmpty(messages)) {
                     // An empty page with cursor 0 means there are no messages at all. An empty
@@ -413,7 +413,7 @@ public class MyMessageFragment extends KtvBaseTitleFragment {
 
             @Override
             public void onFail(String errmsg, ErrorType errorType) {
-                LogUtils.d("getNewMessage->my fail:" + errmsg);
+                LogUtils.debug("getNewMessage->my fail:" + errmsg);
                 errmsg = TextUtils.isEmpty(errmsg) ?"数据加载失败" : errmsg;
                 ToastUtils.show(mContext, errmsg);
                 listView.onRefreshComplete();

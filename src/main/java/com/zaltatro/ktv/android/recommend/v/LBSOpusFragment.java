@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.zaltatro.common.utils.NetworkUtils;
+import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.volley.toolbox.f;
 import com.zaltatro.ktv.ResourceIds;
@@ -504,10 +504,10 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
         // Failures are reported by toast only, so rows already shown stay on screen.
         String alertMessage = "数据加载失败";
 
-        if (!NetworkUtils.isNetworkAvailable(mContext)) {
+        if (!DeviceUtils.isNetworkAvailable(mContext)) {
             alertMessage = "数据加载失败，似乎没有网络哦";
         }
-        ToastUtils.showMessage(mContext, alertMessage);
+        ToastUtils.show(mContext, alertMessage);
     }
 
     @Override
@@ -548,7 +548,7 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
         public void onPullUpToRefresh(PullToRefreshBase refreshView) {
             // Without a network, pull-up fails immediately through onLoadFailed, which also clears
             // this tab's loadingMore flag.
-            if (!NetworkUtils.isNetworkAvailable(mContext)) {
+            if (!DeviceUtils.isNetworkAvailable(mContext)) {
                 onLoadFailed(tabIndex);
                 return;
             }

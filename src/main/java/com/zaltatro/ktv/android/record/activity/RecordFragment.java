@@ -36,9 +36,9 @@ import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
 import com.zaltatro.common.setting.OfflineSettings;
 import com.zaltatro.common.util.FileUtil;
 import com.zaltatro.common.util.InputMethodUtils;
-import com.zaltatro.common.util.LogUtils;
-import com.zaltatro.common.util.NetworkUtils;
-import com.zaltatro.common.util.ToastUtils;
+import com.zaltatro.common.utils.LogUtils;
+import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
+import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.util.env.EnvChecker;
 import com.zaltatro.common.volley.toolbox.f;
 import com.zaltatro.framework.lyric.FullScreenLyricView;
@@ -69,7 +69,7 @@ import com.zaltatro.ktv.android.record.controller.EffectPanelController;
 import com.zaltatro.ktv.android.record.controller.RecordReadyController;
 import com.zaltatro.ktv.android.song.SongLyricHelper;
 import com.zaltatro.ktv.framework.common.entity.SongInfo;
-import com.zaltatro.ktv.framework.common.util.DeviceUtils;
+import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
 import com.zaltatro.ktv.framework.common.util.DialogHelper;
 import com.zaltatro.ktv.framework.common.util.StringUtil;
 import com.zaltatro.ktv.framework.common.util.TimeFormatter;
@@ -488,13 +488,13 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
                     public void run() {
 
                         if (what == 1) {
-                            ToastUtils.showShort(activity, "");
+                            ToastUtils.show(activity, "");
                         } else if (what == 2) {
-                            ToastUtils.showShort(activity, "不支持的格式");
+                            ToastUtils.show(activity, "不支持的格式");
                         } else if (what == 3) {
-                            ToastUtils.showShort(activity, "");
+                            ToastUtils.show(activity, "");
                         } else if (what == 5) {
-                            ToastUtils.showShort(activity, "");
+                            ToastUtils.show(activity, "");
                         }
                     }
                 });
@@ -508,7 +508,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
             public void onCompletion() throws RemoteException {
                 LogUtils.debug("");
                 KtvStatistics.onEvent(activity, "ktv_record_finished");
-                LogUtils.debugWithTag("", "KTV_RECORD_FINISHED");
+                LogUtils.debug("", "KTV_RECORD_FINISHED");
 
                 stopRecording();
                 goToPlayFragment();
@@ -693,7 +693,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
 
     private void downloadSong() {
         // check netstate
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
+        if (!DeviceUtils.isNetworkAvailable(activity)) {
             showNetworkErrorDialog();
             return;
         }
@@ -805,12 +805,12 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
 
             @Override
             public void onSuccess(Boolean object) {
-                ToastUtils.showShort(activity, "");
+                ToastUtils.show(activity, "");
             }
 
             @Override
             public void onFailure(String msg, ErrorType type) {
-                ToastUtils.showShort(activity, "");
+                ToastUtils.show(activity, "");
             }
         });
     }
@@ -876,7 +876,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
     private void repeatRecording() {
         // 还没有下载完成
         if (hasSong && !FileUtil.exists(songPath)) {
-            ToastUtils.showShort(activity, "还没下载完成伴奏，不能重唱");
+            ToastUtils.show(activity, "还没下载完成伴奏，不能重唱");
         } else {
             currentDialog = DialogHelper.showConfirmDialog(activity, "歌曲还没录完呢，确定要重唱吗？",
                     getString(R.string.ktv_repeate), repeatOklistener,
@@ -911,7 +911,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
-                        if (!NetworkUtils.isNetworkAvailable(activity)) {
+                        if (!DeviceUtils.isNetworkAvailable(activity)) {
                             showNetworkErrorDialog();
                             return;
                         }
@@ -938,7 +938,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (!NetworkUtils.isNetworkAvailable(activity)) {
+                        if (!DeviceUtils.isNetworkAvailable(activity)) {
                             showNetworkErrorDialog();
                             return;
                         }
@@ -995,10 +995,10 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
 
     private void finishRecording() {
         if (hasSong && !FileUtil.exists(songPath)) {
-            ToastUtils.showShort(activity, "还没下载完成伴奏，不能保存录音");
+            ToastUtils.show(activity, "还没下载完成伴奏，不能保存录音");
         } else {
             KtvStatistics.onEvent(activity, "ktv_record_finished");
-            LogUtils.debugWithTag("", "KTV_RECORD_FINISHED");
+            LogUtils.debug("", "KTV_RECORD_FINISHED");
             stopRecording();
             goToPlayFragment();
         }
@@ -1117,7 +1117,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
 
     public void startRecording() {
         if (TextUtils.isEmpty(recordPath)) {
-            ToastUtils.showShort(activity, "录音地址不能空");
+            ToastUtils.show(activity, "录音地址不能空");
             return;
         }
 

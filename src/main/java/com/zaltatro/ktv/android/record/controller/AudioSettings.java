@@ -1,6 +1,6 @@
 package com.zaltatro.ktv.android.record.controller;
 
-import com.zaltatro.common.log.LogUtils;
+import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.ktv.framework.service.KtvDataStore;
 import com.zaltatro.ktv.framework.service.PlayerFacade;
 

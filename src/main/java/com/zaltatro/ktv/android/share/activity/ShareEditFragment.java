@@ -9,7 +9,7 @@ import com.zaltatro.ktv.android.common.activity.EditFragment;
 import com.zaltatro.ktv.android.common.constant.KtvIntent;
 import com.zaltatro.ktv.android.share.ShareManager;
 import com.zaltatro.ktv.android.song.activity.SongMainFragment;
-import com.zaltatro.ktv.framework.common.util.DeviceUtils;
+import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
 
 /**
  * Edit screen for the text that goes with a shared work. The target is "share_item_id" from the

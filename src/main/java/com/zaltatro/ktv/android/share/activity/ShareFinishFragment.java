@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.zaltatro.common.util.LogUtils;
-import com.zaltatro.common.util.ToastUtils;
+import com.zaltatro.common.utils.LogUtils;
+import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.ktv.ResourceIds;
 import com.zaltatro.ktv.android.common.activity.KtvBaseTitleFragment;
 import com.zaltatro.ktv.android.common.constant.KtvPaths;

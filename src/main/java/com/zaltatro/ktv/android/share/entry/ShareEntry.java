@@ -179,7 +179,7 @@ public class ShareEntry {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					ToastUtils.showWarning(activity, "请安装最新版本的微信!");
+					ToastUtils.show(activity, "请安装最新版本的微信!");
 				}
 			});
 			return;
@@ -187,7 +187,7 @@ public class ShareEntry {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					ToastUtils.showWarning(activity, "请安装最新版本的微信!");
+					ToastUtils.show(activity, "请安装最新版本的微信!");
 				}
 			});
 			return;
@@ -259,7 +259,7 @@ public class ShareEntry {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					ToastUtils.showWarning(activity, "请安装最新版本手机QQ!");
+					ToastUtils.show(activity, "请安装最新版本手机QQ!");
 				}
 			});
 			bool = false;

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.zaltatro.common.util.LogUtils;
+import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.common.share.result.ShareFailureMessage;
 import com.zaltatro.common.share.result.ShareResultListener;
 import com.zaltatro.common.share.result.ShareSuccessMessage;

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.zaltatro.common.reflect.ReflectUtils;
 import com.zaltatro.ktv.ResourceIds.DrawableResources;
-import com.zaltatro.ktv.framework.common.util.DeviceUtils;
+import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
 
 /**
  * A horizontal bar with a note icon that slides along above it to mark progress. A gray note sits

@@ -20,7 +20,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.TextView;
 
-import com.zaltatro.common.log.LogUtil;
+import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.common.volley.toolbox.f;
 import com.zaltatro.common.widget.ListViewCompat;
 import com.zaltatro.ktv.ResourceIds;
@@ -30,7 +30,7 @@ import com.zaltatro.ktv.android.common.widget.LetterListView2.OnTouchingLetterCh
 import com.zaltatro.ktv.android.singer.model.SingerIndex;
 import com.zaltatro.ktv.android.singer.adapter.SingerListAdapter;
 import com.zaltatro.ktv.framework.db.SingerStore;
-import com.zaltatro.ktv.framework.common.util.CollectionUtils;
+import com.zaltatro.ktv.framework.common.utils.CollectionUtils;
 import com.zaltatro.ktv.framework.common.entity.SingerLocal;
 import com.zaltatro.proto.sing.song.Songs;
 
@@ -183,7 +183,7 @@ public abstract class AbsSingerFragment extends KtvBaseTitleFragment implements 
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				SingerLocal singerLocal = (SingerLocal)adapter.getItem(position);
 				if (singerLocal != null) {
-					LogUtil.debug("item click singername:"+singerLocal.singerName);
+					LogUtils.debug("item click singername:"+singerLocal.singerName);
 					Bundle bundle = new Bundle();
 					bundle.putParcelable("SINGER_KEY", singerLocal);
 					startFragment(SingerSongListFragment.class, bundle);

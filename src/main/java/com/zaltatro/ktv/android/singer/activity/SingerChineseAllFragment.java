@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import com.zaltatro.common.log.LogUtil;
+import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.ktv.android.request.ErrorType;
 import com.zaltatro.ktv.android.protocol.singer.SortedSingerProtocol;
 import com.zaltatro.ktv.android.protocol.singer.SortedSingerProtocol.SortedSingerCallback;
@@ -64,13 +64,13 @@ public class SingerChineseAllFragment extends AbsSingerFragment {
 		}
 
 		private void fetchFromNetwork() {
-			LogUtil.debug("SingerListActivity getSingerList");
+			LogUtils.debug("SingerListActivity getSingerList");
 			SortedSingerProtocol sortedSingerProtocol=new SortedSingerProtocol(context);
 			sortedSingerProtocol.request(singerType, new SortedSingerCallback() {
 				
 				@Override
 				public void onSuccess(final Songs.LetterSingerList object) {
-					LogUtil.debug("SingerListActivity getSingerList success:"+object.getLetterSingerListList().size());
+					LogUtils.debug("SingerListActivity getSingerList success:"+object.getLetterSingerListList().size());
 					
 					// If the view was destroyed while the request ran, the result is dropped.
 					if(executor.isShutdown()||!isAlive()) {
@@ -102,7 +102,7 @@ public class SingerChineseAllFragment extends AbsSingerFragment {
 				
 				@Override
 				public void onFail(String message, ErrorType errorType) {
-					LogUtil.debug("SingerListActivity getSingerList fail:"+message);
+					LogUtils.debug("SingerListActivity getSingerList fail:"+message);
 
 					// The error view offers a retry through onClick.
 					uiHandler.sendEmptyMessage(11);

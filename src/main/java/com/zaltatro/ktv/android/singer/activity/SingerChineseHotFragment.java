@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.zaltatro.common.log.LogUtil;
+import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.ktv.android.request.ErrorType;
 import com.zaltatro.ktv.android.protocol.singer.HotSingerProtocol;
 import com.zaltatro.ktv.android.protocol.singer.HotSingerProtocol.HotSingerCallback;
@@ -104,7 +104,7 @@ public class SingerChineseHotFragment extends AbsSingerFragment {
 						// A cached list with no letter groups counts as unusable, even if it has
 						// hot singers.
 						if(object.getLetterSingerListList().size()>0) {
-							LogUtil.debug("getHotSingerList from cache data...");
+							LogUtils.debug("getHotSingerList from cache data...");
 							applyHotSingers(object);
 							result=true;
 						}
@@ -118,7 +118,7 @@ public class SingerChineseHotFragment extends AbsSingerFragment {
 		}
 
 		private void fetchFromNetwork() {
-			LogUtil.debug("SingerListHotActivity getHotSingerList");
+			LogUtils.debug("SingerListHotActivity getHotSingerList");
 			
 			Songs.SingerType st=singerType;
 			HotSingerProtocol hotSortedSingerProtocol=new HotSingerProtocol(context);
@@ -126,8 +126,8 @@ public class SingerChineseHotFragment extends AbsSingerFragment {
 				
 				@Override
 				public void onSuccess(final Songs.HotSingerList object) {
-					LogUtil.debug("SingerListHotActivity getHotSingerList success1:"+object.getHotSingerList().size());
-					LogUtil.debug("SingerListHotActivity getHotSingerList success2:"+object.getLetterSingerListList().size());
+					LogUtils.debug("SingerListHotActivity getHotSingerList success1:"+object.getHotSingerList().size());
+					LogUtils.debug("SingerListHotActivity getHotSingerList success2:"+object.getLetterSingerListList().size());
 
 					if(executor.isShutdown()||!isAlive()) {
 						return;
@@ -152,7 +152,7 @@ public class SingerChineseHotFragment extends AbsSingerFragment {
 								
 				@Override
 				public void onFail(String message, ErrorType errorType) {
-					LogUtil.debug("SingerListHotActivity getHotSingerList fail:"+message);
+					LogUtils.debug("SingerListHotActivity getHotSingerList fail:"+message);
 					uiHandler.sendEmptyMessage(11);
 				}
 			});	

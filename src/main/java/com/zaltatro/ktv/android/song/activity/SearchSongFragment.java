@@ -543,7 +543,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
                     // page count. For example, page 2 of 5 shows it and page 5 of 5 hides it.
                     moreButton.setVisibility(index < count ? View.VISIBLE : View.GONE);
                     hasSearchResult = true;
-                    KtvStatistics.onEventWithValue(context, "ktv_keyword_search", "1");
+                    KtvStatistics.onEvent(context, "ktv_keyword_search", "1");
                     pullToRefreshListView.setVisibility(View.VISIBLE);
                     if (songPage > 1) {
                         songAdapter.addData(object.getSongPager().getSongList());
@@ -562,7 +562,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
                         loadingView.setVisibility(View.GONE);// 确保界面隐藏
                     }
                     moreButton.setVisibility(View.GONE);
-                    KtvStatistics.onEventWithValue(context, "ktv_keyword_search", "0");
+                    KtvStatistics.onEvent(context, "ktv_keyword_search", "0");
                 }
 
             }
@@ -582,7 +582,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
                 if (songAdapter.getCount() > 0) {
                     moreButton.setVisibility(View.VISIBLE);
                 }
-                KtvStatistics.onEventWithValue(context, "ktv_keyword_search", "0");
+                KtvStatistics.onEvent(context, "ktv_keyword_search", "0");
                 if (errorType == ErrorType.server) {
                     ToastUtils.show(context, error);
                 }

@@ -182,7 +182,7 @@ public class ThemeListFragment extends KtvBaseTitleFragment {
 	private OnItemClickListener itemClickListener = new OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			LogUtils.log("ThemeListFragment", "mOnItemClickListener position:" + position);
+			LogUtils.debug("ThemeListFragment", "mOnItemClickListener position:" + position);
 
 			// Only positions the adapter holds are opened.
 			if (position >= 0 && position < adapter.getCount()) {
@@ -217,7 +217,7 @@ public class ThemeListFragment extends KtvBaseTitleFragment {
 	private OnRefreshListener2<StaggeredGridView> refreshListener = new OnRefreshListener2<StaggeredGridView>() {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
-			LogUtils.d("ThemeListFragment", "onPullDownToRefresh");
+			LogUtils.debug("ThemeListFragment", "onPullDownToRefresh");
 
 			// Resetting page makes the result replace the list instead of appending; this path
 			// does not check loadingMore.
@@ -227,7 +227,7 @@ public class ThemeListFragment extends KtvBaseTitleFragment {
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
-			LogUtils.d("ThemeListFragment", "onPullUpToRefresh");
+			LogUtils.debug("ThemeListFragment", "onPullUpToRefresh");
 			// Blocks a second load-more while one is still in flight.
 			if (!loadingMore) {
 				loadingMore = true;

@@ -34,7 +34,7 @@ import com.zaltatro.ktv.android.common.widget.pulltorefresh.KtvPullToRefreshList
 import com.zaltatro.ktv.android.common.widget.pulltorefresh.PullToRefreshBase;
 import com.zaltatro.ktv.android.song.adapter.SongAdapter;
 import com.zaltatro.ktv.framework.common.entity.SongInfo;
-import com.zaltatro.ktv.framework.common.utils.NetworkUtils;
+import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
 import com.zaltatro.proto.sing.song.Newsongs;
 import com.zaltatro.proto.sing.song.Songs;
 
@@ -280,7 +280,7 @@ public class ThemeSongFragment extends KtvBaseFragment {
 				// The error view appears only when the list is empty, with a message chosen by
 				// connectivity.
 				if(songAdapter != null && songAdapter.getCount() == 0){
-					if(!NetworkUtils.isConnected(context)){
+					if(!DeviceUtils.isNetworkAvailable(context)){
 						emptyLayout.setErrorMessage("网络连接出错，点击屏幕重试");
 					}
 					else{

@@ -20,7 +20,7 @@ import com.zaltatro.ktv.ResourceIds;
 import com.zaltatro.ktv.android.common.activity.KtvBaseTitleFragment;
 import com.zaltatro.ktv.android.request.ErrorType;
 import com.zaltatro.ktv.android.api.profile.DetailInfoUpdater;
-import com.zaltatro.ktv.framework.common.util.DeviceUtils;
+import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
 
 /**
  *  编辑个人信息,填写编辑个人信息Fragment

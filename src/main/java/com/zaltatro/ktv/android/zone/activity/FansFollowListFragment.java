@@ -309,7 +309,7 @@ public class FansFollowListFragment extends KtvBaseTitleFragment {
 		// Stops the pull-to-refresh indicator before the state view and toast are shown.
 		listView.onRefreshComplete();
 		refreshStateView();
-		ToastUtils.showToast(context, msg);
+		ToastUtils.show(context, msg);
 	}
 
 	/**

@@ -170,7 +170,7 @@ public class PhotoDetailFragment extends KtvBaseFragment {
 		 * Runs on the main thread. The scan makes the saved file visible to media apps.
 		 */
 		protected void showResult(SaveResult result) {
-			toast = ToastUtils.showToast(
+			toast = ToastUtils.show(
 					context,
 					result.success ? "保存图片成功 " + result.savePath
 							: "保存图片失败，请检查您的储存卡容量");

@@ -35,7 +35,7 @@ import android.widget.Toast;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.FileUtil;
 import com.zaltatro.common.utils.ListViewUtils;
-import com.zaltatro.common.utils.LogUtil;
+import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.common.utils.StringUtil;
 import com.zaltatro.common.utils.ToastUtil;
 import com.zaltatro.common.utils.env.RuntimeCheck;
@@ -637,7 +637,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 
 			@Override
 			public void onPlayerPrepared() throws RemoteException {
-				LogUtil.info("onPrepared...");
+				LogUtils.info("onPrepared...");
 				mActivity.runOnUiThread(new Runnable() {
 
 					@Override
@@ -662,7 +662,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 
 					@Override
 					public void run() {
-						LogUtil.info("onCompletion...");
+						LogUtils.info("onCompletion...");
 						dynamicPlayer.stop();
 						floatView.showStopped();
 					}
@@ -707,7 +707,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 
 			@Override
 			public void onAskStop() throws RemoteException {
-				LogUtil.info("DynamicFragment askStop 被叫停了");
+				LogUtils.info("DynamicFragment askStop 被叫停了");
 				mActivity.runOnUiThread(new Runnable() {
 
 					@Override
@@ -1365,7 +1365,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 		if (GlobalUser.getKtvUserId() == playerCode) { // 无法关注自己
 			return;
 		}
-		LogUtil.trace("关注：" + type);
+		LogUtils.trace("关注：" + type);
 		final FocusApi fp = new FocusApi(mActivity);
 		fp.addFocusEvent("ktv_space_follow");
 		// Extra statistics events are added only for a follow, not an unfollow. A star takes
@@ -1654,7 +1654,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 						} else {
 							ToastUtil.show(mActivity, getResources().getString(R.string.ktv_zone_delete_opus_fail));
 						}
-						LogUtil.verbose("ZoneFragment", "DeleteOpusProtocol success! opusId:"
+						LogUtils.trace("ZoneFragment", "DeleteOpusProtocol success! opusId:"
 								+ opusId + " status:" + status);
 					}
 
@@ -1662,7 +1662,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 					public void onFail(String msg, ErrorType errorType) {
 						ToastUtil.show(mActivity,
 								getResources().getString(R.string.ktv_zone_delete_opus_fail));
-						LogUtil.verbose("ZoneFragment", "DeleteOpusProtocol fail! opusId:" + opusId
+						LogUtils.trace("ZoneFragment", "DeleteOpusProtocol fail! opusId:" + opusId
 								+ " msg:" + msg + " type：" + errorType);
 					}
 				});
@@ -2178,7 +2178,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 
 			@Override
 			public void onFail(String message, ErrorType errorType) {
-				LogUtil.debug("ZoneFragment", "GetPlayerDetailProtocol msg:" + message
+				LogUtils.debug("ZoneFragment", "GetPlayerDetailProtocol msg:" + message
 						+ " type:" + errorType);
 				onInfoError(message, errorType);
 			}
@@ -2213,7 +2213,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 
 			@Override
 			public void onFail(String message, ErrorType errorType) {
-				LogUtil.debug("ZoneFragment", "GetMyPlayerDetailProtocol msg:" + message
+				LogUtils.debug("ZoneFragment", "GetMyPlayerDetailProtocol msg:" + message
 						+ " type:" + errorType);
 				onInfoError(message, errorType);
 			}
@@ -2254,7 +2254,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 
 			@Override
 			public void onFail(String err, ErrorType errorType) {
-				LogUtil.debug("ZoneFragment", "updateOtherPlayerInfo msg:" + err
+				LogUtils.debug("ZoneFragment", "updateOtherPlayerInfo msg:" + err
 						+ " type:" + errorType);
 			}
 		});
@@ -2270,7 +2270,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 
 			@Override
 			public void onFail(String err, ErrorType errorType) {
-				LogUtil.debug("ZoneFragment", "updateMyPlayerInfo msg:" + err + " type:"
+				LogUtils.debug("ZoneFragment", "updateMyPlayerInfo msg:" + err + " type:"
 						+ errorType);
 			}
 		});
@@ -2288,7 +2288,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 
 			@Override
 			public void onFail(String err, ErrorType errorType) {
-				LogUtil.debug("ZoneFragment", "getSelfAlbumList msg:" + err + " type:"
+				LogUtils.debug("ZoneFragment", "getSelfAlbumList msg:" + err + " type:"
 						+ errorType);
 			}
 		});
@@ -2305,7 +2305,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 
 			@Override
 			public void onFail(String err, ErrorType errorType) {
-				LogUtil.debug("ZoneFragment", "getPlayerAlbumList msg:" + err + " type:"
+				LogUtils.debug("ZoneFragment", "getPlayerAlbumList msg:" + err + " type:"
 						+ errorType);
 			}
 		});
@@ -2378,7 +2378,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 
 		@Override
 		public void onClick(View v) {
-			LogUtil.debug("ZoneFragment", "albumAddImageClickListener");
+			LogUtils.debug("ZoneFragment", "albumAddImageClickListener");
 			openAlbum(true);
 		}
 	}
@@ -2398,7 +2398,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 
 					@Override
 					public void onSuccess(Friend.SGetFocusStatus object) {
-						LogUtil.info("getFocusState success");
+						LogUtils.info("getFocusState success");
 						if (object != null) {
 							focusStatus = object.getIsFocus();
 							updateFollowButton();
@@ -2407,7 +2407,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 
 					@Override
 					public void onFail(String err, ErrorType errorType) {
-						LogUtil.info("getFocusState fail:" + err);
+						LogUtils.info("getFocusState fail:" + err);
 					}
 				});
 	}
@@ -2522,7 +2522,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 					if (totalHeight > screenHeight) {
 						return totalHeight;
 					}
-					LogUtil.verbose("ZoneFragment", "height" + index + ":"
+					LogUtils.trace("ZoneFragment", "height" + index + ":"
 							+ String.valueOf(view.getMeasuredHeight()));
 				}
 			}
