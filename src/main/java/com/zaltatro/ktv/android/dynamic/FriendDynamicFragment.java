@@ -108,14 +108,14 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
         opusAdapter.refresh();
         forwardAdapter.refresh();
 
-        if (KtvUnreadManager.getInstance(activity).hasNewForward()) {
+        if (KtvUnreadManager.getInstance(mActivity).hasNewForward()) {
             forwardBadge.show();
         } else {
             forwardBadge.hide();
         }
         // Player listeners and the headset receiver are registered again on every resume, after a
         // 1000 ms delay.
-        handler.postDelayed(new Runnable() {
+        uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 registerPlayerCallbacks();
@@ -134,12 +134,12 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
         initViews(view);
         bindListeners();
         // Makes the volume keys change the music stream on this page.
-        activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        mActivity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
 
     @Override
-    public void refreshCurrentTab() {
-        super.refreshCurrentTab();
+    public void onReload() {
+        super.onReload();
         //刷新当前tab
         stopPlayback();
         // Only the forward cursor is reset here.
@@ -152,8 +152,8 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
     }
 
     @Override
-    protected void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    protected void handleUiMessage(Message msg) {
+        super.handleUiMessage(msg);
         // 1: 延时隐藏悬浮播放条
         if (msg.what == 1 && !floatPlayer.isKeepShown()) {
             floatPlayer.getFloatLayout().setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
      * shown if it has news. The title red point follows the combined unread state.
      */
     private void syncPlaybackState() {
-        KtvUnreadManager instance = KtvUnreadManager.getInstance(activity);
+        KtvUnreadManager instance = KtvUnreadManager.getInstance(mActivity);
         if (opusRadio.isChecked()) {
             if (instance.hasNewOpus()){
                 instance.setHasNewOpus(false);
@@ -202,11 +202,11 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
     }
 
     private void initViews(View view) {
-        imageLoader = new f(activity, "ktv_image");
+        imageLoader = new f(mActivity, "ktv_image");
         initOpusList(view);
         initForwardList(view);
 
-        opusEmptyLayout = new EmptyLayout(activity, (AdapterView) opusListView.getRefreshableView());
+        opusEmptyLayout = new EmptyLayout(mActivity, (AdapterView) opusListView.getRefreshableView());
         // Both lists start in the loading state. The error view's retry reloads the first page
         // only when the list is still empty.
         opusEmptyLayout.showLoading();
@@ -218,7 +218,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
             }
         });
 
-        forwardEmptyLayout = new EmptyLayout(activity, (AdapterView) forwardListView.getRefreshableView());
+        forwardEmptyLayout = new EmptyLayout(mActivity, (AdapterView) forwardListView.getRefreshableView());
         forwardEmptyLayout.showLoading();
         forwardEmptyLayout.setEmptyMessage("这里空空哒，先去关注几个歌友再来吧");
         forwardEmptyLayout.setErrorViewClickListener(new View.OnClickListener() {
@@ -230,15 +230,15 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
 
         opusRadio = (RadioButton) view.findViewById(ResourceIds.IdResources.ktv_rb_opus);
         forwardRadio = (RadioButton) view.findViewById(ResourceIds.IdResources.ktv_rb_forward);
-        floatPlayer = new DynamicFloatView(activity, view);
+        floatPlayer = new DynamicFloatView(mActivity, view);
 
-        opusBadge = new BadgeImageView(activity, opusRadio);
+        opusBadge = new BadgeImageView(mActivity, opusRadio);
         opusBadge.setBackgroundResource(ResourceIds.DrawableResources.ktv_red_point);
         opusBadge.setBadgeMarginDip(3, 3);
         // Badges start hidden. onFragmentResume and syncPlaybackState decide when to show them.
         opusBadge.hide();
 
-        forwardBadge = new BadgeImageView(activity, forwardRadio);
+        forwardBadge = new BadgeImageView(mActivity, forwardRadio);
         forwardBadge.setBackgroundResource(ResourceIds.DrawableResources.ktv_red_point);
         forwardBadge.setBadgeMarginDip(3, 3);
         forwardBadge.hide();
@@ -255,7 +255,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
                 // state. Once it is visible, the click toggles the owning list. The pending
                 // auto-hide is always cancelled first.
                 boolean visibility = isFloatShown();
-                handler.removeMessages(1);
+                uiHandler.removeMessages(1);
 
                 if (!visibility) {
                     updateFloatPlayButton(); //更新部分
@@ -408,8 +408,8 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
         PlayerFacade.playByHash(opusBaseInfo.getOpusHash());
         currentOpus = opusBaseInfo;
         floatPlayer.setTitle(currentOpus.getOpusName());
-        handler.removeMessages(1);
-        handler.sendEmptyMessageDelayed(1, 2 * 1000);
+        uiHandler.removeMessages(1);
+        uiHandler.sendEmptyMessageDelayed(1, 2 * 1000);
     }
 
     @Override
@@ -430,7 +430,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
             }
         }
         // Drops the headset receiver that registerPlayerCallbacks registers on each resume.
-        unregisterReceiverSafely(headsetReceiver);
+        unregisterBroadcastReceiver(headsetReceiver);
     }
 
     @Override
@@ -472,7 +472,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        KtvUnreadManager instance = KtvUnreadManager.getInstance(activity);
+        KtvUnreadManager instance = KtvUnreadManager.getInstance(mActivity);
         if (id == ResourceIds.IdResources.ktv_rb_opus) {
             // Both radios are checked by hand, so exactly one is checked after any click.
             forwardRadio.setChecked(false);
@@ -584,12 +584,12 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
 
 
     protected void loadOpusPage(final int uploadEventPageType) {
-        FriendEventApi protocol = new FriendEventApi(activity);
+        FriendEventApi protocol = new FriendEventApi(mActivity);
         final int userId = GlobalUser.getKtvUserId();
         // A user id of zero or less stops before any request. onRefreshComplete is still called so
         // the pull-to-refresh indicator does not hang.
         if (userId <= 0) {
-            ToastUtils.show(activity, "用户未登录");
+            ToastUtils.show(mActivity, "用户未登录");
             opusListView.onRefreshComplete();
             if (opusListAdapter.isEmpty()) {
                 opusEmptyLayout.showEmpty();
@@ -617,7 +617,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
                     opusCursor = object.get(object.size() - 1).getOpusBaseInfo().getCreateTime();
                     // The first event is the newest. Its createTime is stored as the latest opus
                     // time for unread tracking.
-                    KtvUnreadManager.getInstance(activity).setLatestOpusTime(object.get(0).getOpusBaseInfo().getCreateTime());
+                    KtvUnreadManager.getInstance(mActivity).setLatestOpusTime(object.get(0).getOpusBaseInfo().getCreateTime());
                     // Load-more stays on only when a full page of 20 came back. A page of 13 means
                     // the end was reached.
                     opusListView.setLoadMoreEnable(object.size() == 20);
@@ -645,7 +645,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
                 if (opusListAdapter.getCount() == 0) {
                     opusEmptyLayout.showError();
                 } else {
-                    ToastUtils.show(activity, "获取好友动态失败" + msg);
+                    ToastUtils.show(mActivity, "获取好友动态失败" + msg);
                 }
             }
         });
@@ -658,10 +658,10 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
     }
 
     private void loadForwardPage(final int forwardEventPageType) {
-        FriendEventApi protocol = new FriendEventApi(activity);
+        FriendEventApi protocol = new FriendEventApi(mActivity);
         final int userId = GlobalUser.getKtvUserId();
         if (userId <= 0) {
-            ToastUtils.show(activity, "用户未登录");
+            ToastUtils.show(mActivity, "用户未登录");
             forwardListView.onRefreshComplete();
             if (forwardListAdapter.isEmpty()) {
                 forwardEmptyLayout.showEmpty();
@@ -683,7 +683,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
                     // Same cursor rule as the opus list, but notices are not filtered. The cursor
                     // and the rows shown always match.
                     forwardCursor = object.get(object.size() - 1).getOpusBaseInfo().getCreateTime();
-                    KtvUnreadManager.getInstance(activity).setLatestForwardTime(object.get(0).getOpusBaseInfo().getCreateTime());
+                    KtvUnreadManager.getInstance(mActivity).setLatestForwardTime(object.get(0).getOpusBaseInfo().getCreateTime());
                     forwardListView.setLoadMoreEnable(object.size() == 20);
                     if (forwardEventPageType == 1) {
                         forwardListAdapter.setData(object);
@@ -699,7 +699,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
                 if (forwardListAdapter.getCount() == 0) {
                     forwardEmptyLayout.showError();
                 } else {
-                    ToastUtils.show(activity, "获取好友动态失败" + msg);
+                    ToastUtils.show(mActivity, "获取好友动态失败" + msg);
                 }
             }
         });
@@ -714,7 +714,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
                 LogUtils.debug("onPrepared...");
                 // Player callbacks arrive through binder stubs, off the UI thread. All adapter and
                 // view updates are posted to the UI thread.
-                activity.runOnUiThread(new Runnable() {
+                mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // markStarted runs only when the session state is 3. notifyPrepared and
@@ -740,7 +740,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
         PlayerFacade.setOnCompletionListener(new CompletionListener.OnCompletionListener() {
             @Override
             public void onCompletion() throws RemoteException {
-                activity.runOnUiThread(new Runnable() {
+                mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         LogUtils.debug("onCompletion...");
@@ -755,17 +755,17 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
         PlayerFacade.setOnErrorListener(new ErrorListener.OnPlayErrorListener() {
             @Override
             public void onError(final int what, final int extra) throws RemoteException {
-                activity.runOnUiThread(new Runnable() {
+                mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         pauseAll();
                         if (what == 1) {
-                            ToastUtils.show(activity, "文件不存在");
+                            ToastUtils.show(mActivity, "文件不存在");
                         } else if (what == 2) {
-                            ToastUtils.show(activity, "格式不支持");
+                            ToastUtils.show(mActivity, "格式不支持");
                         } else if (what == 104) {
                             if (!DeviceUtils.hasSdCard()) {
-                                ToastUtils.show(activity, "未检测到SD卡，请检查是否正确插入");
+                                ToastUtils.show(mActivity, "未检测到SD卡，请检查是否正确插入");
                             }
                         } else {
                             // Codes other than 1, 2 and 104 are blamed on the network first. An SD
@@ -776,9 +776,9 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
                                 if (!DeviceUtils.hasSdCard()) {
                                     msg = "未检测到SD卡，请检查是否正确插入";
                                 }
-                                ToastUtils.showLong(activity, msg);
+                                ToastUtils.showLong(mActivity, msg);
                             } else {
-                                ToastUtils.showLong(activity, "未找到可用网络连接");
+                                ToastUtils.showLong(mActivity, "未找到可用网络连接");
                             }
                         }
                     }
@@ -791,7 +791,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
             @Override
             public void onAskStop() throws RemoteException {
                 LogUtils.debug("DynamicFragment askStop 被叫停了");
-                activity.runOnUiThread(new Runnable() {
+                mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshPlayingItem();
@@ -835,11 +835,11 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
                         opusAdapter.resetPlayState();
                     }
                 } else if ("com.zaltatro.android.music.musicservicecommand.exit_kugou_by_statusbar".equals(cmd)) {
-                    KGCommonApplication.exitApp(activity.getApplicationContext());
+                    KGCommonApplication.exitApp(mActivity.getApplicationContext());
                 }
             }
         };
-        activity.registerReceiver(headsetReceiver, intentFilter);
+        mActivity.registerReceiver(headsetReceiver, intentFilter);
     }
 
     /**
@@ -864,7 +864,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
     }
 
     @Override
-    protected void onResumeSync() {
+    protected void refreshRedTips() {
         syncPlaybackState();
         //同步红点状态
     }

@@ -120,7 +120,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        initDelegates();
+        initTitleBar();
         // The image loader must exist before initViews, because the adapter is built with it
         // there. Views must exist before bindListeners.
         initImageLoader();
@@ -323,8 +323,8 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
      */
     private void showRebindDialog() {
         // Only one rebind dialog is shown at a time, even if several invite failures ask for it.
-        if (mDialog == null || !mDialog.isShowing()) {
-            mDialog = DialogHelper.showDialog(mActivity, "主人，太久没来，要重新关联你的微博账号哦",
+        if (currentDialog == null || !currentDialog.isShowing()) {
+            currentDialog = DialogHelper.showDialog(mActivity, "主人，太久没来，要重新关联你的微博账号哦",
                     getString(StringResources.ktv_find_friend_immediately_related), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -289,7 +289,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		errorView=view.findViewById(R.id.ktv_error_view);
 		errorView.setOnClickListener(this);
 		
-		initTitle();
+		initTitleBar();
 		
 		getTitleDelegate().getTitleBar().setBackgroundResource(
 				R.drawable.ktv_theme_text_bg_top);
@@ -373,14 +373,14 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 				if (tabType == TabType.COMMENT) {
 					final Opus.CommentData cd = (Opus.CommentData) parent.getItemAtPosition(position);
 					if (cd != null) {
-						final ClipPopupWindow clipPopupWindow = ClipPopupWindow.getInstance(hostActivity);
+						final ClipPopupWindow clipPopupWindow = ClipPopupWindow.getInstance(mActivity);
 						clipPopupWindow.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
-								ClipboardManager cmb = (ClipboardManager) hostActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+								ClipboardManager cmb = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 								cmb.setText(cd.getContent());
-								ToastUtils.show(hostActivity, "已复制");
+								ToastUtils.show(mActivity, "已复制");
 
 							}
 						});
@@ -447,14 +447,14 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		// this instance does not pause itself.
 		sendPausePlayBroadcast();
 
-		screenHeight = DeviceUtils.getScreenHeight(hostActivity);
-		screenWidth = DeviceUtils.getScreenWidth(hostActivity);
-		imageLoader = new ImageLoader(hostActivity, "ktv_record");
+		screenHeight = DeviceUtils.getScreenHeight(mActivity);
+		screenWidth = DeviceUtils.getScreenWidth(mActivity);
+		imageLoader = new ImageLoader(mActivity, "ktv_record");
 		imageLoader.a(R.drawable.ktv_circular_head_size_148);
 		lyricController = new LyricManager();
 
 		// 监听来电状态
-		telephonyManager = (TelephonyManager) hostActivity.getSystemService(Context.TELEPHONY_SERVICE);
+		telephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
 		// Registered before initViews. Because of that, updatePlayButtons guards against views
 		// that are not built yet.
 		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -470,7 +470,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		setLayerTypeSoftware();
 		disableDanmuForOldDevices();
 
-		listAdapter = new CommentPraiseAdapter(hostActivity, imageLoader);
+		listAdapter = new CommentPraiseAdapter(mActivity, imageLoader);
 		listAdapter.setPlayerClickListener(this);
 		listAdapter.clear();
 		listView.setAdapter(listAdapter);
@@ -479,8 +479,8 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		switchTab(TabType.COMMENT);
 
 		registerReceivers();
-		hostActivity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		KtvStatistics.onEvent(hostActivity, "ktv_av_play");
+		mActivity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		KtvStatistics.onEvent(mActivity, "ktv_av_play");
 		ListViewUtils.setupListView(innerListView);
 	}
 
@@ -550,8 +550,8 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		if (color == 2 || color == 0) {
 
 			if (progressBar != null && seekBar != null) {
-				progressBar.setProgressDrawable(DeviceUtils.getProgressDrawable(hostActivity));
-				seekBar.onSkinChanged(hostActivity);
+				progressBar.setProgressDrawable(DeviceUtils.getProgressDrawable(mActivity));
+				seekBar.onSkinChanged(mActivity);
 			}
 			updatePraiseState();
 		}
@@ -654,7 +654,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 	}
 
 	private void initHeaderPlayer() {
-		headerView = hostActivity.getLayoutInflater().inflate(R.layout.ktv_playopus_head_player, null);
+		headerView = mActivity.getLayoutInflater().inflate(R.layout.ktv_playopus_head_player, null);
 
 		// player
 		playerLayout = headerView.findViewById(R.id.playopus_player_layout);
@@ -670,8 +670,8 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 
 		// init lyric view
 		lyricView = (SingleRowLyricView) headerView.findViewById(R.id.lyric_view);
-		lyricView.setRowMargin(AppUtils.dip2px(hostActivity, 10));
-		lyricView.setTextSize(AppUtils.dip2px(hostActivity, 20));
+		lyricView.setRowMargin(AppUtils.dip2px(mActivity, 10));
+		lyricView.setTextSize(AppUtils.dip2px(mActivity, 20));
 		lyricView.setFrontColor(getResources().getColor(R.color.ktv_common_yellow));
 		lyricView.setBackgroundColor(Color.WHITE);
 
@@ -688,8 +688,8 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		endTimeView = (TextView) headerView.findViewById(R.id.end_tv);
 		seekBar = (KGSeekBar) headerView.findViewById(R.id.play_seek);
 		progressBar = (ProgressBar) headerView.findViewById(R.id.play_progressbar);
-		progressBar.setProgressDrawable(DeviceUtils.getProgressDrawable(hostActivity));
-		seekBar.onSkinChanged(hostActivity);
+		progressBar.setProgressDrawable(DeviceUtils.getProgressDrawable(mActivity));
+		seekBar.onSkinChanged(mActivity);
 
 		playButton.setOnClickListener(this);
 		pauseButton.setOnClickListener(this);
@@ -754,8 +754,8 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		innerListView.addHeaderView(headerView);
 
 		// float tab header
-		floatTabHeader = hostActivity.getLayoutInflater().inflate(R.layout.ktv_playopus_floattab, null);
-		floatTabHeader.setLayoutParams(new AbsListView.LayoutParams(-1, DeviceUtils.dip2px(hostActivity, 50)));
+		floatTabHeader = mActivity.getLayoutInflater().inflate(R.layout.ktv_playopus_floattab, null);
+		floatTabHeader.setLayoutParams(new AbsListView.LayoutParams(-1, DeviceUtils.dip2px(mActivity, 50)));
 		innerListView.addHeaderView(floatTabHeader);
 
 		floatCommentHeader = (TextView) floatTabHeader.findViewById(R.id.float_comment);
@@ -765,7 +765,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		floatArrow3Header.setVisibility(View.GONE);
 
 		// init photo switcher
-		photoSwitcher = new PhotoSwitchController(hostActivity, imageLoader, headerView.findViewById(R.id.photo_switch_layout),
+		photoSwitcher = new PhotoSwitchController(mActivity, imageLoader, headerView.findViewById(R.id.photo_switch_layout),
 				(ImageSwitcher) headerView.findViewById(R.id.photo_switcher));
 
 		addIgnoredView(playerLayout);
@@ -775,7 +775,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 
 		danmuButton = (TextView) view.findViewById(R.id.ktv_danmu_btn);
 		danmuButton.setOnClickListener(this);
-		danmuButton.setMaxHeight(getTitleDelegate().getTitleView().getHeight());
+		danmuButton.setMaxHeight(getTitleDelegate().getTitleBar().getHeight());
 		danmuView = new DanmuView(this, imageLoader);
 		// Any stored value other than 1 counts as off. The default of 1 turns danmu on for first
 		// use on API 14 and up.
@@ -872,10 +872,10 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 	}
 
 	private void initFooter() {
-		footerView = new View(hostActivity);
+		footerView = new View(mActivity);
 		// The footer starts at height 0 and is resized once a list has loaded.
 		setFooterHeight(0);
-		footerView.setBackgroundColor(hostActivity.getResources().getColor(R.color.ktv_bg_white));
+		footerView.setBackgroundColor(mActivity.getResources().getColor(R.color.ktv_bg_white));
 		innerListView.addFooterView(footerView);
 	}
 
@@ -952,19 +952,19 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 						// Without a network, the loading spinner is left visible instead of
 						// hidden.
 						if (what == 104 && !DeviceUtils.hasSdCard()) {
-							ToastUtils.showLong(hostActivity, "未检测到SD卡，请检查是否正确插入");
+							ToastUtils.showLong(mActivity, "未检测到SD卡，请检查是否正确插入");
 						} else {
 							if (DeviceUtils.isNetworkAvailable(getActivity())) {
 								String errmsg = "作品播放失败！";
 								if (!DeviceUtils.hasSdCard()) {
 									errmsg = "未检测到SD卡，请检查是否正确插入";
 								}
-								ToastUtils.showLong(hostActivity, errmsg);
+								ToastUtils.showLong(mActivity, errmsg);
 								if (playLoadingView.getVisibility() == View.VISIBLE) {
 									playLoadingView.setVisibility(View.GONE);
 								}
 							} else {
-								ToastUtils.showLong(hostActivity, "未找到可用网络连接");
+								ToastUtils.showLong(mActivity, "未找到可用网络连接");
 								playLoadingView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -979,7 +979,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 			@Override
 			public void onBufferEnoughStart() throws RemoteException {
 				LogUtils.debug("PlayOpusFragment onBufferEnoughStart()");
-				hostActivity.runOnUiThread(new Runnable() {
+				mActivity.runOnUiThread(new Runnable() {
 					public void run() {
 						if (playLoadingView.getVisibility() == View.VISIBLE) {
 							playLoadingView.setVisibility(View.GONE);
@@ -991,7 +991,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 			@Override
 			public void onBufferNotEnoughPause() throws RemoteException {
 				LogUtils.debug("PlayOpusFragment onBufferNotEnoughPause()");
-				hostActivity.runOnUiThread(new Runnable() {
+				mActivity.runOnUiThread(new Runnable() {
 					public void run() {
 						if (playLoadingView.getVisibility() == View.GONE) {
 							playLoadingView.setVisibility(View.VISIBLE);
@@ -1431,7 +1431,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 
 		LogUtils.debug("PlayOpusFragment getOpusInfo()");
 
-		GetOpusInfoV3Protocol getOpusInfoV3Protocol = new GetOpusInfoV3Protocol(hostActivity);
+		GetOpusInfoV3Protocol getOpusInfoV3Protocol = new GetOpusInfoV3Protocol(mActivity);
 		getOpusInfoV3Protocol.request(opusId,
 			new GetOpusInfoV3Protocol.Callback() {
 				@Override
@@ -1474,7 +1474,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 				if (!TextUtils.isEmpty(opusHash)) {
 					playOpus();
 				} else {
-					ToastUtils.showLong(hostActivity, "获取作品信息失败!");
+					ToastUtils.showLong(mActivity, "获取作品信息失败!");
 				}
 				
 				//updatename in top_tab
@@ -1539,7 +1539,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		if (status == -1) {
 			str = "作品违规,被送进小黑屋出不来啦";
 		}
-		DialogHelper.showConfirmDialog(hostActivity, str,
+		DialogHelper.showConfirmDialog(mActivity, str,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,
@@ -1584,7 +1584,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 			getTitleDelegate().setTitle(opusBaseInfo.getOpusName());
 			
 			// author talk
-			ZoneTextHelper.setText(hostActivity, describeText, "简介:" + opusBaseInfo.getDescr());
+			ZoneTextHelper.setText(mActivity, describeText, "简介:" + opusBaseInfo.getDescr());
 			
 			// create time
 			createTimeText.setText(TimeFormatter.formatDate(opusBaseInfo.getCreateTime()));
@@ -1600,7 +1600,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		if (GlobalUser.isLogined()) {
 			LogUtils.debug("getFocusAndPraiseState()");
 
-			GetOpusPrivateInfoProtocol getOpusPrivateInfoProtocol = new GetOpusPrivateInfoProtocol(hostActivity);
+			GetOpusPrivateInfoProtocol getOpusPrivateInfoProtocol = new GetOpusPrivateInfoProtocol(mActivity);
 			getOpusPrivateInfoProtocol.request(
 				opusId,
 				GlobalUser.getUserId(),
@@ -1621,7 +1621,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 					public void onFail(String errorMessage, ErrorType type) {
 						LogUtils.debug("getFocusAndPraiseState() fail:" + errorMessage);
 						
-						ToastUtils.show(hostActivity, "获取作品的关注和点赞状态失败！");
+						ToastUtils.show(mActivity, "获取作品的关注和点赞状态失败！");
 					}
 				});
 		}
@@ -1684,7 +1684,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		} else {
 			barPraiseTv.setText("点赞");
 			barPraiseImage.setImageResource(R.drawable.ktv_playopus_praise_selector);
-			barPraiseTv.setTextColor(hostActivity.getResources().getColor(R.color.ktv_playopus_bottombar_text_selector));
+			barPraiseTv.setTextColor(mActivity.getResources().getColor(R.color.ktv_playopus_bottombar_text_selector));
 		}
 	}
 
@@ -1704,7 +1704,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 	private void loadSongInfo(int sId, String sHash) {
 		LogUtils.debug("getSongInfo");
 
-		SongInfoProtocol sp = new SongInfoProtocol(hostActivity);
+		SongInfoProtocol sp = new SongInfoProtocol(mActivity);
 		sp.request(sId, sHash, new SongInfoProtocol.Callback() {
 			@Override
 			public void onSuccess(Songs.RespSongSpecify object) {
@@ -1725,7 +1725,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 
 	private void loadLyric(final Songs.Song song) {
 		LogUtils.debug("loadLyric");
-		SongLyricHelper.loadLyric(hostActivity, song.getSingerName(), song.getSongName(),
+		SongLyricHelper.loadLyric(mActivity, song.getSingerName(), song.getSongName(),
 				song.getPlayTime(), song.getHashKey(), new SongLyricHelper.LyricCallback() {
 
 					@Override
@@ -1749,7 +1749,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 						if (info != null) {
 							LyricData lyricData = info.lyricData;
 							if (lyricData == null) {
-								ToastUtils.show(hostActivity, "歌词解析失败");
+								ToastUtils.show(mActivity, "歌词解析失败");
 								LogUtils.debug("loadLyric parse fail errorLine:" + info.errorLine);
 								LogUtils.debug("loadLyric parse fail errorLineNum:"
 												+ info.errorLineNumber);
@@ -1792,15 +1792,15 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 			// event.
 			if(isStar==1&&type==0){
 				
-				KtvStatistics.onEvent(hostActivity,"ktv_star_follow");
+				KtvStatistics.onEvent(mActivity,"ktv_star_follow");
 			}else if(isFx==1&&type==0){
 				
-				KtvStatistics.onEvent(hostActivity,"ktv_anchor_follow");
+				KtvStatistics.onEvent(mActivity,"ktv_anchor_follow");
 			}
 			
 			if(GlobalUser.getUserId()!=uid){
 				LogUtils.info("关注："+type);
-				FocusApi fp = new FocusApi(hostActivity);
+				FocusApi fp = new FocusApi(mActivity);
 				 fp.setStatisticsTag("ktv_av_follow");
 				fp.request(uid,type,new FocusApi.FocusCallback() {
 					@Override
@@ -1810,15 +1810,15 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 						followButton.setTag(R.id.ktv_view_clickable_tag, 1);
 						if (object != null && object.getResult() == 0) {
 							if (type == 1) {
-								ToastUtils.showLong(hostActivity, "取消关注成功");
+								ToastUtils.showLong(mActivity, "取消关注成功");
 
 							} else {
-								ToastUtils.showLong(hostActivity, "关注成功");
+								ToastUtils.showLong(mActivity, "关注成功");
 							}
 							focusState = object.getIsFocus();
 							updateFocusButton();
 						} else if (type == 1) {
-							ToastUtils.showLong(hostActivity, "取消关注失败");
+							ToastUtils.showLong(mActivity, "取消关注失败");
 						}
 					}
 
@@ -1827,10 +1827,10 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 						followButton.setTag(R.id.ktv_view_clickable_tag, 1);
 
 						if (type == 1) {
-							ToastUtils.show(hostActivity, TextUtils.isEmpty(errorMessage) ? "" : errorMessage);
+							ToastUtils.show(mActivity, TextUtils.isEmpty(errorMessage) ? "" : errorMessage);
 							
 						} else {
-							ToastUtils.show(hostActivity, TextUtils.isEmpty(errorMessage) ? "" : errorMessage);
+							ToastUtils.show(mActivity, TextUtils.isEmpty(errorMessage) ? "" : errorMessage);
 						}
 					}
 				});
@@ -1847,7 +1847,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		} else {
 			loadingComments = true;
 
-			OpusCommentListProtocol cp = new OpusCommentListProtocol(hostActivity);
+			OpusCommentListProtocol cp = new OpusCommentListProtocol(mActivity);
 			cp.request(opusId, 100, offsetId, offsetTime, 0,
 					new OpusCommentListProtocol.Callback() {
 
@@ -1898,7 +1898,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 							//第一次加载不提示
 							if(listAdapter.getCount()>0){
 								String errorText=TextUtils.isEmpty(errorMessage)?"数据加载失败":errorMessage;
-								ToastUtils.show(hostActivity, errorText);
+								ToastUtils.show(mActivity, errorText);
 							}
 						}
 					});
@@ -1913,7 +1913,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		} else {
 			loadingPraises = true;
 
-			OpusPraiseListProtocol opp = new OpusPraiseListProtocol(hostActivity);
+			OpusPraiseListProtocol opp = new OpusPraiseListProtocol(mActivity);
 			opp.request(opusId, offsetTime, 100,
 					new OpusPraiseListProtocol.Callback() {
 
@@ -1960,7 +1960,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 							//第一次加载不提示
 							if(listAdapter.getCount()>0){
 								String errorText=TextUtils.isEmpty(errorMessage)?"数据加载失败":errorMessage;
-								ToastUtils.show(hostActivity, errorText);
+								ToastUtils.show(mActivity, errorText);
 							}
 
 						}
@@ -1970,7 +1970,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 
 	private void reportOpusPlayed() {
 
-		ReportOpusPlayProtocol rp = new ReportOpusPlayProtocol(hostActivity);
+		ReportOpusPlayProtocol rp = new ReportOpusPlayProtocol(mActivity);
 		rp.request(opusId, songId, songHash, null);
 
 	}
@@ -1978,7 +1978,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 	private void checkFocusState(int playerId, int friendPlayerId) {
 		LogUtils.debug("getFocusState");
 
-		FocusStatusApi fp = new FocusStatusApi(hostActivity);
+		FocusStatusApi fp = new FocusStatusApi(mActivity);
 		fp.request(playerId, friendPlayerId,new FocusStatusApi.FocusStatusCallback() {
 			@Override
 			public void onSuccess(Friend.SGetFocusStatus object) {
@@ -2027,7 +2027,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 				progressBar.setVisibility(View.VISIBLE);
 			}
 		} else if (id == R.id.follow_btn) {
-			LoginHelper.runAfterLogin(hostActivity,new Runnable() {
+			LoginHelper.runAfterLogin(mActivity,new Runnable() {
 						@Override
 						public void run() {
 							if (focusState == 0) {
@@ -2045,44 +2045,44 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 			Bundle args = new Bundle();
 			args.putInt("report_cate", 1);
 			args.putLong("PLAY_OPUS_ID_KEY", opusId);
-			startFragment(FeedBackFragment.class, args, false);
+			startFragment(FeedBackFragment.class, args);
 		} else if (id == R.id.playopus_guests1_img) {
 			if(guests.size()>0&&guests.get(0)!=null){
 				openZone(guests.get(0).getPlayerId());
 			}
-			KtvStatistics.onEvent(hostActivity,"ktv_av_vip");
+			KtvStatistics.onEvent(mActivity,"ktv_av_vip");
 		} else if (id == R.id.playopus_guests2_img) {
 			
 			if(guests.size()>1&&guests.get(1)!=null){
 				openZone(guests.get(1).getPlayerId());
 			}
-			KtvStatistics.onEvent(hostActivity,"ktv_av_vip");
+			KtvStatistics.onEvent(mActivity,"ktv_av_vip");
 		} else if (id == R.id.playopus_guests3_img) {
 			
 			if(guests.size()>2&&guests.get(2)!=null){
 				openZone(guests.get(2).getPlayerId());
 			}
-			KtvStatistics.onEvent(hostActivity,"ktv_av_vip");
+			KtvStatistics.onEvent(mActivity,"ktv_av_vip");
 		} else if (id == R.id.playopus_guests4_img) {
 			
 			if(guests.size()>3&&guests.get(3)!=null){
 				openZone(guests.get(3).getPlayerId());
 			}
-			KtvStatistics.onEvent(hostActivity,"ktv_av_vip");
+			KtvStatistics.onEvent(mActivity,"ktv_av_vip");
 		} else if (id == R.id.playopus_guests5_img) {
 			
 			if(guests.size()>4&&guests.get(4)!=null){
 				openZone(guests.get(4).getPlayerId());
 			}
-			KtvStatistics.onEvent(hostActivity,"ktv_av_vip");
+			KtvStatistics.onEvent(mActivity,"ktv_av_vip");
 		} else if (id == R.id.playopus_guests_empty) {
 			//赞
-			LoginHelper.runAfterLogin(hostActivity, new Runnable() {
+			LoginHelper.runAfterLogin(mActivity, new Runnable() {
 				
 				@Override
 				public void run() {
 					if(opusBaseInfo==null){
-						ToastUtils.show(hostActivity, "获取作品信息失败");
+						ToastUtils.show(mActivity, "获取作品信息失败");
 					}else{
 						//防止快速多次点击造成多次加入vip
 						guestsEmptyText.setClickable(false);
@@ -2099,7 +2099,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 			showCommentInput(0, 0, "",(int)PlayerFacade.getPlayPositionMs());
 		} else if (id == R.id.bar_forwarding) {
 			
-			LoginHelper.runAfterLogin(hostActivity,new Runnable() {
+			LoginHelper.runAfterLogin(mActivity,new Runnable() {
 						@Override
 						public void run() {
 							showShareDialog();
@@ -2108,9 +2108,9 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		} else if (id == R.id.bar_praise_text) {
 			// An opus already praised is refused before any login prompt.
 			if(praised){
-				ToastUtils.show(hostActivity, "你已经赞过啦!");
+				ToastUtils.show(mActivity, "你已经赞过啦!");
 			}else {
-				LoginHelper.runAfterLogin(hostActivity,new Runnable() {
+				LoginHelper.runAfterLogin(mActivity,new Runnable() {
 						@Override
 						public void run() {
 							//防止快速多次点击造成多次点赞
@@ -2125,12 +2125,12 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 			}
 		} else if (id == R.id.bar_sing) {
 
-			 KtvStatistics.onEvent(hostActivity,"ktv_av_sing");
+			 KtvStatistics.onEvent(mActivity,"ktv_av_sing");
 			// With a song, its info must have loaded; a null song is reported as no longer
 			// available. Without a song, the sing page opens.
 			if (hasSong) {
 				if(song==null){
-					ToastUtils.showLong(hostActivity,"该伴奏已下架");
+					ToastUtils.showLong(mActivity,"该伴奏已下架");
 				}else{
 					LogUtils.debug("PlayOpusFragment ->I sing -> stop play");
 					PlayerFacade.stopRecord();
@@ -2162,15 +2162,15 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		
 		//防止狂点
 		if(System.currentTimeMillis()-lastShareTime<1500){
-			ToastUtils.show(hostActivity, "点的太频繁啦");
+			ToastUtils.show(mActivity, "点的太频繁啦");
 		}else{
 			// The 1500 ms window starts only from an accepted tap, so rejected taps do not extend
 			// it.
 			lastShareTime=System.currentTimeMillis();
 			if(opusBaseInfo==null){
-				ToastUtils.show(hostActivity, "作品信息有误");
+				ToastUtils.show(mActivity, "作品信息有误");
 			}else{
-				ShareDialog shareDialog = new ShareDialog(hostActivity,true,new ShareDialog.ItemSelectListener() {
+				ShareDialog shareDialog = new ShareDialog(mActivity,true,new ShareDialog.ItemSelectListener() {
 					@Override
 					public void onSelect(int vId) {
 
@@ -2180,7 +2180,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 							Bundle bundle = new Bundle();
 							bundle.putByteArray(KtvIntent.songMainTabAltKey,
 									opusBaseInfo.toByteArray());
-							startFragment(ForwardOpusFragment.class, bundle, false);
+							startFragment(ForwardOpusFragment.class, bundle);
 						}
 					}
 				});
@@ -2212,18 +2212,18 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		//防止狂点
 		if(System.currentTimeMillis()-lastCommentTime<1500){
 			
-			ToastUtils.show(hostActivity, "点的太频繁啦");
+			ToastUtils.show(mActivity, "点的太频繁啦");
 		}else{
 			// Uses the same 1500 ms throttle as sharing, but with its own timestamp.
 			lastCommentTime=System.currentTimeMillis();
-			LoginHelper.runAfterLogin(hostActivity,new Runnable() {
+			LoginHelper.runAfterLogin(mActivity,new Runnable() {
 						@Override
 						public void run() {
 
 							FragmentManager fragMgr = getFragmentManager();
 							if (fragMgr != null) {
 								// input dialog
-								commentDialog = CommentInputFragment.newInstance(hostActivity,
+								commentDialog = CommentInputFragment.newInstance(mActivity,
 										new CommentInputDialog.OnCommentSendListener() {
 											@Override
 											public void onSend(View v, String content) {
@@ -2231,7 +2231,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 											}
 										});
 								if (!TextUtils.isEmpty(playerNick)) {
-									commentDialog.setHintText(hostActivity.getString(
+									commentDialog.setHintText(mActivity.getString(
 											R.string.ktv_reply_commend_hint,
 											playerNick));
 								}
@@ -2250,7 +2250,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 	private void praiseOpus() {
 		LogUtils.debug("praiseOpus");
 		if (opusBaseInfo != null && opusBaseInfo.getType() >= 1) {
-			PraiseOpusProtocol pp = new PraiseOpusProtocol(hostActivity);
+			PraiseOpusProtocol pp = new PraiseOpusProtocol(mActivity);
 			 pp.setStatisticsTag("ktv_av_praise");
 			pp.request(opusId,
 				opusBaseInfo.getType() - 1,
@@ -2298,7 +2298,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 						barPraiseText.setClickable(true);
 						guestsEmptyText.setClickable(true);
 						barPraiseImage.setImageResource(R.drawable.ktv_playopus_praise_selector);
-						ToastUtils.show(hostActivity, "点赞失败："+errorMessage);
+						ToastUtils.show(mActivity, "点赞失败："+errorMessage);
 					}
 				});
 		}
@@ -2313,7 +2313,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 			final String content = content1;
 			commentDialog.dismiss();
 
-			CommentProtocol cp = new CommentProtocol(hostActivity);
+			CommentProtocol cp = new CommentProtocol(mActivity);
 		    cp.setStatisticsTag("ktv_av_comment");
 			
 			cp.request(opusId, content, commentId, GlobalUser.getUserId(), replyPlayerId, 2, airTime
@@ -2326,7 +2326,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 								// The toast appears only when danmu is off and the server returned
 								// a positive comment id. With danmu on, the comment shows as a
 								// danmu item instead.
-								ImageToast.makeText(hostActivity, R.drawable.ktv_feedback_success,"评论成功", 0).show();
+								ImageToast.makeText(mActivity, R.drawable.ktv_feedback_success,"评论成功", 0).show();
 							}
 							Opus.CommentData.Builder builder = Opus.CommentData.newBuilder();
 							builder.setPlayerId(GlobalUser.getUserInfo().playerId);
@@ -2370,18 +2370,18 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 						}
 						@Override
 						public void onFail(String errorMessage, ErrorType type) {
-							ToastUtils.show(hostActivity, "评论失败:"+errorMessage);
+							ToastUtils.show(mActivity, "评论失败:"+errorMessage);
 						}
 					});
 		}else{
-			 ToastUtils.show(hostActivity, "什么都没写呢");
+			 ToastUtils.show(mActivity, "什么都没写呢");
 		}
 	}
 
 	private void checkPraiseState(long opusId, int playerId) {
 		LogUtils.debug("getPraiseState ->opusId =" + opusId + ",playerId=" + playerId);
 
-		PraiseStatusProtocol sp = new PraiseStatusProtocol(hostActivity);
+		PraiseStatusProtocol sp = new PraiseStatusProtocol(mActivity);
 		sp.request(opusId, playerId,
 				new PraiseStatusProtocol.Callback() {
 					@Override
@@ -2417,7 +2417,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 				// Example: screen 1920, rows 600, tab header 150, status bar 75, bottom bar 144
 				// and title bar 144 give a footer of 807.
 				footerHeight = screenHeight - listHeight - floatTabHeader.getHeight()
-						- DeviceUtils.getStatusBarHeight(hostActivity) - bottomBar.getHeight()-getTitleDelegate().getTitleBar().getHeight();
+						- DeviceUtils.getStatusBarHeight(mActivity) - bottomBar.getHeight()-getTitleDelegate().getTitleBar().getHeight();
 			}
 		}
 		setFooterHeight(footerHeight);
@@ -2548,7 +2548,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 
 	public boolean checkLogin() {
 		if (!LoginChecker.isOnlineMode()) {
-			AppUtils.showOfflineModeTip(hostActivity);
+			AppUtils.showOfflineModeTip(mActivity);
 			return false;
 		}
 		return true;
@@ -2557,7 +2557,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 	private void sendPausePlayBroadcast() {
 		LogUtils.debug("PlayOpusFragment sendPausePlayBroadcast ");
 		Intent intent = new Intent("PAUSE_PLAY_ACTION");
-		LocalBroadcastManager.getInstance(hostActivity).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
 	}
 
 	private BroadcastReceiver stopPlayReceiver = new BroadcastReceiver() {
@@ -2633,23 +2633,23 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 	 * unregisterReceivers must mirror this, and it is called once, from onDestroyView.
 	 */
 	public void registerReceivers() {
-		LocalBroadcastManager.getInstance(hostActivity).registerReceiver(stopPlayReceiver,
+		LocalBroadcastManager.getInstance(mActivity).registerReceiver(stopPlayReceiver,
 				new IntentFilter("PAUSE_PLAY_ACTION"));
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		filter.addAction("com.zaltatro.android.action.net_mode_changed");
 		// register network
-		hostActivity.registerReceiver(networkReceiver, filter);
+		mActivity.registerReceiver(networkReceiver, filter);
 		// register ktv service create
-		hostActivity.registerReceiver(serviceReceiver, new IntentFilter("com.zaltatro.ktv.action.service_create"));
+		mActivity.registerReceiver(serviceReceiver, new IntentFilter("com.zaltatro.ktv.action.service_create"));
 	}
 
 	public void unregisterReceivers() {
-		LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(stopPlayReceiver);
+		LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(stopPlayReceiver);
 		
-		hostActivity.unregisterReceiver(networkReceiver);
-		hostActivity.unregisterReceiver(serviceReceiver);
+		mActivity.unregisterReceiver(networkReceiver);
+		mActivity.unregisterReceiver(serviceReceiver);
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public class RecordFileTransform {
         PlayerFacade.setConvertCompletionListener(new ConvertCompletionListener.Callback() {
 
             @Override
-            public void onCompletion() throws RemoteException {
+            public void onConvertCompletion() throws RemoteException {
                 LogUtils.trace("RecordFileTransfrom initPlayerListener convert onCompletion");
                 stopConvert();
                 // The player is stopped first so the "_doing" file is no longer being written when

@@ -160,7 +160,7 @@ public class KtvDataStore {
         return KtvServiceUtil.addSong(song);
     }
 
-    public static int getSongState(int id) {
+    public static int deleteSong(int id) {
         return KtvServiceUtil.removeSong(id);
     }
 
@@ -192,7 +192,7 @@ public class KtvDataStore {
         return KtvServiceUtil.updateState(id, newState);
     }
 
-    public static boolean removeOpus(long opusId) {
+    public static boolean deleteOpusCache(long opusId) {
         return KtvServiceUtil.deleteOpus(opusId);
     }
 }

@@ -214,7 +214,6 @@ public class KtvService extends Service {
             }
         }
 
-        @Override
         public void setInfoListener(InfoListener listener) throws RemoteException {
             ensureDelegates();
             if (playerDelegate != null) {
@@ -292,10 +291,14 @@ public class KtvService extends Service {
             return playerDelegate != null ? playerDelegate.getPlayStatus() : 0;
         }
 
-        @Override
         public int getRecordPitch() throws RemoteException {
             ensureDelegates();
             return playerDelegate != null ? playerDelegate.getRecordPitch() : 0;
+        }
+
+        @Override
+        public boolean isPlaying() throws RemoteException {
+            return getPlayStatus() == 3;
         }
 
         @Override
@@ -304,13 +307,11 @@ public class KtvService extends Service {
             return playerDelegate != null ? playerDelegate.getRecordStatus() : 0;
         }
 
-        @Override
         public int getVideoHeight() throws RemoteException {
             ensureDelegates();
             return playerDelegate != null ? playerDelegate.getVideoHeight() : 0;
         }
 
-        @Override
         public int getVideoWidth() throws RemoteException {
             ensureDelegates();
             return playerDelegate != null ? playerDelegate.getVideoWidth() : 0;
@@ -336,7 +337,6 @@ public class KtvService extends Service {
             }
         }
 
-        @Override
         public void render2() throws RemoteException {
             ensureDelegates();
             if (playerDelegate != null) {
@@ -352,7 +352,6 @@ public class KtvService extends Service {
             }
         }
 
-        @Override
         public void sendCommand(int cmd) throws RemoteException {
             ensureDelegates();
             if (playerDelegate != null) {
@@ -360,7 +359,6 @@ public class KtvService extends Service {
             }
         }
 
-        @Override
         public void setArea2(int x, int y, int width, int height) throws RemoteException {
             ensureDelegates();
             if (playerDelegate != null) {
@@ -569,7 +567,6 @@ public class KtvService extends Service {
             }
         }
 
-        @Override
         public void stopOtherPlayers() throws RemoteException {
             ensureDelegates();
             if (playerDelegate != null) {
@@ -585,19 +582,16 @@ public class KtvService extends Service {
             }
         }
 
-        @Override
         public boolean isLocal() throws RemoteException {
             ensureDelegates();
             return playerDelegate != null ? playerDelegate.isLocal() : false;
         }
 
-        @Override
         public int getManagerState() throws RemoteException {
             ensureDelegates();
             return playerDelegate != null ? playerDelegate.getManagerState() : 0;
         }
 
-        @Override
         public void releaseManager() throws RemoteException {
             ensureDelegates();
             if (playerDelegate != null) {
@@ -657,12 +651,10 @@ public class KtvService extends Service {
             serviceDelegates.getPreferences().putBoolean(key, value);
         }
 
-        @Override
         public float getFloat(String key, float defaultValue) throws RemoteException {
             return serviceDelegates.getPreferences().getFloat(key, defaultValue);
         }
 
-        @Override
         public void putFloat(String key, float value) throws RemoteException {
             serviceDelegates.getPreferences().putFloat(key, value);
         }
@@ -692,42 +684,35 @@ public class KtvService extends Service {
             return serviceDelegates.getSongs().addSong(songInfo);
         }
 
-        @Override
         public long addSongWithId(SongInfo songInfo) throws RemoteException {
             return serviceDelegates.getSongs().addSongWithId(songInfo);
         }
 
-        @Override
         public void setDownloadId(String hashKey, int downloadId) throws RemoteException {
             serviceDelegates.getSongs().setDownloadId(hashKey, downloadId);
         }
 
-        @Override
         public void removeSongByHash(String hashKey) throws RemoteException {
             serviceDelegates.getSongs().removeSongByHash(hashKey);
         }
 
-        @Override
         public void removeSongsByHash(List<String> hashKeys) throws RemoteException {
             serviceDelegates.getSongs().removeSongsByHash(hashKeys);
         }
 
-        @Override
         public int updateSong(SongInfo songInfo) throws RemoteException {
             return serviceDelegates.getSongs().updateSong(songInfo);
         }
 
         @Override
-        public int getSongState(int songId) throws RemoteException {
-            return serviceDelegates.getSongs().getSongState(songId);
+        public int removeSong(int songId) throws RemoteException {
+            return serviceDelegates.getSongs().removeSong(songId);
         }
 
-        @Override
         public void clearSongHash(String hashKey) throws RemoteException {
             serviceDelegates.getSongs().clearSongHash(hashKey);
         }
 
-        @Override
         @Deprecated
         public boolean saveRecordLegacy(long userId, String recordFilePath, long songTime, int audioEffect, int volume, SongInfo songInfo) throws RemoteException {
             ensureDelegates();
@@ -745,13 +730,11 @@ public class KtvService extends Service {
             return serviceDelegates.getRecords().saveRecordSimple(userId, recordFilePath, songTime, audioEffect, banzou_volume, renshen_volume, recordVolumeRate, playVolumeRate, renshen_move, songInfo);
         }
 
-        @Override
         @Deprecated
         public boolean saveRecordBasic(long userId, String recordFilePath, long songTime, SongInfo songInfo) throws RemoteException {
             return serviceDelegates.getRecords().saveRecordBasic(userId, recordFilePath, songTime, songInfo);
         }
 
-        @Override
         public boolean deleteRecordFile(String recordFilePath) throws RemoteException {
             return serviceDelegates.getRecords().deleteRecordFile(recordFilePath);
         }
@@ -784,12 +767,10 @@ public class KtvService extends Service {
         /**
          * Only the first listener takes effect; see KtvService.addOwnerListener.
          */
-        @Override
         public void addOwnerListener(OnPlayerOwnerChangedListener listener) throws RemoteException {
             KtvService.this.addOwnerListener(listener);
         }
 
-        @Override
         public void removeOwnerListener() throws RemoteException {
             KtvService.this.removeOwnerListener();
         }

@@ -120,7 +120,7 @@ public class KtvServiceUtil {
 	public static void addPlayerListener(CompletionListener listener) {
 		if (checkServiceBound()) {
 			try {
-				service.addPlayerListener(listener);
+				service.setCompletionListener(listener);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -130,7 +130,7 @@ public class KtvServiceUtil {
 	public static void addPlayerListener(ErrorListener listener) {
 		if (checkServiceBound()) {
 			try {
-				service.addPlayerListener(listener);
+				service.setErrorListener(listener);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -140,7 +140,7 @@ public class KtvServiceUtil {
 	public static void addOnPlayerPreparedListener(OnPlayerPreparedListener listener) {
 		if (checkServiceBound()) {
 			try {
-				service.addOnPlayerPreparedListener(listener);
+				service.setPreparedListener(listener);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -150,7 +150,7 @@ public class KtvServiceUtil {
 	public static void addOnPlayerStartRecordListener(OnPlayerStartRecordListener listener) {
 		if (checkServiceBound()) {
 			try {
-				service.addOnPlayerStartRecordListener(listener);
+				service.setStartRecordListener(listener);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -160,7 +160,7 @@ public class KtvServiceUtil {
 	public static void addOnPlayerStartConvertListener(OnPlayerStartConvertListener listener) {
 		if (checkServiceBound()) {
 			try {
-				service.addOnPlayerStartConvertListener(listener);
+				service.setStartConvertListener(listener);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -170,7 +170,7 @@ public class KtvServiceUtil {
 	public static void addPlayerListener(ConvertCompletionListener listener) {
 		if (checkServiceBound()) {
 			try {
-				service.addPlayerListener(listener);
+				service.setConvertCompletionListener(listener);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -180,7 +180,7 @@ public class KtvServiceUtil {
 	public static void addPlayerListener(ManagerListener listener) {
 		if (checkServiceBound()) {
 			try {
-				service.addPlayerListener(listener);
+				service.setManagerListener(listener);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -190,7 +190,7 @@ public class KtvServiceUtil {
 	public static int getPlayState() {
 		if (checkServiceBound()) {
 			try {
-				return service.getPlayState();
+				return service.getPlayDuration();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -201,7 +201,7 @@ public class KtvServiceUtil {
 	public static int getDuration() {
 		if (checkServiceBound()) {
 			try {
-				return service.getDuration();
+				return service.getPlayPosition();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -212,7 +212,7 @@ public class KtvServiceUtil {
 	public static long getPlayPosition() {
 		if (checkServiceBound()) {
 			try {
-				return service.getPlayPosition();
+				return service.getPlayDurationMs();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -223,7 +223,7 @@ public class KtvServiceUtil {
 	public static long getRecordPosition() {
 		if (checkServiceBound()) {
 			try {
-				return service.getRecordPosition();
+				return service.getPlayPositionMs();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -234,7 +234,7 @@ public class KtvServiceUtil {
 	public static int getStatus() {
 		if (checkServiceBound()) {
 			try {
-				return service.getStatus();
+				return service.getPlayStatus();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -256,7 +256,7 @@ public class KtvServiceUtil {
 	public static void pause() {
 		if (checkServiceBound()) {
 			try {
-				service.pause();
+				service.pausePlay();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -283,7 +283,7 @@ public class KtvServiceUtil {
 				public void run() {
 					try {
 						LogUtils.debug("KtvServiceUtil", "setLocalPlaySource2");
-						service.setLocalPlaySource(path);
+						service.setPlaySource(path);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -306,7 +306,7 @@ public class KtvServiceUtil {
 			Thread playThread = new Thread(new Runnable() {
 				public void run() {
 					try {
-						service.setNetPlaySource(musichash);
+						service.playOnline(musichash);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -321,7 +321,7 @@ public class KtvServiceUtil {
 	public static void setPlayVolume(int volume) {
 		if (checkServiceBound()) {
 			try {
-				service.setPlayVolume(volume);
+				service.setPlayVolume2(volume);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -331,7 +331,7 @@ public class KtvServiceUtil {
 	public static void setRecordVolume(int volume) {
 		if (checkServiceBound()) {
 			try {
-				service.setRecordVolume(volume);
+				service.setRecordVolume2(volume);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -355,7 +355,7 @@ public class KtvServiceUtil {
 		if (checkServiceBound()) {
 			try {
 				LogUtils.info("KtvServiceUtil", "startRecord2");
-				service.startRecord(path, format);
+				service.startRecord2(path, format);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -377,7 +377,7 @@ public class KtvServiceUtil {
 	public static void stopRecord() {
 		if (checkServiceBound()) {
 			try {
-				service.stopRecord();
+				service.stopRecord2();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -407,7 +407,7 @@ public class KtvServiceUtil {
 	public static void resumePlay() {
 		if (checkServiceBound()) {
 			try {
-				service.resumePlay();
+				service.stopConvert();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -417,7 +417,7 @@ public class KtvServiceUtil {
 	public static void convertFile(String sourcePath, String destPath) {
 		if (checkServiceBound()) {
 			try {
-				service.convertFile(sourcePath, destPath);
+				service.startConvert(sourcePath, destPath);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -427,7 +427,7 @@ public class KtvServiceUtil {
 	public static void stopPlay() {
 		if (checkServiceBound()) {
 			try {
-				service.stopPlay();
+				service.release();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -437,7 +437,7 @@ public class KtvServiceUtil {
 	public static long getRecordDuration() {
 		if (checkServiceBound()) {
 			try {
-				return service.getRecordDuration();
+				return service.getConvertPositionMs();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -448,7 +448,7 @@ public class KtvServiceUtil {
 	public static long getPlayDuration() {
 		if (checkServiceBound()) {
 			try {
-				return service.getPlayDuration();
+				return service.getConvertDurationMs();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -459,7 +459,7 @@ public class KtvServiceUtil {
 	public static float getRecordRate() {
 		if (checkServiceBound()) {
 			try {
-				return service.getRecordRate();
+				return service.getRecordVolumeRate();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -470,7 +470,7 @@ public class KtvServiceUtil {
 	public static float getPlayRate() {
 		if (checkServiceBound()) {
 			try {
-				return service.getPlayRate();
+				return service.getPlayVolumeRate();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -481,7 +481,7 @@ public class KtvServiceUtil {
 	public static void setRates(float recordRate, float playRate) {
 		if (checkServiceBound()) {
 			try {
-				service.setRates(recordRate, playRate);
+				service.setVolumeRates(recordRate, playRate);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -491,7 +491,7 @@ public class KtvServiceUtil {
 	public static void setPlaySpeed(int step) {
 		if (checkServiceBound()) {
 			try {
-				service.setPlaySpeed(step);
+				service.setVoiceMoveStep2(step);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -501,7 +501,7 @@ public class KtvServiceUtil {
 	public static int setEffect(int type) {
 		if (checkServiceBound()) {
 			try {
-				return service.setEffect(type);
+				return service.setReverbPreset(type);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -513,7 +513,7 @@ public class KtvServiceUtil {
 		if (checkServiceBound()) {
 			try {
 				LogUtils.info("KtvServiceUtil", "setPitchSemiTones: " + newTone);
-				return service.setPitchSemiTones(newTone);
+				return service.setPitch(newTone);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -524,7 +524,7 @@ public class KtvServiceUtil {
 	public static void addPlayerListener(AskStopListener listener) {
 		if (checkServiceBound()) {
 			try {
-				service.addPlayerListener(listener);
+				service.setAskStopListener(listener);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -534,7 +534,7 @@ public class KtvServiceUtil {
 	public static void reset() {
 		if (checkServiceBound()) {
 			try {
-				service.reset();
+				service.stopPlay();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -544,7 +544,7 @@ public class KtvServiceUtil {
 	public static void setLocalMode(boolean isLocal) {
 		if (checkServiceBound()) {
 			try {
-				service.setLocalMode(isLocal);
+				service.setLocal(isLocal);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -565,7 +565,7 @@ public class KtvServiceUtil {
 	public static void release() {
 		if (checkServiceBound()) {
 			try {
-				service.release();
+				service.applyArticulation();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -575,7 +575,7 @@ public class KtvServiceUtil {
 	public static void setHeadsetState(int hasheadset) {
 		if (checkServiceBound()) {
 			try {
-				service.setHeadsetState(hasheadset);
+				service.setHeadsetMode(hasheadset);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -708,7 +708,7 @@ public class KtvServiceUtil {
 	public static List<SongInfo> getSongList() {
 		if (checkServiceBound()) {
 			try {
-				return service.getSongList();
+				return service.getAllSongs();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -719,7 +719,7 @@ public class KtvServiceUtil {
 	public static SongInfo getSongInfo(int songId) {
 		if (checkServiceBound()) {
 			try {
-				return service.getSongInfo(songId);
+				return service.getSongById(songId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -751,7 +751,7 @@ public class KtvServiceUtil {
 	}
 
 	/**
-	 * Variant that also passes acctone; the overload below omits it. Both return false when
+	 * Variant that also passes acctone; saveRecordSimple below omits it. Both return false when
 	 * unbound or on failure.
 	 */
 	public static boolean saveRecord(long userId, String recordFilePath, long songTime, int audioEffect, int banzou_volume, int renshen_volume, float recordVolumeRate, float playVolumeRate, int renshenMove, int acctone, SongInfo song) {
@@ -766,11 +766,11 @@ public class KtvServiceUtil {
 		return flag;
 	}
 
-	public static boolean saveRecord(long userId, String recordFilePath, long songTime, int audioEffect, int banzou_volume, int renshen_volume, float recordVolumeRate, float playVolumeRate, int renshenMove, SongInfo song) {
+	public static boolean saveRecordSimple(long userId, String recordFilePath, long songTime, int audioEffect, int banzou_volume, int renshen_volume, float recordVolumeRate, float playVolumeRate, int renshenMove, SongInfo song) {
 		boolean flag = false;
 		if (checkServiceBound()) {
 			try {
-				flag = service.saveRecord(userId, recordFilePath, songTime, audioEffect, banzou_volume, renshen_volume, recordVolumeRate, playVolumeRate, renshenMove, song);
+				flag = service.saveRecordSimple(userId, recordFilePath, songTime, audioEffect, banzou_volume, renshen_volume, recordVolumeRate, playVolumeRate, renshenMove, song);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -825,7 +825,7 @@ public class KtvServiceUtil {
 		boolean flag = false;
 		if (checkServiceBound()) {
 			try {
-				flag = service.updateState(id, state);
+				flag = service.updateOpusState(id, state);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -837,7 +837,7 @@ public class KtvServiceUtil {
 		boolean flag = false;
 		if (checkServiceBound()) {
 			try {
-				flag = service.deleteOpus(opusId);
+				flag = service.removeOpus(opusId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -848,7 +848,7 @@ public class KtvServiceUtil {
 	public static int getSessionState() {
 		if (checkServiceBound()) {
 			try {
-				return service.getSessionState();
+				return service.getPlayerOwner();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -251,7 +251,7 @@ public class PlayerFacade {
 	}
 	
 	public static void startPlay() {
-		KtvServiceUtil.play();
+		KtvServiceUtil.resumePlay();
 	}
 	/**
 	 * 获取转码的当前播放时长

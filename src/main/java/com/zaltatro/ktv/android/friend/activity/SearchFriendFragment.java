@@ -66,7 +66,7 @@ public class SearchFriendFragment extends KtvBaseTitleFragment {
 
 	@Override
 	public void finish() {
-		InputMethodUtils.closeSoftInput(mContext);
+		InputMethodUtils.closeSoftInput(mActivity);
 		super.finish();
 	}
 
@@ -116,8 +116,8 @@ public class SearchFriendFragment extends KtvBaseTitleFragment {
 	
 	
 	@Override
-	protected void onThemeChanged(int theme) {
-		super.onThemeChanged(theme);
+	protected void onSkinChanged(int theme) {
+		super.onSkinChanged(theme);
 		if (theme == 2 || theme == 0) {
 			friendAdapter.notifyDataSetChanged();
 		}
@@ -152,7 +152,7 @@ public class SearchFriendFragment extends KtvBaseTitleFragment {
 			public void onPullUpToRefresh(PullToRefreshBase<ListViewCompat> refreshView) {
 				if(!loading) {
 					if(TextUtils.isEmpty(keyword)) {
-						showToast(mContext, "请输入搜索关键字");
+						showToast(mActivity, "请输入搜索关键字");
 						return;
 					}
 					// The page number is advanced before the request because the callback reads
@@ -181,10 +181,10 @@ public class SearchFriendFragment extends KtvBaseTitleFragment {
 		
 		resultListView.setOnScrollListener(scrollListener);
 		
-		getTitleBar().getMenuButton().setOnClickListener(new View.OnClickListener() {
+		getTitleDelegate().getMenuView().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				InputMethodUtils.closeSoftInput(mContext);
+				InputMethodUtils.closeSoftInput(mActivity);
 				showMenu(true);
 			}
 		});
@@ -226,20 +226,20 @@ public class SearchFriendFragment extends KtvBaseTitleFragment {
 	 */
 	private void initViews(View view) {
 		initTitleBar();
-		getTitleBar().setTitle("搜索用户");
+		getTitleDelegate().setTitle("搜索用户");
 		searchButton = (ImageView) view.findViewById(R.id.ktv_btn_search);		
 		searchView = (KtvClearEditText) view.findViewById(R.id.ktv_search_friend_edit_text);
 		searchEditText = searchView.getEditText();
 		searchEditText.setHint("搜索KTV用户(昵称/ID号)");
 	    
-		friendAdapter = new SearchFriendAdapter(mContext, imageLoader);
+		friendAdapter = new SearchFriendAdapter(mActivity, imageLoader);
 	    resultListView = (KtvPullToRefreshListView) view.findViewById(R.id.list_view);
 	    resultListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 	    resultListView.setLoadMoreEnable(true);
 	    resultListView.setAdapter(friendAdapter);
 	    ListViewUtils.setupListView(resultListView.getRefreshableView());
 	    
-	    emptyLayout = new EmptyLayout(mContext, resultListView);
+	    emptyLayout = new EmptyLayout(mActivity, resultListView);
 	    
 	    searchEditText.requestFocus();	
 	    
@@ -290,7 +290,7 @@ public class SearchFriendFragment extends KtvBaseTitleFragment {
 		// counts as empty and stops here with a toast.
 		keyword = searchEditText.getText().toString().trim();
 		if(TextUtils.isEmpty(keyword)) {
-			showToast(mContext, "请输入搜索关键字");
+			showToast(mActivity, "请输入搜索关键字");
 			return;
 		}
 		
@@ -302,7 +302,7 @@ public class SearchFriendFragment extends KtvBaseTitleFragment {
 		}
 		
 		InputMethodUtils.hideSoftInput(getActivity(), searchEditText);
-		KtvStatistics.onEvent(mContext, "ktv_findfriend_search");
+		KtvStatistics.onEvent(mActivity, "ktv_findfriend_search");
 		requestSearch(keyword);    	    
 	}    
 	
@@ -310,7 +310,7 @@ public class SearchFriendFragment extends KtvBaseTitleFragment {
 	
 	
 	private void requestSearch(String keyword) {
-  	   SearchPlayerRequest protocol = new SearchPlayerRequest(mContext);
+  	   SearchPlayerRequest protocol = new SearchPlayerRequest(mActivity);
  	   SearchPlayerRequest.Callback callback = new SearchPlayerRequest.Callback() {
 			
 			@Override
@@ -362,14 +362,14 @@ public class SearchFriendFragment extends KtvBaseTitleFragment {
 				if(friendAdapter.getCount() == 0){
 					showErrorView();
 				} else {
-					if(!DeviceUtils.isNetworkAvailable(mContext)) {
-						showToast(mContext, "网络状况不佳, 请联网重试");
+					if(!DeviceUtils.isNetworkAvailable(mActivity)) {
+						showToast(mActivity, "网络状况不佳, 请联网重试");
 					}
 				}
 				// A server-type error also shows the server's own message, in addition to whatever
 				// was shown above.
 				if(erroeType == ErrorType.server) {
-    				showToast(mContext, msg);
+    				showToast(mActivity, msg);
     			}
 			}
 		};
@@ -381,7 +381,7 @@ public class SearchFriendFragment extends KtvBaseTitleFragment {
 	
 	
 	private void showErrorView() {
-		if(DeviceUtils.isNetworkAvailable(mContext)) {
+		if(DeviceUtils.isNetworkAvailable(mActivity)) {
 			emptyLayout.setErrorMessage(getResources().getString(R.string.ktv_zone_loading_data_fail));
 		} else {
 			emptyLayout.setErrorMessage(getResources().getString(R.string.ktv_zone_network_breaked));
@@ -413,7 +413,7 @@ public class SearchFriendFragment extends KtvBaseTitleFragment {
 	
 	
 	private void retryLoad() {
-		if(!DeviceUtils.isNetworkAvailable(mContext)) {
+		if(!DeviceUtils.isNetworkAvailable(mActivity)) {
 			// While offline, the error view is refreshed with the network message instead of
 			// sending a request.
 			showErrorView();

@@ -94,19 +94,19 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
 
     private void initViews(View view) {
         initTitleBar();
-        getTitleBar().setTitle(getResources().getString(ResourceIds.StringResources.ktv_find_friend_star_square_title));
+        getTitleDelegate().setTitle(getResources().getString(ResourceIds.StringResources.ktv_find_friend_star_square_title));
 
         listView = (KtvPullToRefreshListView) view.findViewById(ResourceIds.IdResources.list_view);
-        emptyLayout = new EmptyLayout(context, listView);
+        emptyLayout = new EmptyLayout(mActivity, listView);
         ListViewUtils.init(listView.getRefreshableView());
 
         allRadio = (RadioButton) view.findViewById(ResourceIds.IdResources.ktv_rb_star_square_all);
         singStarRadio = (RadioButton) view.findViewById(ResourceIds.IdResources.ktv_rb_star_square_mingxing);
         fxStarRadio = (RadioButton) view.findViewById(ResourceIds.IdResources.ktv_rb_star_square_zhubo);
 
-        allAdapter = new StarSquareAdapter(context, imageLoader);
-        singAdapter = new StarSquareAdapter(context, imageLoader);
-        fxAdapter = new StarSquareAdapter(context, imageLoader);
+        allAdapter = new StarSquareAdapter(mActivity, imageLoader);
+        singAdapter = new StarSquareAdapter(mActivity, imageLoader);
+        fxAdapter = new StarSquareAdapter(mActivity, imageLoader);
         allAdapter.setOnFocusClickListener(this);
         singAdapter.setOnFocusClickListener(this);
         fxAdapter.setOnFocusClickListener(this);
@@ -244,7 +244,7 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
     }
 
     private void loadAllStars() {
-        StarListApi protocol = new StarListApi(context);
+        StarListApi protocol = new StarListApi(mActivity);
         protocol.loadStars(Star.StarType.All, pageIndexes[currentTab], 20, new StarListApi.Callback() {
 
             @Override
@@ -284,7 +284,7 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
     }
 
     private void loadSingStars() {
-        StarListApi protocol = new StarListApi(context);
+        StarListApi protocol = new StarListApi(mActivity);
         protocol.loadStars(Star.StarType.SINGSTAR, pageIndexes[currentTab], 20, new StarListApi.Callback() {
 
             @Override
@@ -320,7 +320,7 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
     }
 
     private void loadFxStars() {
-        StarListApi protocol = new StarListApi(context);
+        StarListApi protocol = new StarListApi(mActivity);
         protocol.loadStars(Star.StarType.FXSTAR, pageIndexes[currentTab], 20, new StarListApi.Callback() {
 
             @Override
@@ -356,7 +356,7 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
     }
 
     private void fetchFocusStatus(List<Integer> friendIds) {
-        BatchFocusStatusApi protocol = new BatchFocusStatusApi(context);
+        BatchFocusStatusApi protocol = new BatchFocusStatusApi(mActivity);
         protocol.queryBatchFocusStatus(GlobalUser.getKtvUserId(), friendIds, new BatchFocusStatusApi.Callback() {
 
             @Override
@@ -507,7 +507,7 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
 
     private void showLoadError() {
         // The message depends on connectivity: one for a failed load and one for a broken network.
-        if (DeviceUtils.isNetworkAvailable(context)) {
+        if (DeviceUtils.isNetworkAvailable(mActivity)) {
             emptyLayout.setErrorMessage(getResources().getString(ResourceIds.StringResources.ktv_zone_loading_data_fail));
         } else {
             emptyLayout.setErrorMessage(getResources().getString(ResourceIds.StringResources.ktv_zone_network_breaked));
@@ -571,7 +571,7 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
     private void retryLoad() {
         // Offline, the error view is shown again without sending a request. Otherwise the retry
         // restarts from page 1.
-        if (!DeviceUtils.isNetworkAvailable(context)) {
+        if (!DeviceUtils.isNetworkAvailable(mActivity)) {
             showLoadError();
         } else {
             pageIndexes[currentTab] = 1;
@@ -604,7 +604,7 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
         if (!GlobalUser.isKtvLoggedIn()) {
             // Without login, only the login flow starts. After it, focus states are refreshed, but
             // the tapped follow is not carried out.
-            LoginHelper.login(context, new Runnable() {
+            LoginHelper.login(mActivity, new Runnable() {
                 @Override
                 public void run() {
                     // 重新请求好友关注状态
@@ -630,7 +630,7 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
             followTV.setTag(ResourceIds.IdResources.ktv_view_clickable_tag, 0);
 
             LogUtils.info(TAG, "focus type is:" + type);
-            FocusApi focusApi = new FocusApi(context);
+            FocusApi focusApi = new FocusApi(mActivity);
             focusApi.requestFocus(friendId, type, new FocusApi.Callback() {
 
                 @Override
@@ -642,17 +642,17 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
                     // then stored rather than flipping the local state.
                     if (object != null && object.getResult() == 0) {
                         if (type == 1) {
-                            ToastUtils.show(context, "取消关注成功");
+                            ToastUtils.show(mActivity, "取消关注成功");
                         } else {
-                            ToastUtils.show(context, "关注成功");
+                            ToastUtils.show(mActivity, "关注成功");
                         }
                         updateFocusState(friendId, object.getIsFocus());
                         applyFocusStates();
                     } else {
                         if (type == 1) {
-                            ToastUtils.show(context, "取消关注失败");
+                            ToastUtils.show(mActivity, "取消关注失败");
                         } else {
-                            ToastUtils.show(context, "关注失败");
+                            ToastUtils.show(mActivity, "关注失败");
                         }
                     }
                 }
@@ -661,9 +661,9 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
                 public void onError(String msg, ErrorType errorType) {
                     followTV.setTag(ResourceIds.IdResources.ktv_view_clickable_tag, 1);
                     if (type == 1) {
-                        ToastUtils.show(context, TextUtils.isEmpty(msg) ? "取消关注失败" : msg);
+                        ToastUtils.show(mActivity, TextUtils.isEmpty(msg) ? "取消关注失败" : msg);
                     } else {
-                        ToastUtils.show(context, TextUtils.isEmpty(msg) ? "关注失败" : msg);
+                        ToastUtils.show(mActivity, TextUtils.isEmpty(msg) ? "关注失败" : msg);
                     }
                 }
             });

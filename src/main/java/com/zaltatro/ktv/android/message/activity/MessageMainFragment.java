@@ -141,18 +141,18 @@ public class MessageMainFragment extends KtvBaseTitleFragment {
      * @param view
      */
     private void initViews(View view) {
-        initDelegates();
+        initTitleBar();
         getTitleDelegate().setTitle(getString(R.string.ktv_message));
         redTipMyMessage = (ImageView) view.findViewById(R.id.ktv_my_message_redtip);
         myMessageTab = (RadioButton) view.findViewById(R.id.ktv_message_select_my_message);
         redTipSystemMessage = (ImageView) view.findViewById(R.id.ktv_system_message_redtip);
         systemMessageTab = (RadioButton) view.findViewById(R.id.ktv_message_select_system_message);
-        if (KtvUnreadManager.getInstance(mContext).hasNewSystemMessage()) {
+        if (KtvUnreadManager.getInstance(mActivity).hasNewSystemMessage()) {
             redTipSystemMessage.setVisibility(View.VISIBLE);
         } else {
             redTipSystemMessage.setVisibility(View.GONE);
         }
-        if (KtvUnreadManager.getInstance(mContext).hasNewMyMessage()) {
+        if (KtvUnreadManager.getInstance(mActivity).hasNewMyMessage()) {
             redTipMyMessage.setVisibility(View.VISIBLE);
         } else {
             redTipMyMessage.setVisibility(View.GONE);
@@ -201,10 +201,10 @@ public class MessageMainFragment extends KtvBaseTitleFragment {
         this.redTipMyMessage.setVisibility(View.GONE);
         this.systemMessageTab.setChecked(false);
         switchTab(0);
-        KtvUnreadManager mgr = KtvUnreadManager.getInstance(mContext);
+        KtvUnreadManager mgr = KtvUnreadManager.getInstance(mActivity);
         mgr.setHasNewMyMessage(false);
         if (mgr.hasNewMessage()) {
-            getTitleDelegate().showRedTip();
+            getTitleDelegate().showRedPoint();
         }
         if (mgr.hasNewSystemMessage()) {
             redTipSystemMessage.setVisibility(View.VISIBLE);
@@ -219,10 +219,10 @@ public class MessageMainFragment extends KtvBaseTitleFragment {
         this.redTipSystemMessage.setVisibility(View.GONE);
         this.systemMessageTab.setChecked(true);
         switchTab(1);
-        KtvUnreadManager mgr = KtvUnreadManager.getInstance(mContext);
+        KtvUnreadManager mgr = KtvUnreadManager.getInstance(mActivity);
         mgr.setHasNewSystemMessage(false);
         if (!mgr.hasNewMessage()) {
-            getTitleDelegate().hideRedTip();
+            getTitleDelegate().hideRedPoint();
         }
         if (mgr.hasNewMyMessage()) {
             redTipMyMessage.setVisibility(View.VISIBLE);
@@ -448,7 +448,7 @@ public class MessageMainFragment extends KtvBaseTitleFragment {
     protected void refreshRedTips() {
         // This only ever shows dots, and only on the tab that is not current, since selecting a
         // tab clears its own unread flag.
-        KtvUnreadManager mgr = KtvUnreadManager.getInstance(mContext);
+        KtvUnreadManager mgr = KtvUnreadManager.getInstance(mActivity);
         if (mgr.hasNewMyMessage() && currentTab == 1) {
             redTipMyMessage.setVisibility(View.VISIBLE);
         }

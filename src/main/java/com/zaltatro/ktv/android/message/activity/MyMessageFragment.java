@@ -102,13 +102,13 @@ public class MyMessageFragment extends KtvBaseTitleFragment {
 
         // Starts from the value stored by the previous session, so messages that arrived since
         // then are marked as new on the first load.
-        newestMessageTime = PreferenceUtils.getLong(mContext, "my_message_newest", 0L);
+        newestMessageTime = PreferenceUtils.getLong(mActivity, "my_message_newest", 0L);
 
-        imageLoader = new f(mContext, "ktv_image");
+        imageLoader = new f(mActivity, "ktv_image");
         adapter.setImageLoader(imageLoader);
         listView.setAdapter(adapter);
         ListViewUtils.setup(listView.getRefreshableView());
-        emptyLayout = new EmptyLayout(mContext, listView);
+        emptyLayout = new EmptyLayout(mActivity, listView);
         emptyLayout.setEmptyDrawable(R.drawable.ktv_message_my_empty);
         emptyLayout.showLoading();
         emptyLayout.setEmptyMessage("这里空空哒，多多公开作品，就会有人关注啦");
@@ -223,23 +223,23 @@ public class MyMessageFragment extends KtvBaseTitleFragment {
     }
 
     private void sendContactInfo(final News.MyMessage message) {
-        SendMessageRequest protocol = new SendMessageRequest(mContext);
+        SendMessageRequest protocol = new SendMessageRequest(mActivity);
         // A false result is reported as a failure, just like onFail. An empty error message falls
         // back to the default text.
         protocol.sendMessage(message.getPlayerBase().getPlayerId(), 10, new SendMessageRequest.SendMessageCallback() {
             @Override
             public void onSuccess(Boolean object) {
                 if (object) {
-                    ToastUtils.show(mContext, "发送联系方式成功");
+                    ToastUtils.show(mActivity, "发送联系方式成功");
                 } else {
-                    ToastUtils.show(mContext, "发送联系方式失败");
+                    ToastUtils.show(mActivity, "发送联系方式失败");
                 }
             }
 
             @Override
             public void onFail(String msg, ErrorType errorType) {
                 msg = TextUtils.isEmpty(msg) ? "发送联系方式失败" : msg;
-                ToastUtils.show(mContext, msg);
+                ToastUtils.show(mActivity, msg);
             }
         });
     }
@@ -248,7 +248,7 @@ public class MyMessageFragment extends KtvBaseTitleFragment {
         FragmentManager fragMgr = getFragmentManager();
         if (fragMgr != null) {
             replyInputFragment = CommentInputFragment.newInstance(
-                    mContext, new CommentInputDialog.OnCommentSendListener() {
+                    mActivity, new CommentInputDialog.OnCommentSendListener() {
 
                 @Override
                 public void onSend(View button, String msg) {
@@ -265,7 +265,7 @@ public class MyMessageFragment extends KtvBaseTitleFragment {
         // Empty or whitespace-only text is rejected before the input is dismissed, so the dialog
         // and what was typed stay open.
         if (TextUtils.isEmpty(content) || content.trim().length() == 0) {
-            ToastUtils.show(mContext, "什么都没写呢");
+            ToastUtils.show(mActivity, "什么都没写呢");
             return;
         }
         final String text = content;
@@ -278,13 +278,13 @@ public class MyMessageFragment extends KtvBaseTitleFragment {
             opusId = message.getForwardOpusId();
             from = 1;
         }
-        final CommentProtocol cp = new CommentProtocol(mContext);
+        final CommentProtocol cp = new CommentProtocol(mActivity);
         cp.setRequestTag("ktv_message_comment");
         cp.addComment(opusId, text, message.getCommentId(), GlobalUser.getKtvUserId(),
                 message.getPlayerBase().getPlayerId(), from, new CommentProtocol.CommentCallback (){
                     @Override
                     public void onSuccess(Opus.SAddOpusComment object) {
-                        ToastUtils.show(mContext, "回复成功");
+                        ToastUtils.show(mActivity, "回复成功");
                         // The message time serves as the message id here. It is stored in the
                         // "replyMessageIds" set and handed to the adapter to mark the message as
                         // replied; deleteMessage sends the same time as its key.
@@ -295,7 +295,7 @@ public class MyMessageFragment extends KtvBaseTitleFragment {
                     @Override
                     public void onFail(String errmsg, ErrorType errorType) {
                         errmsg = TextUtils.isEmpty(errmsg) ?"回复失败" : errmsg;
-                        ToastUtils.show(mContext, errmsg);
+                        ToastUtils.show(mActivity, errmsg);
                     }
                 });
     }
@@ -308,13 +308,13 @@ public class MyMessageFragment extends KtvBaseTitleFragment {
         // first-page load stored.
         lastMessageTime = 0;
         isRefreshing = true;
-        newestMessageTime = PreferenceUtils.getLong(mContext, "my_message_newest", 0L);
+        newestMessageTime = PreferenceUtils.getLong(mActivity, "my_message_newest", 0L);
         loadMessages(true);
     }
 
     private void confirmDelete(final News.MyMessage myMessage) {
         // Deleting requires login; the confirmation dialog opens only after login completes.
-        LoginHelper.runAfterLogin(mContext, new Runnable() {
+        LoginHelper.runAfterLogin(mActivity, new Runnable() {
             @Override
             public void run() {
                 deleteMessage(myMessage);
@@ -329,12 +329,12 @@ public class MyMessageFragment extends KtvBaseTitleFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        DelMyMessageRequest protocol = new DelMyMessageRequest(mContext);
+                        DelMyMessageRequest protocol = new DelMyMessageRequest(mActivity);
                         protocol.deleteMessages(myMessage.getTime(), new DelMyMessageRequest.DelMyMessageCallback() {
                             @Override
                             public void onSuccess(Boolean success) {
                                 if (success) {
-                                    ToastUtils.show(mContext, "删除成功");
+                                    ToastUtils.show(mActivity, "删除成功");
                                     // On success the item is removed locally without a reload. The
                                     // empty view appears once the last item is gone.
                                     adapter.removeItem(myMessage);
@@ -342,14 +342,14 @@ public class MyMessageFragment extends KtvBaseTitleFragment {
                                         emptyLayout.showEmpty();
                                     }
                                 } else {
-                                    ToastUtils.show(mContext, "删除消息失败");
+                                    ToastUtils.show(mActivity, "删除消息失败");
                                 }
                             }
 
                             @Override
                             public void onFail(String errmsg, ErrorType errorType) {
                                 errmsg = TextUtils.isEmpty(errmsg) ?"删除消息失败" : errmsg;
-                                ToastUtils.show(mContext, errmsg);
+                                ToastUtils.show(mActivity, errmsg);
                             }
                         });
                     }
@@ -369,7 +369,7 @@ public class MyMessageFragment extends KtvBaseTitleFragment {
             // the newest time seen before this load, not the one this load is about to store.
             adapter.setNewMessageThreshold(newestMessageTime);
         }
-        MyMessageRequest protocol = new MyMessageRequest(mContext);
+        MyMessageRequest protocol = new MyMessageRequest(mActivity);
         protocol.queryMyMessages(lastMessageTime, new MyMessageRequest.MyMessageCallback() {
             @Override
             public void onSuccess(List<News.MyMessage> messages) {
@@ -398,8 +398,8 @@ public class MyMessageFragment extends KtvBaseTitleFragment {
                     if (refreshData) {
                         newestMessageTime = messages.get(0).getTime();
                         //将最新信息时间回传给管理类读取
-                        KtvUnreadManager.getInstance(mContext).setMyMessageNewestTime(newestMessageTime);
-                        PreferenceUtils.putLong(mContext, "my_message_newest", newestMessageTime);
+                        KtvUnreadManager.getInstance(mActivity).setMyMessageNewestTime(newestMessageTime);
+                        PreferenceUtils.putLong(mActivity, "my_message_newest", newestMessageTime);
                     }
                     // A page of fewer than 20 items is treated as the last one. A full page of 20
                     // keeps load-more on; if nothing follows, the next, empty page turns it off.
@@ -415,7 +415,7 @@ public class MyMessageFragment extends KtvBaseTitleFragment {
             public void onFail(String errmsg, ErrorType errorType) {
                 LogUtils.debug("getNewMessage->my fail:" + errmsg);
                 errmsg = TextUtils.isEmpty(errmsg) ?"数据加载失败" : errmsg;
-                ToastUtils.show(mContext, errmsg);
+                ToastUtils.show(mActivity, errmsg);
                 listView.onRefreshComplete();
                 // Any failure shows the error view, including a failure while loading a later
                 // page.

@@ -132,7 +132,7 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
     private void loadTab(int tabIndex) {
         // A tab's list is requested only once a location is known. Otherwise the tab shows
         // loading, and the location callback loads whichever tab is checked when the fix arrives.
-        if (LbsLocator.getInstance(mContext).isLocated()) {
+        if (LbsLocator.getInstance(mActivity).isLocated()) {
             presenter.loadOpusList(tabIndex);
         } else {
             emptyLayouts[tabIndex].showLoading();
@@ -145,7 +145,7 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
      */
     private void initViews(View view) {
 
-        initDelegates();
+        initTitleBar();
         getTitleDelegate().setTitle(getActivity().getString(ResourceIds.StringResources.ktv_recommend_title));
 
         tabGroup = (RadioGroup) view.findViewById(ResourceIds.IdResources.ktv_tab);
@@ -176,18 +176,18 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
 
         // The header is inflated without a parent because addHeaderView attaches it. The referral
         // grid has neither pull-to-refresh nor load-more.
-        View herderView = LayoutInflater.from(mContext).inflate(ResourceIds.LayoutResources.ktv_lbs_opus_empty_layout, null);
+        View herderView = LayoutInflater.from(mActivity).inflate(ResourceIds.LayoutResources.ktv_lbs_opus_empty_layout, null);
         referralGridView = (KtvPTRStaggeredGridView) view.findViewById(ResourceIds.IdResources.ktv_recommend_opus_list);
         referralGridView.addHeaderView(herderView);
         referralGridView.setVisibility(View.GONE);
         referralGridView.setLoadMoreEnable(false);
         referralGridView.setMode(PullToRefreshBase.Mode.DISABLED);
-        referralAdapter = new ReferralAdapter(mContext, imageLoader);
+        referralAdapter = new ReferralAdapter(mActivity, imageLoader);
         referralGridView.setAdapter(referralAdapter);
 
-        girlAdapter = new LbsOpusAdapter(mContext, imageLoader, 0);
-        boyAdapter = new LbsOpusAdapter(mContext, imageLoader, 0);
-        newAdapter = new LbsOpusAdapter(mContext, imageLoader, 1);
+        girlAdapter = new LbsOpusAdapter(mActivity, imageLoader, 0);
+        boyAdapter = new LbsOpusAdapter(mActivity, imageLoader, 0);
+        newAdapter = new LbsOpusAdapter(mActivity, imageLoader, 1);
 
         adapters.add(girlAdapter);
         adapters.add(boyAdapter);
@@ -198,11 +198,11 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
         newGridView.setAdapter(newAdapter);
         // Each grid is wrapped by its own EmptyLayout. All three start in the loading state until
         // their first result or error.
-        emptyLayouts[0] = new EmptyLayout(mContext, girlGridView);
+        emptyLayouts[0] = new EmptyLayout(mActivity, girlGridView);
         emptyLayouts[0].showLoading();
-        emptyLayouts[1] = new EmptyLayout(mContext, boyGridView);
+        emptyLayouts[1] = new EmptyLayout(mActivity, boyGridView);
         emptyLayouts[1].showLoading();
-        emptyLayouts[2] = new EmptyLayout(mContext, newGridView);
+        emptyLayouts[2] = new EmptyLayout(mActivity, newGridView);
         emptyLayouts[2].showLoading();
     }
 
@@ -210,13 +210,13 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
     public void onClick(View v) {
         int id=v.getId();
         if (id == ResourceIds.IdResources.tab_girl) {
-            KtvStatistics.onEvent(mContext, "ktv_enter_most_popular");
+            KtvStatistics.onEvent(mActivity, "ktv_enter_most_popular");
             showGirlTab();
         } else if (id == ResourceIds.IdResources.tab_boy) {
-            KtvStatistics.onEvent(mContext, "ktv_enter_my_nearest");
+            KtvStatistics.onEvent(mActivity, "ktv_enter_my_nearest");
             showBoyTab();
         } else if (id == ResourceIds.IdResources.tab_new) {
-            KtvStatistics.onEvent(mContext, "ktv_enter_latest_upload");
+            KtvStatistics.onEvent(mActivity, "ktv_enter_latest_upload");
             showNewTab();
         }
     }
@@ -299,10 +299,10 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
             public void onClick(View v) {
                 emptyLayouts[0].showLoading();
 
-                if (!LbsLocator.getInstance(mContext).isLocated()) {
+                if (!LbsLocator.getInstance(mActivity).isLocated()) {
                     loadTab(0);
                 } else {
-                    LbsLocator.getInstance(mContext).startLocate();
+                    LbsLocator.getInstance(mActivity).startLocate();
                 }
             }
         });
@@ -312,10 +312,10 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
             public void onClick(View v) {
                 emptyLayouts[1].showLoading();
 
-                if (!LbsLocator.getInstance(mContext).isLocated()) {
+                if (!LbsLocator.getInstance(mActivity).isLocated()) {
                     loadTab(1);
                 } else {
-                    LbsLocator.getInstance(mContext).startLocate();
+                    LbsLocator.getInstance(mActivity).startLocate();
                 }
             }
         });
@@ -325,10 +325,10 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
             public void onClick(View v) {
                 emptyLayouts[2].showLoading();
 
-                if (!LbsLocator.getInstance(mContext).isLocated()) {
+                if (!LbsLocator.getInstance(mActivity).isLocated()) {
                     loadTab(2);
                 } else {
-                    LbsLocator.getInstance(mContext).startLocate();
+                    LbsLocator.getInstance(mActivity).startLocate();
                 }
             }
         });
@@ -354,11 +354,11 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
     }
 
     private void initPresenter() {
-        presenter = new RecommendPresenterImpl(mContext, this, getArguments());
+        presenter = new RecommendPresenterImpl(mActivity, this, getArguments());
     }
 
     private void initLocator() {
-        locator = LbsLocator.getInstance(mContext);
+        locator = LbsLocator.getInstance(mActivity);
         LocationModels.LocationCallback mlistener = new LocationModels.LocationCallback() {
 
             @Override
@@ -388,10 +388,10 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
                     // Codes 0 and 63 get the network message. Any other code is appended to the
                     // location-not-open message so it is visible to the user.
                     if (resultCode == 0 || resultCode == 63) {
-                        ToastUtils.show(mContext, getResources().getString(
+                        ToastUtils.show(mActivity, getResources().getString(
                                 ResourceIds.StringResources.lbs_error_network));
                     } else {
-                        ToastUtils.show(mContext, getResources().getString(ResourceIds.StringResources.lbs_error_location_not_open) + resultCode);
+                        ToastUtils.show(mActivity, getResources().getString(ResourceIds.StringResources.lbs_error_location_not_open) + resultCode);
                     }
                 }
                 // This ends the pull-down spinner started by onPullDownToRefresh, which only
@@ -486,7 +486,7 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
         // "locationError" is a marker value rather than display text. It routes to the location
         // error page using the locator's last result code.
         if (TextUtils.equals(alertMessage, "locationError")) {
-            int resultCode = LbsLocator.getInstance(mContext).getResultCode();
+            int resultCode = LbsLocator.getInstance(mActivity).getResultCode();
             showLocationError(resultCode, tabIndex);
         } else {
             emptyLayouts[tabIndex]
@@ -504,10 +504,10 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
         // Failures are reported by toast only, so rows already shown stay on screen.
         String alertMessage = "数据加载失败";
 
-        if (!DeviceUtils.isNetworkAvailable(mContext)) {
+        if (!DeviceUtils.isNetworkAvailable(mActivity)) {
             alertMessage = "数据加载失败，似乎没有网络哦";
         }
-        ToastUtils.show(mContext, alertMessage);
+        ToastUtils.show(mActivity, alertMessage);
     }
 
     @Override
@@ -548,7 +548,7 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
         public void onPullUpToRefresh(PullToRefreshBase refreshView) {
             // Without a network, pull-up fails immediately through onLoadFailed, which also clears
             // this tab's loadingMore flag.
-            if (!DeviceUtils.isNetworkAvailable(mContext)) {
+            if (!DeviceUtils.isNetworkAvailable(mActivity)) {
                 onLoadFailed(tabIndex);
                 return;
             }

@@ -168,7 +168,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
     public void onLowMemory() {
         super.onLowMemory();
         pausePlayback();
-        ToastUtils.showLong(activity, "内存不足了，请清理一下内存再来唱吧");
+        ToastUtils.showLong(mActivity, "内存不足了，请清理一下内存再来唱吧");
     }
 
     @Override
@@ -185,14 +185,14 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
             finish();
         }
 
-        imageLoader = new f(activity, "ktv_record");
+        imageLoader = new f(mActivity, "ktv_record");
 
         lyricController = new LyricController();
         // 监听电话状态
-        telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
-        PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
+        PowerManager pm = (PowerManager) mActivity.getSystemService(Context.POWER_SERVICE);
         if (wakeLock == null) {
             wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, RecordFragment.class.getName());
         }
@@ -201,9 +201,9 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
         initViews(view);
         setLyricLayerType();
 
-        activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        if (!DeviceUtils.isHeadsetPlugged(activity)) {
-            ToastUtils.showLong(activity, "戴上耳机，录歌效果更好哦~");
+        mActivity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        if (!DeviceUtils.isHeadsetPlugged(mActivity)) {
+            ToastUtils.showLong(mActivity, "戴上耳机，录歌效果更好哦~");
         }
 
         PlayerFacade.stopPlay();
@@ -234,7 +234,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
             wakeLock.acquire();
         }
         // 延时一秒再注册播放器监听
-        mainHandler.postDelayed(new Runnable() {
+        uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 registerPlayerListeners();
@@ -276,7 +276,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
         removeIgnoredView(bottomLayout);
         // 取消正在进行的伴奏下载
         if (songInfo != null) {
-            KtvDownloadManager instance = KtvDownloadManager.getInstance(activity);
+            KtvDownloadManager instance = KtvDownloadManager.getInstance(mActivity);
             KtvDownloadInfo downloadingInfo = instance.getDownloadingInfo(songInfo.getHashKey());
             if (downloadingInfo != null) {
                 if (downloadingInfo.getId() > 0) {
@@ -311,7 +311,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
         unregisterHeadsetReceivers();
 
         PlayerFacade.resumeRecord();
-        mainHandler.removeCallbacksAndMessages(null);
+        uiHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -330,7 +330,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
 
                 titleRightButton.setEnabled(false);
                 showEffectDialog();
-                mainHandler.postDelayed(new Runnable() {
+                uiHandler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -417,8 +417,8 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
 
         lrcReportView = (TextView) view.findViewById(R.id.ktv_lrc_report_view);
         lyricView = (FullScreenLyricView) view.findViewById(R.id.lyric_view);
-        lyricView.setRowMargin(InputMethodUtils.dip2px(activity, 10.0F));
-        lyricView.setTextSize(InputMethodUtils.dip2px(activity, 20.0F));
+        lyricView.setRowMargin(InputMethodUtils.dip2px(mActivity, 10.0F));
+        lyricView.setTextSize(InputMethodUtils.dip2px(mActivity, 20.0F));
         lyricView.setFrontColor(getResources().getColor(R.color.ktv_common_yellow));
         lyricView.setBackgroundColor(Color.WHITE);
         lyricController.bindLyricView(lyricView);
@@ -428,7 +428,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
 
         View accToneLayout = view.findViewById(R.id.ktv_acc_tone_layout);
         accompanyToneButton = (TextView) view.findViewById(R.id.ktv_accompany_tone_btn);
-        accompanyToneHelper = new AccompanyToneController(activity, accToneLayout, new AccompanyToneController.ToneEnabledChecker() {
+        accompanyToneHelper = new AccompanyToneController(mActivity, accToneLayout, new AccompanyToneController.ToneEnabledChecker() {
 
             @Override
             public boolean isEnabled() {
@@ -440,7 +440,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
         });
 
         playProgressBar = (ProgressBar) view.findViewById(R.id.play_bar);
-        Drawable progressDrawable = DeviceUtils.getProgressDrawable(activity);
+        Drawable progressDrawable = DeviceUtils.getProgressDrawable(mActivity);
         playProgressBar.setProgressDrawable(progressDrawable);
 
         timerProgress = (KtvCircleProgress) view.findViewById(R.id.timer_progress);
@@ -452,13 +452,13 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
 
         pauseButton.setEnabled(false);
 
-        recordStatusHelper = new RecordReadyController(activity, view);
+        recordStatusHelper = new RecordReadyController(mActivity, view);
         recordStatusHelper.hide();
         view.findViewById(R.id.lyric_mask_view).setOnClickListener(this);
     }
 
     private void showToneDialog() {
-        if (!hasSong || accompanyToneHelper.getToneView() == null || !isAlive() || destroyed)
+        if (!hasSong || accompanyToneHelper.getToneView() == null || !isAlive())
             return;
         exitDialog = new GuideOverlay(getActivity(), "");
         exitDialog.showGuide(accompanyToneHelper.getToneView(), true, -21);
@@ -477,24 +477,24 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
 
     private void registerPlayerListeners() {
         PlayerFacade.setLocal(true);
-        PlayerFacade.setErrorListener(new ErrorListener.Stub() {
+        PlayerFacade.setErrorListener(new ErrorListener.OnPlayErrorListener() {
 
             @Override
-            public void onPlayError(int what, int extra) throws RemoteException {
+            public void onError(int what, int extra) throws RemoteException {
                 LogUtils.error("RecordFragment Player Error:what=" + what + ",extra=" + extra);
-                activity.runOnUiThread(new Runnable() {
+                mActivity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
 
                         if (what == 1) {
-                            ToastUtils.show(activity, "");
+                            ToastUtils.show(mActivity, "");
                         } else if (what == 2) {
-                            ToastUtils.show(activity, "不支持的格式");
+                            ToastUtils.show(mActivity, "不支持的格式");
                         } else if (what == 3) {
-                            ToastUtils.show(activity, "");
+                            ToastUtils.show(mActivity, "");
                         } else if (what == 5) {
-                            ToastUtils.show(activity, "");
+                            ToastUtils.show(mActivity, "");
                         }
                     }
                 });
@@ -502,12 +502,12 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
             }
         });
 
-        PlayerFacade.setCompletionListener(new CompletionListener.Stub() {
+        PlayerFacade.setCompletionListener(new CompletionListener.OnCompletionListener() {
 
             @Override
             public void onCompletion() throws RemoteException {
                 LogUtils.debug("");
-                KtvStatistics.onEvent(activity, "ktv_record_finished");
+                KtvStatistics.onEvent(mActivity, "ktv_record_finished");
                 LogUtils.debug("", "KTV_RECORD_FINISHED");
 
                 stopRecording();
@@ -526,7 +526,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
                 AudioSettings.getInstance().applyAccompanyTone();
 
                 totalDuration = PlayerFacade.getPlayDurationMs();
-                activity.runOnUiThread(new Runnable() {
+                mActivity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -534,21 +534,21 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
                         playProgressBar.setProgress(0);
                     }
                 });
-                mainHandler.removeCallbacksAndMessages(null);
-                mainHandler.post(progressRunnable);
+                uiHandler.removeCallbacksAndMessages(null);
+                uiHandler.post(progressRunnable);
             }
         });
 
-        PlayerFacade.setAskStopListener(new AskStopListener.Stub() {
+        PlayerFacade.setAskStopListener(new AskStopListener.OnStopListener() {
 
             @Override
-            public void onStop() throws RemoteException {
+            public void onAskStop() throws RemoteException {
                 LogUtils.debug("RecordFragment askStop 被叫停了");
                 // 如果是清唱录制
                 if (!hasSong && countDownTimer != null) {
                     countDownTimer.pause();
                 }
-                activity.runOnUiThread(new Runnable() {
+                mActivity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -562,7 +562,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
 
             @Override
             public void onPlayerStartRecord() throws RemoteException {
-                PlayerFacade.setHeadsetMode(DeviceUtils.isHeadsetPlugged(activity) ? 1 : 0);
+                PlayerFacade.setHeadsetMode(DeviceUtils.isHeadsetPlugged(mActivity) ? 1 : 0);
             }
         });
     }
@@ -585,7 +585,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
             if (songInfo == null) {
                 finish();
             } else {
-                RecordPlaySongRequest r = new RecordPlaySongRequest(activity);
+                RecordPlaySongRequest r = new RecordPlaySongRequest(mActivity);
                 r.send(songInfo.getSongId(), songInfo.getSingerId(), null);
                 // 保存唱过的歌手名
                 KtvDataStore.addStringToList("keySingerNameHistory", songInfo.getSingerName(), 20);
@@ -597,7 +597,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
                 loadSongState();
             }
         } else { // 清唱
-            RecordPlaySongRequest r = new RecordPlaySongRequest(activity);
+            RecordPlaySongRequest r = new RecordPlaySongRequest(mActivity);
             r.send(-1, -1, null);
             lrcReportView.setVisibility(View.GONE);
             songText.setText("");
@@ -659,7 +659,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
     }
 
     private void checkSongStatus() {
-        SongStatusRequest query = new SongStatusRequest(activity);
+        SongStatusRequest query = new SongStatusRequest(mActivity);
         query.querySongStatus(songInfo.getSongId(), new SongStatusRequest.SongStatusCallback() {
 
             @Override
@@ -682,7 +682,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
     }
 
     private void showSongUnavailable() {
-        DialogHelper.showAlertDialog(activity, "这首歌的伴奏已下架，试试别的歌吧", new DialogInterface.OnClickListener() {
+        DialogHelper.showAlertDialog(mActivity, "这首歌的伴奏已下架，试试别的歌吧", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -693,7 +693,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
 
     private void downloadSong() {
         // check netstate
-        if (!DeviceUtils.isNetworkAvailable(activity)) {
+        if (!DeviceUtils.isNetworkAvailable(mActivity)) {
             showNetworkErrorDialog();
             return;
         }
@@ -702,11 +702,11 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
             showOfflineSettingDialog();
             return;
         }
-        KtvDownloadManager.getInstance(activity).download(songInfo);
+        KtvDownloadManager.getInstance(mActivity).download(songInfo);
     }
 
     private void showOfflineSettingDialog() {
-        OfflineSettingDialog dialog = new OfflineSettingDialog(activity);
+        OfflineSettingDialog dialog = new OfflineSettingDialog(mActivity);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -727,7 +727,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
         String hashKey = songInfo.getHashKey();
         final int krcId = songInfo.getKrcId();
 
-        SongLyricHelper.loadLyric(activity, singerName, songName, playTime, hashKey, new SongLyricHelper.LyricCallback() {
+        SongLyricHelper.loadLyric(mActivity, singerName, songName, playTime, hashKey, new SongLyricHelper.LyricCallback() {
             @Override
             public void onError() {
                 if (krcId > 0) {
@@ -777,8 +777,8 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
     }
 
     private void showLyricReportDialog() {
-        View dialogView = LayoutInflater.from(activity).inflate(R.layout.ktv_lrc_report_dialog, null);
-        final Dialog dialog = DialogHelper.showCustomDialog(activity, dialogView);
+        View dialogView = LayoutInflater.from(mActivity).inflate(R.layout.ktv_lrc_report_dialog, null);
+        final Dialog dialog = DialogHelper.showCustomDialog(mActivity, dialogView);
         TextView error = (TextView) dialogView.findViewById(R.id.ktv_lrc_report_error);
         TextView async = (TextView) dialogView.findViewById(R.id.ktv_lrc_report_async);
         Button cancel = (Button) dialogView.findViewById(R.id.cancel);
@@ -800,17 +800,17 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
     }
 
     private void reportLyric(String type) {
-        ReportErrorLyricsRequest request = new ReportErrorLyricsRequest(activity);
+        ReportErrorLyricsRequest request = new ReportErrorLyricsRequest(mActivity);
         request.reportErrorLyrics(GlobalUser.getUserId(), GlobalUser.getUserInfo().nickName, songInfo.getSongId(), songInfo.getSongName(), type, new ReportErrorLyricsRequest.ReportCallback() {
 
             @Override
             public void onSuccess(Boolean object) {
-                ToastUtils.show(activity, "");
+                ToastUtils.show(mActivity, "");
             }
 
             @Override
             public void onFailure(String msg, ErrorType type) {
-                ToastUtils.show(activity, "");
+                ToastUtils.show(mActivity, "");
             }
         });
     }
@@ -829,9 +829,9 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected void onDownloadStateChanged(KtvDownloadInfo downloadInfo) {
-        super.onDownloadStateChanged(downloadInfo);
-        if (destroyed || !isAlive()) {
+    protected void onDownloadInfoChanged(KtvDownloadInfo downloadInfo) {
+        super.onDownloadInfoChanged(downloadInfo);
+        if (!isAlive()) {
             return;
         }
 
@@ -876,9 +876,9 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
     private void repeatRecording() {
         // 还没有下载完成
         if (hasSong && !FileUtil.exists(songPath)) {
-            ToastUtils.show(activity, "还没下载完成伴奏，不能重唱");
+            ToastUtils.show(mActivity, "还没下载完成伴奏，不能重唱");
         } else {
-            currentDialog = DialogHelper.showConfirmDialog(activity, "歌曲还没录完呢，确定要重唱吗？",
+            currentDialog = DialogHelper.showConfirmDialog(mActivity, "歌曲还没录完呢，确定要重唱吗？",
                     getString(R.string.ktv_repeate), repeatOklistener,
                     getString(R.string.ktv_cancel), new DialogInterface.OnClickListener() {
                         @Override
@@ -905,19 +905,19 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
             msg = "";
         }
 
-        currentDialog = DialogHelper.showConfirmDialog(activity, msg, getString(R.string.ktv_retry),
+        currentDialog = DialogHelper.showConfirmDialog(mActivity, msg, getString(R.string.ktv_retry),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
-                        if (!DeviceUtils.isNetworkAvailable(activity)) {
+                        if (!DeviceUtils.isNetworkAvailable(mActivity)) {
                             showNetworkErrorDialog();
                             return;
                         }
 
                         if (downloadInfo != null) { // restart download
-                            KtvDownloadManager.getInstance(activity).restartDownload(downloadInfo.getId());
+                            KtvDownloadManager.getInstance(mActivity).restartDownload(downloadInfo.getId());
                         }
                     }
                 }, getString(R.string.ktv_cancel),
@@ -933,12 +933,12 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
     private void showNetworkErrorDialog() {
         hideCountdownShim();
 
-        currentDialog = DialogHelper.showConfirmDialog(activity, "网络断开啦，连上网络再重试吧",
+        currentDialog = DialogHelper.showConfirmDialog(mActivity, "网络断开啦，连上网络再重试吧",
                 getString(R.string.ktv_retry),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (!DeviceUtils.isNetworkAvailable(activity)) {
+                        if (!DeviceUtils.isNetworkAvailable(mActivity)) {
                             showNetworkErrorDialog();
                             return;
                         }
@@ -966,7 +966,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
                 finish();
             }
         } else {
-            currentDialog = DialogHelper.showConfirmDialog(activity, "歌曲还没录完呢，确定放弃并退出吗？",
+            currentDialog = DialogHelper.showConfirmDialog(mActivity, "歌曲还没录完呢，确定放弃并退出吗？",
                     getString(R.string.ktv_exit),
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -988,16 +988,16 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
     }
 
     private boolean hasDownloadingTask() {
-        KtvDownloadManager instance = KtvDownloadManager.getInstance(activity);
+        KtvDownloadManager instance = KtvDownloadManager.getInstance(mActivity);
         KtvDownloadInfo downloadingInfo = instance.getDownloadingInfo(songInfo.getHashKey());
         return downloadingInfo != null && downloadingInfo.getId() > 0;
     }
 
     private void finishRecording() {
         if (hasSong && !FileUtil.exists(songPath)) {
-            ToastUtils.show(activity, "还没下载完成伴奏，不能保存录音");
+            ToastUtils.show(mActivity, "还没下载完成伴奏，不能保存录音");
         } else {
-            KtvStatistics.onEvent(activity, "ktv_record_finished");
+            KtvStatistics.onEvent(mActivity, "ktv_record_finished");
             LogUtils.debug("", "KTV_RECORD_FINISHED");
             stopRecording();
             goToPlayFragment();
@@ -1033,7 +1033,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
                 countdownValue = 3;
                 countRunning = true;
                 while (countRunning && countdownValue > 0) {
-                    activity.runOnUiThread(new Runnable() {
+                    mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             timerProgress.play(1000L, 20L);
@@ -1047,7 +1047,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
                     countdownValue--;
                 }
 
-                activity.runOnUiThread(new Runnable() {
+                mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isAlive()) {
@@ -1117,7 +1117,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
 
     public void startRecording() {
         if (TextUtils.isEmpty(recordPath)) {
-            ToastUtils.show(activity, "录音地址不能空");
+            ToastUtils.show(mActivity, "录音地址不能空");
             return;
         }
 
@@ -1143,7 +1143,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
             };
             countDownTimer.start();
         }
-        KtvStatistics.onEvent(activity, "ktv_record_song");
+        KtvStatistics.onEvent(mActivity, "ktv_record_song");
         showReadyState();
         isRecording = true;
         reportNowPlaying();
@@ -1171,7 +1171,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
 
         PlayerFacade.resumeRecord();
         if (hasSong) {
-            mainHandler.removeCallbacks(progressRunnable);
+            uiHandler.removeCallbacks(progressRunnable);
         }
 
         if (countDownTimer != null) {
@@ -1188,8 +1188,8 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
 
     // 混音（混响，人声与伴奏的音量调节）
     private void showEffectDialog() {
-        View view = LayoutInflater.from(activity).inflate(R.layout.ktv_record_fix_fragment, null);
-        currentDialog = DialogHelper.showCustomDialog(activity, view);
+        View view = LayoutInflater.from(mActivity).inflate(R.layout.ktv_record_fix_fragment, null);
+        currentDialog = DialogHelper.showCustomDialog(mActivity, view);
 
         if (currentDialog != null && currentDialog.isShowing()) {
             View effect1 = view.findViewById(R.id.effect1_text);
@@ -1209,8 +1209,8 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
 
             final View close_btn = view.findViewById(R.id.close_btn);
 
-            recordVolumeSeek.setProgressDrawable(DeviceUtils.getProgressDrawable(activity));
-            playVolumeSeek.setProgressDrawable(DeviceUtils.getProgressDrawable(activity));
+            recordVolumeSeek.setProgressDrawable(DeviceUtils.getProgressDrawable(mActivity));
+            playVolumeSeek.setProgressDrawable(DeviceUtils.getProgressDrawable(mActivity));
 
             EffectPanelController viewHelper = new EffectPanelController(
                     effect1, effect2, effect3, effect4, effect5,
@@ -1257,7 +1257,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
             }
 
             // 关闭引导弹窗
-            mainHandler.post(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (exitDialog != null && exitDialog.isShowing()) {
@@ -1273,7 +1273,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
         @Override
         public void run() {
             updateProgress(PlayerFacade.getPlayPositionMs());
-            mainHandler.postDelayed(this, 60);
+            uiHandler.postDelayed(this, 60);
         }
     };
 
@@ -1288,7 +1288,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
                     if (wasInCall) {
-                        mainHandler.postDelayed(new Runnable() {
+                        uiHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 pausePlayback();

@@ -155,11 +155,11 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
             finish();
         }
 
-        volleyHelper = new f(activity, "ktv_record");
+        volleyHelper = new f(mActivity, "ktv_record");
         lyricManager = new LyricManager();
-        telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-        PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
+        PowerManager pm = (PowerManager) mActivity.getSystemService(Context.POWER_SERVICE);
         // Created once per instance and not reference-counted (see onResume). It is acquired in
         // onResume and released in onPause and onDestroyView.
         if (wakeLock == null) {
@@ -179,8 +179,8 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
         initShareHelper();
 
         // 跟随媒体播放的
-        activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        KtvStatistics.onEvent(activity, "ktv_record_play");
+        mActivity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        KtvStatistics.onEvent(mActivity, "ktv_record_play");
     }
 
     @Override
@@ -233,7 +233,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
         }
         // progressRunnable reposts itself every 60 ms. Without this it would keep running against
         // destroyed views.
-        handler.removeCallbacks(progressRunnable);
+        uiHandler.removeCallbacks(progressRunnable);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
             saveRecord();
             shareOpus();
         } else if (id == ResourceIds.IdResources.save_btn) {// 保存之后
-            KtvStatistics.onEvent(activity, "ktv_record_save");
+            KtvStatistics.onEvent(mActivity, "ktv_record_save");
             saveRecord();
             showSaveDialog();
         }
@@ -288,7 +288,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
         args.putString("recordFile", recordFile);
         args.putInt("id", songinfo.getId());
         args.putLong("opusid", songinfo.getOpusId());
-        args.putString("songHash", songInfo.getSongHash());
+        args.putString("songHash", songInfo.getHashKey());
         args.putString("songName", songInfo.getSongName());
         args.putParcelable("songInfo", songInfo);
         args.putInt("audioeffect", audioHelper.getReverb());
@@ -311,7 +311,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
 
     private void shareOpus() {
         if (System.currentTimeMillis() - lastShareClickTime < 2000) {
-            ToastUtils.show(activity, "你点的太频繁啦~");
+            ToastUtils.show(mActivity, "你点的太频繁啦~");
             return;
         }
         // The click time is stored before the length check, so a rejected short recording still
@@ -320,11 +320,11 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
 
         // duration is in ms, so the minimum is 20 s.
         if (duration < 20 * 1000) {
-            ToastUtils.show(activity, "哎呦，太短啦，多唱两句再上传吧");
+            ToastUtils.show(mActivity, "哎呦，太短啦，多唱两句再上传吧");
             return;
         }
 
-        LoginHelper.runAfterLogin(activity, new Runnable() {
+        LoginHelper.runAfterLogin(mActivity, new Runnable() {
             @Override
             public void run() {
                 shareLocalOpus();
@@ -338,14 +338,14 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
     private void shareLocalOpus() {
         // If no stored row matches recordFile, nothing is shown and the click has no visible
         // effect.
-        LocalSongInfo songinfo = KtvDataStore.findLocalSong(activity, recordFile);
+        LocalSongInfo songinfo = KtvDataStore.findLocalSong(mActivity, recordFile);
         if (songinfo != null) {
             Bundle bundle = buildShareArgs(songinfo);
             shareManager.setBundle(bundle);
             ShareDialog sharebarDialog = new ShareDialog(getActivity(), false, null) {
                 @Override
                 public void onItemSelected(int itemId) {
-                    RecordPlayFragment.this.shareManager.share(context,
+                    RecordPlayFragment.this.shareManager.share(mActivity,
                             RecordPlayFragment.this.songInfo.getSongName(), 0,
                             RecordPlayFragment.this.isPublished, itemId, null);
                 }
@@ -358,10 +358,10 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
      * 用户点击了发布
      */
     private void goToPublish() {
-        LoginHelper.runAfterLogin(activity, new Runnable() {
+        LoginHelper.runAfterLogin(mActivity, new Runnable() {
             @Override
             public void run() {
-                LocalSongInfo songinfo = KtvDataStore.findLocalSong(activity, recordFile);
+                LocalSongInfo songinfo = KtvDataStore.findLocalSong(mActivity, recordFile);
                 if (songinfo != null) {
                     Bundle bundle = buildShareArgs(songinfo);
                     // With an incomplete profile the built bundle is dropped and the information
@@ -416,7 +416,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
                     isSaved = true;
                 }
                 // save then upload
-                UploadManager.getInstance(activity).upload(recordFile);
+                UploadManager.getInstance(mActivity).upload(recordFile);
             }
             if (songInfo != null) {
                 // duration is in ms and is narrowed to int here.
@@ -444,15 +444,15 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
         int effene = AudioSettings.getInstance().getReverbIndex();
         // Indices 0 to 4 each report their own event. Any other index reports nothing.
         if (effene == 0)
-            KtvStatistics.onEvent(activity, "ktv_comfort_mix");
+            KtvStatistics.onEvent(mActivity, "ktv_comfort_mix");
         else if (effene == 1)
-            KtvStatistics.onEvent(activity, "ktv_natural_mix");
+            KtvStatistics.onEvent(mActivity, "ktv_natural_mix");
         else if (effene == 2)
-            KtvStatistics.onEvent(activity, "ktv_fresh_mix");
+            KtvStatistics.onEvent(mActivity, "ktv_fresh_mix");
         else if (effene == 3)
-            KtvStatistics.onEvent(activity, "ktv_hearty_mix");
+            KtvStatistics.onEvent(mActivity, "ktv_hearty_mix");
         else if (effene == 4)
-            KtvStatistics.onEvent(activity, "ktv_bold_mix");
+            KtvStatistics.onEvent(mActivity, "ktv_bold_mix");
     }
 
     @Override
@@ -505,7 +505,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
      * 初始化控件
      */
     private void initViews(View view) {
-        initTitleDelegate();
+        initTitleBar();
         getTitleDelegate().getMenuView().setVisibility(View.GONE);
         getTitleDelegate().refreshLayout();
 
@@ -519,13 +519,13 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
         endTimeTv = (TextView) view.findViewById(ResourceIds.IdResources.end_tv);
         playSeek = (SeekBar) view.findViewById(ResourceIds.IdResources.play_seek);
 
-        playSeek.setProgressDrawable(DeviceUtils.getSeekBarProgressDrawable(activity));
+        playSeek.setProgressDrawable(DeviceUtils.getSeekBarProgressDrawable(mActivity));
 
         playBtn = (Button) view.findViewById(ResourceIds.IdResources.play_btn);
         pauseBtn = (Button) view.findViewById(ResourceIds.IdResources.pause_btn);
         lyricView = (SlideLyricView) view.findViewById(ResourceIds.IdResources.lyric_view);
-        lyricView.setRowMargin(InputMethodUtils.dip2px(activity, 10.0f));
-        lyricView.setTextSize(InputMethodUtils.dip2px(activity, 20.0f));
+        lyricView.setRowMargin(InputMethodUtils.dip2px(mActivity, 10.0f));
+        lyricView.setTextSize(InputMethodUtils.dip2px(mActivity, 20.0f));
         lyricView.setFrontColor(getResources().getColor(ResourceIds.ColorResources.ktv_common_yellow));
         lyricManager.addLyricView(lyricView);
 
@@ -560,7 +560,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
                 AudioSettings.getInstance().applyAccompanyTone();
 
                 PlayerFacade.render();
-                activity.runOnUiThread(new Runnable() {
+                mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The duration is known only once the source is prepared. It becomes the
@@ -569,8 +569,8 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
                         updateDurationDisplay();
                         // Removing first keeps a single progress loop alive when the source is
                         // prepared again.
-                        handler.removeCallbacks(progressRunnable);
-                        handler.postDelayed(progressRunnable, 100);
+                        uiHandler.removeCallbacks(progressRunnable);
+                        uiHandler.postDelayed(progressRunnable, 100);
                         updateShareInfo();
                     }
                 });
@@ -588,18 +588,18 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
 
             @Override
             public void onError(final int what, int extra) throws RemoteException {
-                activity.runOnUiThread(new Runnable() {
+                mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Only codes 1, 2, 3 and 5 show a message. Other codes are ignored.
                         if (what == 1) {
-                            ToastUtils.show(activity, "文件不存在");
+                            ToastUtils.show(mActivity, "文件不存在");
                         } else if (what == 2) {
-                            ToastUtils.show(activity, "不支持的格式");
+                            ToastUtils.show(mActivity, "不支持的格式");
                         } else if (what == 3) {
-                            ToastUtils.show(activity, "连接失败");
+                            ToastUtils.show(mActivity, "连接失败");
                         } else if (what == 5) {
-                            ToastUtils.show(activity, "打开失败");
+                            ToastUtils.show(mActivity, "打开失败");
                         }
                     }
                 });
@@ -706,7 +706,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
                 playSeek.setProgress((int) postion);
                 updatePlayButtons();
             }
-            handler.postDelayed(this, 60);
+            uiHandler.postDelayed(this, 60);
         }
     };
 
@@ -768,9 +768,9 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
         // 人声的设置
         renshengStepSeek = (SeekBar) view.findViewById(ResourceIds.IdResources.record_rensheng_step_seek);
         
-        recordVolumeSeek.setProgressDrawable(DeviceUtils.getSeekBarProgressDrawable(activity));
-        playVolumeSeek.setProgressDrawable(DeviceUtils.getSeekBarProgressDrawable(activity));
-        renshengStepSeek.setProgressDrawable(DeviceUtils.getSeekBarProgressDrawable(activity));
+        recordVolumeSeek.setProgressDrawable(DeviceUtils.getSeekBarProgressDrawable(mActivity));
+        playVolumeSeek.setProgressDrawable(DeviceUtils.getSeekBarProgressDrawable(mActivity));
+        renshengStepSeek.setProgressDrawable(DeviceUtils.getSeekBarProgressDrawable(mActivity));
         // 初始化音效pannel
         final EffectPanelController helper = new EffectPanelController(
                 effect1Text, effect2Text, effect3Text, effect4Text, effect5Text,
@@ -835,7 +835,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
                 return;
             }
             // 为了对接歌词
-            lyricPath = SongLyricHelper.getLyricPath(songInfo.getSongHash());
+            lyricPath = SongLyricHelper.getLyricPath(songInfo.getHashKey());
             // 实例化歌词加载器
             LyricLoader lyricLoader = new LyricLoader();
             // 加载歌词
@@ -846,9 +846,9 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
                 lyricView.setLyricData(lyricData.lyricData);
             }
 
-            if (!TextUtils.isEmpty(songInfo.getImgUrl())) {
+            if (!TextUtils.isEmpty(songInfo.getSingerImg())) {
                 // Makes the singer image a square as wide as the screen.
-                int w = InputMethodUtils.getScreenSize(activity)[0];
+                int w = InputMethodUtils.getScreenSize(mActivity)[0];
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) singerFaceIv.getLayoutParams();
                 lp.width = w;
                 lp.height = w;
@@ -859,14 +859,14 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
             // re-record code always has a SongInfo.
             songInfo = new SongInfo();
             songInfo.setSongId(-1);
-            songInfo.setSongHash("kgsingqc");
+            songInfo.setHashKey("kgsingqc");
             songInfo.setSongName("清唱五分钟");
         }
 
         getTitleDelegate().setTitle(songInfo.getSongName());
 
         // Playback starts 200 ms after data setup, not directly.
-        handler.postDelayed(new Runnable() {
+        uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startPlayback();
@@ -876,7 +876,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
 
     public void startPlayback() {
         if (TextUtils.isEmpty(recordFile)) {
-            ToastUtils.show(activity, "录音地址不能空");
+            ToastUtils.show(mActivity, "录音地址不能空");
         } else {
             // 开始播放录制的歌曲
             PlayerFacade.setPlaySource(recordFile);
@@ -887,12 +887,12 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
         PlayerFacade.render();
         // The 50 ms delay gives the player time to change status before the buttons read it.
         // Removing first avoids a second loop.
-        handler.postDelayed(new Runnable() {
+        uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 updatePlayButtons();
-                handler.removeCallbacks(progressRunnable);
-                handler.post(progressRunnable);
+                uiHandler.removeCallbacks(progressRunnable);
+                uiHandler.post(progressRunnable);
             }
         }, 50);
 
@@ -901,7 +901,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
     public void pausePlayback() {
         // Pausing leaves the progress loop running, so the position display stays current.
         PlayerFacade.stopRecord();
-        handler.postDelayed(new Runnable() {
+        uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 updatePlayButtons();
@@ -928,11 +928,11 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
         // The reset and the loop removal are delayed 50 ms, like pause and resume, so they run
         // after the player has changed state.
         PlayerFacade.pauseRecord();
-        handler.postDelayed(new Runnable() {
+        uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 resetProgressToStart();
-                handler.removeCallbacks(progressRunnable);
+                uiHandler.removeCallbacks(progressRunnable);
             }
         }, 50);
 
@@ -973,7 +973,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
      * 重新录歌
      */
     private void showRepeatDialog() {
-        alertDialog = DialogHelper.showDialog(activity,
+        currentDialog = DialogHelper.showDialog(mActivity,
                 "歌曲还没保存呢，确定要重唱吗？", getString(ResourceIds.StringResources.ktv_repeate),
                 new DialogInterface.OnClickListener() {
 
@@ -998,7 +998,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
      * 用户确认离开
      */
     private void showExitDialog() {
-        alertDialog = DialogHelper.showDialog(activity,
+        currentDialog = DialogHelper.showDialog(mActivity,
                 "歌曲尚未保存，确定退出吗？", getString(ResourceIds.StringResources.ktv_exit),
                 new DialogInterface.OnClickListener() {
 
@@ -1022,11 +1022,11 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
      */
     private void showSaveDialog() {
         // Returns without showing anything while another dialog from this page is open.
-        if (alertDialog != null && alertDialog.isShowing())
+        if (currentDialog != null && currentDialog.isShowing())
             return;
 
-        alertDialog = DialogHelper
-                .showDialog(activity,
+        currentDialog = DialogHelper
+                .showDialog(mActivity,
                         "已保存到\"本地作品\"，公开作品让小伙伴们也听听吧",
                         "公开作品", new DialogInterface.OnClickListener() {
 
@@ -1036,7 +1036,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
                                 // Repeats the 20 s (20000 ms) minimum from shareOpus before
                                 // publishing.
                                 if (duration < 20 * 1000) {
-                                    ToastUtils.show(activity,
+                                    ToastUtils.show(mActivity,
                                             "哎呦，太短啦，多唱两句再上传吧");
                                     return;
                                 }
@@ -1093,7 +1093,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
                 case TelephonyManager.CALL_STATE_IDLE:
                     if (wasPlaying) {
                         // Playback resumes 1000 ms after the call ends, not immediately.
-                        handler.postDelayed(new Runnable() {
+                        uiHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 PlayerFacade.render();

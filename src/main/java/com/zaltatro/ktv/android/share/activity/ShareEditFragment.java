@@ -116,7 +116,7 @@ public class ShareEditFragment extends EditFragment {
                     bundle.putParcelable("songInfo", shareHelper
                             .getBundle().getParcelable("songInfo"));
                     bundle.putLong("opusid", opusId);
-                    bundle.putString("fileHash", arguments.getString("fileHash"));
+                    bundle.putString("fileHash", getArguments().getString("fileHash"));
                 }
                 dismissProgressDialog();
                 // Ids 0 and 1 move to the finish screen. Ids 2 to 6 stay here and only mark the
@@ -138,8 +138,8 @@ public class ShareEditFragment extends EditFragment {
                 dismissProgressDialog();
             }
         });
-        shareHelper.setBundle(arguments);
-        showProgressDialog();
+        shareHelper.setBundle(getArguments());
+        showProgressDialog("正在分享...");
 
         // The first send submits the text with the work. After a submit for ids 2 to 6 succeeds,
         // later sends reshare using "opusid" from the arguments.
@@ -147,14 +147,14 @@ public class ShareEditFragment extends EditFragment {
             shareHelper.submitShare(text,shareItemId);
         } else {
             //分享
-            shareHelper.share(activity,arguments.getString("songName"),arguments.getLong("opusid"),
+            shareHelper.share(mActivity,getArguments().getString("songName"),getArguments().getLong("opusid"),
                     true,shareItemId,null);
         }
 
     }
     
     private void goBack() {
-        DeviceUtils.hideSoftInput(activity, editText);
+        DeviceUtils.hideSoftInput(mActivity, editText);
         Bundle b = new Bundle();
         b.putInt(KtvIntent.songMainTabKey, 2);
         replaceFragment(SongMainFragment.class, b);

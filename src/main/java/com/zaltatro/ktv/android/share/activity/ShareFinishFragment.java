@@ -108,7 +108,7 @@ public class ShareFinishFragment extends KtvBaseTitleFragment implements ShareIt
         // Null when the incoming bundle has no "songInfo". The goto button and every share except
         // copy-link read this field.
         songInfo = (SongInfo) arguments.getParcelable("songInfo");
-        shareAdapter = new ShareItemAdapter(activity);
+        shareAdapter = new ShareItemAdapter(mActivity);
         shareAdapter.setOnItemClickListener(this);
         shareAdapter.loadItems();
         initShareHelper();
@@ -125,7 +125,7 @@ public class ShareFinishFragment extends KtvBaseTitleFragment implements ShareIt
             } else if (v.getId() == ResourceIds.IdResources.ktv_share_goto_btn) {
             	// Song ids above 1000000000 show a toast instead of opening the detail screen.
             	if(songInfo.getSongId() > 1000000000){
-            		ToastUtils.show(activity,"网络来源的伴奏，暂无单曲排行");
+            		ToastUtils.show(mActivity,"网络来源的伴奏，暂无单曲排行");
             	} else {
             		replaceFragment(SongDetailFragment.class,
                             SongDetailFragment.createArguments(toSongProto(songInfo)));
@@ -181,19 +181,19 @@ public class ShareFinishFragment extends KtvBaseTitleFragment implements ShareIt
             if (arguments != null) {
             	String shareUrl = KtvPaths.baseUrl + "/web/cdn/opus/listen?opusId=" + arguments.getLong("opusid");
             	// android.text.ClipboardManager is the older text-only clipboard API.
-            	ClipboardManager cbm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+            	ClipboardManager cbm = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
             	cbm.setText(shareUrl);
-                ToastUtils.show(activity,"复制链接成功");
+                ToastUtils.show(mActivity,"复制链接成功");
                 LogUtils.info("share item copy click url is:" + shareUrl);
                 //复制链接的统计
-                KtvStatistics.onEvent(activity, "ktv_copy_url");
+                KtvStatistics.onEvent(mActivity, "ktv_copy_url");
             } else {
             	 LogUtils.info("share item copy click url is empty");
             }
         } else {
             // The bundle is set before each share so the helper reads this screen's arguments.
             shareHelper.setBundle(arguments);
-            shareHelper.share(activity, songInfo.getSongName(), arguments.getLong("opusid"),true, shareItemId, null);
+            shareHelper.share(mActivity, songInfo.getSongName(), arguments.getLong("opusid"),true, shareItemId, null);
         }
         
     }

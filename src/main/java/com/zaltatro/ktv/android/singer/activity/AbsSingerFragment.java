@@ -152,12 +152,12 @@ public abstract class AbsSingerFragment extends KtvBaseTitleFragment implements 
 		// initViews must run before the adapter is created, because setAdapter needs listView.
 		initViews(view);
 		
-		requestCache = new f(context,"ktv_singer");
-		adapter = new SingerListAdapter(context, requestCache);
+		requestCache = new f(mActivity,"ktv_singer");
+		adapter = new SingerListAdapter(mActivity, requestCache);
 		listView.setAdapter(adapter);
 
 		executor = Executors.newSingleThreadExecutor();
-		singerStore = new SingerStore(context);
+		singerStore = new SingerStore(mActivity);
 
 	}
 	
@@ -325,7 +325,7 @@ public abstract class AbsSingerFragment extends KtvBaseTitleFragment implements 
 	}
 
 	private void initOverlay() {
-		LayoutInflater inflater = LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(mActivity);
 
 		overlayTextView = (TextView) inflater.inflate(ResourceIds.LayoutResources.ktv_overlay_view, null);
 		overlayTextView.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public abstract class AbsSingerFragment extends KtvBaseTitleFragment implements 
 				PixelFormat.TRANSLUCENT);
 		overlayParams.gravity = Gravity.CENTER;
 		
-		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		windowManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
 		// The same view cannot be added to the WindowManager twice.
 		if (!overlayAdded) {
 			windowManager.addView(overlayTextView, overlayParams);

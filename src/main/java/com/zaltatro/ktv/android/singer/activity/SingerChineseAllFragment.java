@@ -45,7 +45,7 @@ public class SingerChineseAllFragment extends AbsSingerFragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			SharedPreferences sharedPreferences=context.getSharedPreferences("ktvSingerListFile", Context.MODE_PRIVATE);
+			SharedPreferences sharedPreferences=mActivity.getSharedPreferences("ktvSingerListFile", Context.MODE_PRIVATE);
 			long singerListUpdateTime=sharedPreferences.getLong("ktvSingerListUpdateKey", 0);
 			
 			// 30 × 86,400,000 ms = 2,592,000,000. A missing timestamp reads as 0, so the first run
@@ -65,7 +65,7 @@ public class SingerChineseAllFragment extends AbsSingerFragment {
 
 		private void fetchFromNetwork() {
 			LogUtils.debug("SingerListActivity getSingerList");
-			SortedSingerProtocol sortedSingerProtocol=new SortedSingerProtocol(context);
+			SortedSingerProtocol sortedSingerProtocol=new SortedSingerProtocol(mActivity);
 			sortedSingerProtocol.request(singerType, new SortedSingerCallback() {
 				
 				@Override
@@ -87,7 +87,7 @@ public class SingerChineseAllFragment extends AbsSingerFragment {
 							singerStore.saveSingers(object.getLetterSingerListList(), singerType.getNumber());// 刷新歌手列表缓存
 
 
-							SharedPreferences sharedPreferences = context.getSharedPreferences(
+							SharedPreferences sharedPreferences = mActivity.getSharedPreferences(
 									"ktvSingerListFile",Context.MODE_PRIVATE);
 							// The timestamp is written only after saveSingers returns.
 							sharedPreferences.edit().putLong("ktvSingerListUpdateKey", System.currentTimeMillis()).commit();

@@ -75,7 +75,7 @@ public class SingerChineseHotFragment extends AbsSingerFragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {			
-			SharedPreferences sharedPreferences=context.getSharedPreferences("ktvSingerListFile", Context.MODE_PRIVATE);
+			SharedPreferences sharedPreferences=mActivity.getSharedPreferences("ktvSingerListFile", Context.MODE_PRIVATE);
 			// Keys are prefixed with the singer type's string form, so each type keeps its own
 			// DATA and TIME entries in the file shared with the all-singers list.
 			long hotSingerListUpdateTime=sharedPreferences.getLong(singerType+"TIME", 0);
@@ -93,7 +93,7 @@ public class SingerChineseHotFragment extends AbsSingerFragment {
 		private boolean loadFromCache() {
 			boolean result=false;
 			
-			String strHotSingerList=context.getSharedPreferences("ktvSingerListFile", Context.MODE_PRIVATE).getString(singerType+"DATA","");
+			String strHotSingerList=mActivity.getSharedPreferences("ktvSingerListFile", Context.MODE_PRIVATE).getString(singerType+"DATA","");
 
 			if (!TextUtils.isEmpty(strHotSingerList)) {
 				try {
@@ -121,7 +121,7 @@ public class SingerChineseHotFragment extends AbsSingerFragment {
 			LogUtils.debug("SingerListHotActivity getHotSingerList");
 			
 			Songs.SingerType st=singerType;
-			HotSingerProtocol hotSortedSingerProtocol=new HotSingerProtocol(context);
+			HotSingerProtocol hotSortedSingerProtocol=new HotSingerProtocol(mActivity);
 			hotSortedSingerProtocol.request(st, new HotSingerCallback() {
 				
 				@Override
@@ -141,10 +141,10 @@ public class SingerChineseHotFragment extends AbsSingerFragment {
 							
 							// DATA is committed before TIME. A stop between the two commits leaves
 							// the old timestamp, so the next load fetches again.
-							context.getSharedPreferences("ktvSingerListFile", Context.MODE_PRIVATE)
+							mActivity.getSharedPreferences("ktvSingerListFile", Context.MODE_PRIVATE)
 							.edit().putString(singerType+"DATA", android.util.Base64.encodeToString(object.toByteArray(), Base64.DEFAULT)).commit();
 							
-							context.getSharedPreferences("ktvSingerListFile", Context.MODE_PRIVATE)
+							mActivity.getSharedPreferences("ktvSingerListFile", Context.MODE_PRIVATE)
 							.edit().putLong(singerType+"TIME", System.currentTimeMillis()).commit();	
 						}
 					});

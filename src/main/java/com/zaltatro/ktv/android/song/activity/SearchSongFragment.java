@@ -81,7 +81,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
     @Override
     public void finish() {
         // Hide the keyboard before finishing so it does not stay over the screen underneath.
-        InputMethodUtils.hideKeyboard(context);
+        InputMethodUtils.hideKeyboard(mActivity);
         super.finish();
     }
 
@@ -102,7 +102,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
         searchKeyHistory = KtvDataStore.getStringList("keySearchKeyHistory");
         historyView.setSingerNameHistory(singerNameHistory);
         historyView.setSearchKeyHistory(searchKeyHistory);
-        KtvStatistics.onEvent(context, "ktv_enter_search_page");
+        KtvStatistics.onEvent(mActivity, "ktv_enter_search_page");
     }
 
     @Override
@@ -137,8 +137,8 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
     }
 
     @Override
-    protected void onTypeChanged(int type) {
-        super.onTypeChanged(type);
+    protected void onSkinChanged(int type) {
+        super.onSkinChanged(type);
         if (type == 2 || type == 0) {
             songAdapter.notifyDataSetChanged();
             songListAdapter.notifyDataSetChanged();
@@ -192,7 +192,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
             public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
                 // Items from the network library open no detail screen; a tap only shows this
                 // toast.
-                ToastUtils.show(context, "网络来源的伴奏，暂无单曲排行");
+                ToastUtils.show(mActivity, "网络来源的伴奏，暂无单曲排行");
             }
         });
 
@@ -218,7 +218,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
 
             @Override
             public void onClick(View v) {
-                InputMethodUtils.hideKeyboard(context);
+                InputMethodUtils.hideKeyboard(mActivity);
                 showMenu(true);
             }
         });
@@ -292,7 +292,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
                 KtvDataStore.clearValue("keySearchKeyHistory");
                 searchKeyHistory.clear();
                 historyView.setSearchKeyHistory(searchKeyHistory);
-                ToastUtils.show(context, "历史记录已清除");
+                ToastUtils.show(mActivity, "历史记录已清除");
             }
         });
 
@@ -335,9 +335,9 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
         // Pull gestures are off and only load-more stays enabled for paging the network results.
         pullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         pullToRefreshListView.setLoadMoreEnable(true);
-        View herderView1 = LayoutInflater.from(context).inflate(
+        View herderView1 = LayoutInflater.from(mActivity).inflate(
                 LayoutResources.ktv_search_song_herder_list, null);
-        View herderView2 = LayoutInflater.from(context).inflate(LayoutResources.ktv_search_song_herder_btn,
+        View herderView2 = LayoutInflater.from(mActivity).inflate(LayoutResources.ktv_search_song_herder_btn,
                 null);
         pullToRefreshListView.addHeaderView(herderView1);
         pullToRefreshListView.addHeaderView(herderView2);
@@ -351,7 +351,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
         resultListView = (ListViewCompat) view.findViewById(IdResources.ktv_list_view);
         // This header takes position 0, so the hot songs start at position 1. The click handler
         // relies on that offset.
-        resultListView.addHeaderView(LayoutInflater.from(context).inflate(
+        resultListView.addHeaderView(LayoutInflater.from(mActivity).inflate(
                 LayoutResources.ktv_search_no_result_view, null));
         resultListView.setVisibility(View.GONE);
         resultAdapter = new SongAdapter(this);
@@ -368,7 +368,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
         loadingLayout = view.findViewById(IdResources.ktv_search_song_loading_layout);
         loadingLayout.setVisibility(View.GONE);
 
-        historyView = new SearchHistoryView(context, view);
+        historyView = new SearchHistoryView(mActivity, view);
         pinnedHeader = view.findViewById(IdResources.ktv_p2p_search_pinned_header);
         pinnedHeader.setVisibility(View.GONE);
 
@@ -390,8 +390,8 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
     }
 
     @Override
-    protected void onDownloadUpdate(KtvDownloadInfo ktvDownloadInfo) {
-        super.onDownloadUpdate(ktvDownloadInfo);
+    protected void onDownloadInfoChanged(KtvDownloadInfo ktvDownloadInfo) {
+        super.onDownloadInfoChanged(ktvDownloadInfo);
         // Every list gets each download update, so rows in any of them show current progress.
         songAdapter.updateDownloadInfo(pullToRefreshListView.getRefreshableView(), ktvDownloadInfo);
         resultAdapter.updateDownloadInfo(resultListView, ktvDownloadInfo);
@@ -399,12 +399,12 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
     }
 
     @Override
-    protected void onFragmentPause() {
+    public void onFragmentPause() {
         super.onFragmentPause();
         InputMethodUtils.hideSoftInput(getActivity(), editText);
         // 进入有结果的搜索界面后返回,且不点歌曲不点击演唱时计算
         if (hasSearchResult && !hasSongClicked) {
-            KtvStatistics.onEvent(context, "ktv_enter_search_notsing");
+            KtvStatistics.onEvent(mActivity, "ktv_enter_search_notsing");
         }
     }
 
@@ -418,7 +418,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
         // The caller must set keyword first. An empty keyword only shows a toast and sends no
         // request.
         if (TextUtils.isEmpty(keyword)) {
-            ToastUtils.show(context, "请输入搜索关键字");
+            ToastUtils.show(mActivity, "请输入搜索关键字");
         } else {
             pinnedHeader.setVisibility(View.GONE);
             historyView.hide();
@@ -446,7 +446,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
      */
     private void searchSongs(String keyword) {
         // The page size of 20 here must match the full-page check in onSuccess.
-        final SearchSongProtocol protocol = new SearchSongProtocol(context);
+        final SearchSongProtocol protocol = new SearchSongProtocol(mActivity);
         protocol.search(keyword, searchPage, 20, new SearchSongProtocol.SearchCallback() {
 
             @Override
@@ -497,7 +497,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
                 if (TextUtils.isEmpty(error)) {
                     error = "数据加载失败";
                 }
-                ToastUtils.show(context, error);
+                ToastUtils.show(mActivity, error);
                 LogUtils.debug("p2p search error :" + error);
             }
         });
@@ -523,7 +523,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
      * @param keyword 歌曲名或歌手名关键词
      */
     private void searchKeyword(String keyword) {
-        SongKeywordProtocol protocol = new SongKeywordProtocol(context);
+        SongKeywordProtocol protocol = new SongKeywordProtocol(mActivity);
         protocol.request(keyword, songPage, new SongKeywordProtocol.SongKeywordCallback() {
 
             @Override
@@ -543,7 +543,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
                     // page count. For example, page 2 of 5 shows it and page 5 of 5 hides it.
                     moreButton.setVisibility(index < count ? View.VISIBLE : View.GONE);
                     hasSearchResult = true;
-                    KtvStatistics.onEvent(context, "ktv_keyword_search", "1");
+                    KtvStatistics.onEvent(mActivity, "ktv_keyword_search", "1");
                     pullToRefreshListView.setVisibility(View.VISIBLE);
                     if (songPage > 1) {
                         songAdapter.addData(object.getSongPager().getSongList());
@@ -562,7 +562,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
                         loadingView.setVisibility(View.GONE);// 确保界面隐藏
                     }
                     moreButton.setVisibility(View.GONE);
-                    KtvStatistics.onEvent(context, "ktv_keyword_search", "0");
+                    KtvStatistics.onEvent(mActivity, "ktv_keyword_search", "0");
                 }
 
             }
@@ -572,8 +572,8 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
                 songSearchDone = true;
                 // The network toast appears only when the device is offline. Server error texts
                 // are shown only for ErrorType.server.
-                if (!DeviceUtils.isNetworkAvailable(context)) {
-                    ToastUtils.show(context, "网络状况不佳, 请联网重试");
+                if (!DeviceUtils.isNetworkAvailable(mActivity)) {
+                    ToastUtils.show(mActivity, "网络状况不佳, 请联网重试");
                 }
                 loadingView.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.GONE);
@@ -582,9 +582,9 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
                 if (songAdapter.getCount() > 0) {
                     moreButton.setVisibility(View.VISIBLE);
                 }
-                KtvStatistics.onEvent(context, "ktv_keyword_search", "0");
+                KtvStatistics.onEvent(mActivity, "ktv_keyword_search", "0");
                 if (errorType == ErrorType.server) {
-                    ToastUtils.show(context, error);
+                    ToastUtils.show(mActivity, error);
                 }
             }
         });
@@ -609,7 +609,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
 
                 @Override
                 public void onError(String error, ErrorType errorType) {
-                    ToastUtils.show(context, error);
+                    ToastUtils.show(mActivity, error);
                 }
 
             });

@@ -66,7 +66,7 @@ public class ThemeListFragment extends KtvBaseTitleFragment {
 	}
 
 	private void initAdapter(View view) {
-		adapter = new ThemeAdapter(context, imageLoader);
+		adapter = new ThemeAdapter(mActivity, imageLoader);
 		gridView.setAdapter(adapter);
 		gridView.setOnScrollListener(scrollListener);
 		gridView.setOnItemClickListener(itemClickListener);
@@ -94,7 +94,7 @@ public class ThemeListFragment extends KtvBaseTitleFragment {
 	private void bindViews(View view) {
 		gridView = (KtvPTRStaggeredGridView) view.findViewById(R.id.gridview);
 		gridView.setLoadMoreEnable(true);
-		emptyLayout = new EmptyLayout(context, gridView);
+		emptyLayout = new EmptyLayout(mActivity, gridView);
 
 	}
 
@@ -115,7 +115,7 @@ public class ThemeListFragment extends KtvBaseTitleFragment {
 	}
 
 	private void loadThemes() {
-		HistoryThemeRequest protocol = new HistoryThemeRequest(context);
+		HistoryThemeRequest protocol = new HistoryThemeRequest(mActivity);
 		// Page size is 10, and onThemesLoaded compares result sizes against this same 10 to decide
 		// whether more pages exist, so the two must change together.
 		protocol.request(10, page, new HistoryThemeRequest.HistoryThemeCallback() {
@@ -133,7 +133,7 @@ public class ThemeListFragment extends KtvBaseTitleFragment {
 			public void onFail(final String msg, ErrorType type) {
 				loadingMore = false;
 				String s = TextUtils.isEmpty(msg) ? "数据加载失败" : msg;
-				ToastUtils.show(context, s);
+				ToastUtils.show(mActivity, s);
 				gridView.onRefreshComplete();
 				// The error view replaces the grid only when nothing is listed; with items already
 				// shown, a failure only raises a toast.
@@ -238,7 +238,7 @@ public class ThemeListFragment extends KtvBaseTitleFragment {
 
 	private void retryLoad() {
 		// Without a network the request is skipped and the error view comes back at once.
-		if (!DeviceUtils.isNetworkAvailable(context)) {
+		if (!DeviceUtils.isNetworkAvailable(mActivity)) {
 			emptyLayout.showError();
 		} else {
 			page = 0;

@@ -84,7 +84,7 @@ public class ThemeSongFragment extends KtvBaseFragment {
 		if(songAdapter != null && songAdapter.getCount() > 0){
 			songAdapter.refresh();
 		}
-		unreadTip.setVisibility(KtvUnreadManager.getInstance(context).hasUnread()?View.VISIBLE:View.GONE);
+		unreadTip.setVisibility(KtvUnreadManager.getInstance(mActivity).hasUnread()?View.VISIBLE:View.GONE);
 	}
 	
 	@Override
@@ -102,8 +102,8 @@ public class ThemeSongFragment extends KtvBaseFragment {
 		listView.setLoadMoreEnable(true);
 		// This header occupies list position 0, so item positions are one ahead of adapter
 		// positions.
-		listView.addHeaderView(LayoutInflater.from(context).inflate(R.layout.ktv_theme_song_header, null));
-		imageLoader = new ImageLoader(context, "ktvThemeType");
+		listView.addHeaderView(LayoutInflater.from(mActivity).inflate(R.layout.ktv_theme_song_header, null));
+		imageLoader = new ImageLoader(mActivity, "ktvThemeType");
 		titleView=(TextView) view.findViewById(R.id.common_title_text);
 		backButton = (Button)view.findViewById(R.id.common_title_left_btn);
 		menuButton =(Button)view.findViewById(R.id.common_title_right_btn);
@@ -130,7 +130,7 @@ public class ThemeSongFragment extends KtvBaseFragment {
 			titleBar = view.findViewById(R.id.common_title_bar);
 			// emptyLayout and unreadTip are only assigned in this branch, and bindListeners and
 			// onFragmentResume both use them.
-			emptyLayout = new EmptyLayout(context, (AdapterView)listView.getRefreshableView());
+			emptyLayout = new EmptyLayout(mActivity, (AdapterView)listView.getRefreshableView());
 			emptyLayout.showLoading();
 			unreadTip = view.findViewById(R.id.ktv_title_un_read_tib);
 
@@ -231,7 +231,7 @@ public class ThemeSongFragment extends KtvBaseFragment {
             
             @Override
             public void onClick(View btn, SongInfo songInfo, FileStatus status) {
-                ThemeSongRecordRequest protocol = new ThemeSongRecordRequest(context);
+                ThemeSongRecordRequest protocol = new ThemeSongRecordRequest(mActivity);
                 // Reports the song button press against this theme; no callback is given, so the
                 // result is not used.
                 protocol.request(songInfo.getSongId(),themeInfo.getThemeType(), null);
@@ -251,7 +251,7 @@ public class ThemeSongFragment extends KtvBaseFragment {
 	}
 	
 	public void loadSongs() {
-		ThemeSongIndexRequest protocol = new ThemeSongIndexRequest(context);
+		ThemeSongIndexRequest protocol = new ThemeSongIndexRequest(mActivity);
 		// 50 songs per page. Load-more stays enabled only when a full page came back, so 50 songs
 		// keep it on and 37 turn it off.
 		protocol.request(themeInfo.getThemeType(), 50, page, new ThemeSongIndexRequest.ThemeSongIndexCallback() {
@@ -276,11 +276,11 @@ public class ThemeSongFragment extends KtvBaseFragment {
 			@Override
 			public void onFail(final String msg, ErrorType type) {
 				listView.onRefreshComplete();
-				ToastUtils.show(context, msg);
+				ToastUtils.show(mActivity, msg);
 				// The error view appears only when the list is empty, with a message chosen by
 				// connectivity.
 				if(songAdapter != null && songAdapter.getCount() == 0){
-					if(!DeviceUtils.isNetworkAvailable(context)){
+					if(!DeviceUtils.isNetworkAvailable(mActivity)){
 						emptyLayout.setErrorMessage("网络连接出错，点击屏幕重试");
 					}
 					else{

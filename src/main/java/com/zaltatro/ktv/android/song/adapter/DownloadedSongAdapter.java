@@ -198,7 +198,7 @@ public class DownloadedSongAdapter extends KtvBaseAdapter<SongInfo> {
      */
     private void showSongDetail(int position) {
         // Clicks are ignored while the fragment is paused, so no fragment is started then.
-        if (!fragment.isPaused) {
+        if (!fragment.fragmentPaused) {
             SongInfo song = (SongInfo) getItem(position);
             // Ids at or above 1000000000 get a toast in place of the detail page, the same limit
             // used in bindView.

@@ -38,7 +38,7 @@ public class CompleteInformationFragment extends EditInformationFragmentOld{
 
 	private void initCompleteTitle() {
 	        getTitleDelegate().setTitle(getResources().getString(ResourceIds.StringResources.ktv_complete_information_title));
-			ImageView rightButton   = (ImageView) getTitleDelegate().getRightButton();
+			ImageView rightButton   = (ImageView) getTitleDelegate().getMenuView();
 			rightButton.setImageResource(ResourceIds.DrawableResources.ktv_close_btn);
 	}
 	
@@ -66,7 +66,7 @@ public class CompleteInformationFragment extends EditInformationFragmentOld{
 			KtvDataStore.putBoolean("completeData" + GlobalUser.getCurrentUser().userId,true);
 			finish();
 		} else {
-			ToastUtils.show(mContext, getResources().getString(ResourceIds.StringResources.ktv_complete_information_not_complete));
+			ToastUtils.show(mActivity, getResources().getString(ResourceIds.StringResources.ktv_complete_information_not_complete));
 		}
 	}
 	

@@ -79,9 +79,9 @@ public class EditInfoEditFragment extends KtvBaseTitleFragment implements View.O
 	}
 	
 	private void initViews() {
-		setupTitleBar();
+		initTitleBar();
 	    getTitleDelegate().setTitle(title);
-	    getTitleDelegate().setRightButtonVisible(false);
+	    getTitleDelegate().setMenuVisible(false);
 	        
 		// Edittext
 		if(warning != null && !warning.equals("")){
@@ -142,8 +142,8 @@ public class EditInfoEditFragment extends KtvBaseTitleFragment implements View.O
 	}
 	
 	@Override
-	protected void onPageLeave() {
-        super.onPageLeave();
+	protected void onFragmentHidden() {
+        super.onFragmentHidden();
 		InputMethodUtils.hideSoftInput(getActivity(), editInfo);
 	}
 	
@@ -188,11 +188,11 @@ public class EditInfoEditFragment extends KtvBaseTitleFragment implements View.O
         final int length = text.length();
         if(length < minLength){
         	String minString = String.format(getResources().getString(ResourceIds.StringResources.ktv_edit_information_min_warning), minLength);
-        	Toast.makeText(mContext, minString, Toast.LENGTH_LONG).show();
+        	Toast.makeText(mActivity, minString, Toast.LENGTH_LONG).show();
             return false;
         }else if(length > maxLength){
         	String maxString = String.format(getResources().getString(ResourceIds.StringResources.ktv_edit_information_max_warning), maxLength);
-        	Toast.makeText(mContext, maxString, Toast.LENGTH_LONG).show();
+        	Toast.makeText(mActivity, maxString, Toast.LENGTH_LONG).show();
             return false;
         }
         return true;
@@ -210,7 +210,7 @@ public class EditInfoEditFragment extends KtvBaseTitleFragment implements View.O
 	 * 提交保存
 	 */
 	private void submitInfo() {
-		DetailInfoUpdater request = new DetailInfoUpdater(mContext);
+		DetailInfoUpdater request = new DetailInfoUpdater(mActivity);
 		String updateValue = editInfo.getText().toString();
 		if (!validateLength(updateValue)) {
 			return;
@@ -317,28 +317,28 @@ public class EditInfoEditFragment extends KtvBaseTitleFragment implements View.O
 				// Reached only via the delayed send from case 3, so the page closes about half a
 				// second after the success toast.
 				case 0:
-					mContext.sendBroadcast(new Intent("com.zaltatro.ktv.action.my_detail_info_change"));
+					mActivity.sendBroadcast(new Intent("com.zaltatro.ktv.action.my_detail_info_change"));
 					onUpdateDone();
-					InputMethodUtils.hideSoftInput(mContext, editInfo);
+					InputMethodUtils.hideSoftInput(mActivity, editInfo);
 					finish();
 					break;
 				case 1:
 					// 输入数据与原始数据相同
-					Toast.makeText(mContext, "修改" + title + "失败,输入的" + title + "与现有相同！",Toast.LENGTH_SHORT).show();
+					Toast.makeText(mActivity, "修改" + title + "失败,输入的" + title + "与现有相同！",Toast.LENGTH_SHORT).show();
 					break;
 				case 3:
 					// 修改成功
-					Toast.makeText(mContext, "修改" + title + "成功", Toast.LENGTH_SHORT).show();
+					Toast.makeText(mActivity, "修改" + title + "成功", Toast.LENGTH_SHORT).show();
 					//延时0.5秒发消息
 					updateHandler.sendEmptyMessageDelayed(0, 500);
 					break;
 				case 4:
 					//当前网络没有连接
-					if(!DeviceUtils.isNetworkAvailable(mContext)){
-						Toast.makeText(mContext, "修改失败，似乎没有网络哦", Toast.LENGTH_LONG).show();
+					if(!DeviceUtils.isNetworkAvailable(mActivity)){
+						Toast.makeText(mActivity, "修改失败，似乎没有网络哦", Toast.LENGTH_LONG).show();
 					} else {
 						// 修改失败
-						Toast.makeText(mContext, "修改" + title + "失败", Toast.LENGTH_SHORT).show();
+						Toast.makeText(mActivity, "修改" + title + "失败", Toast.LENGTH_SHORT).show();
 						onUpdateDone();
 					}
 					break;

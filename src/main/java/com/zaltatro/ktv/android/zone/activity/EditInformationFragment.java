@@ -125,7 +125,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	}
 
 	private void loadPlayerInfo() {
-		GetPlayerInfoDetailRequest request = new GetPlayerInfoDetailRequest(mContext);
+		GetPlayerInfoDetailRequest request = new GetPlayerInfoDetailRequest(mActivity);
 		request.getPlayerInfoDetail(GlobalUser.getCurrentUser().playerId,
 				new GetPlayerInfoDetailRequest.GetPlayerInfoDetailCallback() {
 
@@ -148,7 +148,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 		contentView.setVisibility(View.GONE);
 		emptyView.hideAllView();
 		// The error text depends on the network state at failure time, not on the error type.
-		if(DeviceUtils.isNetworkAvailable(mContext)) {
+		if(DeviceUtils.isNetworkAvailable(mActivity)) {
 			emptyView.setErrorMessage(getResources().getString(
 	    			ResourceIds.StringResources.ktv_zone_loading_data_fail));
 		} else {
@@ -172,7 +172,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 		// anything else unknown.
 		setSexText(object.getSex());
 		loadHeadImage(object.getHeadimg());
-		Resources res = mContext.getResources();
+		Resources res = mActivity.getResources();
 		nicknameText.setText(object.getNickname());
 		if (object.hasAge()) {
 			ageText.setText("" + object.getAge());
@@ -212,7 +212,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 		if (object.hasCityId()) {
 			// The default city string is used both when the id is absent and when it cannot be
 			// resolved to a name.
-			hometownText.setText(ZoneInfoUtils.getCityName(mContext, object.getCityId(), res.getString(ResourceIds.StringResources.ktv_edit_information_default_city)));
+			hometownText.setText(ZoneInfoUtils.getCityName(mActivity, object.getCityId(), res.getString(ResourceIds.StringResources.ktv_edit_information_default_city)));
 		} else {
 			hometownText.setText(res.getString(ResourceIds.StringResources.ktv_edit_information_default_city));
 		}
@@ -249,7 +249,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	}
 
 	private void setupTitleAndState(View view) {
-		initDelegates();
+		initTitleBar();
 		getTitleDelegate().setTitle(
 				getResources().getString(
 						ResourceIds.StringResources.ktv_edit_information_title));
@@ -419,7 +419,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 			}
 		} else if (id == ResourceIds.IdResources.ktv_edit_information_hometown_layout) {
 			if (playerInfo != null) {
-				final CityPickerDialog dialog = new CityPickerDialog(mContext);
+				final CityPickerDialog dialog = new CityPickerDialog(mActivity);
 				dialog.setOnConfirmListener(new OnClickListener() {
 
 					@Override
@@ -438,7 +438,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 			// Age and constellation share one birthday picker, because both are derived from the
 			// chosen date.
 			if (playerInfo != null) {
-				final BirthdayPickerDialog dialog = new BirthdayPickerDialog(mContext);
+				final BirthdayPickerDialog dialog = new BirthdayPickerDialog(mActivity);
 				String birthday = playerInfo.getBirthday();
 				// With no stored birthday the picker opens at 1990-1-1.
 				if (birthday == null || birthday.isEmpty()) {
@@ -463,12 +463,12 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	}
 
 	private void saveCity(int proId, int cityId) {
-		DetailInfoUpdater request = new DetailInfoUpdater(mContext);
+		DetailInfoUpdater request = new DetailInfoUpdater(mActivity);
 		request.updateCityId(cityId, new DetailInfoUpdater.DetailInfoCallback() {
 			
 			@Override
 			public void onSuccess(Boolean object) {
-				mContext.sendBroadcast(new Intent("com.zaltatro.ktv.action.my_detail_info_change"));
+				mActivity.sendBroadcast(new Intent("com.zaltatro.ktv.action.my_detail_info_change"));
 			}
 			
 			@Override
@@ -479,7 +479,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	}
 
 	protected void saveBirthday(String birthday, String age, String constellation, int id) {
-		DetailInfoUpdater request1 = new DetailInfoUpdater(mContext);
+		DetailInfoUpdater request1 = new DetailInfoUpdater(mActivity);
 		// The picker returns the constellation as a name. It is turned into an index here, and
 		// only the birthday and that index are sent.
 		int constellationInt=ZoneInfoUtils.getConstellationIndex(constellation);
@@ -487,7 +487,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 			
 			@Override
 			public void onSuccess(Boolean object) {
-				mContext.sendBroadcast(new Intent("com.zaltatro.ktv.action.my_detail_info_change"));
+				mActivity.sendBroadcast(new Intent("com.zaltatro.ktv.action.my_detail_info_change"));
 			}
 			
 			@Override
@@ -547,7 +547,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	}
 
 	private String getDefaultValue(int id) {
-		Resources res = mContext.getResources();
+		Resources res = mActivity.getResources();
 		String ret = "";
 		if (id == ResourceIds.IdResources.ktv_edit_information_carrer_layout) {
 			ret = res.getString(ResourceIds.StringResources.ktv_edit_information_default_carrer);
@@ -639,7 +639,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	private void initImageLoader() {
 		// The head size is set before any load, so every head image is fetched at the 160 circular
 		// size.
-		imageLoader = new ImageLoader(mContext, "ktv_edit_information");
+		imageLoader = new ImageLoader(mActivity, "ktv_edit_information");
 		setHeadSize();
 	}
 
@@ -658,9 +658,9 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 
 	public void showEditDialog(String title, String defaultValue,
 			String warningText, final InputRule rule) {
-		final Dialog dialog = new Dialog(mContext,
+		final Dialog dialog = new Dialog(mActivity,
 				ResourceIds.StyleResources.ktv_opus_delete_dialog);
-		View view = LayoutInflater.from(mContext).inflate(
+		View view = LayoutInflater.from(mActivity).inflate(
 				ResourceIds.LayoutResources.ktv_edit_information_dialog_layout, null);
 		final EditText editTextView = (EditText) view
 				.findViewById(ResourceIds.IdResources.info_input);
@@ -779,9 +779,9 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	}
 
 	public void showSexDialog(int defaultSex) {
-		View view = LayoutInflater.from(mContext).inflate(
+		View view = LayoutInflater.from(mActivity).inflate(
 				ResourceIds.LayoutResources.ktv_edit_information_sex_dialog_layout, null);
-		final Dialog dialog = DialogHelper.showDialog(mContext, view);
+		final Dialog dialog = DialogHelper.showDialog(mActivity, view);
 		TextView maleText = (TextView) view.findViewById(ResourceIds.IdResources.edit_information_male);
 		TextView fmaleText = (TextView) view
 				.findViewById(ResourceIds.IdResources.edit_information_fmale);
@@ -830,7 +830,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 			TextView unSelectedText, Drawable drawable) {
 		if (drawable != null) {
 			selectedText
-					.setTextColor(SkinThemeUtil.getHighlightColor(mContext));
+					.setTextColor(SkinThemeUtil.getHighlightColor(mActivity));
 			unSelectedText.setTextColor(Color.parseColor("#333333"));
 			drawable.setColorFilter(SkinColors.getColorFilter());
 			selectedText.setCompoundDrawables(null, null, drawable, null);
@@ -853,7 +853,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 					drawable.getMinimumHeight());
 			selectedText
-					.setTextColor(SkinThemeUtil.getHighlightColor(mContext));
+					.setTextColor(SkinThemeUtil.getHighlightColor(mActivity));
 			selectedText.setCompoundDrawables(null, null, drawable, null);
 		} else {
 			selectedText.setTextColor(Color.parseColor("#333333"));
@@ -862,10 +862,10 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	}
 
 	public void showMaritalDialog(int defaultStatus) {
-		View view = LayoutInflater.from(mContext).inflate(
+		View view = LayoutInflater.from(mActivity).inflate(
 				ResourceIds.LayoutResources.ktv_edit_information_marital_status_dialog_layout,
 				null);
-		final Dialog dialog = DialogHelper.showDialog(mContext, view);
+		final Dialog dialog = DialogHelper.showDialog(mActivity, view);
 		TextView secretText = (TextView) view
 				.findViewById(ResourceIds.IdResources.ktv_edit_information_marriage_secret);
 		TextView aloneText = (TextView) view
@@ -950,10 +950,10 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	}
 
 	public void showContactStateDialog(int defaultStatus) {
-		View view = LayoutInflater.from(mContext).inflate(
+		View view = LayoutInflater.from(mActivity).inflate(
 				ResourceIds.LayoutResources.ktv_edit_information_contact_display_dialog_layout,
 				null);
-		final Dialog dialog = DialogHelper.showDialog(mContext, view);
+		final Dialog dialog = DialogHelper.showDialog(mActivity, view);
 		TextView show = (TextView) view
 				.findViewById(ResourceIds.IdResources.ktv_edit_information_fanxing_icon_show);
 		TextView hide = (TextView) view
@@ -1001,12 +1001,12 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	}
 
 	protected void saveContactState(Scommon.SecretType contactState) {
-		DetailInfoUpdater request = new DetailInfoUpdater(mContext);
+		DetailInfoUpdater request = new DetailInfoUpdater(mActivity);
 		request.updateContactState(contactState, new DetailInfoUpdater.DetailInfoCallback() {
 			
 			@Override
 			public void onSuccess(Boolean object) {
-				mContext.sendBroadcast(new Intent("com.zaltatro.ktv.action.my_detail_info_change"));
+				mActivity.sendBroadcast(new Intent("com.zaltatro.ktv.action.my_detail_info_change"));
 			}
 			
 			@Override
@@ -1017,10 +1017,10 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	}
 
 	public void showShowDistDialog(int defaultStatus) {
-		View view = LayoutInflater.from(mContext).inflate(
+		View view = LayoutInflater.from(mActivity).inflate(
 				ResourceIds.LayoutResources.ktv_edit_information_distance_display_dialog_layout,
 				null);
-		final Dialog dialog = DialogHelper.showDialog(mContext, view);
+		final Dialog dialog = DialogHelper.showDialog(mActivity, view);
 		TextView show = (TextView) view
 				.findViewById(ResourceIds.IdResources.ktv_edit_information_show_distance_show);
 		TextView hide = (TextView) view
@@ -1066,12 +1066,12 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	}
 
 	protected void saveShowDist(Scommon.SecretType showDist) {
-		DetailInfoUpdater request = new DetailInfoUpdater(mContext);
+		DetailInfoUpdater request = new DetailInfoUpdater(mActivity);
 		request.updateShowDist(showDist, new DetailInfoUpdater.DetailInfoCallback() {
 			
 			@Override
 			public void onSuccess(Boolean object) {
-				mContext.sendBroadcast(new Intent("com.zaltatro.ktv.action.my_detail_info_change"));
+				mActivity.sendBroadcast(new Intent("com.zaltatro.ktv.action.my_detail_info_change"));
 			}
 			
 			@Override
@@ -1082,12 +1082,12 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	}
 
 	protected void saveMaritalStatus(Player.MaritalStatus maritalStatus) {
-		DetailInfoUpdater request = new DetailInfoUpdater(mContext);
+		DetailInfoUpdater request = new DetailInfoUpdater(mActivity);
 		request.updateMaritalStatus(maritalStatus, new DetailInfoUpdater.DetailInfoCallback() {
 			
 			@Override
 			public void onSuccess(Boolean object) {
-				mContext.sendBroadcast(new Intent("com.zaltatro.ktv.action.my_detail_info_change"));
+				mActivity.sendBroadcast(new Intent("com.zaltatro.ktv.action.my_detail_info_change"));
 			}
 			
 			@Override
@@ -1100,17 +1100,17 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	private void showModifyError(String msg, ErrorType type) {
 		// Offline failures get a generic no-network toast. Otherwise the caller's fixed message is
 		// shown and the request's msg is not used.
-		if (!DeviceUtils.isNetworkAvailable(mContext)) {
-			Toast.makeText(mContext, "修改失败，似乎没有网络哦", Toast.LENGTH_LONG).show();
+		if (!DeviceUtils.isNetworkAvailable(mActivity)) {
+			Toast.makeText(mActivity, "修改失败，似乎没有网络哦", Toast.LENGTH_LONG).show();
 		} else {
-			Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
+			Toast.makeText(mActivity, msg, Toast.LENGTH_LONG).show();
 		}
 	}
 
 	public void showHeadDialog() {
-		View view = LayoutInflater.from(mContext).inflate(
+		View view = LayoutInflater.from(mActivity).inflate(
 				ResourceIds.LayoutResources.ktv_edit_information_head_dialog_layout, null);
-		final Dialog dialog = DialogHelper.showDialog(mContext, view);
+		final Dialog dialog = DialogHelper.showDialog(mActivity, view);
 		TextView cameraText = (TextView) view
 				.findViewById(ResourceIds.IdResources.upload_head_select_camera);
 		TextView picText = (TextView) view
@@ -1158,15 +1158,15 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 			if (!isNicknameValid(info)) {
 				if (DeviceIdUtil.isEmpty(info)) {
 					ToastUtils
-							.show(mContext,
+							.show(mActivity,
 									ResourceIds.StringResources.ktv_edit_nickname_not_empty);
 				} else if (convertEncoding(info).length() > 15) {
 					ToastUtils
-							.show(mContext,
+							.show(mActivity,
 									ResourceIds.StringResources.ktv_edit_nickname_char_range_more);
 				} else if (convertEncoding(info).length() < 3) {
 					ToastUtils
-							.show(mContext,
+							.show(mActivity,
 									ResourceIds.StringResources.ktv_edit_nickname_char_range_less);
 				}
 				return false;
@@ -1175,7 +1175,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 				// so it is rejected separately here.
 				if(info.trim().length() == 0) {
 					ToastUtils
-					.show(mContext,
+					.show(mActivity,
 							ResourceIds.StringResources.ktv_edit_nickname_can_not_all_space);
 					return false;
 				}
@@ -1243,7 +1243,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 			toUploadBitmap = null;
 			try {
 				// Any failure while reading the image leaves the result null rather than throwing.
-				toUploadBitmap = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(),
+				toUploadBitmap = MediaStore.Images.Media.getBitmap(mActivity.getContentResolver(),
 						photoData);
 
 			} catch (Exception e) {
@@ -1260,7 +1260,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 		// The crop starts only if a capture was started and its file exists. Clearing the flag
 		// afterwards stops a repeated result from cropping the same file again.
 		if (ZoneImageCapture.captureStarted && FileUtil.exists(ZoneImageCapture.capturePath)) {
-			Intent intent = ZoneImageCapture.getCropIntent(mContext);
+			Intent intent = ZoneImageCapture.getCropIntent(mActivity);
 			intent.setData(Uri.fromFile(new File(ZoneImageCapture.capturePath)));
 			startActivityForResult(intent, 13);
 			ZoneImageCapture.captureStarted = false;
@@ -1271,7 +1271,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 		if (data != null) {
 			// The crop gets the picked image Uri as its data and reports back under request code
 			// 13.
-			Intent chooseExit = ZoneImageCapture.getCropIntent(mContext);
+			Intent chooseExit = ZoneImageCapture.getCropIntent(mActivity);
 			chooseExit.setData(data.getData());
 			startActivityForResult(chooseExit, 13);
 		}
@@ -1281,20 +1281,20 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 		if (headBitmap != null) {
 			// The cache is given the context before each call that uses it, as in saveSex and
 			// saveNickname.
-			HeadImageCache.getInstance().init(mContext);
+			HeadImageCache.getInstance().init(mActivity);
 			HeadImageCache.getInstance().uploadHead(headBitmap);
 		}
 	}
 
 	public void saveSex(int sex) {
-		HeadImageCache.getInstance().init(mContext);
+		HeadImageCache.getInstance().init(mActivity);
 		// updateBaseInfo always sends nickname and sex together. Changing the sex resends the
 		// nickname held in GlobalUser, and the other way round in saveNickname.
 		HeadImageCache.getInstance().updateBaseInfo(GlobalUser.getCurrentUser().nickname, sex);
 	}
 
 	public void saveNickname(String nickName) {
-		HeadImageCache.getInstance().init(mContext);
+		HeadImageCache.getInstance().init(mActivity);
 		HeadImageCache.getInstance().updateBaseInfo(nickName, GlobalUser.getCurrentUser().sex);
 	}
 
@@ -1305,12 +1305,12 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 		intentFilter.addAction("com.zaltatro.ktv.action.player_base_info_changed");
 		// Unregistered in onDestroyView. Until then each matching broadcast triggers a fresh
 		// loadPlayerInfo.
-		registerReceiver(infoChangeReceiver, intentFilter);
+		registerBroadcastReceiver(infoChangeReceiver, intentFilter);
 	}
 
 	private void unregisterInfoReceiver() {
 		if (infoChangeReceiver != null) {
-			unregisterReceiver(infoChangeReceiver);
+			unregisterBroadcastReceiver(infoChangeReceiver);
 			infoChangeReceiver = null;
 		}
 	}
@@ -1332,7 +1332,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 				// A base-info change is forwarded as a detail change. This receiver then gets its
 				// own broadcast and reloads through the single path above, and any other listener
 				// for the detail action is told as well.
-				mContext.sendBroadcast(
+				mActivity.sendBroadcast(
 						new Intent("com.zaltatro.ktv.action.my_detail_info_change"));
 			}
 		}

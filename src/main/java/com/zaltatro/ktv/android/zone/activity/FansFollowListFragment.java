@@ -97,7 +97,7 @@ public class FansFollowListFragment extends KtvBaseTitleFragment {
 
 	private void initListView(View view) {
 		entities = new ArrayList<PlayerBaseEntity>();
-		adapter = new FansFollowAdapter(context, imageLoader, entities);
+		adapter = new FansFollowAdapter(mActivity, imageLoader, entities);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(scrollListener);
 		listView.setOnItemClickListener(itemClickListener);
@@ -120,13 +120,13 @@ public class FansFollowListFragment extends KtvBaseTitleFragment {
 
 	private void initViews(View view) {
 		listView = (KtvPullToRefreshListView) view.findViewById(ResourceIds.IdResources.list_view);
-		emptyLayout = new EmptyLayout(context, listView);
+		emptyLayout = new EmptyLayout(mActivity, listView);
 		ListViewUtils.configure(listView.getRefreshableView());
 		updateEmptyMessage();
 	}
 
 	private void updateNetworkState() {
-		if (!DeviceUtils.isNetworkAvailable(context)) {
+		if (!DeviceUtils.isNetworkAvailable(mActivity)) {
 			loadState = LoadState.NETWORD_BREAKED;
 		} else {
 			loadState = LoadState.NO_DATA;
@@ -227,7 +227,7 @@ public class FansFollowListFragment extends KtvBaseTitleFragment {
 	}
 
 	private void loadFansList(int palyerId) {
-		FansListApi getFansListProtocol = new FansListApi(context);
+		FansListApi getFansListProtocol = new FansListApi(mActivity);
 		getFansListProtocol.queryFansList(palyerId, page, pageSize, new FansListApi.FansListCallback() {
 			@Override
 			public void onSuccess(Friend.SFansList fansList) {
@@ -260,7 +260,7 @@ public class FansFollowListFragment extends KtvBaseTitleFragment {
 	}
 
 	private void loadMyFollowList(int palyerId) {
-		FocusPageApi pro = new FocusPageApi(context);
+		FocusPageApi pro = new FocusPageApi(mActivity);
 		pro.queryFocusPage(palyerId, page, pageSize, new FocusPageApi.FocusPageCallback() {
 			@Override
 			public void onSuccess(Friend.SFocusList fansList) {
@@ -277,7 +277,7 @@ public class FansFollowListFragment extends KtvBaseTitleFragment {
 	}
 
 	private void loadOtherFollowList(int palyerId) {
-		FocusListApi pro = new FocusListApi(context);
+		FocusListApi pro = new FocusListApi(mActivity);
 		pro.queryFocusList(palyerId, page, pageSize, new FocusListApi.FocusListCallback() {
 			@Override
 			public void onSuccess(Friend.SFocusList fansList) {
@@ -302,14 +302,14 @@ public class FansFollowListFragment extends KtvBaseTitleFragment {
 			msg = "数据加载失败";
 		}
 		loadState = LoadState.FAIL;
-		if (!DeviceUtils.isNetworkAvailable(context)) {
+		if (!DeviceUtils.isNetworkAvailable(mActivity)) {
 			loadState = LoadState.NETWORD_BREAKED;
 			msg = "数据加载失败，似乎没有网络哦";
 		}
 		// Stops the pull-to-refresh indicator before the state view and toast are shown.
 		listView.onRefreshComplete();
 		refreshStateView();
-		ToastUtils.show(context, msg);
+		ToastUtils.show(mActivity, msg);
 	}
 
 	/**
@@ -363,9 +363,9 @@ public class FansFollowListFragment extends KtvBaseTitleFragment {
 	private void updateTitle() {
 		initTitleBar();
 		if (listType == 1) {
-			getTitleBar().setTitle(getResources().getString(ResourceIds.StringResources.ktv_zone_follow_title));
+			getTitleDelegate().setTitle(getResources().getString(ResourceIds.StringResources.ktv_zone_follow_title));
 		} else {
-			getTitleBar().setTitle(getResources().getString(ResourceIds.StringResources.ktv_zone_fans_title));
+			getTitleDelegate().setTitle(getResources().getString(ResourceIds.StringResources.ktv_zone_fans_title));
 		}
 	}
 
@@ -391,7 +391,7 @@ public class FansFollowListFragment extends KtvBaseTitleFragment {
 	 * reload from page 1 runs only after a failure state.
 	 */
 	private void retryLoad() {
-		if (!DeviceUtils.isNetworkAvailable(context)) {
+		if (!DeviceUtils.isNetworkAvailable(mActivity)) {
 			emptyLayout.showError();
 		} else {
 			if (loadState == LoadState.FAIL || loadState == LoadState.NETWORD_BREAKED) {

@@ -159,7 +159,7 @@ public class PhotoDetailFragment extends KtvBaseFragment {
 					saveFilePath.mkdirs();
 				}
 				String savePath = saveFilePath + File.separator + formatTimestamp() + ".jpg";
-				boolean isSuccess = StorageUtils.saveBitmap(context, params[0], savePath);
+				boolean isSuccess = StorageUtils.saveBitmap(mActivity, params[0], savePath);
 				resultEntity.success = isSuccess;
 				resultEntity.savePath = savePath;
 			}
@@ -171,7 +171,7 @@ public class PhotoDetailFragment extends KtvBaseFragment {
 		 */
 		protected void showResult(SaveResult result) {
 			toast = ToastUtils.show(
-					context,
+					mActivity,
 					result.success ? "保存图片成功 " + result.savePath
 							: "保存图片失败，请检查您的储存卡容量");
 			MediaScannerConnection.scanFile(getActivity(), new String[] { result.savePath }, null, null);

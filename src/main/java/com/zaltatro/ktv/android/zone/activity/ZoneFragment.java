@@ -321,16 +321,16 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 	}
 
 	@Override
-	protected void onPageStop() {
-		super.onPageStop();
+	public void onFragmentStop() {
+		super.onFragmentStop();
 		if (dynamicPlayer != null && dynamicPlayer.isPlaying()) {
 			dynamicPlayer.pause();
 		}
 	}
 
 	@Override
-	protected void handleFragmentMessage(Message msg) {
-		super.handleFragmentMessage(msg);
+	protected void handleUiMessage(Message msg) {
+		super.handleUiMessage(msg);
 		switch (msg.what) {
 			case 1 :
 				// Message 1 is the delayed hide from onPlay. It hides the bar only if it is not
@@ -1688,19 +1688,19 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 		filter.addAction("com.zaltatro.ktv.action.action_headset_control");
 		filter.addAction("com.zaltatro.ktv.action.my_detail_info_change");
 
-		registerLocalReceiver(receiver, filter);
+		registerBroadcastReceiver(receiver, filter);
 	}
 
 	private void unregisterZoneReceiver() {
 		if (receiver != null) {
-			unregisterLocalReceiver(receiver);
+			unregisterBroadcastReceiver(receiver);
 			receiver = null;
 		}
 	}
 
 	@Override
-	public void onUserLogout() {
-		super.onUserLogout();
+	public void onUserLogoutSuccess() {
+		super.onUserLogoutSuccess();
 		initRole();
 		KtvPlayerInfoEntity info = playerInfo;
 		if (info != null) {
@@ -1709,8 +1709,8 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onUserLogin() {
-		super.onUserLogin();
+	public void onUserLoginSuccess() {
+		super.onUserLoginSuccess();
 		initRole();
 		if (role == ZoneRole.HOST) {
 			setTitle(getResources().getString(R.string.ktv_zone_my_title));
@@ -2492,7 +2492,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 
 	public int calcContentHeight(ListView list) {
 		int totalHeight = tabHeaderView.getHeight()
-				+ getTitleDelegate().getTitleView().getHeight()
+				+ getTitleDelegate().getTitleBar().getHeight()
 				+ DeviceUtils.getStatusBarHeight(mActivity);
 		// The empty view counts toward the height unless its type is 4.
 		if (emptyView.getEmptyType() != 4) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zaltatro.common.headset.HeadsetEventHandler;
-import com.zaltatro.common.owner.OwnerManager;
+import com.zaltatro.common.player.PlayerOwnerManager;
 import com.zaltatro.ktv.framework.service.KtvService;
 
 public class KtvHeadsetReceiver extends HeadsetEventHandler {
@@ -36,7 +36,7 @@ public class KtvHeadsetReceiver extends HeadsetEventHandler {
 
     // Hands the intent to KtvService only while the current owner is 3 or 4.
     private void forwardToKtvService(Intent intent) {
-        int curOwner = OwnerManager.getInstance().getCurrentOwner();
+        int curOwner = PlayerOwnerManager.getInstance().getCurrentOwner();
         if ((curOwner == 3) || (curOwner == 4)) {
             // setClass points this same intent at KtvService, so its action and extras arrive
             // unchanged, and the caller's intent is changed in place.

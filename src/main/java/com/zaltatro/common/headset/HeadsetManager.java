@@ -1,0 +1,31 @@
+package com.zaltatro.common.headset;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+/**
+ * Registers each handler for Intent.ACTION_HEADSET_PLUG on the handler's context.
+ */
+public class HeadsetManager {
+	private static final HeadsetManager INSTANCE = new HeadsetManager();
+
+	public static HeadsetManager getInstance() {
+		return INSTANCE;
+	}
+
+	public void register(final HeadsetEventHandler handler) {
+		handler.getContext().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				handler.onHeadsetStateChanged(intent);
+				if (intent.getIntExtra("state", 0) == 1) {
+					handler.onHeadsetConnected(intent);
+				} else {
+					handler.onHeadsetDisconnected(intent);
+				}
+			}
+		}, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+	}
+}

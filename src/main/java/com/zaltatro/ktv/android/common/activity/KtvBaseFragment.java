@@ -1,0 +1,125 @@
+package com.zaltatro.ktv.android.common.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.zaltatro.common.base.AbsFrameworkFragment;
+
+/**
+ * Base of the app's pages: the host Activity, a main-thread handler, the page's dialogs and the
+ * navigation on the host's back stack.
+ */
+public class KtvBaseFragment extends AbsFrameworkFragment {
+
+    /** The host Activity, set while the page is attached. */
+    protected FragmentActivity mActivity;
+
+    /** Runs on the main thread; its messages go to handleUiMessage. */
+    protected Handler uiHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            handleUiMessage(msg);
+        }
+    };
+
+    /** The dialog the page has open, dismissed with the page's view. */
+    protected Dialog currentDialog;
+
+    private ProgressDialog progressDialog;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mActivity = (FragmentActivity) activity;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dismissProgressDialog();
+        if (currentDialog != null && currentDialog.isShowing()) {
+            currentDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        uiHandler.removeCallbacksAndMessages(null);
+    }
+
+    protected void handleUiMessage(Message msg) {
+    }
+
+    /** True while the page is attached and has its view. */
+    protected boolean isAlive() {
+        return getActivity() != null && getView() != null;
+    }
+
+    /** Opens a page of the class over this one. */
+    public void startFragment(Class<? extends Fragment> cls, Bundle args) {
+        ((FragmentHost) getActivity()).startFragment(cls, args, false);
+    }
+
+    /** Opens a page of the class in place of this one. */
+    public void replaceFragment(Class<? extends Fragment> cls, Bundle args) {
+        ((FragmentHost) getActivity()).startFragment(cls, args, true);
+    }
+
+    /** Closes this page; does nothing once the page is detached. */
+    public void finish() {
+        if (getActivity() != null) {
+            ((FragmentHost) getActivity()).finishFragment(this);
+        }
+    }
+
+    /** Whether the page offers the menu; the title bar shows its menu button only then. */
+    public boolean hasMenu() {
+        return true;
+    }
+
+    /** Whether the page may be closed by sliding it away. */
+    public boolean canSlide() {
+        return true;
+    }
+
+    protected void onSkinChanged(int type) {
+    }
+
+    protected void showProgressDialog(String message) {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.setMessage(message);
+        } else {
+            progressDialog = ProgressDialog.show(mActivity, null, message);
+        }
+    }
+
+    protected void dismissProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
+    }
+
+    protected void registerBroadcastReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        mActivity.registerReceiver(receiver, filter);
+    }
+
+    /** Unregisters the receiver; one that is not registered is ignored. */
+    protected void unregisterBroadcastReceiver(BroadcastReceiver receiver) {
+        try {
+            mActivity.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            // not registered
+        }
+    }
+}
