@@ -9,7 +9,7 @@ import com.zaltatro.common.plugin.DexManager;
 import com.zaltatro.common.utils.FileUtil;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.ktv.android.common.constant.KtvPaths;
-import com.zaltatro.ktv.android.common.message.KtvUnreadManager;
+import com.zaltatro.ktv.android.common.unread.KtvUnreadManager;
 import com.zaltatro.ktv.framework.service.KtvService;
 import com.zaltatro.ktv.framework.service.KtvServiceUtil;
 

@@ -27,7 +27,7 @@ import com.zaltatro.ktv.android.song2.ThemeSongRecordRequest;
 import com.zaltatro.ktv.android.common.activity.KtvBaseFragment;
 import com.zaltatro.ktv.android.common.adapter.listener.OnSongButtonClickListener;
 import com.zaltatro.ktv.android.common.download.KtvDownloadInfo;
-import com.zaltatro.ktv.android.common.message.KtvUnreadManager;
+import com.zaltatro.ktv.android.common.unread.KtvUnreadManager;
 import com.zaltatro.ktv.android.common.location.UrlUtil;
 import com.zaltatro.ktv.android.common.widget.pulltorefresh.EmptyLayout;
 import com.zaltatro.ktv.android.common.widget.pulltorefresh.KtvPullToRefreshListView;

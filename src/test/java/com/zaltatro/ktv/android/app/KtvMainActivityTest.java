@@ -1,0 +1,88 @@
+package com.zaltatro.ktv.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+
+import com.zaltatro.common.account.AccountInfo;
+import com.zaltatro.ktv.R;
+import com.zaltatro.ktv.android.common.session.GlobalUser;
+import com.zaltatro.ktv.android.common.user.LoginHelper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import ktvstub.StubEnv;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class KtvMainActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubEnv.server();
+    }
+
+    private static Callable<Boolean> isSet(final AtomicBoolean flag) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return flag.get();
+            }
+        };
+    }
+
+    @Test
+    public void launcherStartsWithTheLifecycleRunAndLogsIn() throws Exception {
+        AccountInfo.signIn("launcher");
+        KtvMainActivity activity = Robolectric.buildActivity(KtvMainActivity.class).setup().get();
+        assertTrue(LifecycleInitiation.hasRegisterMsgRcvr);
+        assertTrue(LifecycleInitiation.hasInited);
+        assertNotNull(activity.findViewById(R.id.ktv_main_window));
+        StubEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return GlobalUser.getKtvUserId() == AccountInfo.getUserId();
+            }
+        });
+    }
+
+    @Test
+    public void runAfterLoginSignsInThroughTheDialogThenRunsTheAction() throws Exception {
+        AccountInfo.signOut();
+        KtvMainActivity activity = Robolectric.buildActivity(KtvMainActivity.class).setup().get();
+        final AtomicBoolean ran = new AtomicBoolean();
+        LoginHelper.runAfterLogin(activity, new Runnable() {
+            @Override
+            public void run() {
+                ran.set(true);
+            }
+        });
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) Shadows.shadowOf(dialog).getView()).setText("singer");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StubEnv.await(isSet(ran));
+        assertTrue(AccountInfo.getUserId() > 0);
+        assertEquals(AccountInfo.getUserId(), GlobalUser.getKtvUserId());
+        assertEquals("singer", GlobalUser.getCurrentUser().nickname);
+
+        final AtomicBoolean again = new AtomicBoolean();
+        LoginHelper.runAfterLogin(activity, new Runnable() {
+            @Override
+            public void run() {
+                again.set(true);
+            }
+        });
+        assertTrue(again.get());
+    }
+}
