@@ -823,8 +823,8 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
         String savePath = KtvPaths.ktvDir + File.separator + "ktv_image" + File.separator + "ktv_sina_upload_image";
         // The image always goes to one fixed path, so any earlier file is deleted before the
         // bitmap is written again.
-        if (FileUtil.isExist(savePath)) {
-            FileUtil.deleteFile(savePath);
+        if (FileUtil.exists(savePath)) {
+            FileUtil.delete(savePath);
         }
         ImageFileUtils.saveBitmap(BitmapUtils.decodeResource(mActivity, DrawableResources.ktv_sina_upload_image), savePath, Bitmap.CompressFormat.JPEG);
 

@@ -56,7 +56,7 @@ public class KtvNotificationManager {
 		if (!TextUtils.isEmpty(imageUrl) && !TextUtils.isEmpty(fileName)) {
 			final String filePath = KtvPaths.notificationDir + "notify_"
 					+ fileName + ".png";
-			boolean isFileExist = FileUtil.isExist(filePath);
+			boolean isFileExist = FileUtil.exists(filePath);
 			if (isFileExist) {
 				LogUtils.debug("KTVNotificationManager", "showNotification->"
 						+ "file has exist,no need download,filePath:"

@@ -112,10 +112,10 @@ public class RecordFileTransform {
      */
     private void replaceFile(String from,String to){
         if(FileUtil.exists(to)){
-            FileUtil.deleteFile(to);
+            FileUtil.delete(to);
         }
         FileUtil.copyFile(from, to);
-        FileUtil.deleteFile(from);
+        FileUtil.delete(from);
     }
     /**
      * The argument is ignored. When basePath is empty the existence check is skipped and

@@ -232,7 +232,7 @@ public class ShareManager {
             shareBundle.putBoolean("hasUploaded", hasUploaded);
             KtvDataStore.updateOpusHash(shareBundle.getInt("id"), fileHash);
             fetchLocationThenShare(insertedText, shareType);
-            FileUtil.deleteFile(ShareUploader.lastUploadHash);
+            FileUtil.delete(ShareUploader.lastUploadHash);
         }
         
         @Override

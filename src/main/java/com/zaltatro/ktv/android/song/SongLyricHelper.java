@@ -79,7 +79,7 @@ public class SongLyricHelper {
 
         String krcFilePath = getLyricPath(hashKey);
         // 如果本地krc文件存在并且更新时间未超过1天，直接返回歌词文件路径
-        if (FileUtil.isFileExist(krcFilePath) && FileUtil.getFileSize(krcFilePath) > 0) {
+        if (FileUtil.exists(krcFilePath) && FileUtil.getFileSize(krcFilePath) > 0) {
             File krcFile = new File(krcFilePath);
             long lastModifiedTime = krcFile.lastModified();
             long now = System.currentTimeMillis();
@@ -147,7 +147,7 @@ public class SongLyricHelper {
                         // third failed request, any local file is used, even one older than a day.
                         if (httpCode == 200 || retryCount > 2) {
                             String krcFilePath = getLyricPath(hash);
-                            if (FileUtil.isFileExist(krcFilePath) && FileUtil
+                            if (FileUtil.exists(krcFilePath) && FileUtil
                                     .getFileSize(krcFilePath) > 0) {
                                 if (listener != null) {
                                     listener.onLyricLoaded(krcFilePath);

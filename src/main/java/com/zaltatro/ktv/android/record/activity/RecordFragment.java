@@ -34,7 +34,7 @@ import com.zaltatro.common.base.OfflineSettingDialog;
 import com.zaltatro.common.filemanager.entity.DownloadState;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
 import com.zaltatro.common.setting.OfflineSettings;
-import com.zaltatro.common.util.FileUtil;
+import com.zaltatro.common.utils.FileUtil;
 import com.zaltatro.common.util.InputMethodUtils;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
@@ -573,7 +573,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
 
         recordPath = tempRecordPath;
 
-        FileUtil.mkdirs(KtvPaths.recordDir);
+        FileUtil.ensureDir(KtvPaths.recordDir, 1);
         if (hasSong) { // 伴奏演唱
             lrcReportView.setVisibility(View.VISIBLE);
             if (accompanyToneHelper != null) {

@@ -258,14 +258,14 @@ public class DownloadedSongAdapter extends KtvBaseAdapter<SongInfo> {
     private void deleteSongFiles(SongInfo songInfo) {
         // 已下载的文件
         String songFilePath = KtvFilePathUtil.getSongFilePath(songInfo.getFileName());
-        FileUtil.deleteFile(songFilePath);
+        FileUtil.delete(songFilePath);
         // A partial download lives under the same name plus ".download", so both files are
         // removed.
         String downloadingFilePath = KtvFilePathUtil.getSongFilePath(songInfo.getFileName() + ".download");
-        FileUtil.deleteFile(downloadingFilePath);
+        FileUtil.delete(downloadingFilePath);
 
         String krcFilePath = KtvFilePathUtil.getKrcFilePath(songInfo.getHashKey() + ".krc");
-        FileUtil.deleteFile(krcFilePath);
+        FileUtil.delete(krcFilePath);
     }
 
     @Override
