@@ -24,7 +24,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.env.AppEnv;
 import com.zaltatro.common.volley.toolbox.f;
 import com.zaltatro.common.widget.ListViewCompat;
-import com.zaltatro.ktv.ResourceIds;
+import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.KtvBaseTitleFragment;
 import com.zaltatro.ktv.android.common.widget.BadgeImageView;
 import com.zaltatro.ktv.android.common.widget.pulltorefresh.EmptyLayout;
@@ -91,7 +91,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(ResourceIds.LayoutResources.ktv_friend_dynamic_layout, container, false);
+        rootView = inflater.inflate(R.layout.ktv_friend_dynamic_layout, container, false);
         return rootView;
     }
 
@@ -228,18 +228,18 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
             }
         });
 
-        opusRadio = (RadioButton) view.findViewById(ResourceIds.IdResources.ktv_rb_opus);
-        forwardRadio = (RadioButton) view.findViewById(ResourceIds.IdResources.ktv_rb_forward);
+        opusRadio = (RadioButton) view.findViewById(R.id.ktv_rb_opus);
+        forwardRadio = (RadioButton) view.findViewById(R.id.ktv_rb_forward);
         floatPlayer = new DynamicFloatView(mActivity, view);
 
         opusBadge = new BadgeImageView(mActivity, opusRadio);
-        opusBadge.setBackgroundResource(ResourceIds.DrawableResources.ktv_red_point);
+        opusBadge.setBackgroundResource(R.drawable.ktv_red_point);
         opusBadge.setBadgeMarginDip(3, 3);
         // Badges start hidden. onFragmentResume and syncPlaybackState decide when to show them.
         opusBadge.hide();
 
         forwardBadge = new BadgeImageView(mActivity, forwardRadio);
-        forwardBadge.setBackgroundResource(ResourceIds.DrawableResources.ktv_red_point);
+        forwardBadge.setBackgroundResource(R.drawable.ktv_red_point);
         forwardBadge.setBadgeMarginDip(3, 3);
         forwardBadge.hide();
     }
@@ -264,19 +264,19 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
                         if (forwardAdapter.isPlaying()) {
                             forwardAdapter.pause();
                             //播放转暂停
-                            floatPlayer.setPlayButtonIcon(ResourceIds.DrawableResources.ktv_dynamic_float_pause_selector);
+                            floatPlayer.setPlayButtonIcon(R.drawable.ktv_dynamic_float_pause_selector);
                         } else {
                             forwardAdapter.resume(currentPosition);
-                            floatPlayer.setPlayButtonIcon(ResourceIds.DrawableResources.ktv_dynamic_float_play_selector);
+                            floatPlayer.setPlayButtonIcon(R.drawable.ktv_dynamic_float_play_selector);
                         }
                     } else if (currentTab == 0) {
                         if (opusAdapter.isPlaying()) {
                             opusAdapter.pause();
                             //播放转暂停
-                            floatPlayer.setPlayButtonIcon(ResourceIds.DrawableResources.ktv_dynamic_float_pause_selector);
+                            floatPlayer.setPlayButtonIcon(R.drawable.ktv_dynamic_float_pause_selector);
                         } else {
                             opusAdapter.resume(currentPosition);
-                            floatPlayer.setPlayButtonIcon(ResourceIds.DrawableResources.ktv_dynamic_float_play_selector);
+                            floatPlayer.setPlayButtonIcon(R.drawable.ktv_dynamic_float_play_selector);
                         }
                     }
                 }
@@ -473,7 +473,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
     public void onClick(View v) {
         int id = v.getId();
         KtvUnreadManager instance = KtvUnreadManager.getInstance(mActivity);
-        if (id == ResourceIds.IdResources.ktv_rb_opus) {
+        if (id == R.id.ktv_rb_opus) {
             // Both radios are checked by hand, so exactly one is checked after any click.
             forwardRadio.setChecked(false);
             opusRadio.setChecked(true);
@@ -489,7 +489,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
             if (!instance.hasUnread()) {
                 getTitleDelegate().hideRedPoint();
             }
-        } else if (id == ResourceIds.IdResources.ktv_rb_forward) {
+        } else if (id == R.id.ktv_rb_forward) {
             opusRadio.setChecked(false);
             forwardRadio.setChecked(true);
             loadForwardIfEmpty();
@@ -538,7 +538,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
     private void initOpusList(View rootView) {
         opusAdapter = new DynamicPlayerAdapter(this);
         opusListView = (KtvPullToRefreshListView) rootView.findViewById(
-                ResourceIds.IdResources.ktv_dynamic_opus_list);
+                R.id.ktv_dynamic_opus_list);
         opusListView.setLoadMoreEnable(true);
         opusListAdapter = new FriendDynamicAdapter(this);
         // Each list adapter delegates to its own DynamicPlayerAdapter, which also holds the list
@@ -555,7 +555,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
     private void initForwardList(View rootView) {
         forwardAdapter = new DynamicPlayerAdapter(this);
         forwardListView = (KtvPullToRefreshListView) rootView.findViewById(
-                ResourceIds.IdResources.ktv_dynamic_forward_list);
+                R.id.ktv_dynamic_forward_list);
         forwardListView.setLoadMoreEnable(true);
         forwardListAdapter = new FriendDynamicAdapter(this);
         forwardListAdapter.setDelegate(forwardAdapter);
@@ -569,7 +569,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
 
     protected void initTitle() {
         initTitleBar();
-        getTitleDelegate().setTitle(getString(ResourceIds.StringResources.ktv_friend_dynamic));
+        getTitleDelegate().setTitle(getString(R.string.ktv_friend_dynamic));
     }
 
     private void stopPlayback() {

@@ -26,10 +26,10 @@ import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.volley.toolbox.NetworkImageView;
 import com.zaltatro.common.volley.toolbox.f;
-import com.zaltatro.ktv.ResourceIds.DrawableResources;
-import com.zaltatro.ktv.ResourceIds.IdResources;
-import com.zaltatro.ktv.ResourceIds.LayoutResources;
-import com.zaltatro.ktv.ResourceIds.StringResources;
+import com.zaltatro.ktv.R;
+import com.zaltatro.ktv.R;
+import com.zaltatro.ktv.R;
+import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.KtvBaseTitleFragment;
 import com.zaltatro.ktv.android.common.constant.ConfigUtil;
 import com.zaltatro.ktv.android.common.constant.KtvPaths;
@@ -113,7 +113,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutResources.ktv_find_friend_list, container, false);
+        return inflater.inflate(R.layout.ktv_find_friend_list, container, false);
     }
 
     @Override
@@ -151,11 +151,11 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
         friendManager.setHandler(uiHandler);
 
         //设置listview的title
-        getTitleDelegate().setTitle(getString(StringResources.ktv_find_friend));
-        View viewTitle = LayoutInflater.from(mActivity).inflate(LayoutResources.ktv_find_friend_title, null);
+        getTitleDelegate().setTitle(getString(R.string.ktv_find_friend));
+        View viewTitle = LayoutInflater.from(mActivity).inflate(R.layout.ktv_find_friend_title, null);
 
 
-        listView = (KtvPTRPinnedHeaderListView) view.findViewById(IdResources.ktv_find_friend_list);
+        listView = (KtvPTRPinnedHeaderListView) view.findViewById(R.id.ktv_find_friend_list);
         // Pull-down is disabled. Pull-up load-more fetches the next invitation page.
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setLoadMoreEnable(true);
@@ -165,49 +165,49 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
         listView.setAdapter(adapter);
         ListViewUtils.initListView(listView.getRefreshableView());
 
-        tipLayout = view.findViewById(IdResources.ktv_find_friend_tip_layout);
+        tipLayout = view.findViewById(R.id.ktv_find_friend_tip_layout);
         tipLayout.setVisibility(View.GONE);
-        tipText = (TextView) view.findViewById(IdResources.ktv_find_friend_tip_tv);
-        tipButton = (Button) view.findViewById(IdResources.ktv_find_friend_tip_btn);
+        tipText = (TextView) view.findViewById(R.id.ktv_find_friend_tip_tv);
+        tipButton = (Button) view.findViewById(R.id.ktv_find_friend_tip_btn);
         
         
         //初始化title里面的控件
         initStarViews(viewTitle);
 
-        emptyView = (KtvEmptyView) view.findViewById(IdResources.ktv_empty_view);//emptyView 和错误情况用到
+        emptyView = (KtvEmptyView) view.findViewById(R.id.ktv_empty_view);//emptyView 和错误情况用到
         // The empty view stays hidden until a loading, error or empty state is requested.
         emptyView.hideAllView();
     }
 
     private void initStarViews(View viewTitle) {
-        starSquareLayout = viewTitle.findViewById(IdResources.ktv_star_square_layout);
-        searchFriendView = viewTitle.findViewById(IdResources.ktv_btn_search_friend);
-        moreStarButton = (Button) viewTitle.findViewById(IdResources.ktv_more_star_btn);
-        starImage1 = (NetworkImageView) viewTitle.findViewById(IdResources.ktv_star_img1);
-        starImage2 = (NetworkImageView) viewTitle.findViewById(IdResources.ktv_star_img2);
-        starImage3 = (NetworkImageView) viewTitle.findViewById(IdResources.ktv_star_img3);
-        starImage4 = (NetworkImageView) viewTitle.findViewById(IdResources.ktv_star_img4);
-        starVip1 = (ImageView) viewTitle.findViewById(IdResources.ktv_star_vip1);
-        starVip2 = (ImageView) viewTitle.findViewById(IdResources.ktv_star_vip2);
-        starVip3 = (ImageView) viewTitle.findViewById(IdResources.ktv_star_vip3);
-        starVip4 = (ImageView) viewTitle.findViewById(IdResources.ktv_star_vip4);
-        starName1 = (TextView) viewTitle.findViewById(IdResources.ktv_star_name1);
-        starName2 = (TextView) viewTitle.findViewById(IdResources.ktv_star_name2);
-        starName3 = (TextView) viewTitle.findViewById(IdResources.ktv_star_name3);
-        starName4 = (TextView) viewTitle.findViewById(IdResources.ktv_star_name4);
+        starSquareLayout = viewTitle.findViewById(R.id.ktv_star_square_layout);
+        searchFriendView = viewTitle.findViewById(R.id.ktv_btn_search_friend);
+        moreStarButton = (Button) viewTitle.findViewById(R.id.ktv_more_star_btn);
+        starImage1 = (NetworkImageView) viewTitle.findViewById(R.id.ktv_star_img1);
+        starImage2 = (NetworkImageView) viewTitle.findViewById(R.id.ktv_star_img2);
+        starImage3 = (NetworkImageView) viewTitle.findViewById(R.id.ktv_star_img3);
+        starImage4 = (NetworkImageView) viewTitle.findViewById(R.id.ktv_star_img4);
+        starVip1 = (ImageView) viewTitle.findViewById(R.id.ktv_star_vip1);
+        starVip2 = (ImageView) viewTitle.findViewById(R.id.ktv_star_vip2);
+        starVip3 = (ImageView) viewTitle.findViewById(R.id.ktv_star_vip3);
+        starVip4 = (ImageView) viewTitle.findViewById(R.id.ktv_star_vip4);
+        starName1 = (TextView) viewTitle.findViewById(R.id.ktv_star_name1);
+        starName2 = (TextView) viewTitle.findViewById(R.id.ktv_star_name2);
+        starName3 = (TextView) viewTitle.findViewById(R.id.ktv_star_name3);
+        starName4 = (TextView) viewTitle.findViewById(R.id.ktv_star_name4);
 
-        starImage1.setImageResource(DrawableResources.ktv_circular_head_size_96);
-        starImage1.setDefaultImageResId(DrawableResources.ktv_circular_head_size_96);
-        starImage1.setErrorImageResId(DrawableResources.ktv_circular_head_size_96);
-        starImage2.setImageResource(DrawableResources.ktv_find_friend_star_square_man_default);
-        starImage2.setDefaultImageResId(DrawableResources.ktv_find_friend_star_square_man_default);
-        starImage2.setErrorImageResId(DrawableResources.ktv_find_friend_star_square_man_default);
-        starImage3.setImageResource(DrawableResources.ktv_find_friend_star_square_female_default);
-        starImage3.setDefaultImageResId(DrawableResources.ktv_find_friend_star_square_female_default);
-        starImage3.setErrorImageResId(DrawableResources.ktv_find_friend_star_square_female_default);
-        starImage4.setImageResource(DrawableResources.ktv_find_friend_star_square_female2_default);
-        starImage4.setDefaultImageResId(DrawableResources.ktv_find_friend_star_square_female2_default);
-        starImage4.setErrorImageResId(DrawableResources.ktv_find_friend_star_square_female2_default);
+        starImage1.setImageResource(R.drawable.ktv_circular_head_size_96);
+        starImage1.setDefaultImageResId(R.drawable.ktv_circular_head_size_96);
+        starImage1.setErrorImageResId(R.drawable.ktv_circular_head_size_96);
+        starImage2.setImageResource(R.drawable.ktv_find_friend_star_square_man_default);
+        starImage2.setDefaultImageResId(R.drawable.ktv_find_friend_star_square_man_default);
+        starImage2.setErrorImageResId(R.drawable.ktv_find_friend_star_square_man_default);
+        starImage3.setImageResource(R.drawable.ktv_find_friend_star_square_female_default);
+        starImage3.setDefaultImageResId(R.drawable.ktv_find_friend_star_square_female_default);
+        starImage3.setErrorImageResId(R.drawable.ktv_find_friend_star_square_female_default);
+        starImage4.setImageResource(R.drawable.ktv_find_friend_star_square_female2_default);
+        starImage4.setDefaultImageResId(R.drawable.ktv_find_friend_star_square_female2_default);
+        starImage4.setErrorImageResId(R.drawable.ktv_find_friend_star_square_female2_default);
         hideStarSquare();
     }
 
@@ -325,13 +325,13 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
         // Only one rebind dialog is shown at a time, even if several invite failures ask for it.
         if (currentDialog == null || !currentDialog.isShowing()) {
             currentDialog = DialogHelper.showDialog(mActivity, "主人，太久没来，要重新关联你的微博账号哦",
-                    getString(StringResources.ktv_find_friend_immediately_related), new DialogInterface.OnClickListener() {
+                    getString(R.string.ktv_find_friend_immediately_related), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             startWeiboAuth();
                         }
-                    }, getString(StringResources.ktv_cancel), new DialogInterface.OnClickListener() {
+                    }, getString(R.string.ktv_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -343,7 +343,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
     private void showNotLoggedIn() {
         tipLayout.setVisibility(View.VISIBLE);
         tipText.setText("想知道哪些好友已经在乐乐K歌了吗");
-        tipText.setCompoundDrawablesWithIntrinsicBounds(0, DrawableResources.ktv_find_friend_no_login, 0, 0);
+        tipText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ktv_find_friend_no_login, 0, 0);
         tipButton.setText("立即登录");
         tipButton.setTag(TIP_BUTTON_LOGIN);
         emptyView.hideAllView();
@@ -352,7 +352,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
     private void showNotAssociated() {
         tipLayout.setVisibility(View.VISIBLE);
         tipText.setText("您还没有关联新浪微博账号哦！");
-        tipText.setCompoundDrawablesWithIntrinsicBounds(0, DrawableResources.ktv_find_friend_no_associate, 0, 0);
+        tipText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ktv_find_friend_no_associate, 0, 0);
         tipButton.setText("立即关联");
         tipButton.setTag(TIP_BUTTON_ASSOCIATE);
         emptyView.hideAllView();
@@ -384,33 +384,33 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == IdResources.ktv_find_friend_tip_btn) {
+        if (id == R.id.ktv_find_friend_tip_btn) {
             onTipButtonClick(v);
-        } else if (id == IdResources.ktv_star_img1) {
+        } else if (id == R.id.ktv_star_img1) {
             // Each star slot is opened only if starInfos has that index and the entry is not null.
             // Player ids below 1 are ignored in openZoneByPlayerId.
             if (starInfos.size() > 0 && starInfos.get(0) != null) {
                 int playerId = starInfos.get(0).getPlayer().getPlayerId();
                 openZoneByPlayerId(playerId);
             }
-        } else if (id == IdResources.ktv_star_img2) {
+        } else if (id == R.id.ktv_star_img2) {
             if (starInfos.size() > 1 && starInfos.get(1) != null) {
                 int playerId = starInfos.get(1).getPlayer().getPlayerId();
                 openZoneByPlayerId(playerId);
             }
-        } else if (id == IdResources.ktv_star_img3) {
+        } else if (id == R.id.ktv_star_img3) {
             if (starInfos.size() > 2 && starInfos.get(2) != null) {
                 int playerId = starInfos.get(2).getPlayer().getPlayerId();
                 openZoneByPlayerId(playerId);
             }
-        } else if (id == IdResources.ktv_star_img4) {
+        } else if (id == R.id.ktv_star_img4) {
             if (starInfos.size() > 3 && starInfos.get(3) != null) {
                 int playerId = starInfos.get(3).getPlayer().getPlayerId();
                 openZoneByPlayerId(playerId);
             }
-        } else if (id == IdResources.ktv_more_star_btn) {
+        } else if (id == R.id.ktv_more_star_btn) {
             startFragment(StarSquareFragment.class, null);
-        } else if (id == IdResources.ktv_btn_search_friend) {
+        } else if (id == R.id.ktv_btn_search_friend) {
             startFragment(SearchFriendFragment.class, null);
         }
     }
@@ -530,7 +530,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
         // Two separate checks, each with its own hint: no usable network setting, then an
         // app-level offline state.
         if (!InputMethodUtils.isNetworkSettingValid(mActivity)) {
-            ToastUtils.show(mActivity, StringResources.kg_no_network);
+            ToastUtils.show(mActivity, R.string.kg_no_network);
             return;
         }
         if (!AppState.isOnline()) {
@@ -813,7 +813,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
      */
     public void sendInviteWeibo(final Activity activity, String name, final View view) {
         if (!DeviceUtils.isNetworkAvailable(mActivity)) {
-		    ToastUtils.show(mActivity, StringResources.ktv_no_network);
+		    ToastUtils.show(mActivity, R.string.ktv_no_network);
 		    return;
 		}
 		// The invite button stays disabled while the upload runs. Every callback enables it again.
@@ -826,7 +826,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
         if (FileUtil.exists(savePath)) {
             FileUtil.delete(savePath);
         }
-        ImageFileUtils.saveBitmap(BitmapUtils.decodeResource(mActivity, DrawableResources.ktv_sina_upload_image), savePath, Bitmap.CompressFormat.JPEG);
+        ImageFileUtils.saveBitmap(BitmapUtils.decodeResource(mActivity, R.drawable.ktv_sina_upload_image), savePath, Bitmap.CompressFormat.JPEG);
 
         // 开始上传
         StatusesAPI statusesAPI = new StatusesAPI(friendManager.getAccessToken());
@@ -887,7 +887,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
     }
 
     private void setImageLoaderDefaults() {
-        imageLoader.a(DrawableResources.ktv_circular_head_size_96);
+        imageLoader.a(R.drawable.ktv_circular_head_size_96);
     }
 
     private void releaseImageLoader() {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaltatro.common.volley.toolbox.f;
-import com.zaltatro.ktv.ResourceIds;
+import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.SingleClickListener;
 import com.zaltatro.ktv.android.common.adapter.ViewHolder;
 import com.zaltatro.ktv.android.common.location.FlagUtils;
@@ -211,24 +211,24 @@ public class FriendListAdapter extends SectionedBaseAdapter {
             return convertView;
 
         if (viewType == 0) {
-            final ImageView icon = (ImageView) viewHolder.getView(ResourceIds.IdResources.ktv_find_friend_focus_icon);
-            final ImageView starIcon = (ImageView) viewHolder.getView(ResourceIds.IdResources.ktv_auth_icon_star);
-            final ImageView fxIcon = (ImageView) viewHolder.getView(ResourceIds.IdResources.ktv_auth_icon_fx);
-            final TextView name = (TextView) viewHolder.getView(ResourceIds.IdResources.ktv_find_friend_focus_name);
-            final TextView openName = (TextView) viewHolder.getView(ResourceIds.IdResources.ktv_find_friend_focus_open_name);
-            final Button focusBtn = (Button) viewHolder.getView(ResourceIds.IdResources.ktv_find_friend_focus_btn);
+            final ImageView icon = (ImageView) viewHolder.getView(R.id.ktv_find_friend_focus_icon);
+            final ImageView starIcon = (ImageView) viewHolder.getView(R.id.ktv_auth_icon_star);
+            final ImageView fxIcon = (ImageView) viewHolder.getView(R.id.ktv_auth_icon_fx);
+            final TextView name = (TextView) viewHolder.getView(R.id.ktv_find_friend_focus_name);
+            final TextView openName = (TextView) viewHolder.getView(R.id.ktv_find_friend_focus_open_name);
+            final Button focusBtn = (Button) viewHolder.getView(R.id.ktv_find_friend_focus_btn);
 
             // A recycled row may still hold a disabled button, so it is re-enabled on every bind.
             focusBtn.setEnabled(true);
             final Friend.OpenFocusUserInfo userInfo = (Friend.OpenFocusUserInfo) getItem(section, position);
             Scommon.PlayerBase playerBase = userInfo.getPlayerBase();
-            imageLoader.b(UrlUtil.toMediumThumb(playerBase.getHeadImg()), icon, ResourceIds.DrawableResources.ktv_circular_head_size_96);
+            imageLoader.b(UrlUtil.toMediumThumb(playerBase.getHeadImg()), icon, R.drawable.ktv_circular_head_size_96);
             name.setText(playerBase.getNickname());
             // Sex 0 shows the female icon; any other value shows the male icon.
             if (playerBase.getSex() == 0) {
-                name.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceIds.DrawableResources.ktv_female_icon, 0);
+                name.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ktv_female_icon, 0);
             } else {
-                name.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceIds.DrawableResources.ktv_male_icon, 0);
+                name.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ktv_male_icon, 0);
             }
 
             // The star icon takes precedence over the fx icon.
@@ -241,7 +241,7 @@ public class FriendListAdapter extends SectionedBaseAdapter {
                 starIcon.setVisibility(View.GONE);
             }
 
-            openName.setText(context.getString(ResourceIds.StringResources.ktv_find_friend_open_name, userInfo.getOpenName()));
+            openName.setText(context.getString(R.string.ktv_find_friend_open_name, userInfo.getOpenName()));
             // Listeners are rebound on every bind so the captured section and position match the
             // row now shown.
             focusBtn.setOnClickListener(new SingleClickListener() {
@@ -260,8 +260,8 @@ public class FriendListAdapter extends SectionedBaseAdapter {
                 }
             });
         } else if (viewType == 1) {
-            final View button = (View) viewHolder.getView(ResourceIds.IdResources.ktv_find_friend_load_more_btn);
-            final View loadingView = (View) viewHolder.getView(ResourceIds.IdResources.loading_layout);
+            final View button = (View) viewHolder.getView(R.id.ktv_find_friend_load_more_btn);
+            final View loadingView = (View) viewHolder.getView(R.id.loading_layout);
             // The footer shows either the loading view or the button. setLoadingFocusList notifies
             // so this rebinds.
             if (loadingFocusList) {
@@ -279,12 +279,12 @@ public class FriendListAdapter extends SectionedBaseAdapter {
                 }
             });
         } else if (viewType == 2) {
-            final ImageView icon = (ImageView) viewHolder.getView(ResourceIds.IdResources.ktv_find_friend_invite_icon);
-            final TextView name = (TextView) viewHolder.getView(ResourceIds.IdResources.ktv_find_friend_invite_name);
-            final Button inviteBtn = (Button) viewHolder.getView(ResourceIds.IdResources.ktv_find_friend_invite_btn);
+            final ImageView icon = (ImageView) viewHolder.getView(R.id.ktv_find_friend_invite_icon);
+            final TextView name = (TextView) viewHolder.getView(R.id.ktv_find_friend_invite_name);
+            final Button inviteBtn = (Button) viewHolder.getView(R.id.ktv_find_friend_invite_btn);
             inviteBtn.setEnabled(true);
             Friend.OpenUser user = (Friend.OpenUser) getItem(section, position);
-            imageLoader.b(user.getHeadimg(), icon, ResourceIds.DrawableResources.ktv_circular_head_size_96);
+            imageLoader.b(user.getHeadimg(), icon, R.drawable.ktv_circular_head_size_96);
             name.setText(user.getNickname());
             inviteBtn.setOnClickListener(new SingleClickListener() {
                 @Override
@@ -303,18 +303,18 @@ public class FriendListAdapter extends SectionedBaseAdapter {
 
         if (convertView == null) {
             LayoutInflater inflator = LayoutInflater.from(context);
-            layout = (LinearLayout) inflator.inflate(ResourceIds.LayoutResources.ktv_find_friend_list_pinned_herder, null);
+            layout = (LinearLayout) inflator.inflate(R.layout.ktv_find_friend_list_pinned_herder, null);
         } else {
             layout = (LinearLayout) convertView;
         }
-        TextView textView = (TextView) layout.findViewById(ResourceIds.IdResources.ktv_find_friend_header_text);
+        TextView textView = (TextView) layout.findViewById(R.id.ktv_find_friend_header_text);
         if (section == 0) {
             // The header text is hidden while the section's total is 0.
             textView.setVisibility(focusTotalCount != 0 ? View.VISIBLE : View.GONE);
-            textView.setText(context.getString(ResourceIds.StringResources.ktv_find_friend_focus_count, focusTotalCount));
+            textView.setText(context.getString(R.string.ktv_find_friend_focus_count, focusTotalCount));
         } else if (section == 1) {
             textView.setVisibility(inviteTotalCount != 0 ? View.VISIBLE : View.GONE);
-            textView.setText(context.getString(ResourceIds.StringResources.ktv_find_friend_invite_count, inviteTotalCount));
+            textView.setText(context.getString(R.string.ktv_find_friend_invite_count, inviteTotalCount));
         }
         return layout;
     }
@@ -343,11 +343,11 @@ public class FriendListAdapter extends SectionedBaseAdapter {
         int viewType = getItemViewType(section, position);
         View view = null;
         if (viewType == 0) {
-            view = inflater.inflate(ResourceIds.LayoutResources.ktv_find_friend_list_item_focus, null);
+            view = inflater.inflate(R.layout.ktv_find_friend_list_item_focus, null);
         } else if (viewType == 1) {
-            view = inflater.inflate(ResourceIds.LayoutResources.ktv_find_friend_list_item_btn, null);
+            view = inflater.inflate(R.layout.ktv_find_friend_list_item_btn, null);
         } else if (viewType == 2) {
-            view = inflater.inflate(ResourceIds.LayoutResources.ktv_find_friend_list_item_invite, null);
+            view = inflater.inflate(R.layout.ktv_find_friend_list_item_invite, null);
         }
         return view;
     }
@@ -355,11 +355,11 @@ public class FriendListAdapter extends SectionedBaseAdapter {
     private int[] getViewIds(int section, int position) {
         int viewType = getItemViewType(section, position);
         if (viewType == 0) {
-            return new int[]{ResourceIds.IdResources.ktv_auth_icon_fx, ResourceIds.IdResources.ktv_auth_icon_star, ResourceIds.IdResources.ktv_find_friend_focus_icon, ResourceIds.IdResources.ktv_find_friend_focus_name, ResourceIds.IdResources.ktv_find_friend_focus_open_name, ResourceIds.IdResources.ktv_find_friend_focus_btn};
+            return new int[]{R.id.ktv_auth_icon_fx, R.id.ktv_auth_icon_star, R.id.ktv_find_friend_focus_icon, R.id.ktv_find_friend_focus_name, R.id.ktv_find_friend_focus_open_name, R.id.ktv_find_friend_focus_btn};
         } else if (viewType == 1) {
-            return new int[]{ResourceIds.IdResources.ktv_find_friend_load_more_layout, ResourceIds.IdResources.ktv_find_friend_load_more_btn, ResourceIds.IdResources.loading_layout};
+            return new int[]{R.id.ktv_find_friend_load_more_layout, R.id.ktv_find_friend_load_more_btn, R.id.loading_layout};
         } else if (viewType == 2) {
-            return new int[]{ResourceIds.IdResources.ktv_find_friend_invite_icon, ResourceIds.IdResources.ktv_find_friend_invite_name, ResourceIds.IdResources.ktv_find_friend_invite_btn};
+            return new int[]{R.id.ktv_find_friend_invite_icon, R.id.ktv_find_friend_invite_name, R.id.ktv_find_friend_invite_btn};
         }
         return new int[0];
     }

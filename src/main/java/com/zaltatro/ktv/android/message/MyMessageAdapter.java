@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.common.utils.ToastUtil;
 import com.zaltatro.common.volley.toolbox.f;
-import com.zaltatro.ktv.ResourceIds;
+import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.adapter.BaseItemAdapter;
 import com.zaltatro.ktv.android.common.adapter.ViewHolder;
 import com.zaltatro.ktv.android.common.location.ListScrollUtil;
@@ -105,14 +105,14 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 	
 	@Override
 	public int[] getViewIds() {
-		return new int[]{ResourceIds.IdResources.ktv_message_user_img,ResourceIds.IdResources.ktv_message_user_name,
-				ResourceIds.IdResources.ktv_message_type_text,ResourceIds.IdResources.ktv_message_reply_btn,ResourceIds.IdResources.ktv_message_content,
-				ResourceIds.IdResources.ktv_message_down,ResourceIds.IdResources.ktv_message_item_bar,ResourceIds.IdResources.ktv_message_opus,
-				ResourceIds.IdResources.ktv_message_item_time,ResourceIds.IdResources.ktv_message_user_sex,
-				ResourceIds.IdResources.message_item_bar_follow_btn,ResourceIds.IdResources.message_item_bar_zone_btn,
-				ResourceIds.IdResources.message_item_bar_listen_btn, ResourceIds.IdResources.message_item_bar_delete_btn,
-				ResourceIds.IdResources.ktv_message_new,ResourceIds.IdResources.ktv_message_follow_btn,
-				ResourceIds.IdResources.message_item_bar_reply_btn,ResourceIds.IdResources.ktv_message_multi_action_btn};
+		return new int[]{R.id.ktv_message_user_img,R.id.ktv_message_user_name,
+				R.id.ktv_message_type_text,R.id.ktv_message_reply_btn,R.id.ktv_message_content,
+				R.id.ktv_message_down,R.id.ktv_message_item_bar,R.id.ktv_message_opus,
+				R.id.ktv_message_item_time,R.id.ktv_message_user_sex,
+				R.id.message_item_bar_follow_btn,R.id.message_item_bar_zone_btn,
+				R.id.message_item_bar_listen_btn, R.id.message_item_bar_delete_btn,
+				R.id.ktv_message_new,R.id.ktv_message_follow_btn,
+				R.id.message_item_bar_reply_btn,R.id.ktv_message_multi_action_btn};
 	}
 
 
@@ -134,8 +134,8 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 				int vid = v.getId();
 				// These bar actions also close the bar. Only the state is cleared here, so the bar
 				// disappears on the next rebind.
-				if(vid==ResourceIds.IdResources.message_item_bar_delete_btn||vid==ResourceIds.IdResources.message_item_bar_listen_btn||
-						vid==ResourceIds.IdResources.message_item_bar_zone_btn||vid==ResourceIds.IdResources.message_item_bar_follow_btn){
+				if(vid==R.id.message_item_bar_delete_btn||vid==R.id.message_item_bar_listen_btn||
+						vid==R.id.message_item_bar_zone_btn||vid==R.id.message_item_bar_follow_btn){
 					expandedPosition = -1;
 				}
 				itemChildClickListener.onItemChildClick(position, v);
@@ -146,7 +146,7 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 
 	@Override
 	public View createView(LayoutInflater inflater) {
-		return inflater.inflate(ResourceIds.LayoutResources.ktv_my_message_item, null);
+		return inflater.inflate(R.layout.ktv_my_message_item, null);
 	}
 
 
@@ -166,30 +166,30 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 	public void bindMyMessageView(final int position,ViewHolder vh,News.MyMessage info){
 		
 		final int currentPosition = position;
-		ImageView headView = (ImageView)vh.getView(ResourceIds.IdResources.ktv_message_user_img);
-		TextView userName = (TextView)vh.getView(ResourceIds.IdResources.ktv_message_user_name);
-		final TextView messageTypeText = (TextView)vh.getView(ResourceIds.IdResources.ktv_message_type_text);
-		TextView content = (TextView)vh.getView(ResourceIds.IdResources.ktv_message_content);
-		ImageView itemDown = (ImageView)vh.getView(ResourceIds.IdResources.ktv_message_down);
-		TextView messageOpus = (TextView)vh.getView(ResourceIds.IdResources.ktv_message_opus);
-		TextView timeText = (TextView)vh.getView(ResourceIds.IdResources.ktv_message_item_time);
-		final LinearLayout itemBar = (LinearLayout)vh.getView(ResourceIds.IdResources.ktv_message_item_bar);
-		final ImageView sexLogo = (ImageView)vh.getView(ResourceIds.IdResources.ktv_message_user_sex);
-		final ImageView newImage = (ImageView)vh.getView(ResourceIds.IdResources.ktv_message_new);
-		Button replyBtn = (Button)vh.getView(ResourceIds.IdResources.ktv_message_reply_btn);
-		Button multiActionBtn = (Button)vh.getView(ResourceIds.IdResources.ktv_message_multi_action_btn);
+		ImageView headView = (ImageView)vh.getView(R.id.ktv_message_user_img);
+		TextView userName = (TextView)vh.getView(R.id.ktv_message_user_name);
+		final TextView messageTypeText = (TextView)vh.getView(R.id.ktv_message_type_text);
+		TextView content = (TextView)vh.getView(R.id.ktv_message_content);
+		ImageView itemDown = (ImageView)vh.getView(R.id.ktv_message_down);
+		TextView messageOpus = (TextView)vh.getView(R.id.ktv_message_opus);
+		TextView timeText = (TextView)vh.getView(R.id.ktv_message_item_time);
+		final LinearLayout itemBar = (LinearLayout)vh.getView(R.id.ktv_message_item_bar);
+		final ImageView sexLogo = (ImageView)vh.getView(R.id.ktv_message_user_sex);
+		final ImageView newImage = (ImageView)vh.getView(R.id.ktv_message_new);
+		Button replyBtn = (Button)vh.getView(R.id.ktv_message_reply_btn);
+		Button multiActionBtn = (Button)vh.getView(R.id.ktv_message_multi_action_btn);
 		// Hidden by default. Only actions 8, 9 and 11 show it again below.
 		multiActionBtn.setVisibility(View.GONE);
-		final DrawableCenterTextView followBtn = (DrawableCenterTextView)vh.getView(ResourceIds.IdResources.ktv_message_follow_btn);
+		final DrawableCenterTextView followBtn = (DrawableCenterTextView)vh.getView(R.id.ktv_message_follow_btn);
 		
-		final Button barZone = (Button)itemBar.findViewById(ResourceIds.IdResources.message_item_bar_zone_btn);
-		final Button barListen = (Button)itemBar.findViewById(ResourceIds.IdResources.message_item_bar_listen_btn);
-		final Button barDelete = (Button)itemBar.findViewById(ResourceIds.IdResources.message_item_bar_delete_btn);
-		final Button barReply = (Button)itemBar.findViewById(ResourceIds.IdResources.message_item_bar_reply_btn);
-		Button barUpload = (Button)itemBar.findViewById(ResourceIds.IdResources.message_item_bar_upload_photo_btn);
-		Button barEditInformation = (Button)itemBar.findViewById(ResourceIds.IdResources.message_item_bar_edit_information_btn);
-		Button barSendTheme = (Button)itemBar.findViewById(ResourceIds.IdResources.message_item_bar_send_theme_btn);
-		final Button barFollow = (Button)itemBar.findViewById(ResourceIds.IdResources.message_item_bar_follow_btn);
+		final Button barZone = (Button)itemBar.findViewById(R.id.message_item_bar_zone_btn);
+		final Button barListen = (Button)itemBar.findViewById(R.id.message_item_bar_listen_btn);
+		final Button barDelete = (Button)itemBar.findViewById(R.id.message_item_bar_delete_btn);
+		final Button barReply = (Button)itemBar.findViewById(R.id.message_item_bar_reply_btn);
+		Button barUpload = (Button)itemBar.findViewById(R.id.message_item_bar_upload_photo_btn);
+		Button barEditInformation = (Button)itemBar.findViewById(R.id.message_item_bar_edit_information_btn);
+		Button barSendTheme = (Button)itemBar.findViewById(R.id.message_item_bar_send_theme_btn);
+		final Button barFollow = (Button)itemBar.findViewById(R.id.message_item_bar_follow_btn);
 		
 		// Provisional tags. updateFollowButtons below replaces them with 0 or 1.
 		barFollow.setTag(info.getIsFocus());
@@ -203,18 +203,18 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 		final Scommon.PlayerBase playerBase = info.getPlayerBase();
 		
 		// imageLoader has no null check, so setImageLoader must be called before any row is bound.
-		imageLoader.a(ResourceIds.DrawableResources.ktv_navigation_user_defaultimg);
+		imageLoader.a(R.drawable.ktv_navigation_user_defaultimg);
 		imageLoader.b(UrlUtil.toMediumThumb(playerBase.getHeadImg()),headView);
 		userName.setText(playerBase.getNickname());
-		messageOpus.setText(context.getString(ResourceIds.StringResources.ktv_message_item_opus_name,info.getOpusName()));
+		messageOpus.setText(context.getString(R.string.ktv_message_item_opus_name,info.getOpusName()));
 		content.setText(com.zaltatro.ktv.android.zone.adapter.ContentTextFormatter.formatContent(fragment.getActivity(), content, info.getContent()));
 		timeText.setText(TimeFormatter.format(info.getTime()));
 		
 		// Sex 0 shows the female icon, and any other value shows the male icon.
 		if(playerBase.getSex()==0){
-			sexLogo.setImageResource(ResourceIds.DrawableResources.ktv_female_icon);
+			sexLogo.setImageResource(R.drawable.ktv_female_icon);
 		}else{
-			sexLogo.setImageResource(ResourceIds.DrawableResources.ktv_male_icon);
+			sexLogo.setImageResource(R.drawable.ktv_male_icon);
 		}
 		
 		if(info.getTime()>newMessageThreshold){
@@ -228,11 +228,11 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 
 		// The action is kept on the button so its click handler can tell which of the multi-action
 		// cases was bound.
-		multiActionBtn.setTag(ResourceIds.IdResources.ktv_tag_message_action,info.getAction());
+		multiActionBtn.setTag(R.id.ktv_tag_message_action,info.getAction());
 		//the message action decides which texts and buttons are shown
 		switch(info.getAction()){
 			case 6:
-				messageTypeText.setText(ResourceIds.StringResources.ktv_message_pay_attention_to_you);
+				messageTypeText.setText(R.string.ktv_message_pay_attention_to_you);
 				content.setVisibility(View.GONE);
 				messageOpus.setVisibility(View.GONE);
 				barListen.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 				barReply.setVisibility(View.GONE);
 				break;
 			case 8:
-				messageTypeText.setText(ResourceIds.StringResources.ktv_message_say_to_you);
+				messageTypeText.setText(R.string.ktv_message_say_to_you);
 				content.setVisibility(View.VISIBLE);
 				messageOpus.setVisibility(View.GONE);
 				barListen.setVisibility(View.GONE);
@@ -255,7 +255,7 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 				barUpload.setVisibility(View.VISIBLE);
 				break;
 			case 9:
-				messageTypeText.setText(ResourceIds.StringResources.ktv_message_say_to_you);
+				messageTypeText.setText(R.string.ktv_message_say_to_you);
 				content.setVisibility(View.VISIBLE);
 				messageOpus.setVisibility(View.GONE);
 				barListen.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 				barSendTheme.setVisibility(View.VISIBLE);
 				break;
 			case 10:
-				messageTypeText.setText(ResourceIds.StringResources.ktv_message_say_to_you);
+				messageTypeText.setText(R.string.ktv_message_say_to_you);
 				content.setVisibility(View.VISIBLE);
 				messageOpus.setVisibility(View.GONE);
 				barListen.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 				replyBtn.setVisibility(View.GONE);
 				break;
 			case 11:
-				messageTypeText.setText(ResourceIds.StringResources.ktv_message_say_to_you);
+				messageTypeText.setText(R.string.ktv_message_say_to_you);
 				content.setVisibility(View.VISIBLE);
 				messageOpus.setVisibility(View.GONE);
 				barListen.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 				barEditInformation.setVisibility(View.VISIBLE);
 				break;
 			case 4:
-				messageTypeText.setText(ResourceIds.StringResources.ktv_message_discuss_your_transmit);
+				messageTypeText.setText(R.string.ktv_message_discuss_your_transmit);
 				content.setVisibility(View.VISIBLE);
 				messageOpus.setVisibility(View.VISIBLE);
 				barListen.setVisibility(View.VISIBLE);
@@ -302,7 +302,7 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 				barReply.setVisibility(View.VISIBLE);
 				break;
 			case 5:
-				messageTypeText.setText(ResourceIds.StringResources.ktv_message_praise_your_transmit);
+				messageTypeText.setText(R.string.ktv_message_praise_your_transmit);
 				content.setVisibility(View.GONE);
 				messageOpus.setVisibility(View.VISIBLE);
 				barListen.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 				barReply.setVisibility(View.VISIBLE);
 				break;
 			case 3:
-				messageTypeText.setText(ResourceIds.StringResources.ktv_message_praise);
+				messageTypeText.setText(R.string.ktv_message_praise);
 				content.setVisibility(View.GONE);
 				messageOpus.setVisibility(View.VISIBLE);
 				barListen.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 				barReply.setVisibility(View.VISIBLE);
 				break;
 			case 1:
-				messageTypeText.setText(ResourceIds.StringResources.ktv_message_say_to_you);
+				messageTypeText.setText(R.string.ktv_message_say_to_you);
 				content.setVisibility(View.VISIBLE);
 				messageOpus.setVisibility(View.VISIBLE);
 				barListen.setVisibility(View.VISIBLE);
@@ -332,7 +332,7 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 				barReply.setVisibility(View.VISIBLE);
 				break;
 			case 2:
-				messageTypeText.setText(ResourceIds.StringResources.ktv_message_transmit);
+				messageTypeText.setText(R.string.ktv_message_transmit);
 				content.setVisibility(View.VISIBLE);
 				messageOpus.setVisibility(View.VISIBLE);
 				barListen.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 				barReply.setVisibility(View.VISIBLE);
 				break;
 			case 7:
-				messageTypeText.setText(ResourceIds.StringResources.ktv_message_say_to_you);
+				messageTypeText.setText(R.string.ktv_message_say_to_you);
 				content.setVisibility(View.VISIBLE);
 				messageOpus.setVisibility(View.GONE);
 				barListen.setVisibility(View.VISIBLE);
@@ -352,7 +352,7 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 				barReply.setVisibility(View.VISIBLE);
 				break;
 			default:
-				messageTypeText.setText(ResourceIds.StringResources.ktv_message_say_to_you);
+				messageTypeText.setText(R.string.ktv_message_say_to_you);
 				content.setVisibility(View.VISIBLE);
 				// Unknown actions show the opus name and listen button only when the message
 				// carries an opus id.
@@ -419,7 +419,7 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 				if(expandedPosition==currentPosition){
 					expandedPosition = -1;
 					itemBar.setVisibility(View.GONE);
-					itemDown.setImageResource(ResourceIds.DrawableResources.ktv_zone_opus_item_more_down_selector);
+					itemDown.setImageResource(R.drawable.ktv_zone_opus_item_more_down_selector);
 				}else {
 					expandedPosition = currentPosition;
 					notifyDataSetChanged();
@@ -430,10 +430,10 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 		
 		if(position==expandedPosition){
 			itemBar.setVisibility(View.VISIBLE);
-			itemDown.setImageResource(ResourceIds.DrawableResources.ktv_zone_opus_item_more_up_selector);
+			itemDown.setImageResource(R.drawable.ktv_zone_opus_item_more_up_selector);
 		}else{
 			itemBar.setVisibility(View.GONE);		
-			itemDown.setImageResource(ResourceIds.DrawableResources.ktv_zone_opus_item_more_down_selector);
+			itemDown.setImageResource(R.drawable.ktv_zone_opus_item_more_down_selector);
 		}
 
 	}
@@ -451,9 +451,9 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 		}else{
 			replyBtn.setText("回复");
 			replyBtn.setEnabled(true);
-			replyBtn.setBackgroundResource(ResourceIds.DrawableResources.ktv_message_reply_selector);
-			replyBtn.setTextColor(context.getResources().getColorStateList(ResourceIds.ColorResources.ktv_message_reply_text_selector));
-			replyBtn.setCompoundDrawablesWithIntrinsicBounds(ResourceIds.DrawableResources.ktv_message_reply_drawable_selector, 0, 0, 0);
+			replyBtn.setBackgroundResource(R.drawable.ktv_message_reply_selector);
+			replyBtn.setTextColor(context.getResources().getColorStateList(R.color.ktv_message_reply_text_selector));
+			replyBtn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ktv_message_reply_drawable_selector, 0, 0, 0);
 		}
 		
 	}
@@ -480,11 +480,11 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 	private void showUnfollowState(DrawableCenterTextView followBtn){
 		// The tag is read by the click listeners as the next request type. 0 sends a follow.
 		followBtn.setTag(0);
-		followBtn.setBackgroundResource(ResourceIds.DrawableResources.ktv_zone_follow_selector);
+		followBtn.setBackgroundResource(R.drawable.ktv_zone_follow_selector);
 		followBtn.setText("加关注");
 		followBtn.setTextColor(Color.WHITE);
 		followBtn.setEnabled(true);
-		followBtn.setCompoundDrawablesWithIntrinsicBounds(ResourceIds.DrawableResources.ktv_zone_follow_drawable_none, 0, 0, 0);
+		followBtn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ktv_zone_follow_drawable_none, 0, 0, 0);
 	}
 	
 	private void showFollowedState(DrawableCenterTextView followBtn){
@@ -501,13 +501,13 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 	private void showFollowedLabel(Button followBtn){
 		followBtn.setTag(1);
 		followBtn.setText("已关注");
-		followBtn.setCompoundDrawablesWithIntrinsicBounds(0, ResourceIds.DrawableResources.ktv_message_followed, 0, 0);
+		followBtn.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ktv_message_followed, 0, 0);
 	}
 	
 	private void showFollowLabel(Button followBtn){
 		followBtn.setTag(0);
 		followBtn.setText("加关注");
-		followBtn.setCompoundDrawablesWithIntrinsicBounds(0, ResourceIds.DrawableResources.ktv_message_follow, 0, 0);
+		followBtn.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ktv_message_follow, 0, 0);
 	}
 	
 	/**
@@ -527,7 +527,7 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 		final Context mActivity = fragment.getActivity();
 		
 		//防连续点击
-		Object tag = barFollow.getTag(ResourceIds.IdResources.ktv_view_clickable_tag);
+		Object tag = barFollow.getTag(R.id.ktv_view_clickable_tag);
 		// Only the bar button's tag is checked. Both buttons get the same value, so a pending
 		// request blocks both.
 		if(tag!=null&&tag instanceof Integer&&((Integer)tag).intValue()==0){
@@ -536,8 +536,8 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 		
 		// Both buttons are marked busy before the request goes out. Both callbacks clear the mark,
 		// so a failed request does not leave the buttons locked.
-		barFollow.setTag(ResourceIds.IdResources.ktv_view_clickable_tag,0);
-		followBtn.setTag(ResourceIds.IdResources.ktv_view_clickable_tag,0);
+		barFollow.setTag(R.id.ktv_view_clickable_tag,0);
+		followBtn.setTag(R.id.ktv_view_clickable_tag,0);
 		
 		final int friendId = friend.getPlayerId();
 		int isStar = friend.getIsStar();
@@ -557,8 +557,8 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 			
 			@Override
 			public void onFocusResult(Friend.SFocus object) {
-				barFollow.setTag(ResourceIds.IdResources.ktv_view_clickable_tag,1);
-				followBtn.setTag(ResourceIds.IdResources.ktv_view_clickable_tag,1);
+				barFollow.setTag(R.id.ktv_view_clickable_tag,1);
+				followBtn.setTag(R.id.ktv_view_clickable_tag,1);
 				
 				// A null reply or a non-zero result is treated as failure, and the row state is
 				// left unchanged.
@@ -584,8 +584,8 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 			
 			@Override
 			public void onFocusError(String msg, ErrorType t) {
-				barFollow.setTag(ResourceIds.IdResources.ktv_view_clickable_tag,1);
-				followBtn.setTag(ResourceIds.IdResources.ktv_view_clickable_tag,1);
+				barFollow.setTag(R.id.ktv_view_clickable_tag,1);
+				followBtn.setTag(R.id.ktv_view_clickable_tag,1);
 				
 				// A server message is shown when present. Otherwise the fallback text depends on
 				// the request type.

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zaltatro.ktv.ResourceIds;
+import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.adapter.BaseItemAdapter;
 import com.zaltatro.ktv.android.common.adapter.ViewHolder;
 import com.zaltatro.ktv.android.message.activity.SystemMessageFragment;
@@ -33,14 +33,14 @@ public class SystemMessageAdapter extends BaseItemAdapter<News.SysMessage> {
 
 	@Override
 	public int[] getViewIds() {
-		return new int[]{ResourceIds.IdResources.ktv_sysmessage_user_img,ResourceIds.IdResources.ktv_sysmessage_user_name,ResourceIds.IdResources.ktv_sysmessage_content,
-				ResourceIds.IdResources.ktv_sysmessage_item_time,ResourceIds.IdResources.ktv_sys_message_new};
+		return new int[]{R.id.ktv_sysmessage_user_img,R.id.ktv_sysmessage_user_name,R.id.ktv_sysmessage_content,
+				R.id.ktv_sysmessage_item_time,R.id.ktv_sys_message_new};
 	}
 
 	
 	@Override
 	public View createView(LayoutInflater inflater) {
-		return inflater.inflate(ResourceIds.LayoutResources.ktv_system_message_item, null);
+		return inflater.inflate(R.layout.ktv_system_message_item, null);
 	}
 
 
@@ -55,9 +55,9 @@ public class SystemMessageAdapter extends BaseItemAdapter<News.SysMessage> {
 	
 	public void bindSysMessageView(int position,ViewHolder vh,News.SysMessage info){
 		
-		TextView messageContent = (TextView)vh.getView(ResourceIds.IdResources.ktv_sysmessage_content);
-		ImageView newImage = (ImageView)vh.getView(ResourceIds.IdResources.ktv_sys_message_new);
-		TextView timeText = (TextView) vh.getView(ResourceIds.IdResources.ktv_sysmessage_item_time);
+		TextView messageContent = (TextView)vh.getView(R.id.ktv_sysmessage_content);
+		ImageView newImage = (ImageView)vh.getView(R.id.ktv_sys_message_new);
+		TextView timeText = (TextView) vh.getView(R.id.ktv_sysmessage_item_time);
 
 		messageContent.setText(info.getContent());
 		

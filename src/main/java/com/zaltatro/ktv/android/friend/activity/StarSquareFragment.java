@@ -16,7 +16,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.volley.toolbox.f;
 import com.zaltatro.common.volley.toolbox.h;
 import com.zaltatro.common.widget.ListViewCompat;
-import com.zaltatro.ktv.ResourceIds;
+import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.KtvBaseTitleFragment;
 import com.zaltatro.ktv.android.common.session.GlobalUser;
 import com.zaltatro.ktv.android.common.user.LoginHelper;
@@ -73,7 +73,7 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceIds.LayoutResources.ktv_star_square_layout, null);
+        View view = inflater.inflate(R.layout.ktv_star_square_layout, null);
         return view;
     }
 
@@ -94,15 +94,15 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
 
     private void initViews(View view) {
         initTitleBar();
-        getTitleDelegate().setTitle(getResources().getString(ResourceIds.StringResources.ktv_find_friend_star_square_title));
+        getTitleDelegate().setTitle(getResources().getString(R.string.ktv_find_friend_star_square_title));
 
-        listView = (KtvPullToRefreshListView) view.findViewById(ResourceIds.IdResources.list_view);
+        listView = (KtvPullToRefreshListView) view.findViewById(R.id.list_view);
         emptyLayout = new EmptyLayout(mActivity, listView);
         ListViewUtils.init(listView.getRefreshableView());
 
-        allRadio = (RadioButton) view.findViewById(ResourceIds.IdResources.ktv_rb_star_square_all);
-        singStarRadio = (RadioButton) view.findViewById(ResourceIds.IdResources.ktv_rb_star_square_mingxing);
-        fxStarRadio = (RadioButton) view.findViewById(ResourceIds.IdResources.ktv_rb_star_square_zhubo);
+        allRadio = (RadioButton) view.findViewById(R.id.ktv_rb_star_square_all);
+        singStarRadio = (RadioButton) view.findViewById(R.id.ktv_rb_star_square_mingxing);
+        fxStarRadio = (RadioButton) view.findViewById(R.id.ktv_rb_star_square_zhubo);
 
         allAdapter = new StarSquareAdapter(mActivity, imageLoader);
         singAdapter = new StarSquareAdapter(mActivity, imageLoader);
@@ -142,15 +142,15 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.IdResources.ktv_rb_star_square_all) {
+        if (v.getId() == R.id.ktv_rb_star_square_all) {
             // Ends any pull-to-refresh still running, so its indicator does not stay on the tab
             // being switched to.
             listView.onRefreshComplete();
             switchTab(TAB_ALL);
-        } else if (v.getId() == ResourceIds.IdResources.ktv_rb_star_square_mingxing) {
+        } else if (v.getId() == R.id.ktv_rb_star_square_mingxing) {
             listView.onRefreshComplete();
             switchTab(TAB_SING_STAR);
-        } else if (v.getId() == ResourceIds.IdResources.ktv_rb_star_square_zhubo) {
+        } else if (v.getId() == R.id.ktv_rb_star_square_zhubo) {
             listView.onRefreshComplete();
             switchTab(TAB_FX_STAR);
         }
@@ -508,9 +508,9 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
     private void showLoadError() {
         // The message depends on connectivity: one for a failed load and one for a broken network.
         if (DeviceUtils.isNetworkAvailable(mActivity)) {
-            emptyLayout.setErrorMessage(getResources().getString(ResourceIds.StringResources.ktv_zone_loading_data_fail));
+            emptyLayout.setErrorMessage(getResources().getString(R.string.ktv_zone_loading_data_fail));
         } else {
-            emptyLayout.setErrorMessage(getResources().getString(ResourceIds.StringResources.ktv_zone_network_breaked));
+            emptyLayout.setErrorMessage(getResources().getString(R.string.ktv_zone_network_breaked));
         }
         emptyLayout.showError();
     }
@@ -521,13 +521,13 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
     }
 
     private void showEmptySingStar() {
-        emptyLayout.setEmptyDrawable(ResourceIds.DrawableResources.ktv_no_data_star);
+        emptyLayout.setEmptyDrawable(R.drawable.ktv_no_data_star);
         emptyLayout.setEmptyMessage("一大波明星即将入驻,敬请期待");
         emptyLayout.showEmpty();
     }
 
     private void showEmptyFxStar() {
-        emptyLayout.setEmptyDrawable(ResourceIds.DrawableResources.ktv_no_data_star);
+        emptyLayout.setEmptyDrawable(R.drawable.ktv_no_data_star);
         emptyLayout.setEmptyMessage("一大波主播即将入驻,敬请期待");
         emptyLayout.showEmpty();
     }
@@ -541,7 +541,7 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
     }
 
     private void configureImageLoader() {
-        imageLoader.a(ResourceIds.DrawableResources.ktv_circular_head_size_96);
+        imageLoader.a(R.drawable.ktv_circular_head_size_96);
     }
 
     private void releaseImageLoader() {
@@ -622,12 +622,12 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
     }
 
     private void doFollow(final TextView followTV, final int friendId, final int type, int position) {
-        Object tag = followTV.getTag(ResourceIds.IdResources.ktv_view_clickable_tag);
+        Object tag = followTV.getTag(R.id.ktv_view_clickable_tag);
         // The clickable tag is 0 while a follow request is in flight. A missing tag, a non-Integer
         // tag or any other value lets the click through, so repeated taps cannot send a second
         // request.
         if (tag == null || !(tag instanceof Integer) || (Integer) tag != 0) {
-            followTV.setTag(ResourceIds.IdResources.ktv_view_clickable_tag, 0);
+            followTV.setTag(R.id.ktv_view_clickable_tag, 0);
 
             LogUtils.info(TAG, "focus type is:" + type);
             FocusApi focusApi = new FocusApi(mActivity);
@@ -637,7 +637,7 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
                 public void onSuccess(Friend.SFocus object) {
                     // The tag is reopened on both success and error, so the button never stays
                     // locked after a reply.
-                    followTV.setTag(ResourceIds.IdResources.ktv_view_clickable_tag, 1);
+                    followTV.setTag(R.id.ktv_view_clickable_tag, 1);
                     // A result of 0 means the request succeeded. The server's isFocus value is
                     // then stored rather than flipping the local state.
                     if (object != null && object.getResult() == 0) {
@@ -659,7 +659,7 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
 
                 @Override
                 public void onError(String msg, ErrorType errorType) {
-                    followTV.setTag(ResourceIds.IdResources.ktv_view_clickable_tag, 1);
+                    followTV.setTag(R.id.ktv_view_clickable_tag, 1);
                     if (type == 1) {
                         ToastUtils.show(mActivity, TextUtils.isEmpty(msg) ? "取消关注失败" : msg);
                     } else {

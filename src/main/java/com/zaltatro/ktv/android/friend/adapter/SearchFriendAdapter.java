@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.zaltatro.common.volley.toolbox.ImageLoader;
 import com.zaltatro.common.volley.toolbox.NetworkImageView;
-import com.zaltatro.ktv.ResourceIds;
+import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.adapter.ViewHolder;
 import com.zaltatro.ktv.android.common.adapter.ViewHolderAdapter;
 import com.zaltatro.ktv.android.common.location.FlagUtils;
@@ -30,25 +30,25 @@ public class SearchFriendAdapter extends ViewHolderAdapter<StarInfo> {
     @Override
     public int[] getViewIds() {
         // This must list every id that bindView looks up through the view holder.
-        return new int[]{ResourceIds.id.ktv_star_img,ResourceIds.id.ktv_star_vip,ResourceIds.id.ktv_zhubo_vip,ResourceIds.id.ktv_star_name};
+        return new int[]{R.id.ktv_star_img,R.id.ktv_star_vip,R.id.ktv_zhubo_vip,R.id.ktv_star_name};
     }
 
     @Override
     public View createView(LayoutInflater inflater) {
-        return inflater.inflate(ResourceIds.layout.ktv_search_friend_item,null);
+        return inflater.inflate(R.layout.ktv_search_friend_item,null);
     }
 
     @Override
     public void bindView(int position, View convertView, ViewHolder viewHolder) {
         StarInfo starfriend = getItemAt(position);
-        NetworkImageView starImg = (NetworkImageView)viewHolder.getView(ResourceIds.id.ktv_star_img);
-        ImageView starVip = (ImageView)viewHolder.getView(ResourceIds.id.ktv_star_vip);
-        ImageView zhuboVip = (ImageView) viewHolder.getView(ResourceIds.id.ktv_zhubo_vip);
-        TextView starName = (TextView)viewHolder.getView(ResourceIds.id.ktv_star_name);
+        NetworkImageView starImg = (NetworkImageView)viewHolder.getView(R.id.ktv_star_img);
+        ImageView starVip = (ImageView)viewHolder.getView(R.id.ktv_star_vip);
+        ImageView zhuboVip = (ImageView) viewHolder.getView(R.id.ktv_zhubo_vip);
+        TextView starName = (TextView)viewHolder.getView(R.id.ktv_star_name);
         // The placeholder and rounding are set on every bind, so a recycled row never keeps
         // another row's settings.
-        starImg.setDefaultImageResId(ResourceIds.drawable.ktv_circular_head_size_96);
-        starImg.setErrorImageResId(ResourceIds.drawable.ktv_circular_head_size_96);
+        starImg.setDefaultImageResId(R.drawable.ktv_circular_head_size_96);
+        starImg.setErrorImageResId(R.drawable.ktv_circular_head_size_96);
         starImg.setImageRound(true);
         String headImg = starfriend.getHeadImg();
         headImg = UrlUtil.toImageUrl(headImg);
@@ -69,9 +69,9 @@ public class SearchFriendAdapter extends ViewHolderAdapter<StarInfo> {
         if(starfriend.getSex() == 0){
             // The drawable is set on every bind because the row may be recycled from the other
             // sex.
-            starName.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(ResourceIds.drawable.ktv_female_icon), null);
+            starName.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.drawable.ktv_female_icon), null);
         } else {
-            starName.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(ResourceIds.drawable.ktv_male_icon), null);
+            starName.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.drawable.ktv_male_icon), null);
         }
 
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zaltatro.common.volley.toolbox.ImageLoader;
 import com.zaltatro.common.volley.toolbox.NetworkImageView;
-import com.zaltatro.ktv.ResourceIds;
+import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.adapter.ViewHolder;
 import com.zaltatro.ktv.android.common.adapter.ViewHolderAdapter;
 import com.zaltatro.ktv.android.common.location.UrlUtil;
@@ -36,28 +36,28 @@ public class StarSquareAdapter extends ViewHolderAdapter<StarInfo> {
 
     @Override
     public int[] getViewIds() {
-        return new int[]{ResourceIds.id.ktv_star_img, ResourceIds.id.ktv_star_vip,ResourceIds.id.ktv_zhubo_vip,
-                ResourceIds.id.ktv_star_focus, ResourceIds.id.ktv_star_name,
-                ResourceIds.id.ktv_star_authInfo,ResourceIds.id.ktv_star_song};
+        return new int[]{R.id.ktv_star_img, R.id.ktv_star_vip,R.id.ktv_zhubo_vip,
+                R.id.ktv_star_focus, R.id.ktv_star_name,
+                R.id.ktv_star_authInfo,R.id.ktv_star_song};
     }
 
     @Override
     public View createView(LayoutInflater inflater) {
-        return inflater.inflate(ResourceIds.layout.ktv_star_square_item, null);
+        return inflater.inflate(R.layout.ktv_star_square_item, null);
     }
 
     @Override
     public void bindView(final int position, View convertView, ViewHolder viewHolder) {
         final StarInfo starfriend = getItemAt(position);
-        NetworkImageView starImg = (NetworkImageView) viewHolder.getView(ResourceIds.id.ktv_star_img);
-        ImageView starVip = (ImageView) viewHolder.getView(ResourceIds.id.ktv_star_vip);
-        ImageView zhuboVip = (ImageView) viewHolder.getView(ResourceIds.id.ktv_zhubo_vip);
-        final TextView startFocus = (TextView) viewHolder.getView(ResourceIds.id.ktv_star_focus);
-        TextView starName = (TextView) viewHolder.getView(ResourceIds.id.ktv_star_name);
-        TextView starAuth = (TextView)viewHolder.getView(ResourceIds.id.ktv_star_authInfo);
-        TextView starSong = (TextView)viewHolder.getView(ResourceIds.id.ktv_star_song);
-        starImg.setDefaultImageResId(ResourceIds.drawable.ktv_circular_head_size_96);
-        starImg.setErrorImageResId(ResourceIds.drawable.ktv_circular_head_size_96);
+        NetworkImageView starImg = (NetworkImageView) viewHolder.getView(R.id.ktv_star_img);
+        ImageView starVip = (ImageView) viewHolder.getView(R.id.ktv_star_vip);
+        ImageView zhuboVip = (ImageView) viewHolder.getView(R.id.ktv_zhubo_vip);
+        final TextView startFocus = (TextView) viewHolder.getView(R.id.ktv_star_focus);
+        TextView starName = (TextView) viewHolder.getView(R.id.ktv_star_name);
+        TextView starAuth = (TextView)viewHolder.getView(R.id.ktv_star_authInfo);
+        TextView starSong = (TextView)viewHolder.getView(R.id.ktv_star_song);
+        starImg.setDefaultImageResId(R.drawable.ktv_circular_head_size_96);
+        starImg.setErrorImageResId(R.drawable.ktv_circular_head_size_96);
         starImg.setImageRound(true);
         String headImg = starfriend.getHeadImg();
         headImg = UrlUtil.toImageUrl(headImg);
@@ -106,28 +106,28 @@ public class StarSquareAdapter extends ViewHolderAdapter<StarInfo> {
 	        // A value other than 0, 1 or 2 changes none of the text, color or background, so the
 	        // row keeps whatever it showed before.
 	        if (starfriend.getIsFocus() == 0) {
-	            startFocus.setText(ResourceIds.string.ktv_find_friend_star_square_add_focus);
-	            startFocus.setTextColor(context.getResources().getColor(ResourceIds.color.ktv_star_square_list_add_focus));
-	            startFocus.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(ResourceIds.drawable.ktv_star_square_focus), null, null, null);
-	            startFocus.setBackgroundResource(ResourceIds.drawable.ktv_star_square_focus_bg);
+	            startFocus.setText(R.string.ktv_find_friend_star_square_add_focus);
+	            startFocus.setTextColor(context.getResources().getColor(R.color.ktv_star_square_list_add_focus));
+	            startFocus.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.ktv_star_square_focus), null, null, null);
+	            startFocus.setBackgroundResource(R.drawable.ktv_star_square_focus_bg);
 	        } else if (starfriend.getIsFocus() == 1){
-	            startFocus.setText(ResourceIds.string.ktv_find_friend_star_square_have_focus);
-	            startFocus.setTextColor(context.getResources().getColor(ResourceIds.color.ktv_star_square_list_have_focus));
-	            startFocus.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(ResourceIds.drawable.ktv_star_square_have_focus),null,null,null);
-	            startFocus.setBackgroundResource(ResourceIds.drawable.ktv_star_square_have_focus_bg);
+	            startFocus.setText(R.string.ktv_find_friend_star_square_have_focus);
+	            startFocus.setTextColor(context.getResources().getColor(R.color.ktv_star_square_list_have_focus));
+	            startFocus.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.ktv_star_square_have_focus),null,null,null);
+	            startFocus.setBackgroundResource(R.drawable.ktv_star_square_have_focus_bg);
 	        } else if(starfriend.getIsFocus() == 2){
-	        	startFocus.setText(ResourceIds.string.ktv_find_friend_star_square_mutual_focus);
-	            startFocus.setTextColor(context.getResources().getColor(ResourceIds.color.ktv_star_square_list_mutual_focus));
-	            startFocus.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(ResourceIds.drawable.ktv_star_square_mutual_focus),null,null,null);
-	            startFocus.setBackgroundResource(ResourceIds.drawable.ktv_star_square_mutual_focus_bg);
+	        	startFocus.setText(R.string.ktv_find_friend_star_square_mutual_focus);
+	            startFocus.setTextColor(context.getResources().getColor(R.color.ktv_star_square_list_mutual_focus));
+	            startFocus.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.ktv_star_square_mutual_focus),null,null,null);
+	            startFocus.setBackgroundResource(R.drawable.ktv_star_square_mutual_focus_bg);
 	        }
         }
         
         starName.setText(starfriend.getNickname());
         if (starfriend.getSex() == 0) {
-            starName.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(ResourceIds.drawable.ktv_female_icon), null);
+            starName.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.drawable.ktv_female_icon), null);
         } else {
-            starName.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(ResourceIds.drawable.ktv_male_icon), null);
+            starName.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.drawable.ktv_male_icon), null);
         }
         if (!TextUtils.isEmpty(starfriend.getAuthExplain())) {
             starAuth.setText(starfriend.getAuthExplain());

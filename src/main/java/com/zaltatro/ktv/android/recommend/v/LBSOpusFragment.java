@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.volley.toolbox.f;
-import com.zaltatro.ktv.ResourceIds;
+import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.KtvBaseTitleFragment;
 import com.zaltatro.ktv.android.common.location.LbsLocator;
 import com.zaltatro.ktv.android.common.location.LocationModels;
@@ -70,7 +70,7 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(ResourceIds.LayoutResources.ktv_lbs_fragment, container, false);
+        View contentView = inflater.inflate(R.layout.ktv_lbs_fragment, container, false);
 
         return contentView;
     }
@@ -146,21 +146,21 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
     private void initViews(View view) {
 
         initTitleBar();
-        getTitleDelegate().setTitle(getActivity().getString(ResourceIds.StringResources.ktv_recommend_title));
+        getTitleDelegate().setTitle(getActivity().getString(R.string.ktv_recommend_title));
 
-        tabGroup = (RadioGroup) view.findViewById(ResourceIds.IdResources.ktv_tab);
-        girlTab = (RadioButton) view.findViewById(ResourceIds.IdResources.tab_girl);
-        boyTab = (RadioButton) view.findViewById(ResourceIds.IdResources.tab_boy);
-        newTab = (RadioButton) view.findViewById(ResourceIds.IdResources.tab_new);
+        tabGroup = (RadioGroup) view.findViewById(R.id.ktv_tab);
+        girlTab = (RadioButton) view.findViewById(R.id.tab_girl);
+        boyTab = (RadioButton) view.findViewById(R.id.tab_boy);
+        newTab = (RadioButton) view.findViewById(R.id.tab_new);
         Bundle args = getArguments();
         if (args != null) {
             selectedTab = getArguments().getInt("RECOMMEND_TYPE", 0);
         }
 
         // 相关列表组件
-        girlGridView = (KtvPTRStaggeredGridView) view.findViewById(ResourceIds.IdResources.ktv_recommend_grid_girl);
-        boyGridView = (KtvPTRStaggeredGridView) view.findViewById(ResourceIds.IdResources.ktv_recommend_grid_boy);
-        newGridView = (KtvPTRStaggeredGridView) view.findViewById(ResourceIds.IdResources.ktv_recommend_grid_new);
+        girlGridView = (KtvPTRStaggeredGridView) view.findViewById(R.id.ktv_recommend_grid_girl);
+        boyGridView = (KtvPTRStaggeredGridView) view.findViewById(R.id.ktv_recommend_grid_boy);
+        newGridView = (KtvPTRStaggeredGridView) view.findViewById(R.id.ktv_recommend_grid_new);
 
         girlGridView.setVisibility(View.GONE);
         boyGridView.setVisibility(View.GONE);
@@ -176,8 +176,8 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
 
         // The header is inflated without a parent because addHeaderView attaches it. The referral
         // grid has neither pull-to-refresh nor load-more.
-        View herderView = LayoutInflater.from(mActivity).inflate(ResourceIds.LayoutResources.ktv_lbs_opus_empty_layout, null);
-        referralGridView = (KtvPTRStaggeredGridView) view.findViewById(ResourceIds.IdResources.ktv_recommend_opus_list);
+        View herderView = LayoutInflater.from(mActivity).inflate(R.layout.ktv_lbs_opus_empty_layout, null);
+        referralGridView = (KtvPTRStaggeredGridView) view.findViewById(R.id.ktv_recommend_opus_list);
         referralGridView.addHeaderView(herderView);
         referralGridView.setVisibility(View.GONE);
         referralGridView.setLoadMoreEnable(false);
@@ -209,13 +209,13 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
     @Override
     public void onClick(View v) {
         int id=v.getId();
-        if (id == ResourceIds.IdResources.tab_girl) {
+        if (id == R.id.tab_girl) {
             KtvStatistics.onEvent(mActivity, "ktv_enter_most_popular");
             showGirlTab();
-        } else if (id == ResourceIds.IdResources.tab_boy) {
+        } else if (id == R.id.tab_boy) {
             KtvStatistics.onEvent(mActivity, "ktv_enter_my_nearest");
             showBoyTab();
-        } else if (id == ResourceIds.IdResources.tab_new) {
+        } else if (id == R.id.tab_new) {
             KtvStatistics.onEvent(mActivity, "ktv_enter_latest_upload");
             showNewTab();
         }
@@ -373,11 +373,11 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
                 int index = 0;
                 int id = tabGroup.getCheckedRadioButtonId();
 
-                if (id == ResourceIds.IdResources.tab_girl) {
+                if (id == R.id.tab_girl) {
                     index = 0;
-                } else if (id == ResourceIds.IdResources.tab_boy) {
+                } else if (id == R.id.tab_boy) {
                     index = 1;
-                } else if (id == ResourceIds.IdResources.tab_new) {
+                } else if (id == R.id.tab_new) {
                     index = 2;
                 }
 
@@ -389,9 +389,9 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
                     // location-not-open message so it is visible to the user.
                     if (resultCode == 0 || resultCode == 63) {
                         ToastUtils.show(mActivity, getResources().getString(
-                                ResourceIds.StringResources.lbs_error_network));
+                                R.string.lbs_error_network));
                     } else {
-                        ToastUtils.show(mActivity, getResources().getString(ResourceIds.StringResources.lbs_error_location_not_open) + resultCode);
+                        ToastUtils.show(mActivity, getResources().getString(R.string.lbs_error_location_not_open) + resultCode);
                     }
                 }
                 // This ends the pull-down spinner started by onPullDownToRefresh, which only
@@ -405,11 +405,11 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
     private void loadCheckedTab() {
         int id = tabGroup.getCheckedRadioButtonId();
 
-        if (id == ResourceIds.IdResources.tab_girl) {
+        if (id == R.id.tab_girl) {
             presenter.onLocationReady(0);
-        } else if (id == ResourceIds.IdResources.tab_boy) {
+        } else if (id == R.id.tab_boy) {
             presenter.onLocationReady(1);
-        } else if (id == ResourceIds.IdResources.tab_new) {
+        } else if (id == R.id.tab_new) {
             presenter.onLocationReady(2);
         }
     }
@@ -423,12 +423,12 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
         if (resultCode == 68
                 || resultCode == 63
                 || resultCode == 167) {
-            emptyLayouts[tabIndex].setErrorMessage(getResources().getString(ResourceIds.StringResources.lbs_error_network));
-            emptyLayouts[tabIndex].setErrorDrawable(ResourceIds.DrawableResources.ktv_lbs_no_location);
+            emptyLayouts[tabIndex].setErrorMessage(getResources().getString(R.string.lbs_error_network));
+            emptyLayouts[tabIndex].setErrorDrawable(R.drawable.ktv_lbs_no_location);
         } else {
             emptyLayouts[tabIndex].setErrorMessage(getResources().getString(
-                    ResourceIds.StringResources.lbs_error_location_not_open));
-            emptyLayouts[tabIndex].setErrorDrawable(ResourceIds.DrawableResources.ktv_lbs_no_location);
+                    R.string.lbs_error_location_not_open));
+            emptyLayouts[tabIndex].setErrorDrawable(R.drawable.ktv_lbs_no_location);
         }
         emptyLayouts[tabIndex].showError();
     }
@@ -490,7 +490,7 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
             showLocationError(resultCode, tabIndex);
         } else {
             emptyLayouts[tabIndex]
-                    .setErrorDrawable(ResourceIds.DrawableResources.icon_network_error);
+                    .setErrorDrawable(R.drawable.icon_network_error);
             emptyLayouts[tabIndex]
                     .setErrorMessage(!TextUtils.isEmpty(alertMessage) ? alertMessage : NETWORK_ERROR_MESSAGE);
             emptyLayouts[tabIndex].showError();

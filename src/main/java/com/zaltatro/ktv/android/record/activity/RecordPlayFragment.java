@@ -30,7 +30,7 @@ import com.zaltatro.framework.lyric.LyricInfo;
 import com.zaltatro.framework.lyric.LyricLoader;
 import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.lyric.SlideLyricView;
-import com.zaltatro.ktv.ResourceIds;
+import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.KtvBaseTitleFragment;
 import com.zaltatro.ktv.android.common.constant.KtvIntent;
 import com.zaltatro.ktv.android.common.constant.KtvPaths;
@@ -145,7 +145,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ResourceIds.LayoutResources.ktv_record_play_activity, container, false);
+        return inflater.inflate(R.layout.ktv_record_play_activity, container, false);
     }
 
     @Override
@@ -239,17 +239,17 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        if (id == ResourceIds.IdResources.ktv_common_title_back) {
+        if (id == R.id.ktv_common_title_back) {
             if (!isSaved) {
                 showExitDialog();
             } else {
                 finish();
             }
-        } else if (id == ResourceIds.IdResources.repeate_btn) {// 重录
+        } else if (id == R.id.repeate_btn) {// 重录
             showRepeatDialog();
-        } else if (id == ResourceIds.IdResources.pause_btn) {// 暂停
+        } else if (id == R.id.pause_btn) {// 暂停
             pausePlayback();
-        } else if (id == ResourceIds.IdResources.play_btn) {// 播放
+        } else if (id == R.id.play_btn) {// 播放
             // Status 6 restarts from the file through startPlayback. Any other status only resumes
             // the loaded source.
             if (PlayerFacade.getPlayStatus() == 6) {
@@ -257,12 +257,12 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
             } else {
                 resumePlayback();
             }
-        } else if (id == ResourceIds.IdResources.share_btn) {// 分享
+        } else if (id == R.id.share_btn) {// 分享
             // Saving first makes sure a local record exists, because shareLocalOpus looks it up by
             // recordFile.
             saveRecord();
             shareOpus();
-        } else if (id == ResourceIds.IdResources.save_btn) {// 保存之后
+        } else if (id == R.id.save_btn) {// 保存之后
             KtvStatistics.onEvent(mActivity, "ktv_record_save");
             saveRecord();
             showSaveDialog();
@@ -509,24 +509,24 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
         getTitleDelegate().getMenuView().setVisibility(View.GONE);
         getTitleDelegate().refreshLayout();
 
-        singerFaceIv = (ImageView) view.findViewById(ResourceIds.IdResources.singer_face_iv);
-        repeatBtn = (Button) view.findViewById(ResourceIds.IdResources.repeate_btn);
-        saveBtn = (Button) view.findViewById(ResourceIds.IdResources.save_btn);
-        shareBtn = (Button) view.findViewById(ResourceIds.IdResources.share_btn);
-        bottomLayout = view.findViewById(ResourceIds.IdResources.bottom_layout);
+        singerFaceIv = (ImageView) view.findViewById(R.id.singer_face_iv);
+        repeatBtn = (Button) view.findViewById(R.id.repeate_btn);
+        saveBtn = (Button) view.findViewById(R.id.save_btn);
+        shareBtn = (Button) view.findViewById(R.id.share_btn);
+        bottomLayout = view.findViewById(R.id.bottom_layout);
         addIgnoredView(bottomLayout);
-        startTimeTv = (TextView) view.findViewById(ResourceIds.IdResources.start_tv);
-        endTimeTv = (TextView) view.findViewById(ResourceIds.IdResources.end_tv);
-        playSeek = (SeekBar) view.findViewById(ResourceIds.IdResources.play_seek);
+        startTimeTv = (TextView) view.findViewById(R.id.start_tv);
+        endTimeTv = (TextView) view.findViewById(R.id.end_tv);
+        playSeek = (SeekBar) view.findViewById(R.id.play_seek);
 
         playSeek.setProgressDrawable(DeviceUtils.getSeekBarProgressDrawable(mActivity));
 
-        playBtn = (Button) view.findViewById(ResourceIds.IdResources.play_btn);
-        pauseBtn = (Button) view.findViewById(ResourceIds.IdResources.pause_btn);
-        lyricView = (SlideLyricView) view.findViewById(ResourceIds.IdResources.lyric_view);
+        playBtn = (Button) view.findViewById(R.id.play_btn);
+        pauseBtn = (Button) view.findViewById(R.id.pause_btn);
+        lyricView = (SlideLyricView) view.findViewById(R.id.lyric_view);
         lyricView.setRowMargin(InputMethodUtils.dip2px(mActivity, 10.0f));
         lyricView.setTextSize(InputMethodUtils.dip2px(mActivity, 20.0f));
-        lyricView.setFrontColor(getResources().getColor(ResourceIds.ColorResources.ktv_common_yellow));
+        lyricView.setFrontColor(getResources().getColor(R.color.ktv_common_yellow));
         lyricManager.addLyricView(lyricView);
 
         getTitleDelegate().getBackView().setOnClickListener(this);
@@ -743,30 +743,30 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
         if (view == null)
             return;
 
-        effect1Text = view.findViewById(ResourceIds.IdResources.effect1_text);
-        effect2Text = view.findViewById(ResourceIds.IdResources.effect2_text);
-        effect3Text = view.findViewById(ResourceIds.IdResources.effect3_text);
-        effect4Text = view.findViewById(ResourceIds.IdResources.effect4_text);
-        effect5Text = view.findViewById(ResourceIds.IdResources.effect5_text);
+        effect1Text = view.findViewById(R.id.effect1_text);
+        effect2Text = view.findViewById(R.id.effect2_text);
+        effect3Text = view.findViewById(R.id.effect3_text);
+        effect4Text = view.findViewById(R.id.effect4_text);
+        effect5Text = view.findViewById(R.id.effect5_text);
 
-        effect1CheckLayout = view.findViewById(ResourceIds.IdResources.effect1_check_layout);
-        effect2CheckLayout = view.findViewById(ResourceIds.IdResources.effect2_check_layout);
-        effect3CheckLayout = view.findViewById(ResourceIds.IdResources.effect3_check_layout);
-        effect4CheckLayout = view.findViewById(ResourceIds.IdResources.effect4_check_layout);
-        effect5CheckLayout = view.findViewById(ResourceIds.IdResources.effect5_check_layout);
+        effect1CheckLayout = view.findViewById(R.id.effect1_check_layout);
+        effect2CheckLayout = view.findViewById(R.id.effect2_check_layout);
+        effect3CheckLayout = view.findViewById(R.id.effect3_check_layout);
+        effect4CheckLayout = view.findViewById(R.id.effect4_check_layout);
+        effect5CheckLayout = view.findViewById(R.id.effect5_check_layout);
 
-        recordVolumeSeek = (SeekBar) view.findViewById(ResourceIds.IdResources.record_volume_seek);
-        playVolumeSeek = (SeekBar) view.findViewById(ResourceIds.IdResources.play_volume_seek);
+        recordVolumeSeek = (SeekBar) view.findViewById(R.id.record_volume_seek);
+        playVolumeSeek = (SeekBar) view.findViewById(R.id.play_volume_seek);
 
-        renshengToastLayout = view.findViewById(ResourceIds.IdResources.record_rensheng_toast_layout);
-        renshengToastText1 = (TextView) view.findViewById(ResourceIds.IdResources.record_rensheng_toast_text1);
-        renshengToastText2 = (TextView) view.findViewById(ResourceIds.IdResources.record_rensheng_toast_text2);
-        renshengToastText4 = view.findViewById(ResourceIds.IdResources.record_rensheng_toast_text4);
+        renshengToastLayout = view.findViewById(R.id.record_rensheng_toast_layout);
+        renshengToastText1 = (TextView) view.findViewById(R.id.record_rensheng_toast_text1);
+        renshengToastText2 = (TextView) view.findViewById(R.id.record_rensheng_toast_text2);
+        renshengToastText4 = view.findViewById(R.id.record_rensheng_toast_text4);
 
-        renshengPlusBtn = view.findViewById(ResourceIds.IdResources.record_rensheng_plus_btn);
-        renshengMinusBtn = view.findViewById(ResourceIds.IdResources.record_rensheng_minus_btn);
+        renshengPlusBtn = view.findViewById(R.id.record_rensheng_plus_btn);
+        renshengMinusBtn = view.findViewById(R.id.record_rensheng_minus_btn);
         // 人声的设置
-        renshengStepSeek = (SeekBar) view.findViewById(ResourceIds.IdResources.record_rensheng_step_seek);
+        renshengStepSeek = (SeekBar) view.findViewById(R.id.record_rensheng_step_seek);
         
         recordVolumeSeek.setProgressDrawable(DeviceUtils.getSeekBarProgressDrawable(mActivity));
         playVolumeSeek.setProgressDrawable(DeviceUtils.getSeekBarProgressDrawable(mActivity));
@@ -974,7 +974,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
      */
     private void showRepeatDialog() {
         currentDialog = DialogHelper.showDialog(mActivity,
-                "歌曲还没保存呢，确定要重唱吗？", getString(ResourceIds.StringResources.ktv_repeate),
+                "歌曲还没保存呢，确定要重唱吗？", getString(R.string.ktv_repeate),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -985,7 +985,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
                         // Playback stops before this page is replaced by the record page.
                         reRecord();
                     }
-                }, getString(ResourceIds.StringResources.ktv_cancel), new DialogInterface.OnClickListener() {
+                }, getString(R.string.ktv_cancel), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -999,7 +999,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
      */
     private void showExitDialog() {
         currentDialog = DialogHelper.showDialog(mActivity,
-                "歌曲尚未保存，确定退出吗？", getString(ResourceIds.StringResources.ktv_exit),
+                "歌曲尚未保存，确定退出吗？", getString(R.string.ktv_exit),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -1008,7 +1008,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
                         stopPlayback();
                         finish();
                     }
-                }, getString(ResourceIds.StringResources.ktv_cancel), new DialogInterface.OnClickListener() {
+                }, getString(R.string.ktv_cancel), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

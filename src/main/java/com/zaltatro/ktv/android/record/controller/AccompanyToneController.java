@@ -7,7 +7,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.widget.TextView;
 
-import com.zaltatro.ktv.ResourceIds;
+import com.zaltatro.ktv.R;
 
 /**
  * Shows the accompaniment tone button and its plus/minus panel. The tone is re-read from
@@ -30,11 +30,11 @@ public class AccompanyToneController implements View.OnClickListener {
 	public AccompanyToneController(Context context, View accToneLayout, ToneEnabledChecker enabledChecker) {
 		this.toneLayout = accToneLayout;
 		this.enabledChecker = enabledChecker;
-		toneButton = (TextView)accToneLayout.findViewById(ResourceIds.IdResources.ktv_accompany_tone_btn);
-		settingLayout = accToneLayout.findViewById(ResourceIds.IdResources.ktv_accompany_tone_setting_layout);
-		plusButton = accToneLayout.findViewById(ResourceIds.IdResources.ktv_accompany_tone_plus);
-		minusButton = accToneLayout.findViewById(ResourceIds.IdResources.ktv_accompany_tone_minus);
-		toneText = (TextView)accToneLayout.findViewById(ResourceIds.IdResources.ktv_accompany_tone_text);
+		toneButton = (TextView)accToneLayout.findViewById(R.id.ktv_accompany_tone_btn);
+		settingLayout = accToneLayout.findViewById(R.id.ktv_accompany_tone_setting_layout);
+		plusButton = accToneLayout.findViewById(R.id.ktv_accompany_tone_plus);
+		minusButton = accToneLayout.findViewById(R.id.ktv_accompany_tone_minus);
+		toneText = (TextView)accToneLayout.findViewById(R.id.ktv_accompany_tone_text);
 		
 		settingLayout.setVisibility(View.GONE);
 		updateToneText();
@@ -58,15 +58,15 @@ public class AccompanyToneController implements View.OnClickListener {
 			return;
 		}
 		int vid = v.getId();
-		if (vid == ResourceIds.IdResources.ktv_accompany_tone_btn) {
+		if (vid == R.id.ktv_accompany_tone_btn) {
 			if (settingLayout.isShown()) {
 				hideSettings();
 			} else {
 				showSettings();
 			}
-		} else if (vid == ResourceIds.IdResources.ktv_accompany_tone_plus) {
+		} else if (vid == R.id.ktv_accompany_tone_plus) {
 			increaseTone();
-		} else if (vid == ResourceIds.IdResources.ktv_accompany_tone_minus) {
+		} else if (vid == R.id.ktv_accompany_tone_minus) {
 			decreaseTone();
 		}
 	}

@@ -6,7 +6,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zaltatro.common.skin.SkinColorFilters;
-import com.zaltatro.ktv.ResourceIds;
+import com.zaltatro.ktv.R;
 
 import java.util.ArrayList;
 
@@ -114,10 +114,10 @@ public class EffectPanelController {
     	int size = effectChecks.size();
     	for(int idx = 0; idx < size; idx++) {
     		effectChecks.get(idx).setVisibility(View.INVISIBLE);
-    		effectButtons.get(idx).setBackgroundResource(ResourceIds.DrawableResources.ktv_record_effect_bg_normal);
+    		effectButtons.get(idx).setBackgroundResource(R.drawable.ktv_record_effect_bg_normal);
     	}
     	effectChecks.get(index).setVisibility(View.VISIBLE);
-    	effectButtons.get(index).setBackgroundResource(ResourceIds.DrawableResources.ktv_record_effect_bg_check);
+    	effectButtons.get(index).setBackgroundResource(R.drawable.ktv_record_effect_bg_check);
         Drawable bg = effectButtons.get(index).getBackground();
         if (bg != null) {
         	bg.setColorFilter(SkinColorFilters.getCurrentFilter());

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zaltatro.ktv.ResourceIds;
+import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.widget.seekbar.ProgressArc;
 
 import java.util.Random;
@@ -36,14 +36,14 @@ public class RecordReadyController {
 	
 	public RecordReadyController(Activity activity, View parentView) {
 		this.activity = activity;
-		progressArc = (ProgressArc) parentView.findViewById(ResourceIds.IdResources.ktv_download_progress);
-		readyView = parentView.findViewById(ResourceIds.IdResources.ktv_ready_record_view);
-		progressText = (TextView)parentView.findViewById(ResourceIds.IdResources.ktv_download_progress_text);
-		readyAnimView = (ImageView) parentView.findViewById(ResourceIds.IdResources.ktv_record_ready_anim);
-		tipText = (TextView) parentView.findViewById(ResourceIds.IdResources.ktv_record_tip);
+		progressArc = (ProgressArc) parentView.findViewById(R.id.ktv_download_progress);
+		readyView = parentView.findViewById(R.id.ktv_ready_record_view);
+		progressText = (TextView)parentView.findViewById(R.id.ktv_download_progress_text);
+		readyAnimView = (ImageView) parentView.findViewById(R.id.ktv_record_ready_anim);
+		tipText = (TextView) parentView.findViewById(R.id.ktv_record_tip);
 		startReadyAnimation();
 		
-		tips = activity.getResources().getStringArray(ResourceIds.ArrayResources.record_tips);
+		tips = activity.getResources().getStringArray(R.array.record_tips);
 		tipCount = tips.length;
 		random = new Random();
 		// Starts the tip loop at once; each message schedules the next, and nothing here, hide()

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.zaltatro.ktv.ResourceIds;
+import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.EditFragment;
 import com.zaltatro.ktv.android.common.constant.KtvIntent;
 import com.zaltatro.ktv.android.share.ShareManager;
@@ -48,24 +48,24 @@ public class ShareEditFragment extends EditFragment {
         // to 6 each select a target-specific title.
         shareItemId = arguments.getInt("share_item_id");
         if(shareItemId == 2) {
-            titleView.setText(ResourceIds.StringResources.ktv_share_weixin_edit_title);
+            titleView.setText(R.string.ktv_share_weixin_edit_title);
         } else if(shareItemId == 3) {
-            titleView.setText(ResourceIds.StringResources.ktv_share_weixin_friend_edit_title);
+            titleView.setText(R.string.ktv_share_weixin_friend_edit_title);
         } else if(shareItemId == 5) {
-            titleView.setText(ResourceIds.StringResources.ktv_share_qqzone_edit_title);
+            titleView.setText(R.string.ktv_share_qqzone_edit_title);
         } else if(shareItemId == 4) {
-            titleView.setText(ResourceIds.StringResources.ktv_share_qq_edit_title);
+            titleView.setText(R.string.ktv_share_qq_edit_title);
         } else if(shareItemId == 6) {
-            titleView.setText(ResourceIds.StringResources.ktv_share_sina_weibo_edit_title);
+            titleView.setText(R.string.ktv_share_sina_weibo_edit_title);
         }else {
-            titleView.setText(ResourceIds.StringResources.ktv_share_edit_title);
+            titleView.setText(R.string.ktv_share_edit_title);
         }
-        sendButton.setText(ResourceIds.StringResources.ktv_send);
+        sendButton.setText(R.string.ktv_send);
         
         if (!shareText.equals("")) {
             editText.setHint(shareText);
         } else {
-            editText.setHint(ResourceIds.StringResources.ktv_share_edit_hint);
+            editText.setHint(R.string.ktv_share_edit_hint);
         }
     }
     
@@ -79,9 +79,9 @@ public class ShareEditFragment extends EditFragment {
 
     @Override
     public void onClickView(int id) {
-        if (id == ResourceIds.IdResources.ktv_share_btn) {
+        if (id == R.id.ktv_share_btn) {
             doShare();
-        } else if (id == ResourceIds.IdResources.ktv_share_title_back) {
+        } else if (id == R.id.ktv_share_title_back) {
             goBack();
         }
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.ktv.ResourceIds;
+import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.KtvBaseTitleFragment;
 import com.zaltatro.ktv.android.common.constant.KtvPaths;
 import com.zaltatro.ktv.android.common.session.GlobalUser;
@@ -62,7 +62,7 @@ public class ShareFinishFragment extends KtvBaseTitleFragment implements ShareIt
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(
-				ResourceIds.LayoutResources.ktv_share_finish_layout, container,
+				R.layout.ktv_share_finish_layout, container,
 				false);
 	}
 	
@@ -78,7 +78,7 @@ public class ShareFinishFragment extends KtvBaseTitleFragment implements ShareIt
     
     private void initViews(View rootView) {
         titleText = (TextView) rootView
-                .findViewById(ResourceIds.IdResources.ktv_ktv_title_text);
+                .findViewById(R.id.ktv_ktv_title_text);
         int shareItemId = getArguments().getInt("share_item_id");
         setTitleByItem(shareItemId);
     }
@@ -89,17 +89,17 @@ public class ShareFinishFragment extends KtvBaseTitleFragment implements ShareIt
      */
     private void setTitleByItem(int share_item_id) {
         if(share_item_id == 2) {
-            titleText.setText(ResourceIds.StringResources.ktv_share_weixin_edit_title);
+            titleText.setText(R.string.ktv_share_weixin_edit_title);
         } else if(share_item_id == 3) {
-            titleText.setText(ResourceIds.StringResources.ktv_share_weixin_friend_edit_title);
+            titleText.setText(R.string.ktv_share_weixin_friend_edit_title);
         } else if(share_item_id == 5) {
-            titleText.setText(ResourceIds.StringResources.ktv_share_qqzone_edit_title);
+            titleText.setText(R.string.ktv_share_qqzone_edit_title);
         } else if(share_item_id == 4) {
-            titleText.setText(ResourceIds.StringResources.ktv_share_qq_edit_title);
+            titleText.setText(R.string.ktv_share_qq_edit_title);
         } else if(share_item_id == 6) {
-            titleText.setText(ResourceIds.StringResources.ktv_share_sina_weibo_edit_title);
+            titleText.setText(R.string.ktv_share_sina_weibo_edit_title);
         }else {
-            titleText.setText(ResourceIds.StringResources.ktv_share_edit_title);
+            titleText.setText(R.string.ktv_share_edit_title);
         }
     }
 
@@ -119,10 +119,10 @@ public class ShareFinishFragment extends KtvBaseTitleFragment implements ShareIt
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == ResourceIds.IdResources.ktv_share_title_back
-                    || v.getId() == ResourceIds.IdResources.ktv_share_finish_btn) {
+            if (v.getId() == R.id.ktv_share_title_back
+                    || v.getId() == R.id.ktv_share_finish_btn) {
                 goToZone();
-            } else if (v.getId() == ResourceIds.IdResources.ktv_share_goto_btn) {
+            } else if (v.getId() == R.id.ktv_share_goto_btn) {
             	// Song ids above 1000000000 show a toast instead of opening the detail screen.
             	if(songInfo.getSongId() > 1000000000){
             		ToastUtils.show(mActivity,"网络来源的伴奏，暂无单曲排行");
@@ -164,10 +164,10 @@ public class ShareFinishFragment extends KtvBaseTitleFragment implements ShareIt
     }
 
     private void bindClickListeners(View rootView) {
-        rootView.findViewById(ResourceIds.IdResources.ktv_share_title_back).setOnClickListener(clickListener);
-        rootView.findViewById(ResourceIds.IdResources.ktv_share_finish_btn).setOnClickListener(clickListener);
-        rootView.findViewById(ResourceIds.IdResources.ktv_share_goto_btn).setOnClickListener(clickListener);
-        gridView = (GridView) rootView.findViewById(ResourceIds.IdResources.girdview);
+        rootView.findViewById(R.id.ktv_share_title_back).setOnClickListener(clickListener);
+        rootView.findViewById(R.id.ktv_share_finish_btn).setOnClickListener(clickListener);
+        rootView.findViewById(R.id.ktv_share_goto_btn).setOnClickListener(clickListener);
+        gridView = (GridView) rootView.findViewById(R.id.girdview);
         gridView.setAdapter(shareAdapter);
     }
 

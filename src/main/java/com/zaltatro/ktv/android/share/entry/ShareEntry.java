@@ -16,8 +16,8 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.volley.VolleyError;
 import com.zaltatro.common.volley.toolbox.ImageLoader;
 import com.zaltatro.common.volley.toolbox.f;
-import com.zaltatro.ktv.ResourceIds.DrawableResources;
-import com.zaltatro.ktv.ResourceIds.StringResources;
+import com.zaltatro.ktv.R;
+import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.location.BitmapUtil;
 import com.zaltatro.ktv.android.common.location.UrlUtil;
 import com.zaltatro.ktv.android.request.ErrorType;
@@ -54,7 +54,7 @@ public class ShareEntry {
 			ToastUtils.show(
 					activity,
 					activity.getResources().getString(
-							StringResources.ktv_share_success));
+							R.string.ktv_share_success));
 		}
 
 		@Override
@@ -62,7 +62,7 @@ public class ShareEntry {
 			ToastUtils.show(
 					activity,
 					activity.getResources().getString(
-							StringResources.ktv_share_fail));
+							R.string.ktv_share_fail));
 		}
 
 		@Override
@@ -70,7 +70,7 @@ public class ShareEntry {
 			ToastUtils.show(
 					activity,
 					activity.getResources().getString(
-							StringResources.ktv_share_cancel));
+							R.string.ktv_share_cancel));
 		}
 	};
 
@@ -125,7 +125,7 @@ public class ShareEntry {
 		} else {
 			Bitmap bitmap = BitmapUtil.decodeResource(
 					activity,
-					DrawableResources.ktv_share_default_header,
+					R.drawable.ktv_share_default_header,
 					150, 150);
 			resolveUrlAndShare(timeLine, model, bitmap, pCallBack);
 		}
@@ -143,7 +143,7 @@ public class ShareEntry {
 
 				Bitmap bitmap = BitmapUtil.decodeResource(
 						activity,
-						DrawableResources.ktv_share_default_header,
+						R.drawable.ktv_share_default_header,
 						150, 150);
 				resolveUrlAndShare(timeLine, model, bitmap, pCallBack);
 			}
@@ -207,7 +207,7 @@ public class ShareEntry {
 		// scale(…, 150, 150), while 150x120 is kept as is.
 		if (thumb == null || thumb.isRecycled()) {
 			thumb = BitmapFactory.decodeResource(activity.getResources(),
-					DrawableResources.ktv_share_default_header);
+					R.drawable.ktv_share_default_header);
 		}
 		thumb = (thumb.getWidth() > 150 || thumb.getHeight() > 150) ? BitmapUtil
 				.scale(thumb, 150, 150) : thumb;

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.zaltatro.common.reflect.ReflectUtils;
-import com.zaltatro.ktv.ResourceIds.DrawableResources;
+import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
 
 /**
@@ -44,7 +44,7 @@ public class KtvUploadProgress extends RelativeLayout {
 		// rules refer to views by id.
 		uploadIcon.setId(1);
 		uploadIcon
-				.setImageResource(DrawableResources.ktv_upload_progress_note_white);
+				.setImageResource(R.drawable.ktv_upload_progress_note_white);
 		LayoutParams lyPrams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		addView(uploadIcon, lyPrams);

@@ -15,9 +15,9 @@ import com.zaltatro.common.share.channel.ShareListener;
 import com.zaltatro.common.skin.SkinUtils;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.ktv.ResourceIds.IdResources;
-import com.zaltatro.ktv.ResourceIds.LayoutResources;
-import com.zaltatro.ktv.ResourceIds.StringResources;
+import com.zaltatro.ktv.R;
+import com.zaltatro.ktv.R;
+import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.dialog.BaseCommentDialog;
 import com.zaltatro.ktv.android.common.emotion.CirclePageIndicator;
 import com.zaltatro.ktv.android.common.location.UrlUtil;
@@ -55,7 +55,7 @@ public class ShareDialog extends BaseCommentDialog implements View.OnClickListen
 		public void onSuccess() {
 			ToastUtils.show(
 					context,
-					StringResources.ktv_share_success);
+					R.string.ktv_share_success);
 			if (forward) {
 				forwardOpusCount();
 			}
@@ -69,7 +69,7 @@ public class ShareDialog extends BaseCommentDialog implements View.OnClickListen
 		@Override
 		public void onAuthDenied() {
 			ToastUtils.show(context,
-					StringResources.ktv_share_fail);
+					R.string.ktv_share_fail);
 		}
 	};
 
@@ -84,7 +84,7 @@ public class ShareDialog extends BaseCommentDialog implements View.OnClickListen
 		public void onComplete(CompleteMessage completeMsg) {
 			ToastUtils.show(
 					context,
-					StringResources.ktv_share_success);
+					R.string.ktv_share_success);
 			if (forward) {
 				forwardOpusCount();
 			}
@@ -93,7 +93,7 @@ public class ShareDialog extends BaseCommentDialog implements View.OnClickListen
 		@Override
 		public void onError(ErrorMessage errorMsg) {
 			ToastUtils.show(context,
-					StringResources.ktv_share_fail);
+					R.string.ktv_share_fail);
 		}
 	};
 
@@ -104,8 +104,8 @@ public class ShareDialog extends BaseCommentDialog implements View.OnClickListen
 		// Uses hostActivity from the base dialog, not the context parameter.
 		shareEntry = new ShareEntry(this.hostActivity);
 		this.forward = forward;
-		viewPager = (ViewPager) findViewById(IdResources.share_viewpager);
-		indicator = (CirclePageIndicator) findViewById(IdResources.share_indicator);
+		viewPager = (ViewPager) findViewById(R.id.share_viewpager);
+		indicator = (CirclePageIndicator) findViewById(R.id.share_indicator);
 
 		indicator.setFillColor(SkinUtils.getThemeColor());
 
@@ -134,13 +134,13 @@ public class ShareDialog extends BaseCommentDialog implements View.OnClickListen
 	}
 
 	private void bindCloseButton() {
-		findViewById(IdResources.close_btn).setOnClickListener(this);
+		findViewById(R.id.close_btn).setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == IdResources.close_btn) {
+		if (id == R.id.close_btn) {
 			this.dismiss();
 		}
 	}
@@ -193,7 +193,7 @@ public class ShareDialog extends BaseCommentDialog implements View.OnClickListen
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(LayoutResources.ktv_share_dialog, null);
+		return inflater.inflate(R.layout.ktv_share_dialog, null);
 	}
 
 	@Override

@@ -11,9 +11,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zaltatro.ktv.ResourceIds;
-import com.zaltatro.ktv.ResourceIds.IdResources;
-import com.zaltatro.ktv.ResourceIds.LayoutResources;
+import com.zaltatro.ktv.R;
+import com.zaltatro.ktv.R;
+import com.zaltatro.ktv.R;
 
 /**
  * The back key and the close button both go through cancelUpload, which notifies the listener and
@@ -35,9 +35,9 @@ public class UploadProgressDialog extends Dialog {
 
 		@Override
 		public void onClick(View v) {
-			if (v.getId() == IdResources.close_btn) {
+			if (v.getId() == R.id.close_btn) {
 				cancelUpload();
-			} else if (v.getId() == IdResources.back_upload_btn) {
+			} else if (v.getId() == R.id.back_upload_btn) {
 				onBackUpload();
 			}
 		}
@@ -64,9 +64,9 @@ public class UploadProgressDialog extends Dialog {
 	}
 
 	public UploadProgressDialog(Context pContext) {
-		super(pContext, ResourceIds.StyleResources.Ktv_Dialog);
+		super(pContext, R.style.Ktv_Dialog);
 		contentView = LayoutInflater.from(pContext).inflate(
-				LayoutResources.ktv_progress_bar_dialog2, null);
+				R.layout.ktv_progress_bar_dialog2, null);
 		// The layout is added in the constructor, so the lookups below work immediately.
 		addContentView(contentView,
 				new ViewGroup.LayoutParams(
@@ -74,18 +74,18 @@ public class UploadProgressDialog extends Dialog {
 						ViewGroup.LayoutParams.MATCH_PARENT));
 
 		closeButton = (Button) contentView
-				.findViewById(IdResources.close_btn);
+				.findViewById(R.id.close_btn);
 
 		progressBar = (KtvUploadProgress) contentView
-				.findViewById(IdResources.progressbar);
+				.findViewById(R.id.progressbar);
 		titleText = (TextView) contentView
-				.findViewById(IdResources.dialog_title_text);
+				.findViewById(R.id.dialog_title_text);
 		messageText = (TextView) contentView
-				.findViewById(IdResources.dialog_message_text);
+				.findViewById(R.id.dialog_message_text);
 		backUploadButton = (Button) contentView
-				.findViewById(IdResources.back_upload_btn);
+				.findViewById(R.id.back_upload_btn);
 		bottomImage = (ImageView) contentView
-				.findViewById(IdResources.upload_bottom_image);
+				.findViewById(R.id.upload_bottom_image);
 		// Touching outside or a system cancel does nothing. The dialog closes only through the
 		// listeners above.
 		setCancelable(false);

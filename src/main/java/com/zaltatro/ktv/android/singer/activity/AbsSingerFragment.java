@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.common.volley.toolbox.f;
 import com.zaltatro.common.widget.ListViewCompat;
-import com.zaltatro.ktv.ResourceIds;
+import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.KtvBaseTitleFragment;
 import com.zaltatro.ktv.android.common.widget.LetterListView2;
 import com.zaltatro.ktv.android.common.widget.LetterListView2.OnTouchingLetterChangedListener;
@@ -138,7 +138,7 @@ public abstract class AbsSingerFragment extends KtvBaseTitleFragment implements 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-        return inflater.inflate(ResourceIds.LayoutResources.ktv_singerlist_fragment, container, false);
+        return inflater.inflate(R.layout.ktv_singerlist_fragment, container, false);
 	}
 
 	@Override
@@ -170,14 +170,14 @@ public abstract class AbsSingerFragment extends KtvBaseTitleFragment implements 
 	
 	private boolean overlayAdded = false;
 	private void initViews(View view){
-		loadingView=view.findViewById(ResourceIds.IdResources.ktv_loading_view);
-		dataView=view.findViewById(ResourceIds.IdResources.data_view);
-		errorView=view.findViewById(ResourceIds.IdResources.error_view);
+		loadingView=view.findViewById(R.id.ktv_loading_view);
+		dataView=view.findViewById(R.id.data_view);
+		errorView=view.findViewById(R.id.error_view);
 		errorView.setOnClickListener(this);
 		
 		showLoading();
 		
-		listView=(ListViewCompat) view.findViewById(ResourceIds.IdResources.listview);
+		listView=(ListViewCompat) view.findViewById(R.id.listview);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
@@ -284,7 +284,7 @@ public abstract class AbsSingerFragment extends KtvBaseTitleFragment implements 
 			}
 
 		});
-		letterListView=(LetterListView2) view.findViewById(ResourceIds.IdResources.letter_view);
+		letterListView=(LetterListView2) view.findViewById(R.id.letter_view);
 		letterListView.setVisibility(View.VISIBLE);
 		letterListView.setOnTouchingLetterChangedListener(new OnTouchingLetterChangedListener() {
 			@Override
@@ -327,7 +327,7 @@ public abstract class AbsSingerFragment extends KtvBaseTitleFragment implements 
 	private void initOverlay() {
 		LayoutInflater inflater = LayoutInflater.from(mActivity);
 
-		overlayTextView = (TextView) inflater.inflate(ResourceIds.LayoutResources.ktv_overlay_view, null);
+		overlayTextView = (TextView) inflater.inflate(R.layout.ktv_overlay_view, null);
 		overlayTextView.setVisibility(View.GONE);
 
 		// The overlay is not touchable and not focusable, so touches still reach the list and the
@@ -387,7 +387,7 @@ public abstract class AbsSingerFragment extends KtvBaseTitleFragment implements 
 	public void onClick(View v) {
 		int id=v.getId();
 		// A tap on the error view retries the load.
-		if(id==ResourceIds.IdResources.error_view) {
+		if(id==R.id.error_view) {
 			loadSingers();
 		}
 	}

@@ -19,8 +19,8 @@ import com.zaltatro.common.utils.ListViewUtils;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.ListViewCompat;
-import com.zaltatro.ktv.ResourceIds.IdResources;
-import com.zaltatro.ktv.ResourceIds.LayoutResources;
+import com.zaltatro.ktv.R;
+import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.KtvBaseTitleFragment;
 import com.zaltatro.ktv.android.common.adapter.listener.OnDownloadActionListener;
 import com.zaltatro.ktv.android.common.download.KtvDownloadInfo;
@@ -87,7 +87,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutResources.ktv_search_song_fragment, container, false);
+        return inflater.inflate(R.layout.ktv_search_song_fragment, container, false);
     }
 
     @Override
@@ -328,48 +328,48 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
     private void initViews(View view) {
         initTitleBar();
         getTitleDelegate().setTitle("搜索");
-        searchButton = (ImageView) view.findViewById(IdResources.ktv_btn_search);
-        searchEditText = (KtvClearEditText) view.findViewById(IdResources.ktv_search_song_edit_text);
+        searchButton = (ImageView) view.findViewById(R.id.ktv_btn_search);
+        searchEditText = (KtvClearEditText) view.findViewById(R.id.ktv_search_song_edit_text);
         editText = searchEditText.getEditText();
-        pullToRefreshListView = (KtvPullToRefreshListView) view.findViewById(IdResources.list_view);
+        pullToRefreshListView = (KtvPullToRefreshListView) view.findViewById(R.id.list_view);
         // Pull gestures are off and only load-more stays enabled for paging the network results.
         pullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         pullToRefreshListView.setLoadMoreEnable(true);
         View herderView1 = LayoutInflater.from(mActivity).inflate(
-                LayoutResources.ktv_search_song_herder_list, null);
-        View herderView2 = LayoutInflater.from(mActivity).inflate(LayoutResources.ktv_search_song_herder_btn,
+                R.layout.ktv_search_song_herder_list, null);
+        View herderView2 = LayoutInflater.from(mActivity).inflate(R.layout.ktv_search_song_herder_btn,
                 null);
         pullToRefreshListView.addHeaderView(herderView1);
         pullToRefreshListView.addHeaderView(herderView2);
-        headerListView = (ListView) view.findViewById(IdResources.ktv_header_list_view);
+        headerListView = (ListView) view.findViewById(R.id.ktv_header_list_view);
         songAdapter = new SongAdapter(this);
         songListAdapter = new SongListAdapter(this);
         pullToRefreshListView.setAdapter(songListAdapter);
         headerListView.setAdapter(songAdapter);
         pullToRefreshListView.setVisibility(View.GONE);
         ListViewUtils.initListView(pullToRefreshListView.getRefreshableView());
-        resultListView = (ListViewCompat) view.findViewById(IdResources.ktv_list_view);
+        resultListView = (ListViewCompat) view.findViewById(R.id.ktv_list_view);
         // This header takes position 0, so the hot songs start at position 1. The click handler
         // relies on that offset.
         resultListView.addHeaderView(LayoutInflater.from(mActivity).inflate(
-                LayoutResources.ktv_search_no_result_view, null));
+                R.layout.ktv_search_no_result_view, null));
         resultListView.setVisibility(View.GONE);
         resultAdapter = new SongAdapter(this);
         resultListView.setAdapter(resultAdapter);
 
-        loadingView = view.findViewById(IdResources.ktv_loading_view);
+        loadingView = view.findViewById(R.id.ktv_loading_view);
         loadingView.setVisibility(View.GONE);
         editText.requestFocus();
 
-        moreButton = view.findViewById(IdResources.ktv_search_song_more_btn);
+        moreButton = view.findViewById(R.id.ktv_search_song_more_btn);
         moreButton.setVisibility(View.GONE);
-        p2pSearchTip = view.findViewById(IdResources.ktv_p2p_search_tip);
+        p2pSearchTip = view.findViewById(R.id.ktv_p2p_search_tip);
         p2pSearchTip.setVisibility(View.GONE);
-        loadingLayout = view.findViewById(IdResources.ktv_search_song_loading_layout);
+        loadingLayout = view.findViewById(R.id.ktv_search_song_loading_layout);
         loadingLayout.setVisibility(View.GONE);
 
         historyView = new SearchHistoryView(mActivity, view);
-        pinnedHeader = view.findViewById(IdResources.ktv_p2p_search_pinned_header);
+        pinnedHeader = view.findViewById(R.id.ktv_p2p_search_pinned_header);
         pinnedHeader.setVisibility(View.GONE);
 
         // Any download action on either list counts as using a song. That suppresses the not-sing

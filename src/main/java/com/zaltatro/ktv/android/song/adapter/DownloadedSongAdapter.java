@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zaltatro.common.utils.FileUtil;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.ktv.ResourceIds;
+import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.KtvBaseFragment;
 import com.zaltatro.ktv.android.common.adapter.KtvBaseAdapter;
 import com.zaltatro.ktv.android.common.adapter.ViewHolder;
@@ -43,16 +43,16 @@ public class DownloadedSongAdapter extends KtvBaseAdapter<SongInfo> {
 
     @Override
     public int[] getViewIds() {
-        return new int[]{ResourceIds.IdResources.ktv_song_name, ResourceIds.IdResources.ktv_singer_name,
-                ResourceIds.IdResources.ktv_selected_song_more, ResourceIds.IdResources.ktv_downloaded_list_item_more,
-                ResourceIds.IdResources.ktv_download_song_layout, ResourceIds.IdResources.ktv_download_song_detail,
-                ResourceIds.IdResources.ktv_file_size, ResourceIds.IdResources.ktv_file_size_split};
+        return new int[]{R.id.ktv_song_name, R.id.ktv_singer_name,
+                R.id.ktv_selected_song_more, R.id.ktv_downloaded_list_item_more,
+                R.id.ktv_download_song_layout, R.id.ktv_download_song_detail,
+                R.id.ktv_file_size, R.id.ktv_file_size_split};
     }
 
     @Override
     public View createView(LayoutInflater inflater) {
         return inflater
-                .inflate(ResourceIds.LayoutResources.ktv_downloaded_song_item,
+                .inflate(R.layout.ktv_downloaded_song_item,
                         null);
     }
 
@@ -71,12 +71,12 @@ public class DownloadedSongAdapter extends KtvBaseAdapter<SongInfo> {
                                ViewHolder viewHolder) {
         final SongInfo songInfo = dataList.get(position);
         final ImageView btnMore = viewHolder.getView(
-                ResourceIds.IdResources.ktv_selected_song_more);
-        TextView tvSongName = viewHolder.getView(ResourceIds.IdResources.ktv_song_name);
+                R.id.ktv_selected_song_more);
+        TextView tvSongName = viewHolder.getView(R.id.ktv_song_name);
         TextView tvSingerName = viewHolder
-                .getView(ResourceIds.IdResources.ktv_singer_name);
-        TextView tvFileSize = viewHolder.getView(ResourceIds.IdResources.ktv_file_size);
-        View view = viewHolder.getView(ResourceIds.IdResources.ktv_file_size_split);
+                .getView(R.id.ktv_singer_name);
+        TextView tvFileSize = viewHolder.getView(R.id.ktv_file_size);
+        View view = viewHolder.getView(R.id.ktv_file_size_split);
         // Hides the separator when there is no singer name, so it does not stand alone after the
         // file size.
         if (TextUtils.isEmpty(songInfo.getSingerName()))
@@ -90,22 +90,22 @@ public class DownloadedSongAdapter extends KtvBaseAdapter<SongInfo> {
         updateSongNameDrawable(tvSongName, krcId, fromType);
 
         final View moreLayout = viewHolder
-                .getView(ResourceIds.IdResources.ktv_downloaded_list_item_more);
+                .getView(R.id.ktv_downloaded_list_item_more);
         final View deleteView = viewHolder
-                .getView(ResourceIds.IdResources.ktv_downloaded_list_item_more);
+                .getView(R.id.ktv_downloaded_list_item_more);
         final View detailView = viewHolder
-                .getView(ResourceIds.IdResources.ktv_download_song_detail);
+                .getView(R.id.ktv_download_song_detail);
 
         // Rows are recycled, so both branches must set the visibility and the icon. Otherwise a
         // reused view keeps another row's expanded state.
         if (selectedPosition == position) {
             moreLayout.setVisibility(View.VISIBLE);
             btnMore.setImageResource(
-                    ResourceIds.DrawableResources.ktv_localsong_listitem_up_selector);
+                    R.drawable.ktv_localsong_listitem_up_selector);
         } else {
             moreLayout.setVisibility(View.GONE);
             btnMore.setImageResource(
-                    ResourceIds.DrawableResources.ktv_localsong_listitem_down_selector);
+                    R.drawable.ktv_localsong_listitem_down_selector);
         }
 
         // Song ids of 1000000000 or more have no detail page. showSongDetail uses the same limit,
@@ -134,12 +134,12 @@ public class DownloadedSongAdapter extends KtvBaseAdapter<SongInfo> {
                     selectedPosition = -1;
                     moreLayout.setVisibility(View.GONE);
                     btnMore.setImageResource(
-                            ResourceIds.DrawableResources
+                            R.drawable
                                     .ktv_localsong_listitem_down_selector);
                 }
             }
         });
-        viewHolder.getView(ResourceIds.IdResources.ktv_download_song_layout)
+        viewHolder.getView(R.id.ktv_download_song_layout)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -179,13 +179,13 @@ public class DownloadedSongAdapter extends KtvBaseAdapter<SongInfo> {
             if (fromType != 3) {
                 tvSongName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             } else {
-                tvSongName.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceIds.DrawableResources.ktv_song_from_silencing, 0);
+                tvSongName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ktv_song_from_silencing, 0);
             }
         } else {    // 无krcID
             if (fromType != 3) {
-                tvSongName.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceIds.DrawableResources.ktv_song_no_krc, 0);
+                tvSongName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ktv_song_no_krc, 0);
             } else {
-                tvSongName.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceIds.DrawableResources.ktv_song_nokrcid_and_from_silencing, 0);
+                tvSongName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ktv_song_nokrcid_and_from_silencing, 0);
             }
         }
     }

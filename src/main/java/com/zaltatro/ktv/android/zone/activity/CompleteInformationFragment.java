@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.ktv.ResourceIds;
+import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.session.GlobalUser;
 import com.zaltatro.ktv.framework.service.KtvDataStore;
 
@@ -19,7 +19,7 @@ public class CompleteInformationFragment extends EditInformationFragmentOld{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return inflater.inflate(ResourceIds.LayoutResources.ktv_complete_information_activity, null);
+		return inflater.inflate(R.layout.ktv_complete_information_activity, null);
 	}
 	
 	@Override
@@ -33,13 +33,13 @@ public class CompleteInformationFragment extends EditInformationFragmentOld{
 	
 	
 	private void bindNextButton(View view){
-		view.findViewById(ResourceIds.IdResources.complete_information_next).setOnClickListener(this);
+		view.findViewById(R.id.complete_information_next).setOnClickListener(this);
 	}
 
 	private void initCompleteTitle() {
-	        getTitleDelegate().setTitle(getResources().getString(ResourceIds.StringResources.ktv_complete_information_title));
+	        getTitleDelegate().setTitle(getResources().getString(R.string.ktv_complete_information_title));
 			ImageView rightButton   = (ImageView) getTitleDelegate().getMenuView();
-			rightButton.setImageResource(ResourceIds.DrawableResources.ktv_close_btn);
+			rightButton.setImageResource(R.drawable.ktv_close_btn);
 	}
 	
 	/**
@@ -54,7 +54,7 @@ public class CompleteInformationFragment extends EditInformationFragmentOld{
 		// The parent's click handling runs for every view first; this only adds the next button.
 		super.onClick(v);
 		int i = v.getId();
-		if (i == ResourceIds.IdResources.complete_information_next) {
+		if (i == R.id.complete_information_next) {
 			onNextClicked();
 		} 
 	}
@@ -66,7 +66,7 @@ public class CompleteInformationFragment extends EditInformationFragmentOld{
 			KtvDataStore.putBoolean("completeData" + GlobalUser.getCurrentUser().userId,true);
 			finish();
 		} else {
-			ToastUtils.show(mActivity, getResources().getString(ResourceIds.StringResources.ktv_complete_information_not_complete));
+			ToastUtils.show(mActivity, getResources().getString(R.string.ktv_complete_information_not_complete));
 		}
 	}
 	

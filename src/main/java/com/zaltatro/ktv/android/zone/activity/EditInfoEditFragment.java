@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaltatro.common.utils.InputMethodUtils;
-import com.zaltatro.ktv.ResourceIds;
+import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.KtvBaseTitleFragment;
 import com.zaltatro.ktv.android.request.ErrorType;
 import com.zaltatro.ktv.android.api.profile.DetailInfoUpdater;
@@ -51,7 +51,7 @@ public class EditInfoEditFragment extends KtvBaseTitleFragment implements View.O
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-	    return inflater.inflate(ResourceIds.LayoutResources.ktv_edit_info_edit_fragment, null);
+	    return inflater.inflate(R.layout.ktv_edit_info_edit_fragment, null);
 	}
 	
 	private void bindClickListener(){
@@ -59,9 +59,9 @@ public class EditInfoEditFragment extends KtvBaseTitleFragment implements View.O
 	}
 
 	private void bindViews(View view) {
-		warningText = (TextView) view.findViewById(ResourceIds.IdResources.warningText);
-		editInfo = (EditText) view.findViewById(ResourceIds.IdResources.edit_info);
-		saveButton = (Button) view.findViewById(ResourceIds.IdResources.save);
+		warningText = (TextView) view.findViewById(R.id.warningText);
+		editInfo = (EditText) view.findViewById(R.id.edit_info);
+		saveButton = (Button) view.findViewById(R.id.save);
 	}
 	
 	private void loadArguments() {
@@ -187,11 +187,11 @@ public class EditInfoEditFragment extends KtvBaseTitleFragment implements View.O
     private boolean validateLength(String text){
         final int length = text.length();
         if(length < minLength){
-        	String minString = String.format(getResources().getString(ResourceIds.StringResources.ktv_edit_information_min_warning), minLength);
+        	String minString = String.format(getResources().getString(R.string.ktv_edit_information_min_warning), minLength);
         	Toast.makeText(mActivity, minString, Toast.LENGTH_LONG).show();
             return false;
         }else if(length > maxLength){
-        	String maxString = String.format(getResources().getString(ResourceIds.StringResources.ktv_edit_information_max_warning), maxLength);
+        	String maxString = String.format(getResources().getString(R.string.ktv_edit_information_max_warning), maxLength);
         	Toast.makeText(mActivity, maxString, Toast.LENGTH_LONG).show();
             return false;
         }
@@ -201,7 +201,7 @@ public class EditInfoEditFragment extends KtvBaseTitleFragment implements View.O
 	@Override
 	public void onClick(View v) {
 		int i = v.getId();
-		if (i == ResourceIds.IdResources.save) {
+		if (i == R.id.save) {
 			submitInfo();
 		} 
 	}
@@ -217,9 +217,9 @@ public class EditInfoEditFragment extends KtvBaseTitleFragment implements View.O
 		} 
 		// Age and any unlisted id pass validation but send no request, so no message follows and
 		// the page stays open.
-		if (infoId == ResourceIds.IdResources.ktv_edit_information_age_layout) {
+		if (infoId == R.id.ktv_edit_information_age_layout) {
 			// 年龄不提交
-		} else if (infoId == ResourceIds.IdResources.ktv_edit_information_company_layout) {
+		} else if (infoId == R.id.ktv_edit_information_company_layout) {
 			request.updateCompany(updateValue,new DetailInfoUpdater.UpdateCallback() {
 					@Override
 					public void onSuccess(Boolean t) {
@@ -232,7 +232,7 @@ public class EditInfoEditFragment extends KtvBaseTitleFragment implements View.O
 						updateHandler.sendEmptyMessage(4);
 					}
 				});
-		} else if (infoId == ResourceIds.IdResources.ktv_edit_information_contact_layout) {
+		} else if (infoId == R.id.ktv_edit_information_contact_layout) {
 			request.updateContact(updateValue,new DetailInfoUpdater.UpdateCallback() {
 					@Override
 					public void onSuccess(Boolean t) {
@@ -243,7 +243,7 @@ public class EditInfoEditFragment extends KtvBaseTitleFragment implements View.O
 						updateHandler.sendEmptyMessage(4);
 					}
 				});
-		} else if (infoId == ResourceIds.IdResources.ktv_edit_information_favour_layout) {
+		} else if (infoId == R.id.ktv_edit_information_favour_layout) {
 			request.updateHobby(updateValue, new DetailInfoUpdater.UpdateCallback() {
 					@Override
 					public void onSuccess(Boolean t) {
@@ -255,7 +255,7 @@ public class EditInfoEditFragment extends KtvBaseTitleFragment implements View.O
 						updateHandler.sendEmptyMessage(4);
 					}
 				});
-		} else if (infoId == ResourceIds.IdResources.ktv_edit_information_offten_go_layout) {
+		} else if (infoId == R.id.ktv_edit_information_offten_go_layout) {
 			request.updateOftenAppear(updateValue, new DetailInfoUpdater.UpdateCallback() {
 					@Override
 					public void onSuccess(Boolean t) {
@@ -267,7 +267,7 @@ public class EditInfoEditFragment extends KtvBaseTitleFragment implements View.O
 						updateHandler.sendEmptyMessage(4);
 					}
 				});
-		} else if (infoId == ResourceIds.IdResources.ktv_edit_information_school_layout) {
+		} else if (infoId == R.id.ktv_edit_information_school_layout) {
 			request.updateSchool(updateValue, new DetailInfoUpdater.UpdateCallback() {
 					@Override
 					public void onSuccess(Boolean t) {
@@ -279,7 +279,7 @@ public class EditInfoEditFragment extends KtvBaseTitleFragment implements View.O
 						updateHandler.sendEmptyMessage(4);
 					}
 				});
-		} else if (infoId == ResourceIds.IdResources.ktv_edit_information_sign_layout) {
+		} else if (infoId == R.id.ktv_edit_information_sign_layout) {
 			request.updateDescr(updateValue, new DetailInfoUpdater.UpdateCallback() {
 					@Override
 					public void onSuccess(Boolean t) {
@@ -291,7 +291,7 @@ public class EditInfoEditFragment extends KtvBaseTitleFragment implements View.O
 						updateHandler.sendEmptyMessage(4);
 					}
 				});
-		} else if (infoId == ResourceIds.IdResources.ktv_edit_information_carrer_layout) {
+		} else if (infoId == R.id.ktv_edit_information_carrer_layout) {
 			request.updateOccupation(updateValue, new DetailInfoUpdater.UpdateCallback() {
 					@Override
 					public void onSuccess(Boolean t) {

@@ -35,7 +35,7 @@ import com.zaltatro.common.utils.DeviceIdUtil;
 import com.zaltatro.common.utils.FileUtil;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.volley.toolbox.ImageLoader;
-import com.zaltatro.ktv.ResourceIds;
+import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.api.profile.DetailInfoUpdater;
 import com.zaltatro.ktv.android.api.profile.GetPlayerInfoDetailRequest;
 import com.zaltatro.ktv.android.request.ErrorType;
@@ -106,7 +106,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(
-				ResourceIds.LayoutResources.ktv_edit_information_activity, null);
+				R.layout.ktv_edit_information_activity, null);
 	}
 
 	@Override
@@ -150,10 +150,10 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 		// The error text depends on the network state at failure time, not on the error type.
 		if(DeviceUtils.isNetworkAvailable(mActivity)) {
 			emptyView.setErrorMessage(getResources().getString(
-	    			ResourceIds.StringResources.ktv_zone_loading_data_fail));
+	    			R.string.ktv_zone_loading_data_fail));
 		} else {
 			emptyView.setErrorMessage(getResources().getString(
-	    			ResourceIds.StringResources.ktv_zone_network_breaked));
+	    			R.string.ktv_zone_network_breaked));
 		}
     	emptyView.showError();
 	}
@@ -177,7 +177,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 		if (object.hasAge()) {
 			ageText.setText("" + object.getAge());
 		} else {
-			ageText.setText(res.getString(ResourceIds.StringResources.ktv_edit_information_not_edit));
+			ageText.setText(res.getString(R.string.ktv_edit_information_not_edit));
 		}
 		// Text fields show a placeholder both when absent and when present but empty. Enum and
 		// number fields check presence only.
@@ -185,66 +185,66 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 				.getOccupation())) {
 			occupationText.setText(object.getOccupation());
 		} else {
-			occupationText.setText(res.getString(ResourceIds.StringResources.ktv_edit_information_default_carrer));
+			occupationText.setText(res.getString(R.string.ktv_edit_information_default_carrer));
 		}
 		if (object.hasCompany()&&!DeviceIdUtil.isEmpty(object.getCompany())) {
 			companyText.setText(object.getCompany());
 		} else {
-			companyText.setText(res.getString(ResourceIds.StringResources.ktv_edit_information_default_company));
+			companyText.setText(res.getString(R.string.ktv_edit_information_default_company));
 		}
 		if (object.hasConstellation()) {
 			// An unknown constellation index falls back to "未设置" instead of the not-edit resource
 			// used when the field is absent.
 			constellationText.setText(ZoneInfoUtils.getConstellationName(object.getConstellation(), "未设置"));
 		} else {
-			constellationText.setText(res.getString(ResourceIds.StringResources.ktv_edit_information_not_edit));
+			constellationText.setText(res.getString(R.string.ktv_edit_information_not_edit));
 		}
 		if (object.hasContact()&&!DeviceIdUtil.isEmpty(object.getContact())) {
 			contactText.setText(object.getContact());
 		} else {
-			contactText.setText(res.getString(ResourceIds.StringResources.ktv_edit_information_default_contact));
+			contactText.setText(res.getString(R.string.ktv_edit_information_default_contact));
 		}
 		if (object.hasHobby()&&!DeviceIdUtil.isEmpty(object.getHobby())) {
 			hobbyText.setText(object.getHobby());
 		} else {
-			hobbyText.setText(res.getString(ResourceIds.StringResources.ktv_edit_information_default_favour));
+			hobbyText.setText(res.getString(R.string.ktv_edit_information_default_favour));
 		}
 		if (object.hasCityId()) {
 			// The default city string is used both when the id is absent and when it cannot be
 			// resolved to a name.
-			hometownText.setText(ZoneInfoUtils.getCityName(mActivity, object.getCityId(), res.getString(ResourceIds.StringResources.ktv_edit_information_default_city)));
+			hometownText.setText(ZoneInfoUtils.getCityName(mActivity, object.getCityId(), res.getString(R.string.ktv_edit_information_default_city)));
 		} else {
-			hometownText.setText(res.getString(ResourceIds.StringResources.ktv_edit_information_default_city));
+			hometownText.setText(res.getString(R.string.ktv_edit_information_default_city));
 		}
 		if (object.hasMaritalStatus()) {
-			marriageText.setText(ZoneInfoUtils.getMaritalStatusName(object.getMaritalStatus().getNumber(), res.getString(ResourceIds.StringResources.ktv_edit_information_not_edit)));
+			marriageText.setText(ZoneInfoUtils.getMaritalStatusName(object.getMaritalStatus().getNumber(), res.getString(R.string.ktv_edit_information_not_edit)));
 		} else {
-			marriageText.setText(res.getString(ResourceIds.StringResources.ktv_edit_information_not_edit));
+			marriageText.setText(res.getString(R.string.ktv_edit_information_not_edit));
 		}
 		if (object.hasOftenAppear()&&!DeviceIdUtil.isEmpty(object.getOftenAppear())) {
 			oftenAppearText.setText(object.getOftenAppear());
 		} else {
-			oftenAppearText.setText(res.getString(ResourceIds.StringResources.ktv_edit_information_default_offer_go));
+			oftenAppearText.setText(res.getString(R.string.ktv_edit_information_default_offer_go));
 		}
 		if (object.hasSchool()&&!DeviceIdUtil.isEmpty(object.getSchool())) {
 			schoolText.setText(object.getSchool());
 		} else {
-			schoolText.setText(res.getString(ResourceIds.StringResources.ktv_edit_information_default_school));
+			schoolText.setText(res.getString(R.string.ktv_edit_information_default_school));
 		}
 		if (object.hasDescr()&&!DeviceIdUtil.isEmpty(object.getDescr())) {
 			signText.setText(object.getDescr());
 		} else {
-			signText.setText(res.getString(ResourceIds.StringResources.ktv_edit_information_default_sign));
+			signText.setText(res.getString(R.string.ktv_edit_information_default_sign));
 		}
 		if (object.hasShowDist()) {
 			showDistText.setText(ZoneInfoUtils.getSecretTypeName(object.getShowDist().getNumber(),"未设置"));
 		} else {
-			showDistText.setText(res.getString(ResourceIds.StringResources.ktv_edit_information_not_edit));
+			showDistText.setText(res.getString(R.string.ktv_edit_information_not_edit));
 		}
 		if (object.hasContactState()) {
 			contactStateText.setText(ZoneInfoUtils.getSecretTypeName(object.getContactState().getNumber(),"未设置"));
 		} else {
-			contactStateText.setText(res.getString(ResourceIds.StringResources.ktv_edit_information_not_edit));
+			contactStateText.setText(res.getString(R.string.ktv_edit_information_not_edit));
 		}
 	}
 
@@ -252,7 +252,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 		initTitleBar();
 		getTitleDelegate().setTitle(
 				getResources().getString(
-						ResourceIds.StringResources.ktv_edit_information_title));
+						R.string.ktv_edit_information_title));
 		getTitleDelegate().setMenuVisible(false);
 		// Star users and users shown by the fx flags get no contact, contact-state or distance
 		// rows. The rows are hidden but keep their click listeners.
@@ -300,76 +300,76 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	}
 
 	private void initViews(View v) {
-		emptyView = (KtvEmptyView) v.findViewById(ResourceIds.IdResources.progress);
-		contentView=v.findViewById(ResourceIds.IdResources.contentView);
+		emptyView = (KtvEmptyView) v.findViewById(R.id.progress);
+		contentView=v.findViewById(R.id.contentView);
 		contactStateLayout = (LinearLayout) v
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_contact_open_or_not_layout);
+				.findViewById(R.id.ktv_edit_information_contact_open_or_not_layout);
 		contactStateText = (TextView) v
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_contact_open_or_not_text);
+				.findViewById(R.id.ktv_edit_information_contact_open_or_not_text);
 		headLayout = (LinearLayout) v
-				.findViewById(ResourceIds.IdResources.edit_information_head_layout);
+				.findViewById(R.id.edit_information_head_layout);
 		headImage = (ImageView) v
-				.findViewById(ResourceIds.IdResources.edit_information_head_image);
+				.findViewById(R.id.edit_information_head_image);
 		nicknameLayout = (LinearLayout) v
-				.findViewById(ResourceIds.IdResources.edit_information_nickname_layout);
+				.findViewById(R.id.edit_information_nickname_layout);
 		nicknameText = (TextView) v
-				.findViewById(ResourceIds.IdResources.edit_information_nickname_text);
+				.findViewById(R.id.edit_information_nickname_text);
 		sexLayout = (LinearLayout) v
-				.findViewById(ResourceIds.IdResources.edit_information_sex_layout);
+				.findViewById(R.id.edit_information_sex_layout);
 		sexText = (TextView) v
-				.findViewById(ResourceIds.IdResources.edit_information_sex_text);
+				.findViewById(R.id.edit_information_sex_text);
 		ageLayout = (LinearLayout) v
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_age_layout);
+				.findViewById(R.id.ktv_edit_information_age_layout);
 		ageText = (TextView) v
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_age_text);
+				.findViewById(R.id.ktv_edit_information_age_text);
 		constellationLayout = (LinearLayout) v
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_constellation_layout);
+				.findViewById(R.id.ktv_edit_information_constellation_layout);
 		constellationText = (TextView) v
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_constellation_text);
+				.findViewById(R.id.ktv_edit_information_constellation_text);
 		hometownLayout = (LinearLayout) v
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_hometown_layout);
+				.findViewById(R.id.ktv_edit_information_hometown_layout);
 		hometownText = (TextView) v
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_hometown_text);
+				.findViewById(R.id.ktv_edit_information_hometown_text);
 		signLayout = (LinearLayout) v
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_sign_layout);
+				.findViewById(R.id.ktv_edit_information_sign_layout);
 		signText = (TextView) v
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_sign_text);
+				.findViewById(R.id.ktv_edit_information_sign_text);
 		marriageLayout = (LinearLayout) v
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_marriage_layout);
+				.findViewById(R.id.ktv_edit_information_marriage_layout);
 		marriageText = (TextView) v
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_marriage_text);
+				.findViewById(R.id.ktv_edit_information_marriage_text);
 		carrerLayout = (LinearLayout) v
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_carrer_layout);
+				.findViewById(R.id.ktv_edit_information_carrer_layout);
 		occupationText = (TextView) v
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_carrer_text);
+				.findViewById(R.id.ktv_edit_information_carrer_text);
 		companyLayout = (LinearLayout) v
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_company_layout);
+				.findViewById(R.id.ktv_edit_information_company_layout);
 		companyText = (TextView) v
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_company_text);
+				.findViewById(R.id.ktv_edit_information_company_text);
 		schoolLayout = (LinearLayout) v
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_school_layout);
+				.findViewById(R.id.ktv_edit_information_school_layout);
 		schoolText = (TextView) v
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_school_text);
+				.findViewById(R.id.ktv_edit_information_school_text);
 		hobbyLayout = (LinearLayout) v
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_favour_layout);
+				.findViewById(R.id.ktv_edit_information_favour_layout);
 		hobbyText = (TextView) v
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_favour_text);
+				.findViewById(R.id.ktv_edit_information_favour_text);
 		oftenAppearLayout = (LinearLayout) v
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_offten_go_layout);
+				.findViewById(R.id.ktv_edit_information_offten_go_layout);
 		oftenAppearText = (TextView) v
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_offten_go_text);
+				.findViewById(R.id.ktv_edit_information_offten_go_text);
 		contactLayout = (LinearLayout) v
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_contact_layout);
+				.findViewById(R.id.ktv_edit_information_contact_layout);
 		contactText = (TextView) v
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_contact_text);
+				.findViewById(R.id.ktv_edit_information_contact_text);
 		showDistLayout = (LinearLayout) v
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_show_distance_layout);
+				.findViewById(R.id.ktv_edit_information_show_distance_layout);
 		showDistText = (TextView) v
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_show_distance_open_or_close);
+				.findViewById(R.id.ktv_edit_information_show_distance_open_or_close);
 		// The distance row gets its listener here rather than in bindClickListeners.
 		showDistLayout.setOnClickListener(this);
 		showDistNoticeText = (TextView) v
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_show_distance_notice_text);
+				.findViewById(R.id.ktv_edit_information_show_distance_notice_text);
 	}
 
 	@Override
@@ -377,47 +377,47 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 		int id = v.getId();
 		// These ids belong to the empty view's empty and error areas, routed here by
 		// setErrorViewClickListener. A tap retries the load.
-		if (id==ResourceIds.IdResources.ktv_emptylayout_view_empty_wrap
-				||id==ResourceIds.IdResources.ktv_emptylayout_view_error_wrap) {
+		if (id==R.id.ktv_emptylayout_view_empty_wrap
+				||id==R.id.ktv_emptylayout_view_error_wrap) {
 			emptyView.hideAllView();
 			emptyView.showLoading();
 			loadPlayerInfo();
-		} else if (id == ResourceIds.IdResources.edit_information_head_layout) {
+		} else if (id == R.id.edit_information_head_layout) {
 			showHeadDialog();
-		} else if (id == ResourceIds.IdResources.edit_information_nickname_layout) {
+		} else if (id == R.id.edit_information_nickname_layout) {
 			showEditDialog(
 					"修改昵称",
 					GlobalUser.getCurrentUser().nickname,
 					getResources()
 							.getString(
-									ResourceIds.StringResources.ktv_edit_nickname_char_range),
+									R.string.ktv_edit_nickname_char_range),
 					nicknameRule);
-		} else if (id == ResourceIds.IdResources.ktv_edit_information_show_distance_layout) {
+		} else if (id == R.id.ktv_edit_information_show_distance_layout) {
 			// Dialogs that preselect the stored value wait for the first successful load. Taps
 			// before that are ignored. Nickname and sex read GlobalUser instead, so they work
 			// before loading.
 			if (playerInfo != null) {
 				showShowDistDialog(playerInfo.getShowDist().getNumber());
 			}
-		} else if (id == ResourceIds.IdResources.edit_information_sex_layout) {
+		} else if (id == R.id.edit_information_sex_layout) {
 			showSexDialog(GlobalUser.getCurrentUser().sex);
-		} else if (id == ResourceIds.IdResources.ktv_edit_information_company_layout
-				|| id == ResourceIds.IdResources.ktv_edit_information_contact_layout
-				|| id == ResourceIds.IdResources.ktv_edit_information_favour_layout
-				|| id == ResourceIds.IdResources.ktv_edit_information_offten_go_layout
-				|| id == ResourceIds.IdResources.ktv_edit_information_school_layout
-				|| id == ResourceIds.IdResources.ktv_edit_information_sign_layout
-				|| id == ResourceIds.IdResources.ktv_edit_information_carrer_layout) {
+		} else if (id == R.id.ktv_edit_information_company_layout
+				|| id == R.id.ktv_edit_information_contact_layout
+				|| id == R.id.ktv_edit_information_favour_layout
+				|| id == R.id.ktv_edit_information_offten_go_layout
+				|| id == R.id.ktv_edit_information_school_layout
+				|| id == R.id.ktv_edit_information_sign_layout
+				|| id == R.id.ktv_edit_information_carrer_layout) {
 			startEditFragment(id);
-		} else if (id == ResourceIds.IdResources.ktv_edit_information_marriage_layout) {
+		} else if (id == R.id.ktv_edit_information_marriage_layout) {
 			if (playerInfo != null) {
 				showMaritalDialog(playerInfo.getMaritalStatus().getNumber());
 			}
-		} else if (id == ResourceIds.IdResources.ktv_edit_information_contact_open_or_not_layout) {
+		} else if (id == R.id.ktv_edit_information_contact_open_or_not_layout) {
 			if (playerInfo != null) {
 				showContactStateDialog(playerInfo.getContactState().getNumber());
 			}
-		} else if (id == ResourceIds.IdResources.ktv_edit_information_hometown_layout) {
+		} else if (id == R.id.ktv_edit_information_hometown_layout) {
 			if (playerInfo != null) {
 				final CityPickerDialog dialog = new CityPickerDialog(mActivity);
 				dialog.setOnConfirmListener(new OnClickListener() {
@@ -433,8 +433,8 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 				dialog.setCityId(playerInfo.getCityId());
 				dialog.showPicker();
 			}
-		} else if (id == ResourceIds.IdResources.ktv_edit_information_age_layout
-				|| id == ResourceIds.IdResources.ktv_edit_information_constellation_layout) {
+		} else if (id == R.id.ktv_edit_information_age_layout
+				|| id == R.id.ktv_edit_information_constellation_layout) {
 			// Age and constellation share one birthday picker, because both are derived from the
 			// chosen date.
 			if (playerInfo != null) {
@@ -521,25 +521,25 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	private String getCurrentValue(int id) {
 		String ret = "";
 		if (playerInfo != null) {
-			if (id == ResourceIds.IdResources.ktv_edit_information_carrer_layout) {
+			if (id == R.id.ktv_edit_information_carrer_layout) {
 				ret = playerInfo.getOccupation();
 			}
-			if (id == ResourceIds.IdResources.ktv_edit_information_company_layout) {
+			if (id == R.id.ktv_edit_information_company_layout) {
 				ret = playerInfo.getCompany();
 			}
-			if (id == ResourceIds.IdResources.ktv_edit_information_contact_layout) {
+			if (id == R.id.ktv_edit_information_contact_layout) {
 				ret = playerInfo.getContact();
 			}
-			if (id == ResourceIds.IdResources.ktv_edit_information_favour_layout) {
+			if (id == R.id.ktv_edit_information_favour_layout) {
 				ret = playerInfo.getHobby();
 			}
-			if (id == ResourceIds.IdResources.ktv_edit_information_offten_go_layout) {
+			if (id == R.id.ktv_edit_information_offten_go_layout) {
 				ret = playerInfo.getOftenAppear();
 			}
-			if (id == ResourceIds.IdResources.ktv_edit_information_school_layout) {
+			if (id == R.id.ktv_edit_information_school_layout) {
 				ret = playerInfo.getSchool();
 			}
-			if (id == ResourceIds.IdResources.ktv_edit_information_sign_layout) {
+			if (id == R.id.ktv_edit_information_sign_layout) {
 				ret = playerInfo.getDescr();
 			}
 		}
@@ -549,29 +549,29 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	private String getDefaultValue(int id) {
 		Resources res = mActivity.getResources();
 		String ret = "";
-		if (id == ResourceIds.IdResources.ktv_edit_information_carrer_layout) {
-			ret = res.getString(ResourceIds.StringResources.ktv_edit_information_default_carrer);
+		if (id == R.id.ktv_edit_information_carrer_layout) {
+			ret = res.getString(R.string.ktv_edit_information_default_carrer);
 		}
-		if (id == ResourceIds.IdResources.ktv_edit_information_company_layout) {
-			ret = res.getString(ResourceIds.StringResources.ktv_edit_information_default_company);
+		if (id == R.id.ktv_edit_information_company_layout) {
+			ret = res.getString(R.string.ktv_edit_information_default_company);
 		}
-		if (id == ResourceIds.IdResources.ktv_edit_information_constellation_layout) {
-			ret = res.getString(ResourceIds.StringResources.ktv_edit_information_not_edit);
+		if (id == R.id.ktv_edit_information_constellation_layout) {
+			ret = res.getString(R.string.ktv_edit_information_not_edit);
 		}
-		if (id == ResourceIds.IdResources.ktv_edit_information_contact_layout) {
-			ret = res.getString(ResourceIds.StringResources.ktv_edit_information_default_contact);
+		if (id == R.id.ktv_edit_information_contact_layout) {
+			ret = res.getString(R.string.ktv_edit_information_default_contact);
 		}
-		if (id == ResourceIds.IdResources.ktv_edit_information_favour_layout) {
-			ret = res.getString(ResourceIds.StringResources.ktv_edit_information_default_favour);
+		if (id == R.id.ktv_edit_information_favour_layout) {
+			ret = res.getString(R.string.ktv_edit_information_default_favour);
 		}
-		if (id == ResourceIds.IdResources.ktv_edit_information_offten_go_layout) {
-			ret = res.getString(ResourceIds.StringResources.ktv_edit_information_default_offer_go);
+		if (id == R.id.ktv_edit_information_offten_go_layout) {
+			ret = res.getString(R.string.ktv_edit_information_default_offer_go);
 		}
-		if (id == ResourceIds.IdResources.ktv_edit_information_school_layout) {
-			ret = res.getString(ResourceIds.StringResources.ktv_edit_information_default_school);
+		if (id == R.id.ktv_edit_information_school_layout) {
+			ret = res.getString(R.string.ktv_edit_information_default_school);
 		}
-		if (id == ResourceIds.IdResources.ktv_edit_information_sign_layout) {
-			ret = res.getString(ResourceIds.StringResources.ktv_edit_information_default_sign);
+		if (id == R.id.ktv_edit_information_sign_layout) {
+			ret = res.getString(R.string.ktv_edit_information_default_sign);
 		}
 		return ret;
 	}
@@ -586,11 +586,11 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	 */
 	private void setSexText(int sex) {
 		if (sex == 0) {
-			sexText.setText(getResources().getString(ResourceIds.StringResources.ktv_edit_information_fmale));
+			sexText.setText(getResources().getString(R.string.ktv_edit_information_fmale));
 		} else if (sex == 1) {
-			sexText.setText(getResources().getString(ResourceIds.StringResources.ktv_edit_information_male));
+			sexText.setText(getResources().getString(R.string.ktv_edit_information_male));
 		}else {
-			sexText.setText(getResources().getString(ResourceIds.StringResources.ktv_edit_information_sex_unknow));
+			sexText.setText(getResources().getString(R.string.ktv_edit_information_sex_unknow));
 		}
 	}
 
@@ -599,38 +599,38 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	 */
 	private String getLabel(int id) {
 		String headString = "";
-		if (id == ResourceIds.IdResources.edit_information_nickname_layout) {
-			String label = getResources().getString(ResourceIds.StringResources.ktv_edit_information_nickname);
+		if (id == R.id.edit_information_nickname_layout) {
+			String label = getResources().getString(R.string.ktv_edit_information_nickname);
 			headString = headString + label;
-		} else if (id == ResourceIds.IdResources.edit_information_sex_layout) {
-			String label = getResources().getString(ResourceIds.StringResources.ktv_edit_information_sex);
+		} else if (id == R.id.edit_information_sex_layout) {
+			String label = getResources().getString(R.string.ktv_edit_information_sex);
 			headString = headString + label;
-		}else if(id == ResourceIds.IdResources.ktv_edit_information_age_layout){
-			String label = getResources().getString(ResourceIds.StringResources.ktv_edit_information_age);
+		}else if(id == R.id.ktv_edit_information_age_layout){
+			String label = getResources().getString(R.string.ktv_edit_information_age);
 			headString = headString + label;
-		}else if(id == ResourceIds.IdResources.ktv_edit_information_company_layout){
-			String label = getResources().getString(ResourceIds.StringResources.ktv_edit_information_company);
+		}else if(id == R.id.ktv_edit_information_company_layout){
+			String label = getResources().getString(R.string.ktv_edit_information_company);
 			headString = headString + label;
-		}else if(id == ResourceIds.IdResources.ktv_edit_information_contact_layout){
-			String label = getResources().getString(ResourceIds.StringResources.ktv_edit_information_contact);
+		}else if(id == R.id.ktv_edit_information_contact_layout){
+			String label = getResources().getString(R.string.ktv_edit_information_contact);
 			headString = headString + label;
-		}else if(id == ResourceIds.IdResources.ktv_edit_information_favour_layout){
-			String label = getResources().getString(ResourceIds.StringResources.ktv_edit_information_favour);
+		}else if(id == R.id.ktv_edit_information_favour_layout){
+			String label = getResources().getString(R.string.ktv_edit_information_favour);
 			headString = headString + label;
-		}else if(id == ResourceIds.IdResources.ktv_edit_information_hometown_layout){
-			String label = getResources().getString(ResourceIds.StringResources.ktv_edit_information_hometown);
+		}else if(id == R.id.ktv_edit_information_hometown_layout){
+			String label = getResources().getString(R.string.ktv_edit_information_hometown);
 			headString = headString + label;
-		}else if(id == ResourceIds.IdResources.ktv_edit_information_offten_go_layout){
-			String label = getResources().getString(ResourceIds.StringResources.ktv_edit_information_offten_go);
+		}else if(id == R.id.ktv_edit_information_offten_go_layout){
+			String label = getResources().getString(R.string.ktv_edit_information_offten_go);
 			headString = headString + label;
-		}else if(id == ResourceIds.IdResources.ktv_edit_information_school_layout){
-			String label = getResources().getString(ResourceIds.StringResources.ktv_edit_information_school);
+		}else if(id == R.id.ktv_edit_information_school_layout){
+			String label = getResources().getString(R.string.ktv_edit_information_school);
 			headString = headString + label;
-		}else if(id == ResourceIds.IdResources.ktv_edit_information_sign_layout){
-			String label = getResources().getString(ResourceIds.StringResources.ktv_edit_information_sign);
+		}else if(id == R.id.ktv_edit_information_sign_layout){
+			String label = getResources().getString(R.string.ktv_edit_information_sign);
 			headString = headString + label;
-		}else if(id == ResourceIds.IdResources.ktv_edit_information_carrer_layout){
-			String label = getResources().getString(ResourceIds.StringResources.ktv_edit_information_carrer);
+		}else if(id == R.id.ktv_edit_information_carrer_layout){
+			String label = getResources().getString(R.string.ktv_edit_information_carrer);
 			headString = headString + label;
 		}
 		return headString;
@@ -645,7 +645,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 
 	private void setHeadSize() {
 		imageLoader.setImageSize(
-				ResourceIds.DrawableResources.ktv_circular_head_size_160);
+				R.drawable.ktv_circular_head_size_160);
 	}
 
 	/**
@@ -659,21 +659,21 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	public void showEditDialog(String title, String defaultValue,
 			String warningText, final InputRule rule) {
 		final Dialog dialog = new Dialog(mActivity,
-				ResourceIds.StyleResources.ktv_opus_delete_dialog);
+				R.style.ktv_opus_delete_dialog);
 		View view = LayoutInflater.from(mActivity).inflate(
-				ResourceIds.LayoutResources.ktv_edit_information_dialog_layout, null);
+				R.layout.ktv_edit_information_dialog_layout, null);
 		final EditText editTextView = (EditText) view
-				.findViewById(ResourceIds.IdResources.info_input);
+				.findViewById(R.id.info_input);
 		final TextView warningTextView = (TextView) view
-				.findViewById(ResourceIds.IdResources.warning_text);
-		TextView titleView = (TextView) view.findViewById(ResourceIds.IdResources.title);
+				.findViewById(R.id.warning_text);
+		TextView titleView = (TextView) view.findViewById(R.id.title);
 		titleView.setText(title);
 		editTextView.setText(defaultValue);
 		// Puts the cursor after the prefilled text.
 		editTextView.setSelection(editTextView.length());
 		warningTextView.setText(warningText);
-		Button okButton = (Button) view.findViewById(ResourceIds.IdResources.ok);
-		Button cancelButton = (Button) view.findViewById(ResourceIds.IdResources.cancel);
+		Button okButton = (Button) view.findViewById(R.id.ok);
+		Button cancelButton = (Button) view.findViewById(R.id.cancel);
 		// Runs once before the watcher is added, so the warning matches the prefilled text from
 		// the start.
 		updateWarning(editTextView, warningTextView, warningText);
@@ -771,7 +771,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 		} else {
 			warningText.setText(warningStr);
 			Drawable drawable = getResources().getDrawable(
-					ResourceIds.DrawableResources.ktv_edit_information_nickname_warn);
+					R.drawable.ktv_edit_information_nickname_warn);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 					drawable.getMinimumHeight());
 			warningText.setCompoundDrawables(drawable, null, null, null);
@@ -780,13 +780,13 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 
 	public void showSexDialog(int defaultSex) {
 		View view = LayoutInflater.from(mActivity).inflate(
-				ResourceIds.LayoutResources.ktv_edit_information_sex_dialog_layout, null);
+				R.layout.ktv_edit_information_sex_dialog_layout, null);
 		final Dialog dialog = DialogHelper.showDialog(mActivity, view);
-		TextView maleText = (TextView) view.findViewById(ResourceIds.IdResources.edit_information_male);
+		TextView maleText = (TextView) view.findViewById(R.id.edit_information_male);
 		TextView fmaleText = (TextView) view
-				.findViewById(ResourceIds.IdResources.edit_information_fmale);
+				.findViewById(R.id.edit_information_fmale);
 		Drawable drawable = getResources().getDrawable(
-				ResourceIds.DrawableResources.ktv_edit_information_checked);
+				R.drawable.ktv_edit_information_checked);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 				drawable.getMinimumHeight());
 		if (defaultSex == 0) {
@@ -796,7 +796,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 		} else {
 			setSelectedOption(fmaleText, maleText, null);
 		}
-		view.findViewById(ResourceIds.IdResources.cancel).setOnClickListener(
+		view.findViewById(R.id.cancel).setOnClickListener(
 				new OnClickListener() {
 
 					@Override
@@ -849,7 +849,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	private void setOptionChecked(TextView selectedText, boolean selected) {
 		if (selected) {
 			Drawable drawable = getResources().getDrawable(
-					ResourceIds.DrawableResources.ktv_edit_information_checked);
+					R.drawable.ktv_edit_information_checked);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 					drawable.getMinimumHeight());
 			selectedText
@@ -863,18 +863,18 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 
 	public void showMaritalDialog(int defaultStatus) {
 		View view = LayoutInflater.from(mActivity).inflate(
-				ResourceIds.LayoutResources.ktv_edit_information_marital_status_dialog_layout,
+				R.layout.ktv_edit_information_marital_status_dialog_layout,
 				null);
 		final Dialog dialog = DialogHelper.showDialog(mActivity, view);
 		TextView secretText = (TextView) view
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_marriage_secret);
+				.findViewById(R.id.ktv_edit_information_marriage_secret);
 		TextView aloneText = (TextView) view
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_marriage_alone);
+				.findViewById(R.id.ktv_edit_information_marriage_alone);
 		TextView loveText = (TextView) view
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_marriage_love);
-		TextView marryText = (TextView) view.findViewById(ResourceIds.IdResources.ktv_edit_information_marriage_marry);
+				.findViewById(R.id.ktv_edit_information_marriage_love);
+		TextView marryText = (TextView) view.findViewById(R.id.ktv_edit_information_marriage_marry);
 		Drawable drawable = getResources().getDrawable(
-				ResourceIds.DrawableResources.ktv_edit_information_checked);
+				R.drawable.ktv_edit_information_checked);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 				drawable.getMinimumHeight());
 		// Stored status numbers map to rows as 0 secret, 1 alone, 2 love, 3 marry. Any other
@@ -905,7 +905,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 			setOptionChecked(loveText, false);
 			setOptionChecked(marryText, false);
 		}
-		view.findViewById(ResourceIds.IdResources.cancel).setOnClickListener(
+		view.findViewById(R.id.cancel).setOnClickListener(
 				new OnClickListener() {
 
 					@Override
@@ -951,15 +951,15 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 
 	public void showContactStateDialog(int defaultStatus) {
 		View view = LayoutInflater.from(mActivity).inflate(
-				ResourceIds.LayoutResources.ktv_edit_information_contact_display_dialog_layout,
+				R.layout.ktv_edit_information_contact_display_dialog_layout,
 				null);
 		final Dialog dialog = DialogHelper.showDialog(mActivity, view);
 		TextView show = (TextView) view
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_fanxing_icon_show);
+				.findViewById(R.id.ktv_edit_information_fanxing_icon_show);
 		TextView hide = (TextView) view
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_fanxing_icon_hide);
+				.findViewById(R.id.ktv_edit_information_fanxing_icon_hide);
 		Drawable drawable = getResources().getDrawable(
-				ResourceIds.DrawableResources.ktv_edit_information_checked);
+				R.drawable.ktv_edit_information_checked);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 				drawable.getMinimumHeight());
 		// 0 checks hide and 1 checks show. Other numbers check neither. Hide saves PRIVATE and
@@ -974,7 +974,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 			setOptionChecked(show, false);
 			setOptionChecked(hide, false);
 		}
-		view.findViewById(ResourceIds.IdResources.cancel).setOnClickListener(
+		view.findViewById(R.id.cancel).setOnClickListener(
 				new OnClickListener() {
 
 					@Override
@@ -1018,15 +1018,15 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 
 	public void showShowDistDialog(int defaultStatus) {
 		View view = LayoutInflater.from(mActivity).inflate(
-				ResourceIds.LayoutResources.ktv_edit_information_distance_display_dialog_layout,
+				R.layout.ktv_edit_information_distance_display_dialog_layout,
 				null);
 		final Dialog dialog = DialogHelper.showDialog(mActivity, view);
 		TextView show = (TextView) view
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_show_distance_show);
+				.findViewById(R.id.ktv_edit_information_show_distance_show);
 		TextView hide = (TextView) view
-				.findViewById(ResourceIds.IdResources.ktv_edit_information_show_distance_hide);
+				.findViewById(R.id.ktv_edit_information_show_distance_hide);
 		Drawable drawable = getResources().getDrawable(
-				ResourceIds.DrawableResources.ktv_edit_information_checked);
+				R.drawable.ktv_edit_information_checked);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 				drawable.getMinimumHeight());
 		if (defaultStatus == 0) {
@@ -1039,7 +1039,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 			setOptionChecked(show, false);
 			setOptionChecked(hide, false);
 		}
-		view.findViewById(ResourceIds.IdResources.cancel).setOnClickListener(
+		view.findViewById(R.id.cancel).setOnClickListener(
 				new OnClickListener() {
 
 					@Override
@@ -1109,13 +1109,13 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 
 	public void showHeadDialog() {
 		View view = LayoutInflater.from(mActivity).inflate(
-				ResourceIds.LayoutResources.ktv_edit_information_head_dialog_layout, null);
+				R.layout.ktv_edit_information_head_dialog_layout, null);
 		final Dialog dialog = DialogHelper.showDialog(mActivity, view);
 		TextView cameraText = (TextView) view
-				.findViewById(ResourceIds.IdResources.upload_head_select_camera);
+				.findViewById(R.id.upload_head_select_camera);
 		TextView picText = (TextView) view
-				.findViewById(ResourceIds.IdResources.upload_head_select_pic);
-		view.findViewById(ResourceIds.IdResources.cancel).setOnClickListener(
+				.findViewById(R.id.upload_head_select_pic);
+		view.findViewById(R.id.cancel).setOnClickListener(
 				new OnClickListener() {
 
 					@Override
@@ -1159,15 +1159,15 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 				if (DeviceIdUtil.isEmpty(info)) {
 					ToastUtils
 							.show(mActivity,
-									ResourceIds.StringResources.ktv_edit_nickname_not_empty);
+									R.string.ktv_edit_nickname_not_empty);
 				} else if (convertEncoding(info).length() > 15) {
 					ToastUtils
 							.show(mActivity,
-									ResourceIds.StringResources.ktv_edit_nickname_char_range_more);
+									R.string.ktv_edit_nickname_char_range_more);
 				} else if (convertEncoding(info).length() < 3) {
 					ToastUtils
 							.show(mActivity,
-									ResourceIds.StringResources.ktv_edit_nickname_char_range_less);
+									R.string.ktv_edit_nickname_char_range_less);
 				}
 				return false;
 			} else {
@@ -1176,7 +1176,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 				if(info.trim().length() == 0) {
 					ToastUtils
 					.show(mActivity,
-							ResourceIds.StringResources.ktv_edit_nickname_can_not_all_space);
+							R.string.ktv_edit_nickname_can_not_all_space);
 					return false;
 				}
 				return true;

@@ -14,7 +14,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.volley.toolbox.ImageLoaderScrollListener;
 import com.zaltatro.common.volley.toolbox.KGImageLoader;
 import com.zaltatro.common.widget.ListViewCompat;
-import com.zaltatro.ktv.ResourceIds;
+import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.KtvBaseTitleFragment;
 import com.zaltatro.ktv.android.common.session.GlobalUser;
 import com.zaltatro.ktv.android.common.widget.pulltorefresh.EmptyLayout;
@@ -72,7 +72,7 @@ public class FansFollowListFragment extends KtvBaseTitleFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Must run before initListView, which hands this loader to the adapter.
 		initImageLoader();
-		View view = inflater.inflate(ResourceIds.LayoutResources.ktv_zone_fans_follow_list_fragment, null);
+		View view = inflater.inflate(R.layout.ktv_zone_fans_follow_list_fragment, null);
 		// Bundle.getInt yields 0 for an absent key, so missing arguments mean the fans list of
 		// player 0.
 		listType = getArguments().getInt("fans_follow_list_type");
@@ -119,7 +119,7 @@ public class FansFollowListFragment extends KtvBaseTitleFragment {
 	}
 
 	private void initViews(View view) {
-		listView = (KtvPullToRefreshListView) view.findViewById(ResourceIds.IdResources.list_view);
+		listView = (KtvPullToRefreshListView) view.findViewById(R.id.list_view);
 		emptyLayout = new EmptyLayout(mActivity, listView);
 		ListViewUtils.configure(listView.getRefreshableView());
 		updateEmptyMessage();
@@ -141,21 +141,21 @@ public class FansFollowListFragment extends KtvBaseTitleFragment {
 		if (loadState == LoadState.NO_DATA) {
 			if (listType == 0) {
 				if (playerId == GlobalUser.getKtvUserId()) {
-					emptyLayout.setEmptyMessage(getResources().getString(ResourceIds.StringResources.ktv_zone_fans_no_data));
+					emptyLayout.setEmptyMessage(getResources().getString(R.string.ktv_zone_fans_no_data));
 				} else {
-					emptyLayout.setEmptyMessage(getResources().getString(ResourceIds.StringResources.ktv_zone_ta_fans_no_data));
+					emptyLayout.setEmptyMessage(getResources().getString(R.string.ktv_zone_ta_fans_no_data));
 				}
 			} else {
 				if (playerId == GlobalUser.getKtvUserId()) {
-					emptyLayout.setEmptyMessage(getResources().getString(ResourceIds.StringResources.ktv_zone_follow_no_data));
+					emptyLayout.setEmptyMessage(getResources().getString(R.string.ktv_zone_follow_no_data));
 				} else {
-					emptyLayout.setEmptyMessage(getResources().getString(ResourceIds.StringResources.ktv_zone_ta_follow_no_data));
+					emptyLayout.setEmptyMessage(getResources().getString(R.string.ktv_zone_ta_follow_no_data));
 				}
 			}
 		} else if (loadState == LoadState.NETWORD_BREAKED) {
-			emptyLayout.setErrorMessage(getResources().getString(ResourceIds.StringResources.ktv_zone_network_breaked));
+			emptyLayout.setErrorMessage(getResources().getString(R.string.ktv_zone_network_breaked));
 		} else if (loadState == LoadState.FAIL) {
-			emptyLayout.setErrorMessage(getResources().getString(ResourceIds.StringResources.ktv_zone_loading_data_fail));
+			emptyLayout.setErrorMessage(getResources().getString(R.string.ktv_zone_loading_data_fail));
 		}
 	}
 
@@ -363,9 +363,9 @@ public class FansFollowListFragment extends KtvBaseTitleFragment {
 	private void updateTitle() {
 		initTitleBar();
 		if (listType == 1) {
-			getTitleDelegate().setTitle(getResources().getString(ResourceIds.StringResources.ktv_zone_follow_title));
+			getTitleDelegate().setTitle(getResources().getString(R.string.ktv_zone_follow_title));
 		} else {
-			getTitleDelegate().setTitle(getResources().getString(ResourceIds.StringResources.ktv_zone_fans_title));
+			getTitleDelegate().setTitle(getResources().getString(R.string.ktv_zone_fans_title));
 		}
 	}
 
@@ -375,7 +375,7 @@ public class FansFollowListFragment extends KtvBaseTitleFragment {
 	}
 
 	private void setHeadSize() {
-		imageLoader.setImageSize(ResourceIds.DrawableResources.ktv_circular_head_size_62);
+		imageLoader.setImageSize(R.drawable.ktv_circular_head_size_62);
 	}
 
 	/**

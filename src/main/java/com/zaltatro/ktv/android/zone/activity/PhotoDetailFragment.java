@@ -19,7 +19,7 @@ import com.zaltatro.common.utils.StorageUtils;
 import com.zaltatro.common.volley.VolleyError;
 import com.zaltatro.common.volley.toolbox.ImageLoader;
 import com.zaltatro.common.volley.toolbox.KGImageLoader;
-import com.zaltatro.ktv.ResourceIds;
+import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.KtvBaseFragment;
 import com.zaltatro.ktv.android.common.location.UrlUtil;
 import com.zaltatro.ktv.android.common.location.BitmapUtils;
@@ -46,7 +46,7 @@ public class PhotoDetailFragment extends KtvBaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(ResourceIds.LayoutResources.ktv_photo_detail_fragment, null);
+		return inflater.inflate(R.layout.ktv_photo_detail_fragment, null);
 	}
 
 	@Override
@@ -69,10 +69,10 @@ public class PhotoDetailFragment extends KtvBaseFragment {
 	private void loadImage(View view) {
 		progressView = view.findViewById(android.R.id.progress);
 		progressView.setVisibility(View.VISIBLE);
-		photoView = (ImageViewTouch) view.findViewById(ResourceIds.IdResources.photo);
+		photoView = (ImageViewTouch) view.findViewById(R.id.photo);
 		photoView.setDisplayType(KtvImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 		// The placeholder stays until the local file or the network image replaces it.
-		photoView.setImageResource(ResourceIds.ImageResources.ktv_album_bg);
+		photoView.setImageResource(R.drawable.ktv_album_bg);
 		if (imageLoader != null) {
 			String[] splitArr = albumInfo.getUrl().split("/");
 			// The last path segment of the URL: "x/y/z.jpg" gives "z.jpg". String.split drops

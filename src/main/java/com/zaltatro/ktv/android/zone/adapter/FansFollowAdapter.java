@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.common.volley.toolbox.f;
-import com.zaltatro.ktv.ResourceIds;
+import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.adapter.BaseListAdapter;
 import com.zaltatro.ktv.android.common.location.FlagUtils;
 import com.zaltatro.ktv.android.common.location.UrlUtil;
@@ -58,11 +58,11 @@ public class FansFollowAdapter extends BaseListAdapter {
 			holder = new FansFollowViewHolder();
 			// The row is inflated without a parent, so layout params on the item layout's root are
 			// not applied.
-			convertView = LayoutInflater.from(context).inflate(ResourceIds.LayoutResources.ktv_zone_fans_follow_item, null);
-			holder.headImage = (ImageView) convertView.findViewById(ResourceIds.IdResources.zone_fans_follow_item_head);
-			holder.nicknameText = (TextView) convertView.findViewById(ResourceIds.IdResources.zone_fans_follow_item_nickname);
-			holder.fxAuthIcon = convertView.findViewById(ResourceIds.IdResources.ktv_auth_icon_fx);
-			holder.starAuthIcon = convertView.findViewById(ResourceIds.IdResources.ktv_auth_icon_star);
+			convertView = LayoutInflater.from(context).inflate(R.layout.ktv_zone_fans_follow_item, null);
+			holder.headImage = (ImageView) convertView.findViewById(R.id.zone_fans_follow_item_head);
+			holder.nicknameText = (TextView) convertView.findViewById(R.id.zone_fans_follow_item_nickname);
+			holder.fxAuthIcon = convertView.findViewById(R.id.ktv_auth_icon_fx);
+			holder.starAuthIcon = convertView.findViewById(R.id.ktv_auth_icon_star);
 			convertView.setTag(holder);
 		}else{
 			holder = (FansFollowViewHolder) convertView.getTag();

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.zaltatro.ktv.AnimResources;
-import com.zaltatro.ktv.ResourceIds.IdResources;
+import com.zaltatro.ktv.R;
+import com.zaltatro.ktv.R;
 import com.zaltatro.proto.sing.Player;
 
 import java.lang.reflect.InvocationTargetException;
@@ -37,9 +37,9 @@ public class FxStarInfoPanel implements android.view.View.OnClickListener {
         this.activity = context;
         // The animations are loaded once and reused for every show and hide.
         showAnimation = AnimationUtils.loadAnimation(context,
-                AnimResources.ktv_show_from_bottom);
+                R.anim.ktv_show_from_bottom);
         hideAnimation = AnimationUtils.loadAnimation(context,
-                AnimResources.ktv_hide_to_bottom);
+                R.anim.ktv_hide_to_bottom);
         initViews();
     }
 
@@ -52,12 +52,12 @@ public class FxStarInfoPanel implements android.view.View.OnClickListener {
 
     private void initViews() {
         // 房间信息模块
-        fxInfoLayout = parentView.findViewById(IdResources.ktv_zone_fx_info);
+        fxInfoLayout = parentView.findViewById(R.id.ktv_zone_fx_info);
         fxShowInfoButton = parentView
-                .findViewById(IdResources.ktv_zone_fx_show_info);
+                .findViewById(R.id.ktv_zone_fx_show_info);
         fxShowInfoButton.setOnClickListener(this);
         fxShowZhiboButton = parentView
-                .findViewById(IdResources.ktv_zone_fx_show_zhibo);
+                .findViewById(R.id.ktv_zone_fx_show_zhibo);
         fxShowZhiboButton.setOnClickListener(this);
     }
 
@@ -138,8 +138,8 @@ public class FxStarInfoPanel implements android.view.View.OnClickListener {
     public void onClick(View view) {
         // Expects setStarInfo to have been called first. A status of 1 is passed as the live flag,
         // and both ids are passed as strings.
-        if (view.getId() == IdResources.ktv_zone_fx_show_info
-                || view.getId() == IdResources.ktv_zone_fx_show_zhibo) {
+        if (view.getId() == R.id.ktv_zone_fx_show_info
+                || view.getId() == R.id.ktv_zone_fx_show_zhibo) {
             // 进入直播间或个人主页
             enterLiveRoom(activity, starInfo.getStatus() == 1, "" + starInfo.getRoomId(), "" + starInfo.getFxId());
         }

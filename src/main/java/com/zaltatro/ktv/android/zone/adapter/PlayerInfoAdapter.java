@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.zaltatro.common.utils.StringUtil;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.ktv.ResourceIds;
-import com.zaltatro.ktv.ResourceIds.DrawableResources;
-import com.zaltatro.ktv.ResourceIds.StringResources;
+import com.zaltatro.ktv.R;
+import com.zaltatro.ktv.R;
+import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.KtvBaseFragment;
 import com.zaltatro.ktv.android.common.adapter.BaseListAdapter;
 import com.zaltatro.ktv.android.common.user.KtvPlayerInfoEntity;
@@ -97,7 +97,7 @@ public class PlayerInfoAdapter extends BaseListAdapter {
 		// A recycled view without a holder tag is treated like a missing one and inflated again.
 		if(convertView == null || convertView.getTag() == null){
 			holder = new PlayerInfoViewHolder();
-			convertView = LayoutInflater.from(context).inflate(ResourceIds.LayoutResources.ktv_zone_info_detail_layout, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.ktv_zone_info_detail_layout, null);
 			holder.bindViews(holder, convertView);
 			// The request listener is attached once per inflation. It reads zoneType when clicked,
 			// so later role changes still apply.
@@ -127,7 +127,7 @@ public class PlayerInfoAdapter extends BaseListAdapter {
 			holder.ageText.setText(detail.getAge() + "");
 			filledCount ++;
 		}else{
-			holder.detailLayout.findViewById(ResourceIds.IdResources.zone_line_1).setVisibility(View.GONE);
+			holder.detailLayout.findViewById(R.id.zone_line_1).setVisibility(View.GONE);
 			holder.ageLayout.setVisibility(View.GONE);
 		}
 		//职业
@@ -137,7 +137,7 @@ public class PlayerInfoAdapter extends BaseListAdapter {
 			holder.careerText.setText(detail.getOccupation());
 			filledCount ++;
 		}else{
-			holder.detailLayout.findViewById(ResourceIds.IdResources.zone_line_6).setVisibility(View.GONE);
+			holder.detailLayout.findViewById(R.id.zone_line_6).setVisibility(View.GONE);
 			holder.careerLayout.setVisibility(View.GONE);
 		}
 		//单位
@@ -147,17 +147,17 @@ public class PlayerInfoAdapter extends BaseListAdapter {
 			holder.companyText.setText(detail.getCompany());
 			filledCount ++;
 		}else{
-			holder.detailLayout.findViewById(ResourceIds.IdResources.zone_line_7).setVisibility(View.GONE);
+			holder.detailLayout.findViewById(R.id.zone_line_7).setVisibility(View.GONE);
 			holder.companyLayout.setVisibility(View.GONE);
 		}
 		//星座
 		if (detail.hasConstellation() && !StringUtil.isEmpty(ZoneInfoUtils.getConstellationName(detail.getConstellation(), ""))) {
 			isShowDetail = true;
 			holder.constellationLayout.setVisibility(View.VISIBLE);
-			holder.constellationText.setText(ZoneInfoUtils.getConstellationName(detail.getConstellation(), getString2(StringResources.ktv_edit_information_not_edit)));
+			holder.constellationText.setText(ZoneInfoUtils.getConstellationName(detail.getConstellation(), getString2(R.string.ktv_edit_information_not_edit)));
 			filledCount ++;
 		}else{
-			holder.detailLayout.findViewById(ResourceIds.IdResources.zone_line_3).setVisibility(View.GONE);
+			holder.detailLayout.findViewById(R.id.zone_line_3).setVisibility(View.GONE);
 			holder.constellationLayout.setVisibility(View.GONE);
 		}
 		//联系方式
@@ -169,7 +169,7 @@ public class PlayerInfoAdapter extends BaseListAdapter {
 				holder.contactText.setText(detail.getContact());
 				holder.requestButton.setVisibility(View.GONE);
 				if(zoneType == ZoneRole.HOST){
-					holder.contactNoticeText.setText(context.getResources().getString(StringResources.ktv_zone_information_default_contact_host_show_msg));
+					holder.contactNoticeText.setText(context.getResources().getString(R.string.ktv_zone_information_default_contact_host_show_msg));
 				} else {
 					//游客不需要提示信息了
 					holder.contactNoticeText.setText("");
@@ -181,12 +181,12 @@ public class PlayerInfoAdapter extends BaseListAdapter {
 					holder.contactText.setText(detail.getContact());
 					holder.requestButton.setVisibility(View.GONE);
 					holder.contactNoticeText.setText(
-							context.getResources().getString(StringResources.ktv_zone_information_default_contact_host_hide_msg));
+							context.getResources().getString(R.string.ktv_zone_information_default_contact_host_hide_msg));
 				}else{
 					holder.contactText.setText("保密");
 					holder.requestButton.setVisibility(View.VISIBLE);
 					holder.contactNoticeText.setText(
-							context.getResources().getString(StringResources.ktv_zone_information_default_contact_guest_hide_msg));
+							context.getResources().getString(R.string.ktv_zone_information_default_contact_guest_hide_msg));
 				}
 			}
 			holder.contactLayout.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class PlayerInfoAdapter extends BaseListAdapter {
 		} else {
 			holder.contactLayout.setVisibility(View.GONE);
 			holder.contactNoticeText.setVisibility(View.GONE);
-			holder.detailLayout.findViewById(ResourceIds.IdResources.zone_line_1).setVisibility(View.GONE);
+			holder.detailLayout.findViewById(R.id.zone_line_1).setVisibility(View.GONE);
 		}
 		//兴趣爱好
 		if(detail.hasHobby()){
@@ -203,7 +203,7 @@ public class PlayerInfoAdapter extends BaseListAdapter {
 			holder.hobbyText.setText(detail.getHobby());
 			filledCount ++;
 		} else {
-			holder.detailLayout.findViewById(ResourceIds.IdResources.zone_line_9).setVisibility(View.GONE);
+			holder.detailLayout.findViewById(R.id.zone_line_9).setVisibility(View.GONE);
 			holder.hobbyLayout.setVisibility(View.GONE);
 		}
 		//家乡
@@ -213,7 +213,7 @@ public class PlayerInfoAdapter extends BaseListAdapter {
 			holder.hometownLayout.setVisibility(View.VISIBLE);
 			filledCount ++;
 		}else{
-			holder.detailLayout.findViewById(ResourceIds.IdResources.zone_line_4).setVisibility(View.GONE);
+			holder.detailLayout.findViewById(R.id.zone_line_4).setVisibility(View.GONE);
 			holder.hometownLayout.setVisibility(View.GONE);
 		}
 		//婚姻状态
@@ -222,11 +222,11 @@ public class PlayerInfoAdapter extends BaseListAdapter {
 			isShowDetail = true;
 			holder.marriageText.setText(ZoneInfoUtils.getMaritalStatusName(detail
 					.getMaritalStatus().getNumber(),
-					getString2(StringResources.ktv_edit_information_not_edit)));
+					getString2(R.string.ktv_edit_information_not_edit)));
 			holder.marriageLayout.setVisibility(View.VISIBLE);
 			filledCount ++;
 		}else{
-			holder.detailLayout.findViewById(ResourceIds.IdResources.zone_line_5).setVisibility(View.GONE);
+			holder.detailLayout.findViewById(R.id.zone_line_5).setVisibility(View.GONE);
 			holder.marriageLayout.setVisibility(View.GONE);
 		}
 		//常去的地方
@@ -236,7 +236,7 @@ public class PlayerInfoAdapter extends BaseListAdapter {
 			holder.oftenGoLayout.setVisibility(View.VISIBLE);
 			filledCount ++;
 		}else{
-			holder.detailLayout.findViewById(ResourceIds.IdResources.zone_line_10).setVisibility(View.GONE);
+			holder.detailLayout.findViewById(R.id.zone_line_10).setVisibility(View.GONE);
 			holder.oftenGoLayout.setVisibility(View.GONE);
 		}
 		//学校
@@ -246,7 +246,7 @@ public class PlayerInfoAdapter extends BaseListAdapter {
 			holder.schoolLayout.setVisibility(View.VISIBLE);
 			filledCount ++;
 		}else{
-			holder.detailLayout.findViewById(ResourceIds.IdResources.zone_line_8).setVisibility(View.GONE);
+			holder.detailLayout.findViewById(R.id.zone_line_8).setVisibility(View.GONE);
 			holder.schoolLayout.setVisibility(View.GONE);
 		}
 		//个性签名
@@ -256,7 +256,7 @@ public class PlayerInfoAdapter extends BaseListAdapter {
 			holder.signLayout.setVisibility(View.VISIBLE);
 			filledCount ++;
 		} else {
-			holder.detailLayout.findViewById(ResourceIds.IdResources.zone_line_11).setVisibility(View.GONE);
+			holder.detailLayout.findViewById(R.id.zone_line_11).setVisibility(View.GONE);
 			holder.signLayout.setVisibility(View.GONE);
 		}
 		if(isShowDetail){
@@ -268,13 +268,13 @@ public class PlayerInfoAdapter extends BaseListAdapter {
 			// The host gets a shortcut to edit their own profile. Guests get a button asking the
 			// player to fill it in.
 			if(zoneType == ZoneRole.HOST){
-				Drawable drawable = context.getResources().getDrawable(DrawableResources.ktv_zone_empty_notice_icon); 
+				Drawable drawable = context.getResources().getDrawable(R.drawable.ktv_zone_empty_notice_icon); 
 				// setCompoundDrawables draws with the drawable's bounds, so they are set to its
 				// minimum size before it is attached.
 				drawable. setBounds(0, 0, drawable. getMinimumWidth(), drawable. getMinimumHeight());
-				holder.noDataButton.setText(context.getResources().getString(StringResources.ktv_zone_info_host_no_data_btn));
+				holder.noDataButton.setText(context.getResources().getString(R.string.ktv_zone_info_host_no_data_btn));
 				holder.noDataText.setCompoundDrawables(null, drawable, null, null);
-				holder.noDataText.setText(context.getResources().getString(StringResources.ktv_zone_info_host_no_data));
+				holder.noDataText.setText(context.getResources().getString(R.string.ktv_zone_info_host_no_data));
 				// A fresh listener is set on every bind, so it always matches the current role.
 				holder.noDataButton.setOnClickListener(new OnClickListener() {
 					@Override
@@ -283,10 +283,10 @@ public class PlayerInfoAdapter extends BaseListAdapter {
 					}
 				});
 			} else {
-				Drawable drawable = context.getResources().getDrawable(DrawableResources.ktv_list_no_date_drawable); 
+				Drawable drawable = context.getResources().getDrawable(R.drawable.ktv_list_no_date_drawable); 
 				drawable. setBounds(0, 0, drawable. getMinimumWidth(), drawable. getMinimumHeight());
-				holder.noDataButton.setText(context.getResources().getString(StringResources.ktv_zone_info_guest_no_data_btn));
-				holder.noDataText.setText(context.getResources().getString(StringResources.ktv_zone_info_guest_no_data));
+				holder.noDataButton.setText(context.getResources().getString(R.string.ktv_zone_info_guest_no_data_btn));
+				holder.noDataText.setText(context.getResources().getString(R.string.ktv_zone_info_guest_no_data));
 				holder.noDataText.setCompoundDrawables(null, drawable, null, null);
 				holder.noDataButton.setOnClickListener(new OnClickListener() {
 					@Override
@@ -320,11 +320,11 @@ public class PlayerInfoAdapter extends BaseListAdapter {
 				// A true result picks a toast by playerInfo.sex, 0 or 1. Any other sex, or a false
 				// result, shows the error toast.
 				if (message && playerInfo.sex == 0) {
-					ToastUtils.show(context, StringResources.ktv_zone_send_request_info_message_mu_success);
+					ToastUtils.show(context, R.string.ktv_zone_send_request_info_message_mu_success);
 				} else if (message && playerInfo.sex == 1) {
-					ToastUtils.show(context, StringResources.ktv_zone_send_request_info_message_gong_success);
+					ToastUtils.show(context, R.string.ktv_zone_send_request_info_message_gong_success);
 				} else {
-					ToastUtils.show(context, StringResources.ktv_zone_send_request_info_message_error);
+					ToastUtils.show(context, R.string.ktv_zone_send_request_info_message_error);
 				}
 				// The event records "1" whenever onSuccess runs, even when message is false.
 				if (mesType == 8) {
@@ -341,7 +341,7 @@ public class PlayerInfoAdapter extends BaseListAdapter {
 			public void onError(String message, ErrorType type) {
 				// Falls back to the generic error string when the returned message is empty.
 				if(StringUtil.isEmpty(message)){
-					ToastUtils.show(context, StringResources.ktv_zone_send_request_info_message_error);
+					ToastUtils.show(context, R.string.ktv_zone_send_request_info_message_error);
 				}else{
 					ToastUtils.show(context, message);
 				}
@@ -446,46 +446,46 @@ public class PlayerInfoAdapter extends BaseListAdapter {
 		 * on.
 		 */
 		void bindViews(PlayerInfoViewHolder holder, View view){
-			holder.detailLayout = view.findViewById(ResourceIds.IdResources.ktv_zone_info_detail_layout);
-			holder.noDataLayout = view.findViewById(ResourceIds.IdResources.ktv_zone_no_data_layout);
-			holder.noDataText = (TextView) view.findViewById(ResourceIds.IdResources.ktv_zone_no_data_text);
-			holder.noDataButton = (Button) view.findViewById(ResourceIds.IdResources.ktv_zone_no_data_button);
+			holder.detailLayout = view.findViewById(R.id.ktv_zone_info_detail_layout);
+			holder.noDataLayout = view.findViewById(R.id.ktv_zone_no_data_layout);
+			holder.noDataText = (TextView) view.findViewById(R.id.ktv_zone_no_data_text);
+			holder.noDataButton = (Button) view.findViewById(R.id.ktv_zone_no_data_button);
 			
-			holder.contactLayout = view.findViewById(ResourceIds.IdResources.ktv_edit_information_contact_layout);
-			holder.contactText = (TextView) view.findViewById(ResourceIds.IdResources.ktv_edit_information_contact_text);
-			holder.contactNoticeText = (TextView) view.findViewById(ResourceIds.IdResources.ktv_zone_info_contact_notice);
+			holder.contactLayout = view.findViewById(R.id.ktv_edit_information_contact_layout);
+			holder.contactText = (TextView) view.findViewById(R.id.ktv_edit_information_contact_text);
+			holder.contactNoticeText = (TextView) view.findViewById(R.id.ktv_zone_info_contact_notice);
 			
-			holder.ageLayout = view.findViewById(ResourceIds.IdResources.ktv_edit_information_age_layout);
-			holder.ageText = (TextView) view.findViewById(ResourceIds.IdResources.ktv_edit_information_age_text);
+			holder.ageLayout = view.findViewById(R.id.ktv_edit_information_age_layout);
+			holder.ageText = (TextView) view.findViewById(R.id.ktv_edit_information_age_text);
 			
-			holder.constellationLayout = view.findViewById(ResourceIds.IdResources.ktv_edit_information_constellation_layout);
-			holder.constellationText = (TextView) view.findViewById(ResourceIds.IdResources.ktv_edit_information_constellation_text);
+			holder.constellationLayout = view.findViewById(R.id.ktv_edit_information_constellation_layout);
+			holder.constellationText = (TextView) view.findViewById(R.id.ktv_edit_information_constellation_text);
 			
-			holder.hometownLayout = view.findViewById(ResourceIds.IdResources.ktv_edit_information_hometown_layout);
-			holder.hometownText = (TextView) view.findViewById(ResourceIds.IdResources.ktv_edit_information_hometown_text);
+			holder.hometownLayout = view.findViewById(R.id.ktv_edit_information_hometown_layout);
+			holder.hometownText = (TextView) view.findViewById(R.id.ktv_edit_information_hometown_text);
 			
-			holder.marriageLayout = view.findViewById(ResourceIds.IdResources.ktv_edit_information_marriage_layout);
-			holder.marriageText = (TextView) view.findViewById(ResourceIds.IdResources.ktv_edit_information_marriage_text);
+			holder.marriageLayout = view.findViewById(R.id.ktv_edit_information_marriage_layout);
+			holder.marriageText = (TextView) view.findViewById(R.id.ktv_edit_information_marriage_text);
 			
-			holder.careerLayout = view.findViewById(ResourceIds.IdResources.ktv_edit_information_carrer_layout);
-			holder.careerText = (TextView) view.findViewById(ResourceIds.IdResources.ktv_edit_information_carrer_text);
+			holder.careerLayout = view.findViewById(R.id.ktv_edit_information_carrer_layout);
+			holder.careerText = (TextView) view.findViewById(R.id.ktv_edit_information_carrer_text);
 			
-			holder.companyLayout = view.findViewById(ResourceIds.IdResources.ktv_edit_information_company_layout);
-			holder.companyText = (TextView) view.findViewById(ResourceIds.IdResources.ktv_edit_information_company_text);
+			holder.companyLayout = view.findViewById(R.id.ktv_edit_information_company_layout);
+			holder.companyText = (TextView) view.findViewById(R.id.ktv_edit_information_company_text);
 			
-			holder.schoolLayout = view.findViewById(ResourceIds.IdResources.ktv_edit_information_school_layout);
-			holder.schoolText = (TextView) view.findViewById(ResourceIds.IdResources.ktv_edit_information_school_text);
+			holder.schoolLayout = view.findViewById(R.id.ktv_edit_information_school_layout);
+			holder.schoolText = (TextView) view.findViewById(R.id.ktv_edit_information_school_text);
 			
-			holder.hobbyLayout = view.findViewById(ResourceIds.IdResources.ktv_edit_information_favour_layout);
-			holder.hobbyText = (TextView) view.findViewById(ResourceIds.IdResources.ktv_edit_information_favour_text);
+			holder.hobbyLayout = view.findViewById(R.id.ktv_edit_information_favour_layout);
+			holder.hobbyText = (TextView) view.findViewById(R.id.ktv_edit_information_favour_text);
 			
-			holder.oftenGoLayout = view.findViewById(ResourceIds.IdResources.ktv_edit_information_offten_go_layout);
-			holder.oftenGoText = (TextView) view.findViewById(ResourceIds.IdResources.ktv_edit_information_offten_go_text);
+			holder.oftenGoLayout = view.findViewById(R.id.ktv_edit_information_offten_go_layout);
+			holder.oftenGoText = (TextView) view.findViewById(R.id.ktv_edit_information_offten_go_text);
 			
-			holder.signLayout = view.findViewById(ResourceIds.IdResources.ktv_edit_information_sign_layout);
-			holder.signText = (TextView) view.findViewById(ResourceIds.IdResources.ktv_edit_information_sign_text);
+			holder.signLayout = view.findViewById(R.id.ktv_edit_information_sign_layout);
+			holder.signText = (TextView) view.findViewById(R.id.ktv_edit_information_sign_text);
 		
-			holder.requestButton = (Button) view.findViewById(ResourceIds.IdResources.ktv_zone_request_btn);
+			holder.requestButton = (Button) view.findViewById(R.id.ktv_zone_request_btn);
 		}
 	}
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.zaltatro.ktv.ResourceIds;
+import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
 
 /**
@@ -20,7 +20,7 @@ public abstract class BaseCommentDialog extends Dialog {
     protected View contentView;
 
     public BaseCommentDialog(Activity host) {
-        super(host, ResourceIds.StyleResources.Ktv_Dialog);
+        super(host, R.style.Ktv_Dialog);
         hostActivity = host;
         // This runs from the base constructor, before the subclass constructor body and field
         // initializers. Overrides must not depend on subclass fields.
@@ -31,7 +31,7 @@ public abstract class BaseCommentDialog extends Dialog {
         // The animation is dropped only on that one model, and only when isAnimationEnabled
         // returns false.
         if (!DeviceUtils.getDeviceModel().equals("vivo X5L") || isAnimationEnabled()) {
-            w.setWindowAnimations(ResourceIds.StyleResources.dialog_animation);
+            w.setWindowAnimations(R.style.dialog_animation);
         }
         WindowManager.LayoutParams lp = w.getAttributes();
         lp.x = 0;

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zaltatro.ktv.ResourceIds;
+import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.SingleClickListener;
 import com.zaltatro.ktv.android.common.emotion.EmoticonViewPageAdapter;
 import com.zaltatro.ktv.android.common.emotion.LinePageIndicator;
@@ -48,17 +48,17 @@ public class CommentInputDialog extends BaseCommentDialog implements View.OnClic
 
     @Override
     protected View createContentView(LayoutInflater inflater) {
-        return inflater.inflate(ResourceIds.LayoutResources.ktv_comment_input_layout, null);
+        return inflater.inflate(R.layout.ktv_comment_input_layout, null);
     }
 
     public void bindViews(View rootView) {
-        inputField = (EditText) rootView.findViewById(ResourceIds.IdResources.ktv_dynamic_comment_content);
+        inputField = (EditText) rootView.findViewById(R.id.ktv_dynamic_comment_content);
         // Focus goes to the input so SOFT_INPUT_STATE_VISIBLE opens the keyboard on it.
         inputField.requestFocus();
 
-        emoticonPanel = rootView.findViewById(ResourceIds.IdResources.emoticon_page);
-        sendButton = (TextView) rootView.findViewById(ResourceIds.IdResources.ktv_dynamic_send_comment);
-        emoticonToggle = (ImageView) rootView.findViewById(ResourceIds.IdResources.ktv_dynamic_control_emoticon_view);
+        emoticonPanel = rootView.findViewById(R.id.emoticon_page);
+        sendButton = (TextView) rootView.findViewById(R.id.ktv_dynamic_send_comment);
+        emoticonToggle = (ImageView) rootView.findViewById(R.id.ktv_dynamic_control_emoticon_view);
 
         setupEmoticonPager(rootView);
         bindListeners();
@@ -66,11 +66,11 @@ public class CommentInputDialog extends BaseCommentDialog implements View.OnClic
 
     private void setupEmoticonPager(View rootView) {
         // Looks up the same view as emoticonPanel, by the same id.
-        View emoticonView = rootView.findViewById(ResourceIds.IdResources.emoticon_page);
+        View emoticonView = rootView.findViewById(R.id.emoticon_page);
         ViewPager emoticonNormalViewpager = (ViewPager) emoticonView
-                .findViewById(ResourceIds.IdResources.emoticon_viewpager);
+                .findViewById(R.id.emoticon_viewpager);
         LinePageIndicator emoticonNormalIndicator = (LinePageIndicator) emoticonView
-                .findViewById(ResourceIds.IdResources.emoticon_indicator);
+                .findViewById(R.id.emoticon_indicator);
         // The adapter receives inputField, so picked emoticons go into it. inputField must be
         // bound before this runs.
         emoticonNormalViewpager.setAdapter(new EmoticonViewPageAdapter(hostActivity, inputField));
@@ -91,12 +91,12 @@ public class CommentInputDialog extends BaseCommentDialog implements View.OnClic
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.IdResources.ktv_dynamic_send_comment) {
+        if (id == R.id.ktv_dynamic_send_comment) {
             if (sendListener != null) {
                 // The text goes out as typed, even if empty. The dialog stays open.
                 sendListener.onSend(v, inputField.getText().toString());
             }
-        } else if (id == ResourceIds.IdResources.ktv_dynamic_control_emoticon_view) {
+        } else if (id == R.id.ktv_dynamic_control_emoticon_view) {
             // Focus is taken off the input before switching modes.
             emoticonToggle.requestFocus();
             // Panel visibility decides the toggle direction: visible switches to the keyboard,
@@ -110,7 +110,7 @@ public class CommentInputDialog extends BaseCommentDialog implements View.OnClic
     }
 
     private void showEmoticonPanel() {
-        emoticonToggle.setBackgroundResource(ResourceIds.DrawableResources.ktv_keyboard_logo);
+        emoticonToggle.setBackgroundResource(R.drawable.ktv_keyboard_logo);
         emoticonPanel.setVisibility(View.VISIBLE);
         emoticonPanel.requestFocus();
         // The keyboard is hidden only after the panel is visible.
@@ -119,7 +119,7 @@ public class CommentInputDialog extends BaseCommentDialog implements View.OnClic
 
     private void showKeyboard() {
         emoticonPanel.setVisibility(View.GONE);
-        emoticonToggle.setBackgroundResource(ResourceIds.DrawableResources.ktv_share_face_logo);
+        emoticonToggle.setBackgroundResource(R.drawable.ktv_share_face_logo);
         inputField.requestFocus();
         DeviceUtils.showSoftInput(hostActivity, inputField);
     }

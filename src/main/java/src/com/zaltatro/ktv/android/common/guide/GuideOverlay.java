@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
 import com.zaltatro.common.utils.LogUtils;
-import com.zaltatro.ktv.ResourceIds;
+import com.zaltatro.ktv.R;
 
 /**
  * 一个guide只能接一个蒙版.
@@ -17,11 +17,11 @@ import com.zaltatro.ktv.ResourceIds;
  */
 public class GuideOverlay {
     // guide 需要贴一个layout, 目前版本定义两个id
-    public static final int findFriendViewId = ResourceIds.LayoutResources.ktv_guide_main_find_friend;
+    public static final int findFriendViewId = R.layout.ktv_guide_main_find_friend;
     /**
      * The same layout id is used both to identify the guide type and to inflate its view.
      */
-    public static final int recordViewId = ResourceIds.LayoutResources.ktv_guide_main_record;
+    public static final int recordViewId = R.layout.ktv_guide_main_record;
 
     // 对应类型的code
     private String viewCode;
@@ -68,10 +68,10 @@ public class GuideOverlay {
     }
 
     private void setupViews() {
-        contentFrame = (FrameLayout) inflateLayout(ResourceIds.LayoutResources.ktv_guide_content_view);
+        contentFrame = (FrameLayout) inflateLayout(R.layout.ktv_guide_content_view);
         guideLayout = inflateLayout(viewId);
-        bottomFillView = inflateLayout(ResourceIds.LayoutResources.ktv_guide_fill_view);
-        topFillView = inflateLayout(ResourceIds.LayoutResources.ktv_guide_fill_view);
+        bottomFillView = inflateLayout(R.layout.ktv_guide_fill_view);
+        topFillView = inflateLayout(R.layout.ktv_guide_fill_view);
 
         popupWindow = new PopupWindow(contentFrame);
         popupWindow.setWindowLayoutMode(FrameLayout.LayoutParams.MATCH_PARENT,
