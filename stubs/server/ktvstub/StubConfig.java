@@ -28,8 +28,8 @@ public final class StubConfig {
      */
     private static final String[][] TABLE = {
         {"ktv.lyric.url.default", HOST, "/new/app/i/krc.php"},
-        {"ktv.accompany.url.tracker", HOST, "/i/"},
-        {"ktv.opus.url.trackerktv", HOST, "/i/"},
+        {"ktv.accompany.url.tracker", HOST, "/acc/i/"},
+        {"ktv.opus.url.trackerktv", HOST, "/opus/i/"},
         {"ktv.song.url.search", HOST, "/api/v3/search/song"},
         {"ktv.image.url.uploadstream", HOST, "/v2/stream_upload"},
         {"ktv.image.url.uploadchunk", HOST, "/v2/stream_upload_chunk"},

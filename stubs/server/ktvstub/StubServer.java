@@ -92,6 +92,14 @@ public class StubServer {
         Message handle(Call call) throws Exception;
     }
 
+    /**
+     * Answers plain HTTP (not the signed protocol) on a path prefix: the request's method, path,
+     * query and body in, the answer's bytes out (null answers 404).
+     */
+    public interface RawHandler {
+        byte[] handle(String httpMethod, String path, String rawQuery, byte[] body) throws Exception;
+    }
+
     /** Thrown by a handler to answer SMessage code/msg (a refusal, not a fault). */
     public static class ProtocolError extends RuntimeException {
         private static final long serialVersionUID = 1L;
@@ -109,6 +117,11 @@ public class StubServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private volatile boolean verbose;
+    /** Files served by GET on their path: accompaniments, opus audio, lyrics, images. */
+    private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    /** Plain HTTP handlers by path prefix, longest prefix first. */
+    private final java.util.TreeMap<String, RawHandler> rawHandlers =
+            new java.util.TreeMap<String, RawHandler>(java.util.Collections.<String>reverseOrder());
     /** The HTTP method of the last call of each method string. */
     private final Map<String, String> lastHttpMethods = new HashMap<String, String>();
 
@@ -135,6 +148,38 @@ public class StubServer {
         synchronized (handlers) {
             return lastHttpMethods.get(method);
         }
+    }
+
+    /** Serves the bytes on GET of the path (e.g. "/acc/i/HASH"). */
+    public void putFile(String path, byte[] data) {
+        synchronized (files) {
+            files.put(path, data);
+        }
+    }
+
+    /** The bytes served on the path, null if none. */
+    public byte[] file(String path) {
+        synchronized (files) {
+            return files.get(path);
+        }
+    }
+
+    /** Answers plain HTTP on every path that starts with the prefix. */
+    public void registerRaw(String pathPrefix, RawHandler handler) {
+        synchronized (rawHandlers) {
+            rawHandlers.put(pathPrefix, handler);
+        }
+    }
+
+    private RawHandler rawHandler(String path) {
+        synchronized (rawHandlers) {
+            for (Map.Entry<String, RawHandler> e : rawHandlers.entrySet()) {
+                if (path.startsWith(e.getKey())) {
+                    return e.getValue();
+                }
+            }
+        }
+        return null;
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port). */
@@ -195,6 +240,20 @@ public class StubServer {
         try {
             String httpMethod = exchange.getRequestMethod();
             byte[] in = readAll(exchange.getRequestBody());
+            String path = exchange.getRequestURI().getPath();
+            byte[] file = "GET".equalsIgnoreCase(httpMethod) ? file(path) : null;
+            RawHandler raw = file == null ? rawHandler(path) : null;
+            if (raw != null) {
+                file = raw.handle(httpMethod, path, exchange.getRequestURI().getRawQuery(), in);
+                if (file == null) {
+                    send(exchange, 404, "text/plain", ("no " + path).getBytes("UTF-8"));
+                    return;
+                }
+            }
+            if (file != null) {
+                send(exchange, 200, "application/octet-stream", file);
+                return;
+            }
             byte[] signed;
             if ("POST".equalsIgnoreCase(httpMethod)) {
                 signed = in;
