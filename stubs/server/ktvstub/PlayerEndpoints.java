@@ -63,11 +63,11 @@ public class PlayerEndpoints {
                 .setNickname(p.nickname)
                 .setHeadimg(p.headImg)
                 .setSex(p.sex)
-                .setFansNum(0)
-                .setFollowNum(0)
-                .setListenNum(0)
+                .setFansNum(state.fans(p.id).size())
+                .setFollowNum(state.following(p.id).size())
+                .setListenNum(state.listens(p.id))
                 .setIsFx(p.isFx)
-                .setIsStar(p.isStar)
+                .setIsStar(p.isStar).setShowFxIcon(p.showFxIcon()).setAuthExplain(p.authExplain)
                 .build();
     }
 
@@ -88,7 +88,7 @@ public class PlayerEndpoints {
                 .setHeadImg(p.headImg)
                 .setSex(p.sex)
                 .setIsStar(p.isStar)
-                .setIsFx(p.isFx)
+                .setIsFx(p.isFx).setShowFxIcon(p.showFxIcon()).setAuthExplain(p.authExplain)
                 .build();
     }
 }

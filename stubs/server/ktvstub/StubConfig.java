@@ -43,6 +43,7 @@ public final class StubConfig {
         {"ktv.stats.url.activity", LOG, "/postActivityLog.php"},
         {"ktv.ums.statistics.error", LOG, "/postErrorLog.php"},
         {"ktv.opus.url.upload", SERVER, "/upload"},
+        {"weibo.api.url", HOST, "/weibo/2"},
         // user
         {"ktv.user.url.login", SERVER, "/user/login"},
         {"ktv.user.url.updateplayerinfo", SERVER, "/user/update_playerinfo"},
@@ -77,6 +78,7 @@ public final class StubConfig {
         {"ktv.opus.url.commentlistv2", SERVER, "/cdn/opus/comment_list/v02"},
         {"ktv.opus.url.forwardcount", SERVER, "/opus/forward_count"},
         {"ktv.opus.url.share", SERVER, "/opus/share"},
+        {"ktv.share.url.short", SERVER, "/short_url"},
         {"ktv.opus.url.praise", SERVER, "/opus/praise"},
         {"ktv.opus.url.praiselist", SERVER, "/cdn/opus/praiseList"},
         {"ktv.opus.url.praisestatus", SERVER, "/opus/praiseStatus"},

@@ -127,6 +127,9 @@ public class StubServer {
 
     private StubServer(int port) throws IOException {
         new PlayerEndpoints(state).addTo(handlers);
+        UploadEndpoints.addTo(this);
+        new SocialEndpoints(state).addTo(handlers);
+        new SongEndpoints(this).addTo(handlers);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             public Thread newThread(Runnable r) {

@@ -24,4 +24,11 @@ public class NotificationCreatorRegistry {
 	public synchronized void registerCreator(int id, NotificationIntentProvider creator) {
 		creators.put(id, creator);
 	}
+
+	/**
+	 * The provider registered under the id, or null.
+	 */
+	public synchronized NotificationIntentProvider getCreator(int id) {
+		return creators.get(id);
+	}
 }

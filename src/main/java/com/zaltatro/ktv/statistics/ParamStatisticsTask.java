@@ -2,6 +2,7 @@ package com.zaltatro.ktv.statistics;
 
 import android.content.Context;
 
+import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.entity.SoftInfo;
 import com.zaltatro.common.setting.CommonSettings;
 import com.zaltatro.common.utils.InputMethodUtils;
@@ -25,7 +26,8 @@ public abstract class ParamStatisticsTask extends StatisticsTask {
 
 	@Override
 	public String getUrl() {
-		return UrlBuilder.getConfigValue(KtvUrlKeys.statsRealtimeUrl);
+		String url = ConfigManager.getInstance().getUrl(KtvUrlKeys.statsRealtimeUrl);
+		return url.length() > 0 ? url : UrlBuilder.getConfigValue(KtvUrlKeys.statsRealtimeUrl);
 	}
 
 	public String getRequestType() {

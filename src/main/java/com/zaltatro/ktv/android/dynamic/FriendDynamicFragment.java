@@ -22,7 +22,7 @@ import com.zaltatro.common.utils.ListViewUtils;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.env.AppEnv;
-import com.zaltatro.common.volley.toolbox.f;
+import com.zaltatro.common.volley.toolbox.ImageLoader;
 import com.zaltatro.common.widget.ListViewCompat;
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.KtvBaseTitleFragment;
@@ -69,7 +69,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
     private FriendDynamicAdapter forwardListAdapter;
 
 
-    private f imageLoader;
+    private ImageLoader imageLoader;
 
     private RadioButton opusRadio;
     private RadioButton forwardRadio;
@@ -202,7 +202,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
     }
 
     private void initViews(View view) {
-        imageLoader = new f(mActivity, "ktv_image");
+        imageLoader = new ImageLoader(mActivity, "ktv_image");
         initOpusList(view);
         initForwardList(view);
 
@@ -403,9 +403,9 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
      * the full 2000 ms after the latest play, not the earlier one.
      */
     private void playOpus(Opus.OpusBaseInfo opusBaseInfo) {
-        PlayerFacade.resetPlayer();
+        PlayerFacade.release();
         PlayerFacade.stopPlay();
-        PlayerFacade.playByHash(opusBaseInfo.getOpusHash());
+        PlayerFacade.playOnline(opusBaseInfo.getOpusHash());
         currentOpus = opusBaseInfo;
         floatPlayer.setTitle(currentOpus.getOpusName());
         uiHandler.removeMessages(1);
@@ -638,7 +638,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
             }
 
             @Override
-            public void onFail(String msg, ErrorType type) {
+            public void onFailure(String msg, ErrorType type) {
                 opusListView.onRefreshComplete();
                 // The error view is shown only when nothing is listed. Otherwise a toast is shown
                 // and the existing rows stay.
@@ -694,7 +694,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
             }
 
             @Override
-            public void onFail(String msg, ErrorType type) {
+            public void onFailure(String msg, ErrorType type) {
                 forwardListView.onRefreshComplete();
                 if (forwardListAdapter.getCount() == 0) {
                     forwardEmptyLayout.showError();
@@ -707,8 +707,8 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
 
 
     private void registerPlayerCallbacks() {
-        PlayerFacade.setAutoRelease(false);
-        PlayerFacade.setOnPreparedListener(new OnPlayerPreparedListener.Stub() {
+        PlayerFacade.setLocal(false);
+        PlayerFacade.setPreparedListener(new OnPlayerPreparedListener.Stub() {
             @Override
             public void onPlayerPrepared() throws RemoteException {
                 LogUtils.debug("onPrepared...");
@@ -737,7 +737,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
             }
         });
 
-        PlayerFacade.setOnCompletionListener(new CompletionListener.OnCompletionListener() {
+        PlayerFacade.setCompletionListener(new CompletionListener.OnCompletionListener() {
             @Override
             public void onCompletion() throws RemoteException {
                 mActivity.runOnUiThread(new Runnable() {
@@ -752,7 +752,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
             }
         });
 
-        PlayerFacade.setOnErrorListener(new ErrorListener.OnPlayErrorListener() {
+        PlayerFacade.setErrorListener(new ErrorListener.OnPlayErrorListener() {
             @Override
             public void onError(final int what, final int extra) throws RemoteException {
                 mActivity.runOnUiThread(new Runnable() {
@@ -787,7 +787,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
             }
         });
 
-        PlayerFacade.setOnAskStopListener(new AskStopListener.OnStopListener() {
+        PlayerFacade.setAskStopListener(new AskStopListener.OnStopListener() {
             @Override
             public void onAskStop() throws RemoteException {
                 LogUtils.debug("DynamicFragment askStop 被叫停了");

@@ -25,7 +25,7 @@ import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.volley.toolbox.NetworkImageView;
-import com.zaltatro.common.volley.toolbox.f;
+import com.zaltatro.common.volley.toolbox.ImageLoader;
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.R;
@@ -37,7 +37,7 @@ import com.zaltatro.ktv.android.common.constant.KtvUrlKeys;
 import com.zaltatro.ktv.android.common.image.ImageFileUtils;
 import com.zaltatro.ktv.android.common.session.GlobalUser;
 import com.zaltatro.ktv.android.common.user.LoginHelper;
-import com.zaltatro.ktv.android.common.widget.KtvEmptyView;
+import com.zaltatro.ktv.android.common.widget.pulltorefresh.EmptyLayout;
 import com.zaltatro.ktv.android.common.widget.pinnedHeaderListView.PinnedHeaderListView;
 import com.zaltatro.ktv.android.common.widget.pulltorefresh.KtvPTRPinnedHeaderListView;
 import com.zaltatro.ktv.android.common.widget.pulltorefresh.PullToRefreshBase;
@@ -78,14 +78,14 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
 
     private KtvPTRPinnedHeaderListView listView;
     private FriendListAdapter adapter;
-    private KtvEmptyView emptyView;
+    private EmptyLayout emptyView;
     private View tipLayout;
     private TextView tipText;
     private Button tipButton;
     /** 上传间隔秒数，默认1周 */
     private int uploadIntervalSeconds = ConfigUtil.readIntConfig(KtvUrlKeys.friendUpdateTimeParam, 604800);
 
-    private f imageLoader;
+    private ImageLoader imageLoader;
 
     private View starSquareLayout;
     private NetworkImageView starImage1;
@@ -163,7 +163,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
         listView.addHeaderView(viewTitle);
         adapter = new FriendListAdapter(mActivity , imageLoader);
         listView.setAdapter(adapter);
-        ListViewUtils.initListView(listView.getRefreshableView());
+        ListViewUtils.setup(listView.getRefreshableView());
 
         tipLayout = view.findViewById(R.id.ktv_find_friend_tip_layout);
         tipLayout.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
         //初始化title里面的控件
         initStarViews(viewTitle);
 
-        emptyView = (KtvEmptyView) view.findViewById(R.id.ktv_empty_view);//emptyView 和错误情况用到
+        emptyView = (EmptyLayout) view.findViewById(R.id.ktv_empty_view);//emptyView 和错误情况用到
         // The empty view stays hidden until a loading, error or empty state is requested.
         emptyView.hideAllView();
     }
@@ -214,7 +214,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
     private void loadAssociatedInfo() {
         showLoading();
 
-        friendManager.requestAssociation(mActivity, new AssociatedInfoApi.Callback() {
+        friendManager.requestAssociation(mActivity, new AssociatedInfoApi.AssociatedInfoCallback() {
 
             @Override
             public void onSuccess(Friend.SGetAssociatedInfo object) {
@@ -235,7 +235,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
             }
 
             @Override
-            public void onFail(String error, ErrorType errorType) {
+            public void onFailure(String error, ErrorType errorType) {
                 showError();
                 LogUtils.debug("findFriend", "获取绑定信息失败");
             }
@@ -324,7 +324,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
     private void showRebindDialog() {
         // Only one rebind dialog is shown at a time, even if several invite failures ask for it.
         if (currentDialog == null || !currentDialog.isShowing()) {
-            currentDialog = DialogHelper.showDialog(mActivity, "主人，太久没来，要重新关联你的微博账号哦",
+            currentDialog = DialogHelper.showConfirmDialog(mActivity, "主人，太久没来，要重新关联你的微博账号哦",
                     getString(R.string.ktv_find_friend_immediately_related), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -529,7 +529,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
     private void startWeiboAuth() {
         // Two separate checks, each with its own hint: no usable network setting, then an
         // app-level offline state.
-        if (!InputMethodUtils.isNetworkSettingValid(mActivity)) {
+        if (!DeviceUtils.isNetworkAvailable(mActivity)) {
             ToastUtils.show(mActivity, R.string.kg_no_network);
             return;
         }
@@ -609,7 +609,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
     private void loadFollowList(final int cursor) {
         OpenFocusListApi protocol = new OpenFocusListApi(mActivity);
         protocol.queryOpenFocusList(GlobalUser.getKtvUserId(), Friend.OpenPlatform.SINA, 0, 10, cursor,
-                new OpenFocusListApi.Callback() {
+                new OpenFocusListApi.OpenFocusListCallback() {
                     @Override
                     public void onSuccess(Friend.SGetOpenFocusList object) {
                         adapter.setLoadingFocusList(false);
@@ -647,7 +647,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
                     }
 
                     @Override
-                    public void onFail(String error, ErrorType errorType) {
+                    public void onFailure(String error, ErrorType errorType) {
                         adapter.setLoadingFocusList(false);
                         if (TextUtils.isEmpty(error)) {
                             error = "获取数据失败";
@@ -665,7 +665,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
     private void loadInvitations() {
         OpenInvitateListApi protocol = new OpenInvitateListApi(mActivity);
         protocol.queryOpenInvitateList(GlobalUser.getKtvUserId(), Friend.OpenPlatform.SINA, invitePage, 10,
-                new OpenInvitateListApi.Callback() {
+                new OpenInvitateListApi.OpenInvitateListCallback() {
                     @Override
                     public void onSuccess(Friend.SGetOpenInvitateList object) {
                         // Load-more is re-armed first. It is closed again below only when the list
@@ -704,7 +704,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
                     }
 
                     @Override
-                    public void onFail(String error, ErrorType errorType) {
+                    public void onFailure(String error, ErrorType errorType) {
                         if (TextUtils.isEmpty(error)) {
                             error = "获取数据失败";
                         }
@@ -730,7 +730,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
         }
 
         ChangeAssociatedApi protocol = new ChangeAssociatedApi(mActivity);
-        protocol.changeAssociated(GlobalUser.getKtvUserId(), changeType, Friend.OpenPlatform.SINA, associatedInfo, new ChangeAssociatedApi.Callback() {
+        protocol.changeAssociated(GlobalUser.getKtvUserId(), changeType, Friend.OpenPlatform.SINA, associatedInfo, new ChangeAssociatedApi.ChangeAssociatedCallback() {
 
             @Override
             public void onSuccess(Friend.SChangeAssociated object) {
@@ -759,7 +759,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
             }
 
             @Override
-            public void onFail(String error, ErrorType errorType) {
+            public void onFailure(String error, ErrorType errorType) {
                 ToastUtils.show(mActivity, "绑定失败");
                 LogUtils.debug("findFriend", "绑定失败");
             }
@@ -780,7 +780,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
         // again on failure. On success the row is removed.
         view.setEnabled(false);
         FocusApi protocol = new FocusApi(mActivity);
-        protocol.requestFocus(friendId, 0, new FocusApi.Callback() {
+        protocol.requestFocus(friendId, 0, new FocusApi.FocusCallback() {
             @Override
             public void onSuccess(Friend.SFocus object) {
                 // A null response or any non-zero result counts as a failed follow.
@@ -800,7 +800,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
             }
 
             @Override
-            public void onFail(String error, ErrorType errorType) {
+            public void onFailure(String error, ErrorType errorType) {
                 ToastUtils.show(mActivity, TextUtils.isEmpty(error) ? "关注失败" : error);
                 view.setEnabled(true);
             }
@@ -882,7 +882,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
     }
 
     private void initImageLoader() {
-        imageLoader = new f(getActivity(), "ktv_findFriend");
+        imageLoader = new ImageLoader(getActivity(), "ktv_findFriend");
         setImageLoaderDefaults();
     }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zaltatro.common.volley.toolbox.f;
+import com.zaltatro.common.volley.toolbox.ImageLoader;
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.SingleClickListener;
 import com.zaltatro.ktv.android.common.adapter.ViewHolder;
@@ -31,7 +31,7 @@ public class FriendListAdapter extends SectionedBaseAdapter {
 
     private Context context;
     private LayoutInflater inflater;
-    private f imageLoader;
+    private ImageLoader imageLoader;
     private FriendItemListener itemClickListener;
     private List<Friend.OpenFocusUserInfo> focusList = new ArrayList<Friend.OpenFocusUserInfo>();
     private List<Friend.OpenUser> inviteList = new ArrayList<Friend.OpenUser>();
@@ -39,7 +39,7 @@ public class FriendListAdapter extends SectionedBaseAdapter {
     private int inviteTotalCount;
     private boolean loadingFocusList;
 
-    public FriendListAdapter(Context context, f imageLoader) {
+    public FriendListAdapter(Context context, ImageLoader imageLoader) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.imageLoader = imageLoader;

@@ -291,7 +291,7 @@ public class SinaFriendManager {
     /**
      * 请求用户关联信息
      */
-    public void requestAssociation(FragmentActivity activity, AssociatedInfoApi.Callback callback) {
+    public void requestAssociation(FragmentActivity activity, AssociatedInfoApi.AssociatedInfoCallback callback) {
         AssociatedInfoApi api = new AssociatedInfoApi(activity);
         api.queryAssociatedInfo(GlobalUser.getKtvUserId(), Friend.OpenPlatform.SINA, callback);
     }
@@ -303,7 +303,7 @@ public class SinaFriendManager {
         AssociatedReportApi api = new AssociatedReportApi(context);
         // The access token must be set before this is called.
         api.reportAssociated(GlobalUser.getKtvUserId(), String.valueOf(getUid()), accessToken.getToken(),
-                accessToken.getExpiresTime(), new AssociatedReportApi.Callback() {
+                accessToken.getExpiresTime(), new AssociatedReportApi.AssociatedReportCallback() {
 
                     @Override
                     public void onSuccess(Friend.SReportAssociated obj) {
@@ -322,7 +322,7 @@ public class SinaFriendManager {
                     }
 
                     @Override
-                    public void onFail(String errorStr, ErrorType type) {
+                    public void onFailure(String errorStr, ErrorType type) {
                         sendMessage(102, null);
                         LogUtils.debug("findFriend", "绑定失败");
                     }
@@ -333,7 +333,7 @@ public class SinaFriendManager {
         LogUtils.debug("findFriend上报数据" + dataType);
         AdviceRelationApi api = new AdviceRelationApi(context);
         api.submitAdviceRelation(GlobalUser.getKtvUserId(), dataType, pageNo, adviceType, Friend.OpenPlatform.SINA, list,
-                new AdviceRelationApi.Callback() {
+                new AdviceRelationApi.AdviceRelationCallback() {
 
                     @Override
                     public void onSuccess(Boolean obj) {
@@ -349,7 +349,7 @@ public class SinaFriendManager {
                     }
 
                     @Override
-                    public void onFail(String errorStr, ErrorType type) {
+                    public void onFailure(String errorStr, ErrorType type) {
                         LogUtils.debug("findFriend", "上报失败");
                         // A first-page failure sends the same codes as an empty first page, 107 or
                         // 106.

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.common.utils.ToastUtil;
-import com.zaltatro.common.volley.toolbox.f;
+import com.zaltatro.common.volley.toolbox.ImageLoader;
 import com.zaltatro.ktv.R;
-import com.zaltatro.ktv.android.common.adapter.BaseItemAdapter;
+import com.zaltatro.ktv.android.common.adapter.ViewHolderAdapter;
 import com.zaltatro.ktv.android.common.adapter.ViewHolder;
 import com.zaltatro.ktv.android.common.location.ListScrollUtil;
 import com.zaltatro.ktv.android.common.location.UrlUtil;
@@ -37,7 +37,7 @@ import java.util.Set;
  * Adapter for the personal message list. Each row can expand an action bar, and the follow state
  * is mirrored on two buttons per row.
  */
-public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
+public class MyMessageAdapter extends ViewHolderAdapter<News.MyMessage> {
 	
 	private OnItemChildClickListener itemChildClickListener;
 	
@@ -54,7 +54,7 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 	 * with a positive time counts as new.
 	 */
 	private long newMessageThreshold;
-	private f imageLoader;
+	private ImageLoader imageLoader;
 	/**
 	 * Replied messages are keyed by their time as a string, so two messages with the same time
 	 * share one replied state.
@@ -85,7 +85,7 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 		notifyDataSetChanged();
 	}
 	
-	public void setImageLoader(f kgImageLoader){
+	public void setImageLoader(ImageLoader kgImageLoader){
 		this.imageLoader = kgImageLoader;
 	}
 
@@ -556,7 +556,7 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 		fp.requestFocus(friendId, type, new FocusApi.FocusCallback() {
 			
 			@Override
-			public void onFocusResult(Friend.SFocus object) {
+			public void onSuccess(Friend.SFocus object) {
 				barFollow.setTag(R.id.ktv_view_clickable_tag,1);
 				followBtn.setTag(R.id.ktv_view_clickable_tag,1);
 				
@@ -583,7 +583,7 @@ public class MyMessageAdapter extends BaseItemAdapter<News.MyMessage> {
 			}
 			
 			@Override
-			public void onFocusError(String msg, ErrorType t) {
+			public void onFailure(String msg, ErrorType t) {
 				barFollow.setTag(R.id.ktv_view_clickable_tag,1);
 				followBtn.setTag(R.id.ktv_view_clickable_tag,1);
 				

@@ -7,7 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltatro.ktv.R;
-import com.zaltatro.ktv.android.common.adapter.BaseItemAdapter;
+import com.zaltatro.ktv.android.common.adapter.ViewHolderAdapter;
 import com.zaltatro.ktv.android.common.adapter.ViewHolder;
 import com.zaltatro.ktv.android.message.activity.SystemMessageFragment;
 import com.zaltatro.proto.sing.News;
@@ -15,7 +15,7 @@ import com.zaltatro.proto.sing.News;
 /**
  * Adapter for system messages. Each row shows content, a full date-time and a new marker.
  */
-public class SystemMessageAdapter extends BaseItemAdapter<News.SysMessage> {
+public class SystemMessageAdapter extends ViewHolderAdapter<News.SysMessage> {
 	
 	private SystemMessageFragment fragment;
 	private ListView listView;

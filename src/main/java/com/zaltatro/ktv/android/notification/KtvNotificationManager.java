@@ -11,7 +11,6 @@ import com.zaltatro.common.utils.FileUtil;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.common.volley.VolleyError;
 import com.zaltatro.common.volley.toolbox.ImageLoader;
-import com.zaltatro.common.volley.toolbox.f;
 import com.zaltatro.ktv.android.common.constant.KtvPaths;
 
 import java.io.File;
@@ -33,17 +32,17 @@ public class KtvNotificationManager {
 		return INSTANCE;
 	}
 
-	public void showNotificationKey4(final f kgImageLoader,
+	public void showNotificationKey4(final ImageLoader kgImageLoader,
 			String displayName, String imageUrl, boolean isPlaying) {
 		showNotification(4, kgImageLoader, displayName, imageUrl, isPlaying);
 	}
 	
-    public void showNotificationKey3(final f kgImageLoader,
+    public void showNotificationKey3(final ImageLoader kgImageLoader,
             String displayName, String imageUrl, boolean isPlaying) {
         showNotification(3, kgImageLoader, displayName, imageUrl, isPlaying);
     }
 
-	private void showNotification(int key, final f kgImageLoader,
+	private void showNotification(int key, final ImageLoader kgImageLoader,
 			String displayName, String imageUrl, boolean isPlaying) {
 		LogUtils.debug("KTVNotificationManager", "showNotification->" + "displayName:"
 				+ displayName + ",imageUrl:" + imageUrl + ",key:" + key);
@@ -69,7 +68,7 @@ public class KtvNotificationManager {
 		}
 	}
 
-	private void downloadImage(final f kgImageLoader,
+	private void downloadImage(final ImageLoader kgImageLoader,
 			final String imageUrl, final String filePath) {
 		if (kgImageLoader != null) {
 			LogUtils.debug("KTVNotificationManager", "downloadImage->" + "imageUrl:"

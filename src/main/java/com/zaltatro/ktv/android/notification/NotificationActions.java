@@ -27,6 +27,6 @@ public class NotificationActions implements NotificationIntentProvider {
 			service_intent = new Intent();
 		}
 		service_intent.setComponent(service_comp);
-		return PendingIntent.getService(context, 0, service_intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		return PendingIntent.getService(context, action.hashCode(), service_intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 }

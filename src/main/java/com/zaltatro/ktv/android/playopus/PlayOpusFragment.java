@@ -41,7 +41,7 @@ import android.widget.TextView;
 import com.zaltatro.common.app.LoginChecker;
 import com.zaltatro.common.skin.SkinColors;
 import com.zaltatro.common.toast.ImageToast;
-import com.zaltatro.common.utils.AppUtils;
+import com.zaltatro.common.utils.InputMethodUtils;
 import com.zaltatro.common.utils.ListViewUtils;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
@@ -53,7 +53,7 @@ import com.zaltatro.common.widget.ListViewCompat;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricLoader;
 import com.zaltatro.framework.lyric.LyricManager;
-import com.zaltatro.framework.lyric.LyricParseResult;
+import com.zaltatro.framework.lyric.LyricLoadResult;
 import com.zaltatro.framework.lyric.SingleRowLyricView;
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.KtvBaseTitleFragment;
@@ -304,7 +304,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 						// Leaving pauses playback before the page closes. onKeyDown does the same
 						// for the back key.
 						LogUtils.debug("PlayOpusFragment BACK ");
-						PlayerFacade.pauseRecord();
+						PlayerFacade.stopPlay();
 						finish();
 					}
 
@@ -481,7 +481,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		registerReceivers();
 		mActivity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		KtvStatistics.onEvent(mActivity, "ktv_av_play");
-		ListViewUtils.setupListView(innerListView);
+		ListViewUtils.setup(innerListView);
 	}
 
 	@Override
@@ -584,7 +584,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 				LogUtils.debug("PlayOpusFragment onNewBundle newOpusId" + newOpusId);
 				// update opus info
 
-				PlayerFacade.pauseRecord();
+				PlayerFacade.stopPlay();
 
 				if (listAdapter != null) {
 					listAdapter.clear();
@@ -670,8 +670,8 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 
 		// init lyric view
 		lyricView = (SingleRowLyricView) headerView.findViewById(R.id.lyric_view);
-		lyricView.setRowMargin(AppUtils.dip2px(mActivity, 10));
-		lyricView.setTextSize(AppUtils.dip2px(mActivity, 20));
+		lyricView.setRowMargin(DeviceUtils.dip2px(mActivity, 10));
+		lyricView.setTextSize(DeviceUtils.dip2px(mActivity, 20));
 		lyricView.setFrontColor(getResources().getColor(R.color.ktv_common_yellow));
 		lyricView.setBackgroundColor(Color.WHITE);
 
@@ -1037,7 +1037,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 				if (!seeking && !playbackPaused) {
 					long position = PlayerFacade.getPlayPositionMs();
 					if (hasSong) {
-						lyricController.setPlayPosition(position);
+						lyricController.setCurrentTime(position);
 						lyricController.refresh();
 					}
 					updateProgress((int) PlayerFacade.getPlayDurationMs(), (int) position);
@@ -1053,7 +1053,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 	private void resetProgress() {
 		if (hasSong) {
 			lyricController.reset();
-			lyricController.setPlayPosition(seekBar.getProgress());
+			lyricController.setCurrentTime(seekBar.getProgress());
 			lyricController.refresh();
 		}
 
@@ -1242,7 +1242,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 				}
 				// While dragging, the lyrics follow the thumb rather than the player.
 				if (seeking && hasSong) {
-					lyricController.setPlayPosition(progress);
+					lyricController.setCurrentTime(progress);
 					lyricController.refresh();
 				}
 			}
@@ -1373,7 +1373,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 			public void onPullDownToRefresh(PullToRefreshBase<ListViewCompat> refreshView) {
 				LogUtils.debug("PlayOpusFragment onPullDownToRefresh");
 				if (PlayerFacade.getPlayStatus() == 3) {
-					PlayerFacade.pauseRecord();
+					PlayerFacade.stopPlay();
 				}
 				// Refreshing goes back to the comment tab and empties the lists before reloading.
 				// The loading view stays hidden.
@@ -1448,7 +1448,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 				}
 
 				@Override
-				public void onFail(String errorMessage, ErrorType type) {
+				public void onFailure(String errorMessage, ErrorType type) {
 					LogUtils.debug("getOpusInfo() fail:" + errorMessage);
 					onOpusInfoFailed(errorMessage, type);
 				}
@@ -1618,7 +1618,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 					}
 
 					@Override
-					public void onFail(String errorMessage, ErrorType type) {
+					public void onFailure(String errorMessage, ErrorType type) {
 						LogUtils.debug("getFocusAndPraiseState() fail:" + errorMessage);
 						
 						ToastUtils.show(mActivity, "获取作品的关注和点赞状态失败！");
@@ -1717,7 +1717,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 			}
 
 			@Override
-			public void onFail(String errorMessage, ErrorType type) {
+			public void onFailure(String errorMessage, ErrorType type) {
 				LogUtils.debug("getSongInfo fail:" + errorMessage);
 			}
 		});
@@ -1734,11 +1734,11 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 					}
 
 					@Override
-					public void onSuccess(final String krcFilePath) {
+					public void onLyricLoaded(final String krcFilePath) {
 						LogUtils.debug("loadLyric success filePath:" + krcFilePath);
 
 						LyricLoader loader = new LyricLoader();
-						LyricParseResult info=null;
+						LyricLoadResult info=null;
 						// A missing native lyric library surfaces as NoClassDefFoundError. It
 						// leaves info null, which shows no lyrics and no toast.
 						try{
@@ -1801,8 +1801,8 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 			if(GlobalUser.getUserId()!=uid){
 				LogUtils.info("关注："+type);
 				FocusApi fp = new FocusApi(mActivity);
-				 fp.setStatisticsTag("ktv_av_follow");
-				fp.request(uid,type,new FocusApi.FocusCallback() {
+				 fp.addFocusEvent("ktv_av_follow");
+				fp.requestFocus(uid,type,new FocusApi.FocusCallback() {
 					@Override
 					public void onSuccess(Friend.SFocus object) {
 
@@ -1823,7 +1823,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 					}
 
 					@Override
-					public void onFail(String errorMessage, ErrorType errorType) {
+					public void onFailure(String errorMessage, ErrorType errorType) {
 						followButton.setTag(R.id.ktv_view_clickable_tag, 1);
 
 						if (type == 1) {
@@ -1880,7 +1880,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 						}
 
 						@Override
-						public void onFail(String errorMessage, ErrorType type) {
+						public void onFailure(String errorMessage, ErrorType type) {
 							LogUtils.debug("getOpusCommentList fail:" + errorMessage);
 							
 							listAdapter.setCommentLoaded(true);
@@ -1944,7 +1944,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 						}
 
 						@Override
-						public void onFail(String errorMessage, ErrorType type) {
+						public void onFailure(String errorMessage, ErrorType type) {
 							LogUtils.debug("getOpusPraiseList fail:" + errorMessage);
 
 							listAdapter.setPraiseLoaded(true);
@@ -1979,7 +1979,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		LogUtils.debug("getFocusState");
 
 		FocusStatusApi fp = new FocusStatusApi(mActivity);
-		fp.request(playerId, friendPlayerId,new FocusStatusApi.FocusStatusCallback() {
+		fp.queryFocusStatus(playerId, friendPlayerId,new FocusStatusApi.FocusStatusCallback() {
 			@Override
 			public void onSuccess(Friend.SGetFocusStatus object) {
 				LogUtils.debug("getFocusState success");
@@ -1992,7 +1992,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 			}
 
 			@Override
-			public void onFail(String errorMessage, ErrorType type) {
+			public void onFailure(String errorMessage, ErrorType type) {
 				LogUtils.debug("getFocusState fail:" + errorMessage);
 			}
 
@@ -2293,7 +2293,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 						guestsEmptyText.setClickable(true);
 					}
 					@Override
-					public void onFail(String errorMessage, ErrorType type) {
+					public void onFailure(String errorMessage, ErrorType type) {
 						LogUtils.debug("praiseOpus fail:" + errorMessage);
 						barPraiseText.setClickable(true);
 						guestsEmptyText.setClickable(true);
@@ -2369,7 +2369,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 							updateCounts();
 						}
 						@Override
-						public void onFail(String errorMessage, ErrorType type) {
+						public void onFailure(String errorMessage, ErrorType type) {
 							ToastUtils.show(mActivity, "评论失败:"+errorMessage);
 						}
 					});
@@ -2395,7 +2395,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 					}
 
 					@Override
-					public void onFail(String errorMessage, ErrorType type) {
+					public void onFailure(String errorMessage, ErrorType type) {
 						
 					}
 				});
@@ -2506,7 +2506,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			LogUtils.debug("PlayopusFragment keyback");
-			PlayerFacade.pauseRecord();
+			PlayerFacade.stopPlay();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -2521,7 +2521,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		// belongs to that page and is not paused here.
 		if (!newOpusFlag) {
 			// stop play
-			PlayerFacade.pauseRecord();
+			PlayerFacade.stopPlay();
 		}
 
 		unregisterReceivers();
@@ -2548,7 +2548,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 
 	public boolean checkLogin() {
 		if (!LoginChecker.isOnlineMode()) {
-			AppUtils.showOfflineModeTip(mActivity);
+			InputMethodUtils.showOfflineHint(mActivity);
 			return false;
 		}
 		return true;
@@ -2592,7 +2592,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 						// Only retries when a position was saved by the offline branch above.
 						if (resumeProgress != 0) {
 							LogUtils.info("PlayOpusFragment:retryPlayCurrentSong");
-							PlayerFacade.getArticulation();
+							playOpus();
 						}
 					}
 				} else {
@@ -2606,7 +2606,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 					LogUtils.info("PlayOpusFragment:online");
 					if (DeviceUtils.isNetworkAvailable(context)) {
 						if (PlayerFacade.getPlayStatus() != 3) {
-							PlayerFacade.getArticulation();
+							playOpus();
 						}
 					}
 				}

@@ -56,7 +56,7 @@ public class RecordFileTransform {
         PlayerFacade.startConvert(url, target);
     }
     public void stopConvert(){
-        PlayerFacade.startPlay();
+        PlayerFacade.stopConvert();
     }
     private void initPlayerListener(){
         LogUtils.trace("RecordFileTransfrom initPlayerListener");

@@ -1,5 +1,7 @@
 package com.zaltatro.ktv.android.share;
 
+import android.text.TextUtils;
+
 import com.zaltatro.ktv.android.common.location.UrlUtil;
 import com.zaltatro.proto.sing.Opus;
 
@@ -34,7 +36,7 @@ public class ShareContent {
     private String bitmapUrl;
     private long   opusId;
     private String opusHash;
-    
+    private String shortUrl;
     
     
     public String getUrl() {
@@ -45,8 +47,26 @@ public class ShareContent {
         this.url = url;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    /** The link to the opus that a short URL is asked for; the same as the share url. */
+    public String getShareKey() {
+        return url;
+    }
+
+    public void setShortUrl(String shortUrl) {
+        this.shortUrl = shortUrl;
+    }
+
+    /** The short URL when one was got, else the opus link. */
+    public String getShareUrl() {
+        return TextUtils.isEmpty(shortUrl) ? url : shortUrl;
     }
     
     public void setNickName(String nickName) {
@@ -57,10 +77,10 @@ public class ShareContent {
         this.opusName = opusName;
     }
     
-    public String getBitmapUrl() {
+    public String getImageUrl() {
         return bitmapUrl;
     }
-    public void setBitmapUrl(String bitmapUrl) {
+    public void setImageUrl(String bitmapUrl) {
         this.bitmapUrl = bitmapUrl;
     }
     public String getContent() {
@@ -129,7 +149,7 @@ public class ShareContent {
         shareContent.setTitle(opusBaseInfo.getOpusName());
         shareContent.setNickName(opusBaseInfo.getPlayer().getNickname());
         shareContent.setContent(content);
-        shareContent.setBitmapUrl(UrlUtil.toImageUrl(opusBaseInfo.getPlayer().getHeadImg()));
+        shareContent.setImageUrl(UrlUtil.toImageUrl(opusBaseInfo.getPlayer().getHeadImg()));
         shareContent.setOpusId(opusBaseInfo.getOpusId());
         shareContent.setSongId(opusBaseInfo.getSongId());
         shareContent.setOpusName(opusBaseInfo.getOpusName());

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.zaltatro.common.share.listener.DialogListener;
-import com.zaltatro.common.share.listener.ShareCancel;
-import com.zaltatro.common.share.listener.ShareError;
-import com.zaltatro.common.share.listener.ShareResult;
+import com.zaltatro.common.share.channel.CancelMessage;
+import com.zaltatro.common.share.channel.CompleteMessage;
+import com.zaltatro.common.share.channel.ErrorMessage;
+import com.zaltatro.common.share.channel.ShareListener;
 import com.zaltatro.common.utils.FileUtil;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.ktv.R;
@@ -73,14 +73,14 @@ public class ShareManager {
      * and builds the link from opusId.
      */
     public ShareContent buildShareModel(String opusName,long opusId,String fileHash){
-        String imgUrl = UrlUtil.toImageUrl(GlobalUser.getCurrentUser().avatarUrl);
+        String imgUrl = UrlUtil.toImageUrl(GlobalUser.getCurrentUser().headImg);
         String shareText = ShareContent.formatSelfShareText(opusName);
         ShareContent content = new ShareContent();
         content.setTitle(opusName);
-        content.setNickName(GlobalUser.getCurrentUser().nickName);
+        content.setNickName(GlobalUser.getCurrentUser().nickname);
         content.setOpusName(opusName);
         content.setContent(shareText);
-        content.setBitmapUrl(imgUrl);
+        content.setImageUrl(imgUrl);
         content.setOpusId(opusId);
         content.setOpusHash(fileHash);
         content.setUrl(UrlUtil.buildShareUrl(opusId));
@@ -89,7 +89,7 @@ public class ShareManager {
     public UploadEntity buildUploadEntity(){
         UploadEntity entity = new UploadEntity();
         entity.setRecordFile(shareBundle.getString("recordFile"));
-        entity.setId(shareBundle.getInt("id"));
+        entity.setLocalId(shareBundle.getInt("id"));
         entity.setFileHash(shareBundle.getString("fileHash"));
         entity.setOpusId(shareBundle.getLong("opusid"));
         entity.setSongHash(shareBundle.getString("songHash"));
@@ -112,7 +112,7 @@ public class ShareManager {
      * An uploaded opus with a share type other than 1 is shared directly. Every other case goes
      * through the edit screen, which needs a complete profile.
      */
-    public void share(Activity activity,final String opusName,long opusId,boolean upload,int shareType,DialogListener listener){
+    public void share(Activity activity,final String opusName,long opusId,boolean upload,int shareType,ShareListener listener){
         
         wasShared = 0;
         this.activity = activity;
@@ -152,7 +152,7 @@ public class ShareManager {
      * Types 2 and 3 use the WeChat callback, with 3 passing true to shareWebpage. Types 4, 5 and 6
      * use the dialog listener. Any other type shares nothing.
      */
-    public void shareToPlatform(Activity activity,int shareType,DialogListener listener){
+    public void shareToPlatform(Activity activity,int shareType,ShareListener listener){
         if(listener==null){
             // A null listener is replaced by the default one, and it also becomes shareUiListener
             // for later publishes.
@@ -232,7 +232,7 @@ public class ShareManager {
             shareBundle.putBoolean("hasUploaded", hasUploaded);
             KtvDataStore.updateOpusHash(shareBundle.getInt("id"), fileHash);
             fetchLocationThenShare(insertedText, shareType);
-            FileUtil.delete(ShareUploader.lastUploadHash);
+            FileUtil.delete(ShareUploader.lastUploadPath);
         }
         
         @Override
@@ -263,7 +263,7 @@ public class ShareManager {
     }
     
     // QQ和新浪微博分享功能
-    private DialogListener shareUiListener;
+    private ShareListener shareUiListener;
     
     private String insertedText;
     private String fileHash;
@@ -275,10 +275,10 @@ public class ShareManager {
     private float longitude = 200;
     private float latitude = 100;
 
-    private DialogListener defaultShareListener = new DialogListener() {
+    private ShareListener defaultShareListener = new ShareListener() {
 
         @Override
-        public void onComplete(ShareResult msg) {
+        public void onComplete(CompleteMessage msg) {
             // Result codes 0 and 1 are both treated as success.
             if(msg.getCode()!=1&&msg.getCode()!=0){
                 ToastUtils.show(activity, msg.getMessage());
@@ -289,11 +289,11 @@ public class ShareManager {
         }
 
         @Override
-        public void onError(ShareError msg) {
+        public void onError(ErrorMessage msg) {
             ToastUtils.show(activity, msg.getMessage());
         }
 
-        public void onCancel(ShareCancel msg) {
+        public void onCancel(CancelMessage msg) {
         }
 
     };
@@ -327,13 +327,13 @@ public class ShareManager {
      */
     public boolean isProfileComplete() {
         //remember for user's id
-        boolean hasComplete = KtvDataStore.getBoolean("completeData"+GlobalUser.getCurrentUser().userId, false);
+        boolean hasComplete = KtvDataStore.getBoolean("completeData"+GlobalUser.getCurrentUser().playerId, false);
         if(!hasComplete){
-            String url = GlobalUser.getCurrentUser().avatarUrl;
+            String url = GlobalUser.getCurrentUser().headImg;
             String defaultUrl = "/kugouicon/165/20100101/20100101192931478054.jpg";
             if(!TextUtils.isEmpty(url)&&!TextUtils.equals(defaultUrl, url) && (GlobalUser.getCurrentUser().type == 1||GlobalUser.getCurrentUser().type == 0)){
                 //认为头像更改过
-                KtvDataStore.putBoolean("completeData"+GlobalUser.getCurrentUser().userId, true);
+                KtvDataStore.putBoolean("completeData"+GlobalUser.getCurrentUser().playerId, true);
             }else{
                 return false;
             }
@@ -409,7 +409,7 @@ public class ShareManager {
 
             
             @Override
-            public void onFail(int code, String msg, ErrorType type) {
+            public void onFailure(int code, String msg, ErrorType type) {
                 callback.onPublishFailed();
                 ToastUtils.show(activity, msg);
             }

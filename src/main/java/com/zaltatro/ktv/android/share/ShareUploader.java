@@ -36,7 +36,7 @@ public class ShareUploader {
     /**
      * This is static, so it is shared by every ShareUploader instance.
      */
-    public static String lastUploadHash = "";
+    public static String lastUploadPath = "";
     private UploadEntity uploadEntity;
     
     public ShareUploader(Context pContext){
@@ -52,7 +52,7 @@ public class ShareUploader {
     private void handleUploadInfo(KtvUploadUpdateInfo info){
         // Actions 1 and 2 report progress, 3 reports success with the file hash, and 4 reports an
         // error.
-        switch (info.getAction()) {
+        switch (info.getStatus()) {
             case 1:
             case 2:
                 long fileSize = info.getFileSize();

@@ -250,9 +250,6 @@ public class PlayerFacade {
 		KtvServiceUtil.convertFile(sourcePath, destPath);
 	}
 	
-	public static void startPlay() {
-		KtvServiceUtil.resumePlay();
-	}
 	/**
 	 * 获取转码的当前播放时长
 	 * @return

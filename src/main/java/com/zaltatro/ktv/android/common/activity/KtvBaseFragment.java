@@ -13,6 +13,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.zaltatro.common.base.AbsFrameworkFragment;
+import com.zaltatro.ktv.android.common.download.KtvDownloadInfo;
+import com.zaltatro.ktv.android.common.download.KtvDownloadManager;
 
 /**
  * Base of the app's pages: the host Activity, a main-thread handler, the page's dialogs and the
@@ -36,10 +38,29 @@ public class KtvBaseFragment extends AbsFrameworkFragment {
 
     private ProgressDialog progressDialog;
 
+    /** Hands the download manager's events to onDownloadInfoChanged while the page is attached. */
+    private final KtvDownloadManager.DownloadListener downloadListener = new KtvDownloadManager.DownloadListener() {
+        @Override
+        public void onDownloadInfoChanged(KtvDownloadInfo downloadInfo) {
+            KtvBaseFragment.this.onDownloadInfoChanged(downloadInfo);
+        }
+    };
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mActivity = (FragmentActivity) activity;
+        KtvDownloadManager.getInstance(activity).addListener(downloadListener);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        KtvDownloadManager.getInstance(mActivity).removeListener(downloadListener);
+    }
+
+    /** A download task changed (progress, finished, error or stopped); called on the main thread. */
+    protected void onDownloadInfoChanged(KtvDownloadInfo downloadInfo) {
     }
 
     @Override

@@ -73,6 +73,7 @@ public interface KtvUrlKeys extends ConfigKeys {
     ConfigKey forwardCountUrl = new ConfigKey("ktv.opus.url.forwardcount");
     ConfigKey shareUrl = new ConfigKey("ktv.opus.url.share");
     ConfigKey listenUrl = new ConfigKey("ktv.opus.url.listen");
+    ConfigKey shortUrl = new ConfigKey("ktv.share.url.short");
 
     ConfigKey praiseUrl = new ConfigKey("ktv.opus.url.praise");
     ConfigKey praiseListUrl = new ConfigKey("ktv.opus.url.praiselist");

@@ -83,7 +83,7 @@ public class AudioUploader {
 		}
 		
 		@Override
-		public void onStart(String filePath) {
+		public void onDone(String filePath) {
 			LogUtils.debug(TAG, "startConvert:" + filePath);
 			convertedFilePath = filePath;
 			handler.sendEmptyMessage(100);
@@ -252,7 +252,7 @@ public class AudioUploader {
 					}
 
 					@Override
-					public void onFail(String msg, ErrorType type) {
+					public void onFailure(String msg, ErrorType type) {
 						handleError(msg, type);
 					}
 				});
@@ -331,7 +331,7 @@ public class AudioUploader {
 					}
 
 					@Override
-					public void onFail(String msg, ErrorType type) {
+					public void onFailure(String msg, ErrorType type) {
 						LogUtils.debug(TAG, "upload queryUploadInfo fail:"+msg);
 						handleError(msg, type);
 					}
@@ -388,7 +388,7 @@ public class AudioUploader {
 					}
 
 					@Override
-					public void onFail(String msg, ErrorType type) {
+					public void onFailure(String msg, ErrorType type) {
 						LogUtils.debug(TAG, "upload doUpload fail:"+msg);
 						handleError(msg, type);
 					}

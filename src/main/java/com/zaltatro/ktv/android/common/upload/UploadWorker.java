@@ -11,7 +11,7 @@ import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
 import com.zaltatro.ktv.android.common.location.LbsLocator;
 import com.zaltatro.ktv.android.common.location.LocationModels;
 import com.zaltatro.ktv.android.request.ErrorType;
-import com.zaltatro.ktv.android.protocol.share.SingSpaceShareProtocol;
+import com.zaltatro.ktv.android.protocol.share.ShareProtocol;
 import com.zaltatro.ktv.android.share.ShareUploader;
 import com.zaltatro.ktv.framework.common.entity.SongInfo;
 import com.zaltatro.ktv.framework.service.KtvDataStore;
@@ -58,7 +58,7 @@ public class UploadWorker extends Thread {
 				KtvDataStore.updateOpusHash(currentEntity.getLocalId(), fileHash);
 				// Upload-only entities finish here. The others go on to location and sharing,
 				// which set state 3 themselves or route through onFail.
-				if (currentEntity.isUploadOnly()) {
+				if (currentEntity.isForeground()) {
 					broadcastUploadInfo(currentEntity);
 					UploadManager.setState(3);
 				} else {
@@ -112,7 +112,7 @@ public class UploadWorker extends Thread {
 				currentEntity.setStatus(4);
 				currentEntity.setErrorMessage(msg);
 				currentEntity.setErrorCode(errorCode);
-				if (currentEntity.isUploadOnly()) {
+				if (currentEntity.isForeground()) {
 					broadcastUploadInfo(currentEntity);
 				} else {
 					// Offline failures are not retried: the entity is removed and the task ends
@@ -212,9 +212,9 @@ public class UploadWorker extends Thread {
 
 		private void shareToSingSpace(final UploadEntity doEntity,
 				float longitude, float latitude) {
-			SingSpaceShareProtocol shareProtocol = new SingSpaceShareProtocol(
+			ShareProtocol shareProtocol = new ShareProtocol(
 					context);
-			SingSpaceShareProtocol.Callback shareProtocolCallback = new SingSpaceShareProtocol.Callback() {
+			ShareProtocol.Callback shareProtocolCallback = new ShareProtocol.Callback() {
 				@Override
 				public void onSuccess(Opus.SShareOpus object) {
 					if (object != null) {
@@ -242,7 +242,7 @@ public class UploadWorker extends Thread {
 				}
 
 				@Override
-				public void onFail(int code, String msg, ErrorType errorType) {
+				public void onFailure(int code, String msg, ErrorType errorType) {
 					LogUtils.debug(TAG, "shareSingSpace fail:" + msg);
 					// 2007 时不再重试，直接标记为失败
 					if (code == 2007) {
@@ -264,12 +264,12 @@ public class UploadWorker extends Thread {
 				String fileHash = doEntity.getFileHash();
 				String songName = doEntity.getSongName();
 				String songHash = doEntity.getSongHash();
-				String shareDescrip = doEntity.getShareDescription();
+				String shareDescrip = doEntity.getShareText();
 				SongInfo songInfo = doEntity.getSongInfo();
 				if (songInfo != null) {
 					songId = songInfo.getSongId();
 				}
-				shareProtocol.share(0, songId, songHash, songName, fileHash,
+				shareProtocol.request(0, songId, songHash, songName, fileHash,
 						shareDescrip, longitude, latitude, songInfo.getSingerName(),
 						shareProtocolCallback);
 			}
@@ -339,14 +339,14 @@ public class UploadWorker extends Thread {
 				UploadManager.setState(4);
 				broadcastTaskChange();
 				// 上传
-				uploader.startUpload(currentEntity.getFilePath(),
+				uploader.startUpload(currentEntity.getRecordFile(),
 						currentEntity.getAudioEffect(),
 						currentEntity.getRecordVolume(),
 						currentEntity.getPlayVolume(),
-						currentEntity.getVolumeRate(),
+						currentEntity.getRecordVolumeRate(),
 						currentEntity.getPlayVolumeRate(),
-						currentEntity.getRenshenMove(),
-						currentEntity.getAccTone());
+						currentEntity.getRenshengMove(),
+						currentEntity.getAccompanyTone());
 				// 上传处理
 				while (UploadManager.getState() != 3) {
 					SystemClock.sleep(1 * 1000);
@@ -379,7 +379,7 @@ public class UploadWorker extends Thread {
 	private void broadcastUploadInfo(UploadEntity entity) {
 		KtvUploadUpdateInfo info = new KtvUploadUpdateInfo();
 		info.setFileHash(entity.getFileHash());
-		info.setFilePath(entity.getFilePath());
+		info.setFilePath(entity.getRecordFile());
 		info.setFileSize(entity.getFileSize());
 		info.setPercent(entity.getPercent());
 		info.setLastUploadTime(entity.getLastUploadTime());

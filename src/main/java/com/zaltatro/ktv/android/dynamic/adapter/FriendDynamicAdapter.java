@@ -12,10 +12,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.volley.toolbox.f;
+import com.zaltatro.common.volley.toolbox.ImageLoader;
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.KtvBaseFragment;
-import com.zaltatro.ktv.android.common.adapter.HolderAdapter;
+import com.zaltatro.ktv.android.common.adapter.ViewHolderAdapter;
 import com.zaltatro.ktv.android.common.adapter.ViewHolder;
 import com.zaltatro.ktv.android.common.location.FlagUtils;
 import com.zaltatro.ktv.android.common.location.UrlUtil;
@@ -37,13 +37,13 @@ import java.util.Set;
 /**
  * 友友动态
  */
-public class FriendDynamicAdapter extends HolderAdapter<Event.EventInfo> {
+public class FriendDynamicAdapter extends ViewHolderAdapter<Event.EventInfo> {
     protected DynamicDelegate delegate;
     /**
      * Opus ids whose comment list is expanded; cleared whenever new data is set.
      */
     private Set<Long> expandedOpusIds = new HashSet<Long>();
-    protected f imageLoader;
+    protected ImageLoader imageLoader;
     protected KtvBaseFragment fragment;
     protected OpusActionListener opusActionListener;
     private DynamicCommentAdapter.OnItemClickListener commentListener;
@@ -73,11 +73,11 @@ public class FriendDynamicAdapter extends HolderAdapter<Event.EventInfo> {
         this.delegate = dynamicDelegate;
     }
 
-    public f getImageLoader() {
+    public ImageLoader getImageLoader() {
         return imageLoader;
     }
 
-    public void setImageLoader(f kgImageLoader) {
+    public void setImageLoader(ImageLoader kgImageLoader) {
         this.imageLoader = kgImageLoader;
     }
 
@@ -124,12 +124,12 @@ public class FriendDynamicAdapter extends HolderAdapter<Event.EventInfo> {
 
     @Override
     public int getCount() {
-        return items.size();
+        return dataList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return items.get(position);
+        return dataList.get(position);
     }
 
     @Override
@@ -145,33 +145,33 @@ public class FriendDynamicAdapter extends HolderAdapter<Event.EventInfo> {
 
     @Override
     public void bindView(int position, View convertView, ViewHolder vh) {
-        Event.EventInfo eventInfo = getItemData(position);
+        Event.EventInfo eventInfo = getItemAt(position);
         if (eventInfo != null) {
             bindHolder(position, vh, eventInfo);
         }
     }
 
     public void bindHolder(final int position, ViewHolder vh, Event.EventInfo info) {
-        View fxIcon = (View) vh.findView(R.id.ktv_auth_icon_fx);
-        View starIcon = (View) vh.findView(R.id.ktv_auth_icon_star);
+        View fxIcon = (View) vh.getView(R.id.ktv_auth_icon_fx);
+        View starIcon = (View) vh.getView(R.id.ktv_auth_icon_star);
 
-        View starTipView = (View) vh.findView(R.id.ktv_dynamic_star_tip_view);
+        View starTipView = (View) vh.getView(R.id.ktv_dynamic_star_tip_view);
 
-        ImageView headView = (ImageView) vh.findView(R.id.ktv_dynamic_head_img);
-        TextView userName = (TextView) vh.findView(R.id.ktv_dynamic_user_name);
-        TextView createTime = (TextView) vh.findView(R.id.ktv_dynamic_create_time);
-        TextView songDescription = (TextView) vh.findView(R.id.ktv_dynamic_song_description);
-        TextView relayOpus = (TextView) vh.findView(R.id.ktv_dynamic_relay_explain);
+        ImageView headView = (ImageView) vh.getView(R.id.ktv_dynamic_head_img);
+        TextView userName = (TextView) vh.getView(R.id.ktv_dynamic_user_name);
+        TextView createTime = (TextView) vh.getView(R.id.ktv_dynamic_create_time);
+        TextView songDescription = (TextView) vh.getView(R.id.ktv_dynamic_song_description);
+        TextView relayOpus = (TextView) vh.getView(R.id.ktv_dynamic_relay_explain);
 
 
-        RelativeLayout comment = (RelativeLayout) vh.findView(R.id.ktv_dynamic_comment_layout);
+        RelativeLayout comment = (RelativeLayout) vh.getView(R.id.ktv_dynamic_comment_layout);
 
-        TextView btnComment = (TextView) vh.findView(R.id.ktv_dynamic_btn_comment);
-        TextView btnRelay = (TextView) vh.findView(R.id.ktv_dynamic_btn_relay);
-        RelativeLayout btnPraise = (RelativeLayout) vh.findView(R.id.ktv_dynamic_praise_layout);
+        TextView btnComment = (TextView) vh.getView(R.id.ktv_dynamic_btn_comment);
+        TextView btnRelay = (TextView) vh.getView(R.id.ktv_dynamic_btn_relay);
+        RelativeLayout btnPraise = (RelativeLayout) vh.getView(R.id.ktv_dynamic_praise_layout);
 
-        LinearLayout praiseLayout = (LinearLayout) vh.findView(R.id.ktv_opus_praise_parent_layout);
-        FocusButton focusBtn = (FocusButton) vh.findView(R.id.ktv_dynamic_star_focus_btn);
+        LinearLayout praiseLayout = (LinearLayout) vh.getView(R.id.ktv_opus_praise_parent_layout);
+        FocusButton focusBtn = (FocusButton) vh.getView(R.id.ktv_dynamic_star_focus_btn);
 
 
         Opus.OpusBaseInfo baseInfo = info.getOpusBaseInfo();
@@ -284,9 +284,9 @@ public class FriendDynamicAdapter extends HolderAdapter<Event.EventInfo> {
 
     private void bindOpusInfo(final int position, ViewHolder holder, Event.EventInfo info) {
         Opus.OpusBaseInfo opusBaseInfo = info.getOpusBaseInfo();
-        View opusInfo = (View) holder.findView(R.id.ktv_dynamic_opus_info);
-        View playLayout = (View) holder.findView(R.id.ktv_dynamic_play_layout);
-        View deletedView = (View) holder.findView(R.id.ktv_dynamic_deleted_view);
+        View opusInfo = (View) holder.getView(R.id.ktv_dynamic_opus_info);
+        View playLayout = (View) holder.getView(R.id.ktv_dynamic_play_layout);
+        View deletedView = (View) holder.getView(R.id.ktv_dynamic_deleted_view);
 
         int status = opusBaseInfo.getStatus();
         // Any status below 1 replaces the opus block with the message view. Only -1 and 0 have
@@ -301,14 +301,14 @@ public class FriendDynamicAdapter extends HolderAdapter<Event.EventInfo> {
             deletedView.setVisibility(View.GONE);
             opusInfo.setVisibility(View.VISIBLE);
             playLayout.setVisibility(View.VISIBLE);
-            TextView opusName = (TextView) holder.findView(R.id.ktv_dynamic_song_name);
-            TextView singerName = (TextView) holder.findView(R.id.ktv_dynamic_parent_user_name);
+            TextView opusName = (TextView) holder.getView(R.id.ktv_dynamic_song_name);
+            TextView singerName = (TextView) holder.getView(R.id.ktv_dynamic_parent_user_name);
 
-            CheckBox btnPlay = (CheckBox) holder.findView(R.id.ktv_dynamic_play_btn);
+            CheckBox btnPlay = (CheckBox) holder.getView(R.id.ktv_dynamic_play_btn);
             // A recycled row may carry a disabled play button, so it is re-enabled on every bind.
             btnPlay.setEnabled(true);
-            ImageView opusUserImg = (ImageView) holder.findView(R.id.ktv_dynamic_parent_user_img);
-            TextView playCount = (TextView) holder.findView(R.id.ktv_dynamic_play_count);
+            ImageView opusUserImg = (ImageView) holder.getView(R.id.ktv_dynamic_parent_user_img);
+            TextView playCount = (TextView) holder.getView(R.id.ktv_dynamic_play_count);
 
             opusInfo.setOnClickListener(new PositionClickListener(position));
 
@@ -358,7 +358,7 @@ public class FriendDynamicAdapter extends HolderAdapter<Event.EventInfo> {
     }
 
     private void bindPraiseList(Event.EventInfo info, LinearLayout praiseParentLayout, ViewHolder holder) {
-        View divide = (View) holder.findView(R.id.ktv_dynamic_praise_layout_divide);
+        View divide = (View) holder.getView(R.id.ktv_dynamic_praise_layout_divide);
         int praisePlayerCount = info.getPraisePlayerCount();
         if (praisePlayerCount == 0) {
             praiseParentLayout.setVisibility(View.GONE);
@@ -544,7 +544,7 @@ public class FriendDynamicAdapter extends HolderAdapter<Event.EventInfo> {
             }
 
             @Override
-            public void onFail(String msg, ErrorType errorType) {
+            public void onFailure(String msg, ErrorType errorType) {
                 view.setClickable(true);
                 if (finalType == 1) {
                     // A server message, when present, replaces the default failure text.

@@ -18,8 +18,8 @@ import android.widget.Toast;
 import com.zaltatro.common.utils.InputMethodUtils;
 import com.zaltatro.common.utils.ListViewUtils;
 import com.zaltatro.common.utils.LogUtils;
-import com.zaltatro.common.volley.toolbox.f;
-import com.zaltatro.common.volley.toolbox.h;
+import com.zaltatro.common.volley.toolbox.ImageLoader;
+import com.zaltatro.common.volley.toolbox.ImageLoaderScrollListener;
 import com.zaltatro.common.widget.ListViewCompat;
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.api.profile.SearchPlayerRequest;
@@ -59,9 +59,9 @@ public class SearchFriendFragment extends KtvBaseTitleFragment {
 	private int pageIndex = 1;
 	private Handler handler = new Handler();
 	private boolean loading = false;
-	private f imageLoader;
+	private ImageLoader imageLoader;
 	// Built at field initialization, before imageLoader is assigned
-	private AbsListView.OnScrollListener scrollListener = new h(imageLoader);
+	private AbsListView.OnScrollListener scrollListener = new ImageLoaderScrollListener(imageLoader);
 
 
 	@Override
@@ -237,7 +237,7 @@ public class SearchFriendFragment extends KtvBaseTitleFragment {
 	    resultListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 	    resultListView.setLoadMoreEnable(true);
 	    resultListView.setAdapter(friendAdapter);
-	    ListViewUtils.setupListView(resultListView.getRefreshableView());
+	    ListViewUtils.setup(resultListView.getRefreshableView());
 	    
 	    emptyLayout = new EmptyLayout(mActivity, resultListView);
 	    
@@ -297,7 +297,7 @@ public class SearchFriendFragment extends KtvBaseTitleFragment {
 		// Page 1 is a fresh search, so earlier results are cleared and the loading view is shown.
 		// Later pages append without touching the list.
 		if(pageIndex == 1) {
-			friendAdapter.clearData();
+			friendAdapter.clear();
 			emptyLayout.showLoading();
 		}
 		
@@ -311,7 +311,7 @@ public class SearchFriendFragment extends KtvBaseTitleFragment {
 	
 	private void requestSearch(String keyword) {
   	   SearchPlayerRequest protocol = new SearchPlayerRequest(mActivity);
- 	   SearchPlayerRequest.Callback callback = new SearchPlayerRequest.Callback() {
+ 	   SearchPlayerRequest.SearchPlayerCallback callback = new SearchPlayerRequest.SearchPlayerCallback() {
 			
 			@Override
 			public void onSuccess(Player.SEsPlayer object) {
@@ -341,7 +341,7 @@ public class SearchFriendFragment extends KtvBaseTitleFragment {
 							return;
 						}
 		            } else {
-		            	friendAdapter.addData(friendLst);
+		            	friendAdapter.appendData(friendLst);
 		            }  
 					resultListView.setMode(PullToRefreshBase.Mode.DISABLED);
 					// After a full first page or any later page, load-more stays on only when this
@@ -352,7 +352,7 @@ public class SearchFriendFragment extends KtvBaseTitleFragment {
 			}
 			
 			@Override
-			public void onFail(String msg, ErrorType erroeType) {
+			public void onFailure(String msg, ErrorType erroeType) {
 				LogUtils.debug("SearchFriendFragment", "doSearch fail msg:"+msg+" type:"+erroeType);
 				loading = false;
 				resultListView.onRefreshComplete();
@@ -395,7 +395,7 @@ public class SearchFriendFragment extends KtvBaseTitleFragment {
 
 	
 	private void initImageLoader() {
-		imageLoader = new f(getActivity(), "ktv_search_list");
+		imageLoader = new ImageLoader(getActivity(), "ktv_search_list");
 		setHeadImageSize();
 	}
 	

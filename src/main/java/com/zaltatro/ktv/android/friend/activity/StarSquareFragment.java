@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.zaltatro.common.utils.ListViewUtils;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.volley.toolbox.f;
-import com.zaltatro.common.volley.toolbox.h;
+import com.zaltatro.common.volley.toolbox.ImageLoader;
+import com.zaltatro.common.volley.toolbox.ImageLoaderScrollListener;
 import com.zaltatro.common.widget.ListViewCompat;
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.KtvBaseTitleFragment;
@@ -62,7 +62,7 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
 
     private HashMap<Integer, Integer> focusStates = new HashMap<Integer, Integer>();
 
-    private f imageLoader;
+    private ImageLoader imageLoader;
 
     private RadioButton allRadio;
     private StarSquareAdapter allAdapter;
@@ -98,7 +98,7 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
 
         listView = (KtvPullToRefreshListView) view.findViewById(R.id.list_view);
         emptyLayout = new EmptyLayout(mActivity, listView);
-        ListViewUtils.init(listView.getRefreshableView());
+        ListViewUtils.setup(listView.getRefreshableView());
 
         allRadio = (RadioButton) view.findViewById(R.id.ktv_rb_star_square_all);
         singStarRadio = (RadioButton) view.findViewById(R.id.ktv_rb_star_square_mingxing);
@@ -269,7 +269,7 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
             }
 
             @Override
-            public void onError(String msg, ErrorType type) {
+            public void onFailure(String msg, ErrorType type) {
                 LogUtils.debug(TAG, "getStarList fail msg:" + msg + " type:" + type);
                 if (currentTab == TAB_ALL) {
                     listView.onRefreshComplete();
@@ -307,7 +307,7 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
             }
 
             @Override
-            public void onError(String msg, ErrorType type) {
+            public void onFailure(String msg, ErrorType type) {
               LogUtils.debug(TAG, "getSingStarList fail msg:" + msg + " type:" + type);
               if (currentTab == TAB_SING_STAR) {
                   listView.onRefreshComplete();
@@ -343,7 +343,7 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
             }
 
             @Override
-            public void onError(String msg, ErrorType type) {
+            public void onFailure(String msg, ErrorType type) {
                LogUtils.debug(TAG, "getFxStarList fail msg:" + msg + " type:" + type);
                if (currentTab == TAB_FX_STAR) {
                 listView.onRefreshComplete();
@@ -357,7 +357,7 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
 
     private void fetchFocusStatus(List<Integer> friendIds) {
         BatchFocusStatusApi protocol = new BatchFocusStatusApi(mActivity);
-        protocol.queryBatchFocusStatus(GlobalUser.getKtvUserId(), friendIds, new BatchFocusStatusApi.Callback() {
+        protocol.queryBatchFocusStatus(GlobalUser.getKtvUserId(), friendIds, new BatchFocusStatusApi.BatchFocusStatusCallback() {
 
             @Override
             public void onSuccess(Friend.SGetBatchFocusStatus object) {
@@ -368,7 +368,7 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
             }
 
             @Override
-            public void onError(String msg, ErrorType type) {
+            public void onFailure(String msg, ErrorType type) {
                 // On failure the stored focus states and the list stay as they were.
                 LogUtils.debug(TAG, "getAllFocusState fail msg:" + msg + " type:" + type);
                 
@@ -393,11 +393,11 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
                     showEmptyFxStar();
                 }
             } else {
-                tmpAdapter.setItems(starLst);
+                tmpAdapter.setData(starLst);
             }
 
         } else {
-            tmpAdapter.addItems(starLst);
+            tmpAdapter.appendData(starLst);
         }
         // The page index advances only when the server returned rows, so an empty reply leaves the
         // next pull-up asking for the same page again.
@@ -536,7 +536,7 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
 
     // 图片加载
     private void initImageLoader() {
-        imageLoader = new f(getActivity(), "ktv_star_square_list");
+        imageLoader = new ImageLoader(getActivity(), "ktv_star_square_list");
         configureImageLoader();
     }
 
@@ -566,7 +566,7 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
         }
     };
 
-    private AbsListView.OnScrollListener scrollListener = new h(imageLoader);
+    private AbsListView.OnScrollListener scrollListener = new ImageLoaderScrollListener(imageLoader);
 
     private void retryLoad() {
         // Offline, the error view is shown again without sending a request. Otherwise the retry
@@ -631,7 +631,7 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
 
             LogUtils.info(TAG, "focus type is:" + type);
             FocusApi focusApi = new FocusApi(mActivity);
-            focusApi.requestFocus(friendId, type, new FocusApi.Callback() {
+            focusApi.requestFocus(friendId, type, new FocusApi.FocusCallback() {
 
                 @Override
                 public void onSuccess(Friend.SFocus object) {
@@ -658,7 +658,7 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
                 }
 
                 @Override
-                public void onError(String msg, ErrorType errorType) {
+                public void onFailure(String msg, ErrorType errorType) {
                     followTV.setTag(R.id.ktv_view_clickable_tag, 1);
                     if (type == 1) {
                         ToastUtils.show(mActivity, TextUtils.isEmpty(msg) ? "取消关注失败" : msg);

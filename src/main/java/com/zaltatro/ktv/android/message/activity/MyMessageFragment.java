@@ -14,7 +14,7 @@ import com.zaltatro.common.utils.ListViewUtils;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.common.utils.PreferenceUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.volley.toolbox.f;
+import com.zaltatro.common.volley.toolbox.ImageLoader;
 import com.zaltatro.common.widget.ListViewCompat;
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.KtvBaseTitleFragment;
@@ -29,7 +29,7 @@ import com.zaltatro.ktv.android.common.widget.pulltorefresh.PullToRefreshBase;
 import com.zaltatro.ktv.android.message.MyMessageAdapter;
 import com.zaltatro.ktv.android.playopus.PlayOpusFragment;
 import com.zaltatro.ktv.android.request.ErrorType;
-import com.zaltatro.ktv.android.protocol.comment.CommentProtocol;
+import com.zaltatro.ktv.android.protocol.opus.CommentProtocol;
 import com.zaltatro.ktv.android.message2.DelMyMessageRequest;
 import com.zaltatro.ktv.android.message2.MyMessageRequest;
 import com.zaltatro.ktv.android.message2.SendMessageRequest;
@@ -37,7 +37,7 @@ import com.zaltatro.ktv.android.zone.activity.AlbumFragment;
 import com.zaltatro.ktv.android.zone.activity.EditInformationFragment;
 import com.zaltatro.ktv.android.zone.activity.ZoneFragment;
 import com.zaltatro.ktv.framework.common.utils.CollectionUtils;
-import com.zaltatro.ktv.framework.common.util.DialogHelper;
+import com.zaltatro.ktv.framework.common.utils.DialogHelper;
 import com.zaltatro.ktv.framework.service.KtvDataStore;
 import com.zaltatro.proto.sing.News;
 import com.zaltatro.proto.sing.Opus;
@@ -93,7 +93,7 @@ public class MyMessageFragment extends KtvBaseTitleFragment {
         adapter.setExpandedPosition(-1);
     }
 
-    private f imageLoader;
+    private ImageLoader imageLoader;
 
     private void initViews(View view) {
         listView = (KtvPullToRefreshListView) view.findViewById(R.id.ktv_mymessage_list_view);
@@ -104,7 +104,7 @@ public class MyMessageFragment extends KtvBaseTitleFragment {
         // then are marked as new on the first load.
         newestMessageTime = PreferenceUtils.getLong(mActivity, "my_message_newest", 0L);
 
-        imageLoader = new f(mActivity, "ktv_image");
+        imageLoader = new ImageLoader(mActivity, "ktv_image");
         adapter.setImageLoader(imageLoader);
         listView.setAdapter(adapter);
         ListViewUtils.setup(listView.getRefreshableView());
@@ -237,7 +237,7 @@ public class MyMessageFragment extends KtvBaseTitleFragment {
             }
 
             @Override
-            public void onFail(String msg, ErrorType errorType) {
+            public void onFailure(String msg, ErrorType errorType) {
                 msg = TextUtils.isEmpty(msg) ? "发送联系方式失败" : msg;
                 ToastUtils.show(mActivity, msg);
             }
@@ -279,9 +279,9 @@ public class MyMessageFragment extends KtvBaseTitleFragment {
             from = 1;
         }
         final CommentProtocol cp = new CommentProtocol(mActivity);
-        cp.setRequestTag("ktv_message_comment");
-        cp.addComment(opusId, text, message.getCommentId(), GlobalUser.getKtvUserId(),
-                message.getPlayerBase().getPlayerId(), from, new CommentProtocol.CommentCallback (){
+        cp.setStatisticsTag("ktv_message_comment");
+        cp.request(opusId, text, message.getCommentId(), GlobalUser.getKtvUserId(),
+                message.getPlayerBase().getPlayerId(), from, 0, new CommentProtocol.Callback (){
                     @Override
                     public void onSuccess(Opus.SAddOpusComment object) {
                         ToastUtils.show(mActivity, "回复成功");
@@ -293,7 +293,7 @@ public class MyMessageFragment extends KtvBaseTitleFragment {
                     }
 
                     @Override
-                    public void onFail(String errmsg, ErrorType errorType) {
+                    public void onFailure(String errmsg, ErrorType errorType) {
                         errmsg = TextUtils.isEmpty(errmsg) ?"回复失败" : errmsg;
                         ToastUtils.show(mActivity, errmsg);
                     }
@@ -347,7 +347,7 @@ public class MyMessageFragment extends KtvBaseTitleFragment {
                             }
 
                             @Override
-                            public void onFail(String errmsg, ErrorType errorType) {
+                            public void onFailure(String errmsg, ErrorType errorType) {
                                 errmsg = TextUtils.isEmpty(errmsg) ?"删除消息失败" : errmsg;
                                 ToastUtils.show(mActivity, errmsg);
                             }
@@ -391,9 +391,9 @@ public class MyMessageFragment extends KtvBaseTitleFragment {
                     // initial load leaves it false, so the first page is added to the still-empty
                     // adapter.
                     if(isRefreshing) {
-                        adapter.setItems(messages);
+                        adapter.setData(messages);
                     } else {
-                        adapter.addItems(messages);
+                        adapter.appendData(messages);
                     }
                     if (refreshData) {
                         newestMessageTime = messages.get(0).getTime();
@@ -412,7 +412,7 @@ public class MyMessageFragment extends KtvBaseTitleFragment {
             }
 
             @Override
-            public void onFail(String errmsg, ErrorType errorType) {
+            public void onFailure(String errmsg, ErrorType errorType) {
                 LogUtils.debug("getNewMessage->my fail:" + errmsg);
                 errmsg = TextUtils.isEmpty(errmsg) ?"数据加载失败" : errmsg;
                 ToastUtils.show(mActivity, errmsg);

@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 
 import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.volley.toolbox.f;
+import com.zaltatro.common.volley.toolbox.ImageLoader;
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.KtvBaseTitleFragment;
 import com.zaltatro.ktv.android.common.location.LbsLocator;
@@ -49,11 +49,11 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
      */
     private boolean[] loadingMore = {false, false, false}; // 各列表是否正在加载更多
     private RecommendPresenter presenter = null;
-    private f imageLoader = null;
+    private ImageLoader imageLoader = null;
     private int selectedTab = 0;
 
     private void initImageLoader() {
-        imageLoader = new f(getActivity(), "ktv_nearby_list");
+        imageLoader = new ImageLoader(getActivity(), "ktv_nearby_list");
     }
 
     private void releaseImageLoader() {

@@ -35,14 +35,13 @@ import com.zaltatro.common.filemanager.entity.DownloadState;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
 import com.zaltatro.common.setting.OfflineSettings;
 import com.zaltatro.common.utils.FileUtil;
-import com.zaltatro.common.util.InputMethodUtils;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.util.env.EnvChecker;
-import com.zaltatro.common.volley.toolbox.f;
+import com.zaltatro.common.volley.toolbox.ImageLoader;
 import com.zaltatro.framework.lyric.FullScreenLyricView;
-import com.zaltatro.framework.lyric.LyricController;
+import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricLoadResult;
 import com.zaltatro.framework.lyric.LyricLoader;
@@ -70,13 +69,14 @@ import com.zaltatro.ktv.android.record.controller.RecordReadyController;
 import com.zaltatro.ktv.android.song.SongLyricHelper;
 import com.zaltatro.ktv.framework.common.entity.SongInfo;
 import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
-import com.zaltatro.ktv.framework.common.util.DialogHelper;
+import com.zaltatro.ktv.framework.common.utils.DialogHelper;
 import com.zaltatro.ktv.framework.common.util.StringUtil;
 import com.zaltatro.ktv.framework.common.util.TimeFormatter;
 import com.zaltatro.ktv.framework.service.AskStopListener;
 import com.zaltatro.ktv.framework.service.CompletionListener;
 import com.zaltatro.ktv.framework.service.ErrorListener;
 import com.zaltatro.ktv.framework.service.KtvDataStore;
+import com.zaltatro.ktv.framework.service.KtvServiceUtil;
 import com.zaltatro.ktv.framework.service.OnPlayerPreparedListener;
 import com.zaltatro.ktv.framework.service.OnPlayerStartRecordListener;
 import com.zaltatro.ktv.framework.service.PlayerFacade;
@@ -109,7 +109,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
 
     private com.zaltatro.ktv.android.common.location.CountDownTimer countDownTimer;
 
-    private f imageLoader;
+    private ImageLoader imageLoader;
 
     // titlebar
     private TextView titleText;
@@ -118,7 +118,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
 
     // 歌词面板
     private FullScreenLyricView lyricView;
-    private LyricController lyricController;
+    private LyricManager lyricController;
     private TextView lrcReportView;
 
     private View bottomLayout;
@@ -185,9 +185,9 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
             finish();
         }
 
-        imageLoader = new f(mActivity, "ktv_record");
+        imageLoader = new ImageLoader(mActivity, "ktv_record");
 
-        lyricController = new LyricController();
+        lyricController = new LyricManager();
         // 监听电话状态
         telephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -280,7 +280,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
             KtvDownloadInfo downloadingInfo = instance.getDownloadingInfo(songInfo.getHashKey());
             if (downloadingInfo != null) {
                 if (downloadingInfo.getId() > 0) {
-                    instance.cancelDownload(downloadingInfo.getId());
+                    instance.cancelTask(downloadingInfo.getId());
                 }
             }
         }
@@ -310,7 +310,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
 
         unregisterHeadsetReceivers();
 
-        PlayerFacade.resumeRecord();
+        KtvServiceUtil.stopRecord();
         uiHandler.removeCallbacksAndMessages(null);
     }
 
@@ -417,11 +417,11 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
 
         lrcReportView = (TextView) view.findViewById(R.id.ktv_lrc_report_view);
         lyricView = (FullScreenLyricView) view.findViewById(R.id.lyric_view);
-        lyricView.setRowMargin(InputMethodUtils.dip2px(mActivity, 10.0F));
-        lyricView.setTextSize(InputMethodUtils.dip2px(mActivity, 20.0F));
+        lyricView.setRowMargin(DeviceUtils.dip2px(mActivity, 10.0F));
+        lyricView.setTextSize(DeviceUtils.dip2px(mActivity, 20.0F));
         lyricView.setFrontColor(getResources().getColor(R.color.ktv_common_yellow));
         lyricView.setBackgroundColor(Color.WHITE);
-        lyricController.bindLyricView(lyricView);
+        lyricController.addLyricView(lyricView);
 
         lrcReloadText = (TextView) view.findViewById(R.id.ktv_lrc_reload_text);
         lrcReloadText.setText(Html.fromHtml(""));
@@ -586,7 +586,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
                 finish();
             } else {
                 RecordPlaySongRequest r = new RecordPlaySongRequest(mActivity);
-                r.send(songInfo.getSongId(), songInfo.getSingerId(), null);
+                r.recordPlaySong(songInfo.getSongId(), songInfo.getSingerId(), null);
                 // 保存唱过的歌手名
                 KtvDataStore.addStringToList("keySingerNameHistory", songInfo.getSingerName(), 20);
 
@@ -598,7 +598,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
             }
         } else { // 清唱
             RecordPlaySongRequest r = new RecordPlaySongRequest(mActivity);
-            r.send(-1, -1, null);
+            r.recordPlaySong(-1, -1, null);
             lrcReportView.setVisibility(View.GONE);
             songText.setText("");
             singerText.setVisibility(View.GONE);
@@ -682,7 +682,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
     }
 
     private void showSongUnavailable() {
-        DialogHelper.showAlertDialog(mActivity, "这首歌的伴奏已下架，试试别的歌吧", new DialogInterface.OnClickListener() {
+        DialogHelper.showConfirmDialog(mActivity, "这首歌的伴奏已下架，试试别的歌吧", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -778,7 +778,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
 
     private void showLyricReportDialog() {
         View dialogView = LayoutInflater.from(mActivity).inflate(R.layout.ktv_lrc_report_dialog, null);
-        final Dialog dialog = DialogHelper.showCustomDialog(mActivity, dialogView);
+        final Dialog dialog = DialogHelper.showDialog(mActivity, dialogView);
         TextView error = (TextView) dialogView.findViewById(R.id.ktv_lrc_report_error);
         TextView async = (TextView) dialogView.findViewById(R.id.ktv_lrc_report_async);
         Button cancel = (Button) dialogView.findViewById(R.id.cancel);
@@ -839,12 +839,12 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
             return;
         }
 
-        boolean sameId = StringUtil.isEqual(songInfo.getHashKey(), downloadInfo.getDownloadFile().getFileHash());
+        boolean sameId = StringUtil.isEqual(songInfo.getHashKey(), downloadInfo.getFileDownloadInfo().getFileHash());
         if (!sameId) {
             return;
         }
         this.downloadInfo = downloadInfo;
-        DownloadState stateNow = downloadInfo.getDownloadFile().getState();
+        DownloadState stateNow = downloadInfo.getFileDownloadInfo().getState();
         switch (stateNow) {
             case DOWNLOADING: // 下载中
                 updateDownloadProgress(downloadInfo);
@@ -901,7 +901,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
         hideCountdownShim();
 
         String msg = "下载出错，是否重试？";
-        if (!DeviceUtils.isSdCardMounted()) {
+        if (!DeviceUtils.hasSdCard()) {
             msg = "";
         }
 
@@ -1169,7 +1169,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
         recordVolume = PlayerFacade.getRecordVolumeRate();
         playVolume = PlayerFacade.getPlayVolumeRate();
 
-        PlayerFacade.resumeRecord();
+        KtvServiceUtil.stopRecord();
         if (hasSong) {
             uiHandler.removeCallbacks(progressRunnable);
         }
@@ -1189,7 +1189,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
     // 混音（混响，人声与伴奏的音量调节）
     private void showEffectDialog() {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.ktv_record_fix_fragment, null);
-        currentDialog = DialogHelper.showCustomDialog(mActivity, view);
+        currentDialog = DialogHelper.showDialog(mActivity, view);
 
         if (currentDialog != null && currentDialog.isShowing()) {
             View effect1 = view.findViewById(R.id.effect1_text);
@@ -1316,7 +1316,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
         }
 
         isRecording = false;
-        PlayerFacade.stopConvert();
+        PlayerFacade.pauseRecord();
         PlayerFacade.stopRecord();
     }
 
@@ -1325,7 +1325,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
             countDownTimer.resume();
         }
         isRecording = true;
-        PlayerFacade.release();
+        PlayerFacade.resumeRecord();
         PlayerFacade.render();
     }
 

@@ -25,8 +25,8 @@ import android.widget.TextView;
 import com.zaltatro.common.utils.InputMethodUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.FileUtil;
-import com.zaltatro.common.volley.toolbox.f;
-import com.zaltatro.framework.lyric.LyricInfo;
+import com.zaltatro.common.volley.toolbox.ImageLoader;
+import com.zaltatro.framework.lyric.LyricLoadResult;
 import com.zaltatro.framework.lyric.LyricLoader;
 import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.lyric.SlideLyricView;
@@ -85,7 +85,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
     /** 带歌曲演奏模式 */
     private boolean withSong = false;
     private LyricManager lyricManager;
-    private f volleyHelper;
+    private ImageLoader volleyHelper;
     private SlideLyricView lyricView;
     /** 播放进度拖动时 - 进行歌词进度同样的处理 */
     private boolean isSeekTracking = false;
@@ -155,7 +155,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
             finish();
         }
 
-        volleyHelper = new f(mActivity, "ktv_record");
+        volleyHelper = new ImageLoader(mActivity, "ktv_record");
         lyricManager = new LyricManager();
         telephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -519,13 +519,13 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
         endTimeTv = (TextView) view.findViewById(R.id.end_tv);
         playSeek = (SeekBar) view.findViewById(R.id.play_seek);
 
-        playSeek.setProgressDrawable(DeviceUtils.getSeekBarProgressDrawable(mActivity));
+        playSeek.setProgressDrawable(DeviceUtils.getProgressDrawable(mActivity));
 
         playBtn = (Button) view.findViewById(R.id.play_btn);
         pauseBtn = (Button) view.findViewById(R.id.pause_btn);
         lyricView = (SlideLyricView) view.findViewById(R.id.lyric_view);
-        lyricView.setRowMargin(InputMethodUtils.dip2px(mActivity, 10.0f));
-        lyricView.setTextSize(InputMethodUtils.dip2px(mActivity, 20.0f));
+        lyricView.setRowMargin(DeviceUtils.dip2px(mActivity, 10.0f));
+        lyricView.setTextSize(DeviceUtils.dip2px(mActivity, 20.0f));
         lyricView.setFrontColor(getResources().getColor(R.color.ktv_common_yellow));
         lyricManager.addLyricView(lyricView);
 
@@ -768,9 +768,9 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
         // 人声的设置
         renshengStepSeek = (SeekBar) view.findViewById(R.id.record_rensheng_step_seek);
         
-        recordVolumeSeek.setProgressDrawable(DeviceUtils.getSeekBarProgressDrawable(mActivity));
-        playVolumeSeek.setProgressDrawable(DeviceUtils.getSeekBarProgressDrawable(mActivity));
-        renshengStepSeek.setProgressDrawable(DeviceUtils.getSeekBarProgressDrawable(mActivity));
+        recordVolumeSeek.setProgressDrawable(DeviceUtils.getProgressDrawable(mActivity));
+        playVolumeSeek.setProgressDrawable(DeviceUtils.getProgressDrawable(mActivity));
+        renshengStepSeek.setProgressDrawable(DeviceUtils.getProgressDrawable(mActivity));
         // 初始化音效pannel
         final EffectPanelController helper = new EffectPanelController(
                 effect1Text, effect2Text, effect3Text, effect4Text, effect5Text,
@@ -839,7 +839,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
             // 实例化歌词加载器
             LyricLoader lyricLoader = new LyricLoader();
             // 加载歌词
-            LyricInfo lyricData = lyricLoader.load(lyricPath);
+            LyricLoadResult lyricData = lyricLoader.load(lyricPath);
             // Without loadable lyrics the lyric views keep no data.
             if (lyricData != null) {
                 lyricManager.setLyricData(lyricData.lyricData);
@@ -848,7 +848,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
 
             if (!TextUtils.isEmpty(songInfo.getSingerImg())) {
                 // Makes the singer image a square as wide as the screen.
-                int w = InputMethodUtils.getScreenSize(mActivity)[0];
+                int w = DeviceUtils.getScreenWidth(mActivity);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) singerFaceIv.getLayoutParams();
                 lp.width = w;
                 lp.height = w;
@@ -927,7 +927,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
     private void stopPlayback() {
         // The reset and the loop removal are delayed 50 ms, like pause and resume, so they run
         // after the player has changed state.
-        PlayerFacade.pauseRecord();
+        PlayerFacade.stopPlay();
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -973,7 +973,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
      * 重新录歌
      */
     private void showRepeatDialog() {
-        currentDialog = DialogHelper.showDialog(mActivity,
+        currentDialog = DialogHelper.showConfirmDialog(mActivity,
                 "歌曲还没保存呢，确定要重唱吗？", getString(R.string.ktv_repeate),
                 new DialogInterface.OnClickListener() {
 
@@ -998,7 +998,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
      * 用户确认离开
      */
     private void showExitDialog() {
-        currentDialog = DialogHelper.showDialog(mActivity,
+        currentDialog = DialogHelper.showConfirmDialog(mActivity,
                 "歌曲尚未保存，确定退出吗？", getString(R.string.ktv_exit),
                 new DialogInterface.OnClickListener() {
 
@@ -1026,7 +1026,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
             return;
 
         currentDialog = DialogHelper
-                .showDialog(mActivity,
+                .showConfirmDialog(mActivity,
                         "已保存到\"本地作品\"，公开作品让小伙伴们也听听吧",
                         "公开作品", new DialogInterface.OnClickListener() {
 

@@ -9,7 +9,7 @@ import com.zaltatro.ktv.android.common.activity.EditFragment;
 import com.zaltatro.ktv.android.common.constant.KtvIntent;
 import com.zaltatro.ktv.android.share.ShareManager;
 import com.zaltatro.ktv.android.song.activity.SongMainFragment;
-import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
+import com.zaltatro.common.utils.InputMethodUtils;
 
 /**
  * Edit screen for the text that goes with a shared work. The target is "share_item_id" from the
@@ -101,7 +101,7 @@ public class ShareEditFragment extends EditFragment {
         // 将发送按钮设置为不可点击，防止重复点击
         sendButton.setClickable(false);
 
-        DeviceUtils.hideSoftInput(getActivity(), editText);
+        InputMethodUtils.hideSoftInput(getActivity(), editText);
 
         // A new helper is built on every send. The callback reads back the bundle that is set on
         // it just below.
@@ -154,7 +154,7 @@ public class ShareEditFragment extends EditFragment {
     }
     
     private void goBack() {
-        DeviceUtils.hideSoftInput(mActivity, editText);
+        InputMethodUtils.hideSoftInput(mActivity, editText);
         Bundle b = new Bundle();
         b.putInt(KtvIntent.songMainTabKey, 2);
         replaceFragment(SongMainFragment.class, b);

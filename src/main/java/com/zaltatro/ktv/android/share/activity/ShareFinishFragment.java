@@ -240,6 +240,6 @@ public class ShareFinishFragment extends KtvBaseTitleFragment implements ShareIt
 
 	@Override
 	public void onItemClick(ShareItem item) {
-		performShare(item.getItemId());
+		performShare(item.getId());
 	}
 }

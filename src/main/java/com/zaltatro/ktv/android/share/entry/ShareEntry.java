@@ -15,8 +15,6 @@ import com.zaltatro.common.share.channel.WXShareApi;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.volley.VolleyError;
 import com.zaltatro.common.volley.toolbox.ImageLoader;
-import com.zaltatro.common.volley.toolbox.f;
-import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.location.BitmapUtil;
 import com.zaltatro.ktv.android.common.location.UrlUtil;
@@ -24,7 +22,7 @@ import com.zaltatro.ktv.android.request.ErrorType;
 import com.zaltatro.ktv.android.request.shorturl.ShortUrlProtocol;
 import com.zaltatro.ktv.android.request.shorturl.entity.ShortUrlEntity;
 import com.zaltatro.ktv.android.share.ShareContent;
-import com.zaltatro.ktv.framework.common.util.StorageUtils;
+import com.zaltatro.common.utils.StorageUtils;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
@@ -103,7 +101,7 @@ public class ShareEntry {
 			}
 
 			@Override
-			public void onFail(String erroInfo, ErrorType errorType) {
+			public void onFailure(String erroInfo, ErrorType errorType) {
 				Log.d("ShareEntry", "get url fail: " + erroInfo);
 				model.setShortUrl("");
 				sendWebpage(timeLine, model, bitmap, pCallBack);
@@ -135,8 +133,8 @@ public class ShareEntry {
 	private void loadImageThenShare(final boolean timeLine,
 			final ShareContent model, String url,
 			final KTVWXEventHandler.WXEventCallback pCallBack) {
-		f mKgImageLoader;
-		mKgImageLoader = new f(activity, "ktv");
+		ImageLoader mKgImageLoader;
+		mKgImageLoader = new ImageLoader(activity, "ktv");
 		mKgImageLoader.a(url, new ImageLoader.ImageListener() {
 			// A load error falls back to the default header, so the share still goes out.
 			public void onErrorResponse(VolleyError error) {
@@ -273,7 +271,7 @@ public class ShareEntry {
 	 */
 	public void shareImage(final ShareContent model, final ShareListener listener) {
 		if (!TextUtils.isEmpty(model.getImageUrl())) {
-			f mKgImageLoader = new f(activity, "ktv");
+			ImageLoader mKgImageLoader = new ImageLoader(activity, "ktv");
 			mKgImageLoader.a(model.getImageUrl(), new ImageLoader.ImageListener() {
 
 				@Override

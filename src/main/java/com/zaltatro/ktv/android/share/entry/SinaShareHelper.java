@@ -11,9 +11,9 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.zaltatro.common.utils.LogUtils;
-import com.zaltatro.common.share.result.ShareFailureMessage;
-import com.zaltatro.common.share.result.ShareResultListener;
-import com.zaltatro.common.share.result.ShareSuccessMessage;
+import com.zaltatro.common.share.channel.CompleteMessage;
+import com.zaltatro.common.share.channel.ErrorMessage;
+import com.zaltatro.common.share.channel.ShareListener;
 import com.zaltatro.common.useraccount.SinaTokenKeeper;
 import com.zaltatro.ktv.android.findfriend.StartSinaAuthActivity;
 import com.weibo.sdk.android.Oauth2AccessToken;
@@ -38,14 +38,14 @@ public class SinaShareHelper {
 	
 	private Activity activity;
 	private Weibo weibo;
-	private ShareResultListener shareCallback;
+	private ShareListener shareCallback;
 	
 	public SinaShareHelper(Activity activity){
 		this.activity = activity;
 		weibo = Weibo.getInstance("YOUR_SINA_APP_KEY", "http://www.app.example/");
 	}
 
-	public void share(final File imgfile,final String text,final ShareResultListener listener){
+	public void share(final File imgfile,final String text,final ShareListener listener){
 		this.shareCallback = listener;
 		// A null image leaves the path empty, and a path with no existing file is shared as text
 		// only.
@@ -69,16 +69,16 @@ public class SinaShareHelper {
 			switch(msg.what){
 			case 1:
 				if (shareCallback != null) {
-					ShareSuccessMessage cmsg = new ShareSuccessMessage();
+					CompleteMessage cmsg = new CompleteMessage();
 					cmsg.setMessage("success");
-					shareCallback.onResult(cmsg);
+					shareCallback.onComplete(cmsg);
 				}
 				break;
 			case 2:
 				if (shareCallback != null) {
-					ShareFailureMessage emsg = new ShareFailureMessage();
+					ErrorMessage emsg = new ErrorMessage();
 					emsg.setMessage("failure");
-					shareCallback.onResult(emsg);
+					shareCallback.onError(emsg);
 				}
 				break;
 			}		

@@ -50,7 +50,7 @@ public class KtvUploadProgress extends RelativeLayout {
 		addView(uploadIcon, lyPrams);
 
 		grayNote = new ImageView(context);
-		grayNote.setImageResource(DrawableResources
+		grayNote.setImageResource(R.drawable
 				.ktv_upload_progress_note_gray);
 		LayoutParams lyPrams1 = new LayoutParams(30, 40);
 		// -1 is RelativeLayout.TRUE.

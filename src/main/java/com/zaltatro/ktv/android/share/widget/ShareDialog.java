@@ -16,8 +16,6 @@ import com.zaltatro.common.skin.SkinUtils;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.ktv.R;
-import com.zaltatro.ktv.R;
-import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.dialog.BaseCommentDialog;
 import com.zaltatro.ktv.android.common.emotion.CirclePageIndicator;
 import com.zaltatro.ktv.android.common.location.UrlUtil;
@@ -129,7 +127,7 @@ public class ShareDialog extends BaseCommentDialog implements View.OnClickListen
 	 * model itself.
 	 */
 	public void setShareModel(ShareContent sm) {
-		sm.setOpusImageUrl(UrlUtil.toImageUrl(sm.getOpusId()));
+		sm.setUrl(UrlUtil.buildShareUrl(sm.getOpusId()));
 		this.shareModel = sm;
 	}
 
@@ -219,7 +217,7 @@ public class ShareDialog extends BaseCommentDialog implements View.OnClickListen
 				}
 				
 				@Override
-				public void onFail(String erroInfo, ErrorType errorType) {
+				public void onFailure(String erroInfo, ErrorType errorType) {
 					LogUtils.debug("forwardOpusCount fail:"+erroInfo);
 				}
 			});

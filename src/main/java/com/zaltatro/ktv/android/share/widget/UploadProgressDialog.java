@@ -12,8 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.ktv.R;
-import com.zaltatro.ktv.R;
-import com.zaltatro.ktv.R;
 
 /**
  * The back key and the close button both go through cancelUpload, which notifies the listener and

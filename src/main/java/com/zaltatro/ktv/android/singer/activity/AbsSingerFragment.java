@@ -21,7 +21,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.TextView;
 
 import com.zaltatro.common.utils.LogUtils;
-import com.zaltatro.common.volley.toolbox.f;
+import com.zaltatro.common.volley.toolbox.ImageLoader;
 import com.zaltatro.common.widget.ListViewCompat;
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.KtvBaseTitleFragment;
@@ -61,7 +61,7 @@ public abstract class AbsSingerFragment extends KtvBaseTitleFragment implements 
 	private TextView overlayTextView;
 	private ListViewCompat listView;
 	private SingerListAdapter adapter;
-	private f requestCache;
+	private ImageLoader requestCache;
 
 	private boolean resumed;
 
@@ -152,7 +152,7 @@ public abstract class AbsSingerFragment extends KtvBaseTitleFragment implements 
 		// initViews must run before the adapter is created, because setAdapter needs listView.
 		initViews(view);
 		
-		requestCache = new f(mActivity,"ktv_singer");
+		requestCache = new ImageLoader(mActivity,"ktv_singer");
 		adapter = new SingerListAdapter(mActivity, requestCache);
 		listView.setAdapter(adapter);
 

@@ -101,7 +101,7 @@ public class SingerChineseAllFragment extends AbsSingerFragment {
 				}
 				
 				@Override
-				public void onFail(String message, ErrorType errorType) {
+				public void onFailure(String message, ErrorType errorType) {
 					LogUtils.debug("SingerListActivity getSingerList fail:"+message);
 
 					// The error view offers a retry through onClick.

@@ -151,7 +151,7 @@ public class SingerChineseHotFragment extends AbsSingerFragment {
 				}
 								
 				@Override
-				public void onFail(String message, ErrorType errorType) {
+				public void onFailure(String message, ErrorType errorType) {
 					LogUtils.debug("SingerListHotActivity getHotSingerList fail:"+message);
 					uiHandler.sendEmptyMessage(11);
 				}

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.zaltatro.common.filemanager.entity.DownloadStatus;
+import com.zaltatro.common.filemanager.entity.DownloadState;
 import com.zaltatro.common.utils.InputMethodUtils;
 import com.zaltatro.common.utils.ListViewUtils;
 import com.zaltatro.common.utils.LogUtils;
@@ -81,7 +81,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
     @Override
     public void finish() {
         // Hide the keyboard before finishing so it does not stay over the screen underneath.
-        InputMethodUtils.hideKeyboard(mActivity);
+        InputMethodUtils.closeSoftInput(mActivity);
         super.finish();
     }
 
@@ -218,7 +218,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
 
             @Override
             public void onClick(View v) {
-                InputMethodUtils.hideKeyboard(mActivity);
+                InputMethodUtils.closeSoftInput(mActivity);
                 showMenu(true);
             }
         });
@@ -347,7 +347,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
         pullToRefreshListView.setAdapter(songListAdapter);
         headerListView.setAdapter(songAdapter);
         pullToRefreshListView.setVisibility(View.GONE);
-        ListViewUtils.initListView(pullToRefreshListView.getRefreshableView());
+        ListViewUtils.setup(pullToRefreshListView.getRefreshableView());
         resultListView = (ListViewCompat) view.findViewById(R.id.ktv_list_view);
         // This header takes position 0, so the hot songs start at position 1. The click handler
         // relies on that offset.
@@ -376,14 +376,14 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
         // event in onFragmentPause.
         songAdapter.setOnDownloadActionListener(new OnDownloadActionListener() {
             @Override
-            public void onDownloadAction(View btn, SongInfo songInfo, DownloadStatus downloadStatus) {
+            public void onDownloadAction(View btn, SongInfo songInfo, DownloadState downloadStatus) {
                 hasSongClicked = true;
             }
         });
 
         songListAdapter.setOnDownloadActionListener(new OnDownloadActionListener() {
             @Override
-            public void onDownloadAction(View btn, SongInfo songInfo, DownloadStatus downloadStatus) {
+            public void onDownloadAction(View btn, SongInfo songInfo, DownloadState downloadStatus) {
                 hasSongClicked = true;
             }
         });
@@ -490,7 +490,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
             }
 
             @Override
-            public void onError(String error, ErrorType errorType) {
+            public void onFailure(String error, ErrorType errorType) {
                 keywordSearchDone = true;
                 // An empty error text falls back to a generic message, so the toast is never
                 // blank.
@@ -568,7 +568,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
             }
 
             @Override
-            public void onError(String error, ErrorType errorType) {
+            public void onFailure(String error, ErrorType errorType) {
                 songSearchDone = true;
                 // The network toast appears only when the device is offline. Server error texts
                 // are shown only for ErrorType.server.
@@ -608,7 +608,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
                 }
 
                 @Override
-                public void onError(String error, ErrorType errorType) {
+                public void onFailure(String error, ErrorType errorType) {
                     ToastUtils.show(mActivity, error);
                 }
 

@@ -12,7 +12,7 @@ import android.widget.AdapterView.OnItemClickListener;
 
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.LogUtils;
-import com.zaltatro.common.volley.toolbox.ImageScrollListener;
+import com.zaltatro.common.volley.toolbox.ImageLoaderScrollListener;
 import com.zaltatro.common.volley.toolbox.ImageLoader;
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.request.ErrorType;
@@ -118,7 +118,7 @@ public class ThemeListFragment extends KtvBaseTitleFragment {
 		HistoryThemeRequest protocol = new HistoryThemeRequest(mActivity);
 		// Page size is 10, and onThemesLoaded compares result sizes against this same 10 to decide
 		// whether more pages exist, so the two must change together.
-		protocol.request(10, page, new HistoryThemeRequest.HistoryThemeCallback() {
+		protocol.queryHistoryThemes(10, page, new HistoryThemeRequest.HistoryThemeCallback() {
 
 			@Override
 			public void onSuccess(RespHisTheme object) {
@@ -130,7 +130,7 @@ public class ThemeListFragment extends KtvBaseTitleFragment {
 			}
 
 			@Override
-			public void onFail(final String msg, ErrorType type) {
+			public void onFailure(final String msg, ErrorType type) {
 				loadingMore = false;
 				String s = TextUtils.isEmpty(msg) ? "数据加载失败" : msg;
 				ToastUtils.show(mActivity, s);
@@ -191,7 +191,7 @@ public class ThemeListFragment extends KtvBaseTitleFragment {
 		}
 	};
 
-	private AbsListView.OnScrollListener scrollListener = new ImageScrollListener(imageLoader);
+	private AbsListView.OnScrollListener scrollListener = new ImageLoaderScrollListener(imageLoader);
 
 	private void initImageLoader() {
 		// Created with the view and released in onDestroyView, so the loader lives exactly as long
@@ -201,12 +201,12 @@ public class ThemeListFragment extends KtvBaseTitleFragment {
 	}
 
 	private void loadDefaultImage() {
-		imageLoader.setDefaultImage(R.drawable.ktv_theme_type_default_img);
+		imageLoader.a(R.drawable.ktv_theme_type_default_img);
 	}
 
 	private void releaseImageLoader() {
-		imageLoader.clear();
-		imageLoader.release();
+		imageLoader.c();
+		imageLoader.f();
 		// Nulled so the released loader cannot be reused.
 		imageLoader = null;
 

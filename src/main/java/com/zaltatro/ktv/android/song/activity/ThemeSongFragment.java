@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.zaltatro.common.filemanager.entity.FileStatus;
+import com.zaltatro.common.filemanager.entity.DownloadState;
 import com.zaltatro.common.skin.SkinResources;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.ListViewUtils;
@@ -110,7 +110,7 @@ public class ThemeSongFragment extends KtvBaseFragment {
 		songAdapter = new SongAdapter(this);
 		songAdapter.setSource("ktv_sing_theme_song");
 		listView.setAdapter(songAdapter);
-		ListViewUtils.configure(listView.getRefreshableView());
+		ListViewUtils.setup(listView.getRefreshableView());
 		descriptionView = (TextView)view.findViewById(R.id.tv_theme_describe);
 		themeImage = (ImageView)view.findViewById(R.id.ktv_theme_type_img);
 		// Arguments come from createArguments, which leaves out the key when given null; without
@@ -125,7 +125,7 @@ public class ThemeSongFragment extends KtvBaseFragment {
 				e.printStackTrace();
 			}
 			descriptionView.setText(themeInfo.getDescription());
-			imageLoader.loadImage(UrlUtil.toImageUrl(themeInfo.getImgUrl()), themeImage);
+			imageLoader.b(UrlUtil.toImageUrl(themeInfo.getImgUrl()), themeImage);
 			titleView.setText(themeInfo.getThemeName());
 			titleBar = view.findViewById(R.id.common_title_bar);
 			// emptyLayout and unreadTip are only assigned in this branch, and bindListeners and
@@ -230,11 +230,11 @@ public class ThemeSongFragment extends KtvBaseFragment {
         songAdapter.setOnSongButtonClickListener(new OnSongButtonClickListener() {
             
             @Override
-            public void onClick(View btn, SongInfo songInfo, FileStatus status) {
+            public void onClick(View btn, SongInfo songInfo, DownloadState status) {
                 ThemeSongRecordRequest protocol = new ThemeSongRecordRequest(mActivity);
                 // Reports the song button press against this theme; no callback is given, so the
                 // result is not used.
-                protocol.request(songInfo.getSongId(),themeInfo.getThemeType(), null);
+                protocol.recordThemeSong(songInfo.getSongId(),themeInfo.getThemeType(), null);
             }
         });
 	}
@@ -254,7 +254,7 @@ public class ThemeSongFragment extends KtvBaseFragment {
 		ThemeSongIndexRequest protocol = new ThemeSongIndexRequest(mActivity);
 		// 50 songs per page. Load-more stays enabled only when a full page came back, so 50 songs
 		// keep it on and 37 turn it off.
-		protocol.request(themeInfo.getThemeType(), 50, page, new ThemeSongIndexRequest.ThemeSongIndexCallback() {
+		protocol.queryThemeSongs(themeInfo.getThemeType(), 50, page, new ThemeSongIndexRequest.ThemeSongIndexCallback() {
 			
 			@Override
 			public void onSuccess(Newsongs.RespThemeSongIndex object) {
@@ -274,7 +274,7 @@ public class ThemeSongFragment extends KtvBaseFragment {
 			
 			
 			@Override
-			public void onFail(final String msg, ErrorType type) {
+			public void onFailure(final String msg, ErrorType type) {
 				listView.onRefreshComplete();
 				ToastUtils.show(mActivity, msg);
 				// The error view appears only when the list is empty, with a message chosen by
@@ -296,9 +296,9 @@ public class ThemeSongFragment extends KtvBaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		imageLoader.clear();
+		imageLoader.c();
 		// The loader is created in initViews but released here rather than in onDestroyView.
-		imageLoader.release();
+		imageLoader.f();
 	}
 
     @Override

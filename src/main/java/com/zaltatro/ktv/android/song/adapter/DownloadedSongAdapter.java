@@ -38,7 +38,7 @@ public class DownloadedSongAdapter extends KtvBaseAdapter<SongInfo> {
                                  ListView mListView) {
         super(absFrameworkFragment);
         listView = mListView;
-        setDataList(dataList);
+        setData(dataList);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class DownloadedSongAdapter extends KtvBaseAdapter<SongInfo> {
     public void resetSelection() {
         // Redraws every row so that any expanded row collapses.
         selectedPosition = -1;
-        setDataList(dataList);
+        setData(dataList);
         notifyDataSetChanged();
     }
 
@@ -242,7 +242,7 @@ public class DownloadedSongAdapter extends KtvBaseAdapter<SongInfo> {
             deleteSongFiles(songInfo);
             removeItem(position);
             // Reloads dataList after removeItem, so later positions index the shortened list.
-            dataList = getDataList();
+            dataList = getItems();
 
             ToastUtils.show(context, "伴奏删除成功");
         } else {
@@ -269,7 +269,7 @@ public class DownloadedSongAdapter extends KtvBaseAdapter<SongInfo> {
     }
 
     @Override
-    public SongInfo getItemData(int position) {
+    public SongInfo getItemAt(int position) {
         return (SongInfo) getItem(position);
     }
 

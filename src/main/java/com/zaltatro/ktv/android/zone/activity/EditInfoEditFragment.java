@@ -220,7 +220,7 @@ public class EditInfoEditFragment extends KtvBaseTitleFragment implements View.O
 		if (infoId == R.id.ktv_edit_information_age_layout) {
 			// 年龄不提交
 		} else if (infoId == R.id.ktv_edit_information_company_layout) {
-			request.updateCompany(updateValue,new DetailInfoUpdater.UpdateCallback() {
+			request.updateCompany(updateValue,new DetailInfoUpdater.DetailInfoCallback() {
 					@Override
 					public void onSuccess(Boolean t) {
 						// Every branch maps success to message 3 and failure to 4. Posting through
@@ -228,78 +228,78 @@ public class EditInfoEditFragment extends KtvBaseTitleFragment implements View.O
 						updateHandler.sendEmptyMessage(3);
 					}
 					@Override
-					public void onFail(String msg, ErrorType t) {
+					public void onFailure(String msg, ErrorType t) {
 						updateHandler.sendEmptyMessage(4);
 					}
 				});
 		} else if (infoId == R.id.ktv_edit_information_contact_layout) {
-			request.updateContact(updateValue,new DetailInfoUpdater.UpdateCallback() {
+			request.updateContact(updateValue,new DetailInfoUpdater.DetailInfoCallback() {
 					@Override
 					public void onSuccess(Boolean t) {
 						updateHandler.sendEmptyMessage(3);
 					}
 					@Override
-					public void onFail(String msg, ErrorType t) {
+					public void onFailure(String msg, ErrorType t) {
 						updateHandler.sendEmptyMessage(4);
 					}
 				});
 		} else if (infoId == R.id.ktv_edit_information_favour_layout) {
-			request.updateHobby(updateValue, new DetailInfoUpdater.UpdateCallback() {
+			request.updateHobby(updateValue, new DetailInfoUpdater.DetailInfoCallback() {
 					@Override
 					public void onSuccess(Boolean t) {
 						updateHandler.sendEmptyMessage(3);
 					}
 
 					@Override
-					public void onFail(String msg, ErrorType t) {
+					public void onFailure(String msg, ErrorType t) {
 						updateHandler.sendEmptyMessage(4);
 					}
 				});
 		} else if (infoId == R.id.ktv_edit_information_offten_go_layout) {
-			request.updateOftenAppear(updateValue, new DetailInfoUpdater.UpdateCallback() {
+			request.updateOftenAppear(updateValue, new DetailInfoUpdater.DetailInfoCallback() {
 					@Override
 					public void onSuccess(Boolean t) {
 						updateHandler.sendEmptyMessage(3);
 					}
 
 					@Override
-					public void onFail(String msg, ErrorType t) {
+					public void onFailure(String msg, ErrorType t) {
 						updateHandler.sendEmptyMessage(4);
 					}
 				});
 		} else if (infoId == R.id.ktv_edit_information_school_layout) {
-			request.updateSchool(updateValue, new DetailInfoUpdater.UpdateCallback() {
+			request.updateSchool(updateValue, new DetailInfoUpdater.DetailInfoCallback() {
 					@Override
 					public void onSuccess(Boolean t) {
 						updateHandler.sendEmptyMessage(3);
 					}
 
 					@Override
-					public void onFail(String msg, ErrorType t) {
+					public void onFailure(String msg, ErrorType t) {
 						updateHandler.sendEmptyMessage(4);
 					}
 				});
 		} else if (infoId == R.id.ktv_edit_information_sign_layout) {
-			request.updateDescr(updateValue, new DetailInfoUpdater.UpdateCallback() {
+			request.updateDescr(updateValue, new DetailInfoUpdater.DetailInfoCallback() {
 					@Override
 					public void onSuccess(Boolean t) {
 						updateHandler.sendEmptyMessage(3);
 					}
 
 					@Override
-					public void onFail(String msg, ErrorType t) {
+					public void onFailure(String msg, ErrorType t) {
 						updateHandler.sendEmptyMessage(4);
 					}
 				});
 		} else if (infoId == R.id.ktv_edit_information_carrer_layout) {
-			request.updateOccupation(updateValue, new DetailInfoUpdater.UpdateCallback() {
+			request.updateOccupation(updateValue, new DetailInfoUpdater.DetailInfoCallback() {
 					@Override
 					public void onSuccess(Boolean t) {
 						updateHandler.sendEmptyMessage(3);
 					}
 
 					@Override
-					public void onFail(String msg, ErrorType t) {
+					public void onFailure(String msg, ErrorType t) {
 						updateHandler.sendEmptyMessage(4);
 					}
 				});

@@ -43,7 +43,7 @@ import com.zaltatro.ktv.android.common.activity.KtvBaseTitleFragment;
 import com.zaltatro.ktv.android.common.location.FlagUtils;
 import com.zaltatro.ktv.android.common.location.UrlUtil;
 import com.zaltatro.ktv.android.common.session.GlobalUser;
-import com.zaltatro.ktv.android.common.widget.KtvEmptyView;
+import com.zaltatro.ktv.android.common.widget.pulltorefresh.EmptyLayout;
 import com.zaltatro.ktv.android.zone.adapter.BirthdayPickerDialog;
 import com.zaltatro.ktv.android.zone.adapter.CityPickerDialog;
 import com.zaltatro.ktv.android.zone.utils.HeadImageCache;
@@ -95,7 +95,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	private TextView showDistNoticeText;
 	private InfoChangeReceiver infoChangeReceiver;
 	private View contentView;
-	private KtvEmptyView emptyView;
+	private EmptyLayout emptyView;
 
 	private ImageLoader imageLoader;
 
@@ -138,7 +138,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 					}
 
 					@Override
-					public void onFail(String msg, ErrorType type) {
+					public void onFailure(String msg, ErrorType type) {
 						showLoadError(msg, type);
 					}
 				});
@@ -300,7 +300,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	}
 
 	private void initViews(View v) {
-		emptyView = (KtvEmptyView) v.findViewById(R.id.progress);
+		emptyView = (EmptyLayout) v.findViewById(R.id.progress);
 		contentView=v.findViewById(R.id.contentView);
 		contactStateLayout = (LinearLayout) v
 				.findViewById(R.id.ktv_edit_information_contact_open_or_not_layout);
@@ -472,7 +472,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 			}
 			
 			@Override
-			public void onFail(String msg, ErrorType type) {
+			public void onFailure(String msg, ErrorType type) {
 				showModifyError("修改家乡失败", type);
 			}
 		});
@@ -491,7 +491,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 			}
 			
 			@Override
-			public void onFail(String msg, ErrorType type) {
+			public void onFailure(String msg, ErrorType type) {
 				showModifyError("修改年龄和星座失败", type);
 			}
 		});
@@ -578,7 +578,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 
 	private void loadHeadImage(String logoUrl) {
 		String url = UrlUtil.toImageUrl(logoUrl);
-		imageLoader.loadImage(url, headImage);
+		imageLoader.b(url, headImage);
 	}
 
 	/**
@@ -644,7 +644,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	}
 
 	private void setHeadSize() {
-		imageLoader.setImageSize(
+		imageLoader.a(
 				R.drawable.ktv_circular_head_size_160);
 	}
 
@@ -652,8 +652,8 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	 * The memory cache is cleared before the loader is closed.
 	 */
 	private void releaseImageLoader() {
-		imageLoader.clearMemoryCache();
-		imageLoader.close();
+		imageLoader.c();
+		imageLoader.f();
 	}
 
 	public void showEditDialog(String title, String defaultValue,
@@ -1010,7 +1010,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 			}
 			
 			@Override
-			public void onFail(String msg, ErrorType type) {
+			public void onFailure(String msg, ErrorType type) {
 				showModifyError("修改联系方式保密失败", type);
 			}
 		});
@@ -1075,7 +1075,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 			}
 			
 			@Override
-			public void onFail(String msg, ErrorType type) {
+			public void onFailure(String msg, ErrorType type) {
 				showModifyError("修改是否显示距离失败", type);
 			}
 		});
@@ -1091,7 +1091,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 			}
 			
 			@Override
-			public void onFail(String msg, ErrorType type) {
+			public void onFailure(String msg, ErrorType type) {
 				showModifyError("修改情感状态失败", type);
 			}
 		});

@@ -12,7 +12,7 @@ import com.zaltatro.common.utils.ListViewUtils;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.volley.toolbox.ImageLoaderScrollListener;
-import com.zaltatro.common.volley.toolbox.KGImageLoader;
+import com.zaltatro.common.volley.toolbox.ImageLoader;
 import com.zaltatro.common.widget.ListViewCompat;
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.KtvBaseTitleFragment;
@@ -43,7 +43,7 @@ public class FansFollowListFragment extends KtvBaseTitleFragment {
 
 	// Fragment其它变量
 	private EmptyLayout emptyLayout;
-	private KGImageLoader imageLoader;
+	private ImageLoader imageLoader;
 
 	// 其它变量
 	private List<PlayerBaseEntity> entities;
@@ -121,7 +121,7 @@ public class FansFollowListFragment extends KtvBaseTitleFragment {
 	private void initViews(View view) {
 		listView = (KtvPullToRefreshListView) view.findViewById(R.id.list_view);
 		emptyLayout = new EmptyLayout(mActivity, listView);
-		ListViewUtils.configure(listView.getRefreshableView());
+		ListViewUtils.setup(listView.getRefreshableView());
 		updateEmptyMessage();
 	}
 
@@ -236,7 +236,7 @@ public class FansFollowListFragment extends KtvBaseTitleFragment {
 			}
 
 			@Override
-			public void onError(String msg, ErrorType type) {
+			public void onFailure(String msg, ErrorType type) {
 				onLoadError(msg);
 				LogUtils.debug("FansFollowListFragment", "getFansList fail msg:" + msg + " type:" + type);
 			}
@@ -269,7 +269,7 @@ public class FansFollowListFragment extends KtvBaseTitleFragment {
 			}
 
 			@Override
-			public void onError(String msg, ErrorType type) {
+			public void onFailure(String msg, ErrorType type) {
 				onLoadError(msg);
 				LogUtils.debug("FansFollowListFragment", "getMyFollowList fail msg:" + msg + " type:" + type);
 			}
@@ -286,7 +286,7 @@ public class FansFollowListFragment extends KtvBaseTitleFragment {
 			}
 
 			@Override
-			public void onError(String msg, ErrorType type) {
+			public void onFailure(String msg, ErrorType type) {
 				onLoadError(msg);
 				LogUtils.debug("FansFollowListFragment", "getOtherFollowList fail msg:" + msg + " type:" + type);
 			}
@@ -370,20 +370,20 @@ public class FansFollowListFragment extends KtvBaseTitleFragment {
 	}
 
 	private void initImageLoader() {
-		imageLoader = new KGImageLoader(getActivity(), "ktv_fans_follow_list");
+		imageLoader = new ImageLoader(getActivity(), "ktv_fans_follow_list");
 		setHeadSize();
 	}
 
 	private void setHeadSize() {
-		imageLoader.setImageSize(R.drawable.ktv_circular_head_size_62);
+		imageLoader.a(R.drawable.ktv_circular_head_size_62);
 	}
 
 	/**
 	 * Cancels pending requests before release. It pairs with initImageLoader in onCreateView.
 	 */
 	private void releaseImageLoader() {
-		imageLoader.cancelAll();
-		imageLoader.release();
+		imageLoader.c();
+		imageLoader.f();
 	}
 
 	/**

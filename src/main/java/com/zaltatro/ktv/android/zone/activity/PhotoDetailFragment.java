@@ -18,7 +18,6 @@ import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.common.utils.StorageUtils;
 import com.zaltatro.common.volley.VolleyError;
 import com.zaltatro.common.volley.toolbox.ImageLoader;
-import com.zaltatro.common.volley.toolbox.KGImageLoader;
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.KtvBaseFragment;
 import com.zaltatro.ktv.android.common.location.UrlUtil;
@@ -40,7 +39,7 @@ public class PhotoDetailFragment extends KtvBaseFragment {
 	private static final String TAG = PhotoDetailFragment.class.getSimpleName();
 	private ImageViewTouch photoView;
 	private View progressView;
-	private KGImageLoader imageLoader;
+	private ImageLoader imageLoader;
 	private Player.AlbumInfo albumInfo;
 	private Toast toast;
 
@@ -86,7 +85,7 @@ public class PhotoDetailFragment extends KtvBaseFragment {
 				LogUtils.info(TAG, "set image from file:" + albumInfo.getUrl());
 			} else {
 				progressView.setVisibility(View.VISIBLE);
-				imageLoader.loadImage(UrlUtil.toImageUrl(albumInfo.getUrl()), new ImageLoader.ImageListener() {
+				imageLoader.a(UrlUtil.toImageUrl(albumInfo.getUrl()), new ImageLoader.ImageListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
@@ -110,7 +109,7 @@ public class PhotoDetailFragment extends KtvBaseFragment {
 		}
 	}
 
-	public void setImageLoader(KGImageLoader imageLoader) {
+	public void setImageLoader(ImageLoader imageLoader) {
 		this.imageLoader = imageLoader;
 	}
 

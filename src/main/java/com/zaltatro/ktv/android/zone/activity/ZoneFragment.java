@@ -40,7 +40,7 @@ import com.zaltatro.common.utils.StringUtil;
 import com.zaltatro.common.utils.ToastUtil;
 import com.zaltatro.common.utils.env.RuntimeCheck;
 import com.zaltatro.common.volley.toolbox.NetworkImageView;
-import com.zaltatro.common.volley.toolbox.f;
+import com.zaltatro.common.volley.toolbox.ImageLoader;
 import com.zaltatro.common.widget.ListViewCompat;
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.event.PlayerForwardEventApi;
@@ -69,7 +69,7 @@ import com.zaltatro.ktv.android.common.session.GlobalUser;
 import com.zaltatro.ktv.android.common.user.KtvPlayerInfoEntity;
 import com.zaltatro.ktv.android.common.user.LoginHelper;
 import com.zaltatro.ktv.android.common.widget.DrawableCenterTextView;
-import com.zaltatro.ktv.android.common.widget.KtvEmptyView;
+import com.zaltatro.ktv.android.common.widget.pulltorefresh.EmptyLayout;
 import com.zaltatro.ktv.android.common.widget.pulltorefresh.KtvPullToRefreshListView;
 import com.zaltatro.ktv.android.common.widget.pulltorefresh.PullToRefreshBase;
 import com.zaltatro.ktv.android.dynamic.adapter.DynamicFloatView;
@@ -111,7 +111,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 
 	private ZoneBroadcastReceiver receiver;
 
-	private f imageLoader;
+	private ImageLoader imageLoader;
 
 	private ZoneOpusAdapter opusAdapter;
 	private PlayerInfoAdapter infoAdapter;
@@ -213,7 +213,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 	private View footerSpace; // 空白占位view, 用来实现列表可以滑到顶部
 	private KtvPullToRefreshListView listView;
 
-	private KtvEmptyView emptyView;
+	private EmptyLayout emptyView;
 
 	private DynamicFloatView floatView;
 
@@ -356,7 +356,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 				playingOpus = opusBaseInfo;
 
 				// Recording playback is paused before online playback starts.
-				PlayerFacade.pauseRecord();
+				PlayerFacade.stopPlay();
 				PlayerFacade.playOnline(opusBaseInfo.getOpusHash());
 
 				floatView.showOpus(playingOpus.getOpusName());
@@ -368,7 +368,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 
 			@Override
 			public void onStop() {
-				PlayerFacade.pauseRecord();
+				PlayerFacade.stopPlay();
 				floatView.showStopped();
 			}
 		});
@@ -381,7 +381,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 		userInfoHeader = LayoutInflater.from(mActivity).inflate(R.layout.ktv_zone_user_info_layout, null);
 		albumHeader = LayoutInflater.from(mActivity).inflate(R.layout.ktv_zone_user_album, null);
 		tabHeaderView = LayoutInflater.from(mActivity).inflate(R.layout.ktv_zone_float_tab_layout, null);
-		emptyView = (KtvEmptyView) LayoutInflater.from(mActivity).inflate(R.layout.ktv_empty_layout, null);
+		emptyView = (EmptyLayout) LayoutInflater.from(mActivity).inflate(R.layout.ktv_empty_layout, null);
 		authLayout = LayoutInflater.from(mActivity).inflate(R.layout.ktv_zone_auth_layout, null);
 		emptyView.hideAllView();
 		ListViewCompat refreshableView = listView.getRefreshableView();
@@ -1301,7 +1301,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 			}
 
 			@Override
-			public void onFail(String err, ErrorType type) {
+			public void onFailure(String err, ErrorType type) {
 				if (StringUtil.isEmpty(err)) {
 					ToastUtil.show(mActivity, R.string.ktv_zone_send_request_info_message_error);
 				} else {
@@ -1401,7 +1401,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 					}
 
 					@Override
-					public void onFail(String err, ErrorType errorType) {
+					public void onFailure(String err, ErrorType errorType) {
 						followButton.setTag(R.id.ktv_view_clickable_tag,
 								Integer.valueOf(1));
 						if (type == 1) {
@@ -1456,7 +1456,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 		} else {
 			final View view = LayoutInflater.from(mActivity)
 					.inflate(R.layout.ktv_edit_information_head_dialog_layout, null);
-			final Dialog dialog = DialogHelper.createDialog(mActivity, view);
+			final Dialog dialog = DialogHelper.showDialog(mActivity, view);
 			TextView selectPicCamera = (TextView) view
 					.findViewById(R.id.upload_head_select_camera);
 			TextView selectPicPhoto = (TextView) view
@@ -1659,7 +1659,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 					}
 
 					@Override
-					public void onFail(String msg, ErrorType errorType) {
+					public void onFailure(String msg, ErrorType errorType) {
 						ToastUtil.show(mActivity,
 								getResources().getString(R.string.ktv_zone_delete_opus_fail));
 						LogUtils.trace("ZoneFragment", "DeleteOpusProtocol fail! opusId:" + opusId
@@ -1677,7 +1677,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 	}
 
 	private void initImageLoader() {
-		imageLoader = new f(getActivity(), "ktv_zone");
+		imageLoader = new ImageLoader(getActivity(), "ktv_zone");
 		loadDefaultHeadImage();
 	}
 
@@ -1859,7 +1859,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 			}
 
 			@Override
-			public void onFail(String msg, ErrorType errorType) {
+			public void onFailure(String msg, ErrorType errorType) {
 				onOpusListError(msg, errorType);
 			}
 		});
@@ -1878,7 +1878,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 			}
 
 			@Override
-			public void onFail(String msg, ErrorType errorType) {
+			public void onFailure(String msg, ErrorType errorType) {
 				onOpusListError(msg, errorType);
 			}
 		});
@@ -1901,7 +1901,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 				}
 
 				@Override
-				public void onFail(String msg, ErrorType errorType) {
+				public void onFailure(String msg, ErrorType errorType) {
 					String text = StringUtil.isEmpty(msg)
 							? getResources().getString(R.string.ktv_zone_fx_error_protocol)
 							: msg;
@@ -2044,7 +2044,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 					}
 
 					@Override
-					public void onFail(String err, ErrorType errorType) {
+					public void onFailure(String err, ErrorType errorType) {
 						Toast.makeText(mActivity, "切换身份失败！", Toast.LENGTH_LONG).show();
 						// Player info is refreshed on failure too, so the view is rebuilt from the
 						// server state and the pending switch is ended by the broadcast.
@@ -2109,7 +2109,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 							if (dynamicPage == 1) {
 								dynamicAdapter.setData(object);
 							} else {
-								dynamicAdapter.addData(object);
+								dynamicAdapter.appendData(object);
 							}
 							listView.setAdapter(dynamicAdapter);
 							if (floatDynamicTab.isChecked()) {
@@ -2121,7 +2121,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 					}
 
 					@Override
-					public void onFail(String message, ErrorType errorType) {
+					public void onFailure(String message, ErrorType errorType) {
 						listView.onRefreshComplete();
 						String text = TextUtils.isEmpty(message) ? "加载数据失败" : message;
 						ToastUtil.show(mActivity, text);
@@ -2177,7 +2177,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 			}
 
 			@Override
-			public void onFail(String message, ErrorType errorType) {
+			public void onFailure(String message, ErrorType errorType) {
 				LogUtils.debug("ZoneFragment", "GetPlayerDetailProtocol msg:" + message
 						+ " type:" + errorType);
 				onInfoError(message, errorType);
@@ -2212,7 +2212,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 			}
 
 			@Override
-			public void onFail(String message, ErrorType errorType) {
+			public void onFailure(String message, ErrorType errorType) {
 				LogUtils.debug("ZoneFragment", "GetMyPlayerDetailProtocol msg:" + message
 						+ " type:" + errorType);
 				onInfoError(message, errorType);
@@ -2253,7 +2253,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 			}
 
 			@Override
-			public void onFail(String err, ErrorType errorType) {
+			public void onFailure(String err, ErrorType errorType) {
 				LogUtils.debug("ZoneFragment", "updateOtherPlayerInfo msg:" + err
 						+ " type:" + errorType);
 			}
@@ -2269,7 +2269,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 			}
 
 			@Override
-			public void onFail(String err, ErrorType errorType) {
+			public void onFailure(String err, ErrorType errorType) {
 				LogUtils.debug("ZoneFragment", "updateMyPlayerInfo msg:" + err + " type:"
 						+ errorType);
 			}
@@ -2287,7 +2287,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 			}
 
 			@Override
-			public void onFail(String err, ErrorType errorType) {
+			public void onFailure(String err, ErrorType errorType) {
 				LogUtils.debug("ZoneFragment", "getSelfAlbumList msg:" + err + " type:"
 						+ errorType);
 			}
@@ -2304,7 +2304,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 			}
 
 			@Override
-			public void onFail(String err, ErrorType errorType) {
+			public void onFailure(String err, ErrorType errorType) {
 				LogUtils.debug("ZoneFragment", "getPlayerAlbumList msg:" + err + " type:"
 						+ errorType);
 			}
@@ -2406,7 +2406,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 					}
 
 					@Override
-					public void onFail(String err, ErrorType errorType) {
+					public void onFailure(String err, ErrorType errorType) {
 						LogUtils.info("getFocusState fail:" + err);
 					}
 				});

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zaltatro.common.volley.toolbox.f;
+import com.zaltatro.common.volley.toolbox.ImageLoader;
 import com.zaltatro.ktv.R;
-import com.zaltatro.ktv.android.common.adapter.BaseListAdapter;
+import android.widget.BaseAdapter;
 import com.zaltatro.ktv.android.common.location.FlagUtils;
 import com.zaltatro.ktv.android.common.location.UrlUtil;
 import com.zaltatro.ktv.android.zone.entity.PlayerBaseEntity;
@@ -19,15 +19,15 @@ import java.util.List;
 /**
  * Lists fans or followed players with avatar, nickname and at most one verification badge.
  */
-public class FansFollowAdapter extends BaseListAdapter {
+public class FansFollowAdapter extends BaseAdapter {
 
 	private Context context;
 	
 	private List<PlayerBaseEntity> playerList;
 	
-	private f imageLoader;
+	private ImageLoader imageLoader;
 	
-	public FansFollowAdapter(Context context, f imageLoader, List<PlayerBaseEntity> playerList){
+	public FansFollowAdapter(Context context, ImageLoader imageLoader, List<PlayerBaseEntity> playerList){
 		this.context = context;
 		this.imageLoader = imageLoader;
 		this.playerList = playerList;

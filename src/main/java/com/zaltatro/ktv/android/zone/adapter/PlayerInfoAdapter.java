@@ -15,7 +15,7 @@ import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.KtvBaseFragment;
-import com.zaltatro.ktv.android.common.adapter.BaseListAdapter;
+import android.widget.BaseAdapter;
 import com.zaltatro.ktv.android.common.user.KtvPlayerInfoEntity;
 import com.zaltatro.ktv.android.common.user.LoginHelper;
 import com.zaltatro.ktv.android.common.location.FlagUtils;
@@ -32,7 +32,7 @@ import com.zaltatro.proto.sing.Player;
  * Shows one row of profile details for a zone page. What appears depends on whether the viewer is
  * the host or a guest.
  */
-public class PlayerInfoAdapter extends BaseListAdapter {
+public class PlayerInfoAdapter extends BaseAdapter {
 	
 	private Context context;
 	private Player.SPlayerInfoDetail detail;
@@ -338,7 +338,7 @@ public class PlayerInfoAdapter extends BaseListAdapter {
 				}
 			}
 			@Override
-			public void onError(String message, ErrorType type) {
+			public void onFailure(String message, ErrorType type) {
 				// Falls back to the generic error string when the returned message is empty.
 				if(StringUtil.isEmpty(message)){
 					ToastUtils.show(context, R.string.ktv_zone_send_request_info_message_error);

@@ -126,6 +126,10 @@ public class SongInfo implements Parcelable {
 		return downloadId;
 	}
 
+	public void setDownloadId(int downloadId) {
+		this.downloadId = downloadId;
+	}
+
 	public int getFromType() {
 		return fromType;
 	}
@@ -135,11 +139,11 @@ public class SongInfo implements Parcelable {
 	}
 
 	/**
-	 * The accompaniment is saved in the download folder under its hash key (see RecordFragment's
-	 * songPath), so the file name is the hash key.
+	 * The name of the accompaniment's file in the download folder, as KtvDownloadManager saves
+	 * it (KtvPaths.getMp3Path).
 	 */
 	public String getFileName() {
-		return hashKey;
+		return hashKey + ".mp3";
 	}
 
 	@Override

@@ -120,6 +120,7 @@ public class ServerUrls implements KtvUrlKeys {
         putUrl(commentListV2Url, "/cdn/opus/comment_list/v02");
         putUrl(forwardCountUrl, "/opus/forward_count");
         putUrl(shareUrl, "/opus/share");
+        putUrl(shortUrl, "/short_url");
         putUrl(praiseUrl, "/opus/praise");
         putUrl(praiseListUrl, "/cdn/opus/praiseList");
         putUrl(praiseStatusUrl, "/opus/praiseStatus");

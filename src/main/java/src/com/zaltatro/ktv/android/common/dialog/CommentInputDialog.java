@@ -14,7 +14,7 @@ import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.SingleClickListener;
 import com.zaltatro.ktv.android.common.emotion.EmoticonViewPageAdapter;
 import com.zaltatro.ktv.android.common.emotion.LinePageIndicator;
-import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
+import com.zaltatro.common.utils.InputMethodUtils;
 
 /**
  * Bottom-docked comment box that switches between the soft keyboard and an emoticon panel sharing
@@ -114,14 +114,14 @@ public class CommentInputDialog extends BaseCommentDialog implements View.OnClic
         emoticonPanel.setVisibility(View.VISIBLE);
         emoticonPanel.requestFocus();
         // The keyboard is hidden only after the panel is visible.
-        DeviceUtils.hideSoftInput(hostActivity, inputField);
+        InputMethodUtils.hideSoftInput(hostActivity, inputField);
     }
 
     private void showKeyboard() {
         emoticonPanel.setVisibility(View.GONE);
         emoticonToggle.setBackgroundResource(R.drawable.ktv_share_face_logo);
         inputField.requestFocus();
-        DeviceUtils.showSoftInput(hostActivity, inputField);
+        InputMethodUtils.showSoftInput(hostActivity, inputField);
     }
 
     public void restoreSoftInputMode() {

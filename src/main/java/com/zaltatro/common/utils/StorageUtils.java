@@ -1,0 +1,14 @@
+package com.zaltatro.common.utils;
+
+import com.zaltatro.ktv.android.common.constant.KtvPaths;
+
+/**
+ * Where the app keeps files it writes for other apps to read.
+ */
+public class StorageUtils {
+
+    /** The image a share to Weibo attaches (one file, written again for each share). */
+    public static String getImageSavePath() {
+        return KtvPaths.ktvDir + "/ktv_image/ktv_share_image.jpg";
+    }
+}

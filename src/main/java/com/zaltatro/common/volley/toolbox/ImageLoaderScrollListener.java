@@ -1,0 +1,32 @@
+package com.zaltatro.common.volley.toolbox;
+
+import android.widget.AbsListView;
+
+/**
+ * Holds a list's image loads back while it flings and lets them go when it slows or stops.
+ */
+public class ImageLoaderScrollListener implements AbsListView.OnScrollListener {
+
+    private final ImageLoader imageLoader;
+
+    public ImageLoaderScrollListener(ImageLoader imageLoader) {
+        this.imageLoader = imageLoader;
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (imageLoader == null) {
+            return;
+        }
+        if (scrollState == SCROLL_STATE_FLING) {
+            imageLoader.d();
+        } else {
+            imageLoader.e();
+        }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+            int totalItemCount) {
+    }
+}

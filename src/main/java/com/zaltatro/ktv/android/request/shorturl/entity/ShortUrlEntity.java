@@ -1,0 +1,9 @@
+package com.zaltatro.ktv.android.request.shorturl.entity;
+
+/**
+ * 短链接
+ */
+public class ShortUrlEntity {
+
+    public String url;
+}
