@@ -4,11 +4,18 @@ import static com.zaltatro.ktv.android.protocol.Outcome.login;
 import static com.zaltatro.ktv.android.protocol.Outcome.publish;
 import static com.zaltatro.ktv.android.protocol.Outcome.unique;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.zaltatro.ktv.android.api.profile.AddPlayerAlbumRequest;
+import com.zaltatro.ktv.android.api.profile.DeletePlayerAlbumRequest;
+import com.zaltatro.ktv.android.api.profile.DetailInfoUpdater;
+import com.zaltatro.ktv.android.api.profile.GetPlayerAlbumRequest;
+import com.zaltatro.ktv.android.api.profile.GetPlayerInfoDetailV2Request;
+import com.zaltatro.ktv.android.api.profile.PlayerInfoUpdater;
 import com.zaltatro.ktv.android.api.profile.SearchPlayerRequest;
 import com.zaltatro.ktv.android.event.FriendEventApi;
 import com.zaltatro.ktv.android.message2.DelMyMessageRequest;
@@ -236,6 +243,39 @@ public class SocialApisTest {
         assertEquals(star.id, found.data.getPlayerInfo(0).getPlayerBase().getPlayerId());
         new SearchPlayerRequest(context).searchPlayer(String.valueOf(fx.id), 1, 20, found.reset().as(SearchPlayerRequest.SearchPlayerCallback.class));
         assertEquals(fx.id, found.await().getPlayerInfo(0).getPlayerBase().getPlayerId());
+    }
+
+    @Test
+    public void profileDetailsAndAlbumAreThePlayersOwn() throws Exception {
+        int me = login(context, unique("profile"));
+        Outcome<Boolean> saved = new Outcome<Boolean>();
+        new DetailInfoUpdater(context).updateHobby("hiking", saved.as(DetailInfoUpdater.DetailInfoCallback.class));
+        assertEquals(Boolean.TRUE, saved.await());
+        new PlayerInfoUpdater(context).updateNicknameSex("Renamed", 1, saved.reset().as(PlayerInfoUpdater.PlayerInfoCallback.class));
+        assertEquals(Boolean.TRUE, saved.await());
+
+        Outcome<Player.SPlayerInfoDetail> detail = new Outcome<Player.SPlayerInfoDetail>();
+        new GetPlayerInfoDetailV2Request(context).getPlayerInfoDetailV2(me,
+                detail.as(GetPlayerInfoDetailV2Request.GetPlayerInfoDetailV2Callback.class));
+        assertEquals("hiking", detail.await().getHobby());
+        assertFalse(detail.data.hasSchool());
+        assertEquals("Renamed", detail.data.getNickname());
+        assertEquals(1, detail.data.getSex());
+
+        Outcome<Player.SAddPlayerALum> added = new Outcome<Player.SAddPlayerALum>();
+        new AddPlayerAlbumRequest(context).addPlayerAlbum(me, "/v2/photo1.jpg", added.as(AddPlayerAlbumRequest.AddPlayerAlbumCallback.class));
+        Player.AlbumInfo photo = added.await().getAlbumInfo();
+        Outcome<Player.SGetPlayerAlbum> album = new Outcome<Player.SGetPlayerAlbum>();
+        new GetPlayerAlbumRequest(context).getPlayerAlbum(me, 0, 4, album.as(GetPlayerAlbumRequest.GetPlayerAlbumCallback.class));
+        assertEquals(Arrays.asList(photo), album.await().getAlbumInfoList());
+
+        login(context, unique("not-the-owner"));
+        Outcome<Boolean> deleted = new Outcome<Boolean>();
+        new DeletePlayerAlbumRequest(context).deletePlayerAlbum(me, photo.getAlbumId(), photo.getTime(), photo.getUrl(),
+                deleted.as(DeletePlayerAlbumRequest.DeletePlayerAlbumCallback.class));
+        assertEquals(ErrorType.protocol, deleted.awaitFailure());
+        new GetPlayerAlbumRequest(context).getPlayerAlbum(me, 0, 4, album.reset().as(GetPlayerAlbumRequest.GetPlayerAlbumCallback.class));
+        assertEquals(1, album.await().getAlbumInfoCount());
     }
 
     private static List<Integer> ids(Star.SStarList list) {

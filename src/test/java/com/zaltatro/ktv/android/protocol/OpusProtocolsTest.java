@@ -2,6 +2,7 @@ package com.zaltatro.ktv.android.protocol;
 
 import static com.zaltatro.ktv.android.protocol.Outcome.login;
 import static com.zaltatro.ktv.android.protocol.Outcome.publish;
+import static com.zaltatro.ktv.android.protocol.Outcome.publishAt;
 import static com.zaltatro.ktv.android.protocol.Outcome.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,6 +14,7 @@ import android.content.Context;
 import com.zaltatro.ktv.android.api.opus.DeleteOpusProtocol;
 import com.zaltatro.ktv.android.api.opus.GetGuestOpusListProtocol;
 import com.zaltatro.ktv.android.api.opus.GetOpusListProtocol;
+import com.zaltatro.ktv.android.api.rank.LbsOpusRequest;
 import com.zaltatro.ktv.android.common.session.GlobalUser;
 import com.zaltatro.ktv.android.protocol.opus.CommentProtocol;
 import com.zaltatro.ktv.android.protocol.opus.GetOpusInfoV3Protocol;
@@ -25,10 +27,12 @@ import com.zaltatro.ktv.android.protocol.opus.ReportOpusPlayProtocol;
 import com.zaltatro.ktv.android.request.ErrorType;
 import com.zaltatro.ktv.android.request.forward.ForwardOpusProtocol;
 import com.zaltatro.proto.sing.Opus;
+import com.zaltatro.proto.sing.Rank;
 
 import java.util.List;
 
 import ktvstub.StubEnv;
+import ktvstub.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,10 +45,11 @@ import org.robolectric.RuntimeEnvironment;
 public class OpusProtocolsTest {
 
     private Context context;
+    private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        StubEnv.server();
+        server = StubEnv.server();
         context = RuntimeEnvironment.getApplication();
     }
 
@@ -191,5 +196,32 @@ public class OpusProtocolsTest {
         assertEquals(0, info(opusId).getBaseInfo().getStatus());
         assertTrue(opusListOf(owner).isEmpty());
         assertEquals(ErrorType.protocol, comment(opusId, "too late", 0, 0).failure);
+    }
+
+    @Test
+    public void nearbyListsPlayersOfOneSexNearestFirst() throws Exception {
+        // Far out at sea, so that other tests' opus are farther away than these.
+        float lon = -150f;
+        float lat = -40f;
+        int far = login(context, unique("far"));
+        long farOpus = publishAt(context, "Far", "", lon + 0.5f, lat);
+        int near = login(context, unique("near"));
+        long nearOpus = publishAt(context, "Near", "", lon + 0.01f, lat);
+        int other = login(context, unique("other-sex"));
+        long otherOpus = publishAt(context, "Other", "", lon, lat);
+        server.state().player(far).sex = 1;
+        server.state().player(near).sex = 1;
+        server.state().player(other).sex = 0;
+
+        Outcome<Rank.SLBSOpus> r = new Outcome<Rank.SLBSOpus>();
+        new LbsOpusRequest(context).getLbsOpusList(Rank.LBSType.LBS_BOY, 1, 2, lon, lat, r.as(LbsOpusRequest.LbsOpusCallback.class));
+        List<Rank.LBSOpus> boys = r.await().getLbsOpusList();
+        assertEquals(2, boys.size());
+        assertEquals(nearOpus, boys.get(0).getBaseInfo().getOpusId());
+        assertEquals(farOpus, boys.get(1).getBaseInfo().getOpusId());
+        assertTrue(boys.get(0).getDistance() < boys.get(1).getDistance());
+
+        new LbsOpusRequest(context).getLbsOpusList(Rank.LBSType.LBS_GIRL, 1, 1, lon, lat, r.reset().as(LbsOpusRequest.LbsOpusCallback.class));
+        assertEquals(otherOpus, r.await().getLbsOpus(0).getBaseInfo().getOpusId());
     }
 }

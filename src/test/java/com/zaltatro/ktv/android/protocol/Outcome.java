@@ -115,9 +115,15 @@ public class Outcome<T> implements ResultCallback<T> {
 
     /** The logged-in player publishes a recording (the app's share step); answers the opus id. */
     public static long publish(Context context, String songName, String text) throws Exception {
+        return publishAt(context, songName, text, 116.4f, 39.9f);
+    }
+
+    /** publish, at a place (longitude, latitude). */
+    public static long publishAt(Context context, String songName, String text, float longitude, float latitude)
+            throws Exception {
         final Outcome<Long> result = new Outcome<Long>();
         new ShareProtocol(context).request(0, 7, "songhash", songName, unique("opushash"), text,
-                116.4f, 39.9f, "singer", new ShareProtocol.Callback() {
+                longitude, latitude, "singer", new ShareProtocol.Callback() {
                     @Override
                     public void onSuccess(Opus.SShareOpus data) {
                         result.onSuccess(data.getOpusId());

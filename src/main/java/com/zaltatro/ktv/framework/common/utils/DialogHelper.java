@@ -18,7 +18,6 @@ public class DialogHelper {
         Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
-        dialog.setCanceledOnTouchOutside(true);
         dialog.show();
         return dialog;
     }
