@@ -15,6 +15,8 @@ import com.zaltatro.ktv.android.common.session.GlobalUser;
  */
 public class KtvMainActivity extends FragmentActivity implements FragmentHost {
 
+    private boolean menuOpen;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -26,6 +28,7 @@ public class KtvMainActivity extends FragmentActivity implements FragmentHost {
 
     @Override
     public void startFragment(Class<? extends Fragment> cls, Bundle args, boolean replace) {
+        showMenu(false);
         FragmentManager manager = getSupportFragmentManager();
         if (replace) {
             manager.popBackStackImmediate();
@@ -33,6 +36,17 @@ public class KtvMainActivity extends FragmentActivity implements FragmentHost {
         manager.beginTransaction()
                 .add(R.id.ktv_fragment_container, Fragment.instantiate(this, cls.getName(), args))
                 .addToBackStack(cls.getName()).commit();
+    }
+
+    @Override
+    public void showMenu(boolean show) {
+        menuOpen = show;
+        findViewById(show ? R.id.ktv_main_window : R.id.ktv_fragment_container).bringToFront();
+    }
+
+    @Override
+    public boolean isMenuOpen() {
+        return menuOpen;
     }
 
     @Override

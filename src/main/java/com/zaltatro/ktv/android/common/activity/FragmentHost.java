@@ -16,4 +16,9 @@ public interface FragmentHost {
 
     /** Takes the page off the back stack. */
     void finishFragment(Fragment f);
+
+    /** Shows or hides the menu (the main window with the top-level pages) over the pages. */
+    void showMenu(boolean show);
+
+    boolean isMenuOpen();
 }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -111,6 +112,33 @@ public class KtvBaseFragment extends AbsFrameworkFragment {
     /** Whether the page may be closed by sliding it away. */
     public boolean canSlide() {
         return true;
+    }
+
+    /** Shows the menu: the launcher's main window with the top-level pages, over this page. */
+    public void showMenu(boolean animate) {
+        ((FragmentHost) getActivity()).showMenu(true);
+    }
+
+    public void hideMenu(boolean animate) {
+        ((FragmentHost) getActivity()).showMenu(false);
+    }
+
+    public boolean isMenuOpen() {
+        return ((FragmentHost) getActivity()).isMenuOpen();
+    }
+
+    /**
+     * Marks a view that handles its own horizontal drags, so that a slide-back gesture leaves it
+     * alone. The host has no slide-back gesture, so there is nothing to tell it.
+     */
+    protected void addIgnoredView(View view) {
+    }
+
+    protected void removeIgnoredView(View view) {
+    }
+
+    /** Names the view whose scrolling a slide-back gesture must not take over (see addIgnoredView). */
+    protected void setScrollableView(View view) {
     }
 
     protected void onSkinChanged(int type) {
