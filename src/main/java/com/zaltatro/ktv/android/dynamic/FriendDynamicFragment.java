@@ -21,7 +21,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.ListViewUtils;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.utils.env.AppEnv;
+import com.zaltatro.common.utils.env.EnvChecker;
 import com.zaltatro.common.volley.toolbox.ImageLoader;
 import com.zaltatro.common.widget.ListViewCompat;
 import com.zaltatro.ktv.R;
@@ -128,7 +128,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (!AppEnv.isReady()) {
+        if (!EnvChecker.isReady()) {
             finish();
         }
         initViews(view);
@@ -142,8 +142,9 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
         super.onReload();
         //刷新当前tab
         stopPlayback();
-        // Only the forward cursor is reset here.
+        // Both cursors are reset here.
         forwardCursor = 0;
+        opusCursor = 0;
        if (opusRadio.isChecked()) {
             loadOpusPage(1);
         } else {
@@ -155,8 +156,8 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
     protected void handleUiMessage(Message msg) {
         super.handleUiMessage(msg);
         // 1: 延时隐藏悬浮播放条
-        if (msg.what == 1 && !floatPlayer.isKeepShown()) {
-            floatPlayer.getFloatLayout().setVisibility(View.GONE);
+        if (msg.what == 1 && !floatPlayer.isVisible()) {
+            floatPlayer.getFloatView().setVisibility(View.GONE);
         }
     }
 
@@ -248,7 +249,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
         opusRadio.setOnClickListener(this);
         forwardRadio.setOnClickListener(this);
 
-        floatPlayer.setFloatListener(new DynamicFloatView.DynamicFloatListener() {
+        floatPlayer.setListener(new DynamicFloatView.DynamicFloatListener() {
             @Override
             public void onPlayClick(View view) {
                 // If the float bar is hidden, a click only shows it with the current playing
@@ -284,7 +285,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
 
             @Override
             public void onCloseClick(View view) {
-                floatPlayer.hideFloat();
+                floatPlayer.close();
 
             }
 
@@ -303,7 +304,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
 
             @Override
             public void onTitleClick(TextView view) {
-                floatPlayer.hideFloat();
+                floatPlayer.close();
                 openPlayPage();
 
             }
@@ -407,7 +408,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
         PlayerFacade.stopPlay();
         PlayerFacade.playOnline(opusBaseInfo.getOpusHash());
         currentOpus = opusBaseInfo;
-        floatPlayer.setTitle(currentOpus.getOpusName());
+        floatPlayer.showOpus(currentOpus.getOpusName());
         uiHandler.removeMessages(1);
         uiHandler.sendEmptyMessageDelayed(1, 2 * 1000);
     }
@@ -463,7 +464,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
         super.onDestroyView();
         // Stops the player when the views go, so nothing keeps playing with no list to show it.
         stopPlayback();
-        floatPlayer.release();
+        floatPlayer.hide();
         imageLoader.c();
         imageLoader.f();
 
@@ -526,7 +527,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
 
 
     private void updateFloatPlayButton() {
-        floatPlayer.showFloat(forwardAdapter.isPlaying() || opusAdapter.isPlaying());
+        floatPlayer.showPlayState(forwardAdapter.isPlaying() || opusAdapter.isPlaying());
 
     }
 

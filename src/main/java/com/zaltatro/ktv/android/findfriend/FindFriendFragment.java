@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zaltatro.common.state.AppState;
-import com.zaltatro.common.utils.BitmapUtils;
+import com.zaltatro.common.setting.CommonSettings;
+import com.zaltatro.ktv.android.common.location.BitmapUtil;
 import com.zaltatro.common.utils.FileUtil;
 import com.zaltatro.common.utils.InputMethodUtils;
 import com.zaltatro.common.utils.ListViewUtils;
@@ -34,7 +34,6 @@ import com.zaltatro.ktv.android.common.activity.KtvBaseTitleFragment;
 import com.zaltatro.ktv.android.common.constant.ConfigUtil;
 import com.zaltatro.ktv.android.common.constant.KtvPaths;
 import com.zaltatro.ktv.android.common.constant.KtvUrlKeys;
-import com.zaltatro.ktv.android.common.image.ImageFileUtils;
 import com.zaltatro.ktv.android.common.session.GlobalUser;
 import com.zaltatro.ktv.android.common.user.LoginHelper;
 import com.zaltatro.ktv.android.common.widget.pulltorefresh.EmptyLayout;
@@ -246,9 +245,9 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
         tipText.setOnClickListener(this);
         tipButton.setOnClickListener(this);
 
-        adapter.setFriendItemListener(new FriendListAdapter.FriendItemListener() {
+        adapter.setItemClickListener(new FriendListAdapter.FriendItemListener() {
             @Override
-            public void onFollowClick(int section, int position, View view) {
+            public void onFocusButtonClick(int section, int position, View view) {
                 KtvStatistics.onEvent(mActivity, "ktv_weibo_follow");
                 // Position indexes the focus list directly. The section argument is not used.
                 Friend.OpenFocusUserInfo item = adapter.getFocusList().get(position);
@@ -256,19 +255,19 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
             }
 
             @Override
-            public void onLoadMoreFocus() {
+            public void onLoadMore() {
                 adapter.setLoadingFocusList(true);
                 loadFollowList(followCursor);
             }
 
             @Override
-            public void onInviteClick(int section, int position, View view) {
+            public void onInviteButtonClick(int section, int position, View view) {
                 KtvStatistics.onEvent(mActivity, "ktv_weibo_invite");
                 sendInviteWeibo(mActivity, adapter.getInviteList().get(position).getNickname(), view);
             }
 
             @Override
-            public void onAvatarClick(int playerId) {
+            public void onUserClick(int playerId) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("zone_player_id", playerId);
                 bundle.putBoolean("flag_new_instance", true);
@@ -492,6 +491,8 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
                         friendManager.setAdviceType(Friend.AdviceType.LOW);
                         friendManager.setNeedRetry(false);
                         friendManager.refreshFriends();
+                        // A LOW refresh posts no FOLLOW_ADVICE_HIGH, so the upload time is kept here.
+                        KtvDataStore.putLong("findFriendLastUploadTime", System.currentTimeMillis());
                     }
                     break;
             }
@@ -530,10 +531,10 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
         // Two separate checks, each with its own hint: no usable network setting, then an
         // app-level offline state.
         if (!DeviceUtils.isNetworkAvailable(mActivity)) {
-            ToastUtils.show(mActivity, R.string.kg_no_network);
+            ToastUtils.show(mActivity, R.string.ktv_no_network);
             return;
         }
-        if (!AppState.isOnline()) {
+        if (!CommonSettings.isOnlineMode()) {
             InputMethodUtils.showOfflineHint(mActivity);
             return;
         }
@@ -752,6 +753,9 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
                     } else if (changeType == Friend.ChangeType.TOKEN_DELAY){
                         friendManager.setAdviceType(Friend.AdviceType.LOW);
                         friendManager.refreshFriends();
+                        // A LOW refresh posts no reload, so the lists are reloaded here; that
+                        // clears the loading view handleReportResult shows for SUCCESS.
+                        onAssociateSuccess();
                     }
                 } else {
                     showNotAssociated();
@@ -826,7 +830,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
         if (FileUtil.exists(savePath)) {
             FileUtil.delete(savePath);
         }
-        ImageFileUtils.saveBitmap(BitmapUtils.decodeResource(mActivity, R.drawable.ktv_sina_upload_image), savePath, Bitmap.CompressFormat.JPEG);
+        BitmapUtil.save(BitmapUtil.decodeResource(mActivity, R.drawable.ktv_sina_upload_image), savePath, Bitmap.CompressFormat.JPEG);
 
         // 开始上传
         StatusesAPI statusesAPI = new StatusesAPI(friendManager.getAccessToken());

@@ -234,8 +234,10 @@ public class FriendListAdapter extends SectionedBaseAdapter {
             // The star icon takes precedence over the fx icon.
             if (FlagUtils.isStar(playerBase.getIsStar())) {
                 starIcon.setVisibility(View.VISIBLE);
+                fxIcon.setVisibility(View.GONE);
             } else if (FlagUtils.isFxShown(playerBase.getIsFx(), playerBase.getShowFxIcon().getNumber())) {
                 fxIcon.setVisibility(View.VISIBLE);
+                starIcon.setVisibility(View.GONE);
             } else {
                 fxIcon.setVisibility(View.GONE);
                 starIcon.setVisibility(View.GONE);

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltatro.common.utils.LogUtils;
-import com.zaltatro.common.utils.ToastUtil;
+import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.volley.toolbox.ImageLoader;
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.adapter.ViewHolderAdapter;
@@ -24,7 +24,7 @@ import com.zaltatro.ktv.android.friend.FocusApi;
 import com.zaltatro.ktv.android.message.activity.MyMessageFragment;
 import com.zaltatro.ktv.android.request.ErrorType;
 import com.zaltatro.ktv.statistics.KtvStatistics;
-import com.zaltatro.ktv.framework.common.util.TimeFormatter;
+import com.zaltatro.ktv.framework.common.utils.TimeFormatter;
 import com.zaltatro.ktv.framework.service.KtvDataStore;
 import com.zaltatro.proto.sing.Friend;
 import com.zaltatro.proto.sing.News;
@@ -207,8 +207,8 @@ public class MyMessageAdapter extends ViewHolderAdapter<News.MyMessage> {
 		imageLoader.b(UrlUtil.toMediumThumb(playerBase.getHeadImg()),headView);
 		userName.setText(playerBase.getNickname());
 		messageOpus.setText(context.getString(R.string.ktv_message_item_opus_name,info.getOpusName()));
-		content.setText(com.zaltatro.ktv.android.zone.adapter.ContentTextFormatter.formatContent(fragment.getActivity(), content, info.getContent()));
-		timeText.setText(TimeFormatter.format(info.getTime()));
+		com.zaltatro.ktv.android.zone.adapter.ZoneTextHelper.setText(fragment.getActivity(), content, info.getContent());
+		timeText.setText(TimeFormatter.formatDate(info.getTime()));
 		
 		// Sex 0 shows the female icon, and any other value shows the male icon.
 		if(playerBase.getSex()==0){
@@ -563,7 +563,7 @@ public class MyMessageAdapter extends ViewHolderAdapter<News.MyMessage> {
 				// A null reply or a non-zero result is treated as failure, and the row state is
 				// left unchanged.
 				if(object==null||object.getResult()!=0){
-					ToastUtil.show(mActivity,"操作失败");
+					ToastUtils.show(mActivity,"操作失败");
 				}else {
 					// focusType 1 was an unfollow, so success flips the status to 0. Any other
 					// type flips it to 1.
@@ -571,12 +571,12 @@ public class MyMessageAdapter extends ViewHolderAdapter<News.MyMessage> {
 						updateFocusStatus(position,0);
 						showUnfollowState(followBtn);
 						showFollowLabel(barFollow);
-						ToastUtil.show(mActivity,"取消关注成功");
+						ToastUtils.show(mActivity,"取消关注成功");
 					}else{
 						updateFocusStatus(position,1);
 						showFollowedState(followBtn);
 						showFollowedLabel(barFollow);  
-						ToastUtil.show(mActivity,"关注成功");
+						ToastUtils.show(mActivity,"关注成功");
 
 					}
 				}
@@ -590,9 +590,9 @@ public class MyMessageAdapter extends ViewHolderAdapter<News.MyMessage> {
 				// A server message is shown when present. Otherwise the fallback text depends on
 				// the request type.
 				if(focusType==1){
-					ToastUtil.show(mActivity,TextUtils.isEmpty(msg)?"取消关注失败":msg);
+					ToastUtils.show(mActivity,TextUtils.isEmpty(msg)?"取消关注失败":msg);
 				}else {
-					ToastUtil.show(mActivity,TextUtils.isEmpty(msg)?"关注失败":msg);
+					ToastUtils.show(mActivity,TextUtils.isEmpty(msg)?"关注失败":msg);
 				}
 			}
 		});

@@ -38,15 +38,15 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.zaltatro.common.app.LoginChecker;
-import com.zaltatro.common.skin.SkinColors;
+import com.zaltatro.common.setting.CommonSettings;
+import com.zaltatro.common.skin.SkinUtils;
 import com.zaltatro.common.toast.ImageToast;
 import com.zaltatro.common.utils.InputMethodUtils;
 import com.zaltatro.common.utils.ListViewUtils;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.utils.env.EnvironmentChecker;
+import com.zaltatro.common.utils.env.EnvChecker;
 import com.zaltatro.common.volley.toolbox.ImageLoader;
 import com.zaltatro.common.volley.toolbox.NetworkImageView;
 import com.zaltatro.common.widget.ListViewCompat;
@@ -100,7 +100,7 @@ import com.zaltatro.ktv.framework.service.ErrorListener;
 import com.zaltatro.ktv.framework.service.ManagerListener;
 import com.zaltatro.ktv.framework.service.OnPlayerPreparedListener;
 import com.zaltatro.ktv.framework.service.PlayerFacade;
-import com.zaltatro.ktv.report.StatisticsReporter;
+import com.zaltatro.ktv.statistics.StatisticsReporter;
 import com.zaltatro.ktv.statistics.KtvStatistics;
 import com.zaltatro.proto.sing.Friend;
 import com.zaltatro.proto.sing.Opus;
@@ -400,7 +400,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 	@TargetApi(11)
 	private void setLayerTypeSoftware(){
 		if (Build.VERSION.SDK_INT >= 11&&Build.VERSION.SDK_INT<20) {
-			ViewCompat.setLayerType(lyricView, ViewCompat.LAYER_TYPE_SOFTWARE, null);
+			lyricView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}
 	private void disableDanmuForOldDevices() {
@@ -409,7 +409,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 			setDanmuSwitch(false);
 			danmuButton.setVisibility(View.GONE);
 
-			ViewCompat.setLayerType(lyricView, ViewCompat.LAYER_TYPE_SOFTWARE, null);
+			lyricView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}
 
@@ -440,7 +440,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		if (opusId == 0) {
 			finish();
 		}
-		if (!EnvironmentChecker.isReady()) {
+		if (!EnvChecker.isReady()) {
 			finish();
 		}
 		// Sent before registerReceivers. LocalBroadcastManager picks receivers at send time, so
@@ -514,11 +514,11 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		scheduleResume();
 
 		// load focus and praise state
-		if (GlobalUser.isLogined() && ownerId > 0) {
+		if (GlobalUser.isKtvLoggedIn() && ownerId > 0) {
 			// checkFocusState.
-			checkFocusState(GlobalUser.getUserId(), ownerId);
+			checkFocusState(GlobalUser.getKtvUserId(), ownerId);
 			// 获得点赞状态
-			checkPraiseState(opusId, GlobalUser.getUserId());
+			checkPraiseState(opusId, GlobalUser.getKtvUserId());
 		}
 
 		// Coming back to the front takes ownership of playback again, so leaving later will pause
@@ -693,6 +693,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 
 		playButton.setOnClickListener(this);
 		pauseButton.setOnClickListener(this);
+		playerLayout.setOnClickListener(this);
 
 		userHeadImage = (NetworkImageView) headerView.findViewById(R.id.user_head_img);
 		nicknameText = (TextView) headerView.findViewById(R.id.nickname_text);
@@ -857,13 +858,13 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 	private void addDanmu(String commentText, String nick, String replyUser) {
 
 		DanmuItem item = new DanmuItem();
-		if (GlobalUser.getUserId() == ownerId) {
+		if (GlobalUser.getKtvUserId() == ownerId) {
 			item.setBackgroundResId(R.drawable.ktv_danmu_item_bg_1);
 		} else {
 			item.setBackgroundResId(R.drawable.ktv_danmu_item_bg_2);
 		}
-		item.setHeadImg(GlobalUser.getUserInfo().headImg);
-		item.setPlayerId((long) GlobalUser.getUserId());
+		item.setHeadImg(GlobalUser.getCurrentUser().headImg);
+		item.setPlayerId((long) GlobalUser.getKtvUserId());
 		item.setContent(commentText);
 		item.setReplyNick(replyUser);
 		item.setNickname(nick);
@@ -1321,7 +1322,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 					if (firstVisibleItem > 0) {
 						floatTabLayout.setVisibility(View.VISIBLE);
 						floatTabLayout.bringToFront();
-						getTitleDelegate().getTitleBar().setBackgroundColor(SkinColors.getPrimaryColor());
+						getTitleDelegate().getTitleBar().setBackgroundColor(SkinUtils.getThemeColor());
 						danmuView.pause();
 						stopPhotoSwitcher();
 						if (Build.VERSION.SDK_INT >= 14) {
@@ -1350,7 +1351,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 									danmuButton.setVisibility(View.INVISIBLE);
 								}
 								danmuView.pause();
-								getTitleDelegate().getTitleBar().setBackgroundColor(SkinColors.getPrimaryColor());
+								getTitleDelegate().getTitleBar().setBackgroundColor(SkinUtils.getThemeColor());
 							}
 						}
 						// Child 1 is the tab header. Once it slides under the title bar, the
@@ -1562,7 +1563,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 			// the other one turns on.
 			if (FlagUtils.isStar(pb.getIsStar())) {
 				authStarIcon.setVisibility(View.VISIBLE);
-			} else if (FlagUtils.isFx(pb.getIsFx(), pb.getShowFxIcon().getNumber())) {
+			} else if (FlagUtils.isFxShown(pb.getIsFx(), pb.getShowFxIcon().getNumber())) {
 				authFxIcon.setVisibility(View.VISIBLE);
 			}else{
 				authStarIcon.setVisibility(View.GONE);
@@ -1574,7 +1575,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 			} else {
 				sexImage.setImageResource(R.drawable.ktv_male_icon);
 			}
-			if (GlobalUser.getUserId() == ownerId) {
+			if (GlobalUser.getKtvUserId() == ownerId) {
 				followButton.setVisibility(View.GONE);
 			}
 		}
@@ -1597,13 +1598,13 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 	}
 
 	private void loadFocusAndPraiseState() {
-		if (GlobalUser.isLogined()) {
+		if (GlobalUser.isKtvLoggedIn()) {
 			LogUtils.debug("getFocusAndPraiseState()");
 
 			GetOpusPrivateInfoProtocol getOpusPrivateInfoProtocol = new GetOpusPrivateInfoProtocol(mActivity);
 			getOpusPrivateInfoProtocol.request(
 				opusId,
-				GlobalUser.getUserId(),
+				GlobalUser.getKtvUserId(),
 				new GetOpusPrivateInfoProtocol.Callback() {
 					@Override
 					public void onSuccess(Opus.SGetOpusPrivateInfo object) {
@@ -1640,7 +1641,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		// The skin colour filter is reapplied after each background swap, because the new drawable
 		// lacks it.
 		Drawable bg = followButton.getBackground();
-		bg.setColorFilter(SkinColors.getButtonColorFilter());
+		bg.setColorFilter(SkinUtils.getIconColorFilter());
 	}
 
 	private void updateGuests() {
@@ -1679,8 +1680,8 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		if (praised) {
 			barPraiseTv.setText("已赞");
 			barPraiseImage.setImageResource(R.drawable.ktv_opus_praised);
-			barPraiseImage.setColorFilter(SkinColors.getPrimaryColorFilter());
-			barPraiseTv.setTextColor(SkinColors.getPrimaryColor());
+			barPraiseImage.setColorFilter(SkinUtils.getIconColorFilter());
+			barPraiseTv.setTextColor(SkinUtils.getThemeColor());
 		} else {
 			barPraiseTv.setText("点赞");
 			barPraiseImage.setImageResource(R.drawable.ktv_playopus_praise_selector);
@@ -1798,7 +1799,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 				KtvStatistics.onEvent(mActivity,"ktv_anchor_follow");
 			}
 			
-			if(GlobalUser.getUserId()!=uid){
+			if(GlobalUser.getKtvUserId()!=uid){
 				LogUtils.info("关注："+type);
 				FocusApi fp = new FocusApi(mActivity);
 				 fp.addFocusEvent("ktv_av_follow");
@@ -2116,7 +2117,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 							//防止快速多次点击造成多次点赞
 							barPraiseText.setClickable(false);
 							barPraiseImage.setImageResource(R.drawable.ktv_opus_praised);
-							barPraiseImage.setColorFilter(SkinColors.getPrimaryColorFilter());
+							barPraiseImage.setColorFilter(SkinUtils.getIconColorFilter());
 							AnimationUtils.playPraiseAnimation(barPraiseImage);
 							
 							praiseOpus();
@@ -2187,7 +2188,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 				//分享内容
 				ShareContent sm = ShareContent.fromOpusInfo(opusBaseInfo);
 				//不是自己 我在KTV后显示
-				if (GlobalUser.getUserId() != ownerId) {
+				if (GlobalUser.getKtvUserId() != ownerId) {
 					sm.setContent(ShareContent.formatPhoneShareText(opusBaseInfo.getOpusName()));
 				}
 				shareDialog.setShareModel(sm);
@@ -2266,9 +2267,9 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 							// 更新嘉宾本地数据
 							Scommon.PlayerBase.Builder builder = Scommon.PlayerBase
 									.newBuilder();
-							builder.setNickname(GlobalUser.getUserInfo().nickname);
-							builder.setHeadImg(GlobalUser.getUserInfo().headImg);
-							builder.setPlayerId(GlobalUser.getUserInfo().playerId);
+							builder.setNickname(GlobalUser.getCurrentUser().nickname);
+							builder.setHeadImg(GlobalUser.getCurrentUser().headImg);
+							builder.setPlayerId(GlobalUser.getCurrentUser().playerId);
 							// On success the current user is added locally at the head of the
 							// guests and praise lists, and the count rises by one. Nothing is
 							// fetched again.
@@ -2281,7 +2282,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 							listAdapter.getPraises().add(0, praiseBuilder.build());
 							listAdapter.notifyDataSetChanged();
 							if (danmuEnabled) {
-								addDanmu("[/爱心]", GlobalUser.getUserInfo().nickname, null);
+								addDanmu("[/爱心]", GlobalUser.getCurrentUser().nickname, null);
 							}
 
 							praiseCount+=1;
@@ -2316,7 +2317,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 			CommentProtocol cp = new CommentProtocol(mActivity);
 		    cp.setStatisticsTag("ktv_av_comment");
 			
-			cp.request(opusId, content, commentId, GlobalUser.getUserId(), replyPlayerId, 2, airTime
+			cp.request(opusId, content, commentId, GlobalUser.getKtvUserId(), replyPlayerId, 2, airTime
 					,new CommentProtocol.Callback() {
 						@Override
 						public void onSuccess(Opus.SAddOpusComment object) {
@@ -2329,22 +2330,22 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 								ImageToast.makeText(mActivity, R.drawable.ktv_feedback_success,"评论成功", 0).show();
 							}
 							Opus.CommentData.Builder builder = Opus.CommentData.newBuilder();
-							builder.setPlayerId(GlobalUser.getUserInfo().playerId);
+							builder.setPlayerId(GlobalUser.getCurrentUser().playerId);
 							builder.setContent(content);
-							builder.setPlayerHeadimg(GlobalUser.getUserInfo().headImg);
-							builder.setPlayerNick(GlobalUser.getUserInfo().nickname);
+							builder.setPlayerHeadimg(GlobalUser.getCurrentUser().headImg);
+							builder.setPlayerNick(GlobalUser.getCurrentUser().nickname);
 							builder.setTime(System
 									.currentTimeMillis());
 							
-							builder.setIsFx(GlobalUser.getUserInfo().isFx);
-							builder.setIsStar(GlobalUser.getUserInfo().isStar);
+							builder.setIsFx(GlobalUser.getCurrentUser().isFx);
+							builder.setIsStar(GlobalUser.getCurrentUser().isStar);
 							
 							// Values of showFxIcon other than 0 and 1 leave the field unset.
-							if (GlobalUser.getUserInfo().showFxIcon == 0)
+							if (GlobalUser.getCurrentUser().showFxIcon == 0)
 							{
 								builder.setShowFxIcon(Scommon.SecretType.PRIVATE);
 							}
-							else if (GlobalUser.getUserInfo().showFxIcon == 1)
+							else if (GlobalUser.getCurrentUser().showFxIcon == 1)
 							{
 								builder.setShowFxIcon(Scommon.SecretType.PUBLIC);
 							}
@@ -2362,7 +2363,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 							listAdapter.notifyDataSetChanged();
 
 							if (danmuEnabled) {
-								addDanmu(content, GlobalUser.getUserInfo().nickname, playerNick);
+								addDanmu(content, GlobalUser.getCurrentUser().nickname, playerNick);
 							}
 
 							commentCount+=1;
@@ -2547,7 +2548,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 
 
 	public boolean checkLogin() {
-		if (!LoginChecker.isOnlineMode()) {
+		if (!CommonSettings.isOnlineMode()) {
 			InputMethodUtils.showOfflineHint(mActivity);
 			return false;
 		}
@@ -2600,7 +2601,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 				}
 			} else if (("com.zaltatro.android.action.net_mode_changed").equals(intent.getAction())) {
 				LogUtils.info("PlayOpusFragment:联网模式改变");
-				boolean islogin = LoginChecker.isOnlineMode();
+				boolean islogin = CommonSettings.isOnlineMode();
 
 				if (islogin) {
 					LogUtils.info("PlayOpusFragment:online");
@@ -2656,20 +2657,20 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 	public void onUserLoginSuccess() {
 		super.onUserLoginSuccess();
 		LogUtils.debug("userLoginSuccess() ");
-		if (GlobalUser.isLogined() && ownerId > 0) {
+		if (GlobalUser.isKtvLoggedIn() && ownerId > 0) {
 
 
 
 			// Logging in as the owner hides follow. Otherwise the real follow state is fetched.
-			if (GlobalUser.getUserId() == ownerId) {
+			if (GlobalUser.getKtvUserId() == ownerId) {
 				followButton.setVisibility(View.GONE);
 			} else {
 				followButton.setVisibility(View.VISIBLE);
 				// checkFocusState
-				checkFocusState(GlobalUser.getUserId(), ownerId);
+				checkFocusState(GlobalUser.getKtvUserId(), ownerId);
 			}
 
-			checkPraiseState(opusId, GlobalUser.getUserId());
+			checkPraiseState(opusId, GlobalUser.getKtvUserId());
 		}
 	}
 

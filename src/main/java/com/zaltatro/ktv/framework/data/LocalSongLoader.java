@@ -39,4 +39,12 @@ public class LocalSongLoader {
 			cursor.close();
 		}
 	}
+
+	/**
+	 * Every saved take, newest first, with all the table's columns; the caller closes the cursor.
+	 */
+	public Cursor queryAll() {
+		SQLiteDatabase db = DatabaseManager.getInstance(context).getHelper().getReadableDatabase();
+		return db.query("ktv_localsong", null, null, null, null, null, "_id DESC");
+	}
 }

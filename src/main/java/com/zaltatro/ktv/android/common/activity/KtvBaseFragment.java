@@ -16,6 +16,11 @@ import android.support.v4.app.FragmentActivity;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.ktv.android.common.download.KtvDownloadInfo;
 import com.zaltatro.ktv.android.common.download.KtvDownloadManager;
+import com.zaltatro.ktv.android.common.constant.KtvIntent;
+import com.zaltatro.ktv.android.record.activity.RecordFragment;
+import com.zaltatro.ktv.android.song.activity.SongMainFragment;
+import com.zaltatro.ktv.framework.common.entity.SongInfo;
+import com.zaltatro.proto.sing.song.Songs;
 
 /**
  * Base of the app's pages: the host Activity, a main-thread handler, the page's dialogs and the
@@ -170,5 +175,19 @@ public class KtvBaseFragment extends AbsFrameworkFragment {
         } catch (IllegalArgumentException e) {
             // not registered
         }
+    }
+
+    /** Opens the record page over the fragment's page, to sing the song over its accompaniment. */
+    public void startSing(Fragment fragment, Songs.Song song) {
+        Bundle args = new Bundle();
+        args.putParcelable(KtvIntent.songInfoKey, SongInfo.fromSong(song));
+        ((FragmentHost) fragment.getActivity()).startFragment(RecordFragment.class, args, false);
+    }
+
+    /** Opens the song choice page (songs tab 0) over the fragment's page, to pick a song to sing. */
+    public void openSingPage(Fragment fragment) {
+        Bundle args = new Bundle();
+        args.putInt(KtvIntent.songMainTabKey, 0);
+        ((FragmentHost) fragment.getActivity()).startFragment(SongMainFragment.class, args, false);
     }
 }

@@ -87,4 +87,22 @@ public class KtvBaseTitleFragment extends KtvBaseFragment {
 
     protected void onCallStateChanged(int state, String incomingNumber) {
     }
+
+    /** Called before the page sends its requests; the request classes need nothing set up. */
+    protected void initRequests() {
+    }
+
+    /**
+     * Called when the page's views go; a request sent cannot be called back, so its answer
+     * still comes to the page.
+     */
+    protected void cancelRequests() {
+    }
+
+    /** Called when the page leaves the front, for what it tidies then. */
+    protected void onPauseCleanup() {
+    }
+
+    /** True while the page loads data it must have before its rows can be acted on. */
+    protected boolean isLoading;
 }

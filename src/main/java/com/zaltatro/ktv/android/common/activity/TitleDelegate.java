@@ -57,4 +57,14 @@ public class TitleDelegate {
     public void refreshLayout() {
         titleBar.requestLayout();
     }
+
+    /**
+     * Whether the bar shows the skin's colour; a page that gives the bar its own background
+     * turns it off, and the bar keeps that background.
+     */
+    public void setSkinBackgroundEnabled(boolean enabled) {
+        if (enabled) {
+            titleBar.setBackgroundColor(com.zaltatro.common.skin.SkinUtils.getThemeColor());
+        }
+    }
 }

@@ -12,6 +12,11 @@ import java.io.FileOutputStream;
  */
 public class BitmapUtil {
 
+    /** Decodes the resource at its own size; null when it is not a bitmap. */
+    public static Bitmap decodeResource(Context context, int resId) {
+        return BitmapFactory.decodeResource(context.getResources(), resId);
+    }
+
     /** Decodes the resource scaled to fit width x height; null when it is not a bitmap. */
     public static Bitmap decodeResource(Context context, int resId, int width, int height) {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
@@ -24,6 +29,20 @@ public class BitmapUtil {
         int w = Math.max(1, Math.round(bitmap.getWidth() * ratio));
         int h = Math.max(1, Math.round(bitmap.getHeight() * ratio));
         return Bitmap.createScaledBitmap(bitmap, w, h, true);
+    }
+
+    /** Decodes the image file, sampled down by powers of two to about width x height; null when it is not an image. */
+    public static Bitmap decodeFile(File file, int width, int height) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), options);
+        options.inSampleSize = 1;
+        while (options.outWidth / (options.inSampleSize * 2) >= width
+                && options.outHeight / (options.inSampleSize * 2) >= height) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(file.getPath(), options);
     }
 
     /** Writes the bitmap to the path (quality 100); false when it could not be written. */

@@ -24,7 +24,7 @@ import com.zaltatro.ktv.android.common.widget.NoScrollListView;
 import com.zaltatro.ktv.android.request.ErrorType;
 import com.zaltatro.ktv.android.friend.FocusApi;
 import com.zaltatro.ktv.android.zone.activity.ZoneFragment;
-import com.zaltatro.ktv.framework.common.util.TimeFormatter;
+import com.zaltatro.ktv.framework.common.utils.TimeFormatter;
 import com.zaltatro.proto.sing.Event;
 import com.zaltatro.proto.sing.Friend;
 import com.zaltatro.proto.sing.Opus;
@@ -221,8 +221,8 @@ public class FriendDynamicAdapter extends ViewHolderAdapter<Event.EventInfo> {
         userName.setText(player.getNickname());
         // The time is set even when the star row hides it, so a recycled row shows correct text
         // once visible again.
-        createTime.setText(TimeFormatter.formatTime(baseInfo.getCreateTime()));
-        songDescription.setText(com.zaltatro.ktv.android.zone.adapter.DescriptionFormatter.format(context, songDescription, baseInfo.getDescr()));
+        createTime.setText(TimeFormatter.formatDate(baseInfo.getCreateTime()));
+        com.zaltatro.ktv.android.zone.adapter.ZoneTextHelper.setText(context, songDescription, baseInfo.getDescr());
         // Star status takes precedence; the fx icon is considered only for non-star players.
         if (FlagUtils.isStar(player.getIsStar())) {
             starIcon.setVisibility(View.VISIBLE);
@@ -319,7 +319,7 @@ public class FriendDynamicAdapter extends ViewHolderAdapter<Event.EventInfo> {
             // the first bind. The box is checked only while something plays at exactly this
             // position.
             btnPlay.setChecked(delegate.isPlaying() && position == delegate.getPlayingPosition());
-            imageLoader.a(UrlUtil.toMediumThumb(opusBaseInfo.getPlayer().getHeadImg()),
+            imageLoader.b(UrlUtil.toMediumThumb(opusBaseInfo.getPlayer().getHeadImg()),
                     opusUserImg, R.drawable.ktv_dynamic_play_btn_bg);
             btnPlay.setOnClickListener(new PositionClickListener(position));
         }
@@ -444,9 +444,8 @@ public class FriendDynamicAdapter extends ViewHolderAdapter<Event.EventInfo> {
                 more.setVisibility(View.GONE);
             }
             View divider = footView.findViewById(R.id.ktv_comment_btn_divider);
-            // isShown() also depends on every ancestor being visible and attached, not only on the
-            // visibility values set just above.
-            if (more.isShown() && backup.isShown()) {
+            // Decided by the visibility values set just above.
+            if (more.getVisibility() == View.VISIBLE && backup.getVisibility() == View.VISIBLE) {
                 divider.setVisibility(View.VISIBLE);
             } else {
                 divider.setVisibility(View.GONE);

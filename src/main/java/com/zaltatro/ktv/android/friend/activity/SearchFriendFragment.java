@@ -179,7 +179,7 @@ public class SearchFriendFragment extends KtvBaseTitleFragment {
 			
 		});
 		
-		resultListView.setOnScrollListener(scrollListener);
+		resultListView.setOnScrollListener(new ImageLoaderScrollListener(imageLoader));
 		
 		getTitleDelegate().getMenuView().setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -311,6 +311,7 @@ public class SearchFriendFragment extends KtvBaseTitleFragment {
 	
 	private void requestSearch(String keyword) {
   	   SearchPlayerRequest protocol = new SearchPlayerRequest(mActivity);
+ 	   loading = true;
  	   SearchPlayerRequest.SearchPlayerCallback callback = new SearchPlayerRequest.SearchPlayerCallback() {
 			
 			@Override
@@ -355,6 +356,10 @@ public class SearchFriendFragment extends KtvBaseTitleFragment {
 			public void onFailure(String msg, ErrorType erroeType) {
 				LogUtils.debug("SearchFriendFragment", "doSearch fail msg:"+msg+" type:"+erroeType);
 				loading = false;
+				// The page that failed is asked for again by the next pull-up.
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				resultListView.onRefreshComplete();
 				// With nothing listed, the error view replaces the list, and clicking it goes
 				// through retryLoad. With rows already shown they stay, and a toast appears only

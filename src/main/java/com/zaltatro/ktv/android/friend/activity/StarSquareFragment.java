@@ -118,7 +118,7 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
 
     private void bindListeners(View view) {
         listView.setAdapter(allAdapter);
-        listView.setOnScrollListener(scrollListener);
+        listView.setOnScrollListener(new ImageLoaderScrollListener(imageLoader));
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnRefreshListener(refreshListener);
         allRadio.setOnClickListener(this);

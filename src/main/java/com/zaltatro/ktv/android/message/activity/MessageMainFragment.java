@@ -2,6 +2,7 @@ package com.zaltatro.ktv.android.message.activity;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -42,7 +43,11 @@ public class MessageMainFragment extends KtvBaseTitleFragment {
         initFragments(savedInstanceState);
         initViews(view);
         bindTabListeners();
-        selectMyMessageTab();
+        if (currentTab == 1) {
+            selectSystemMessageTab();
+        } else {
+            selectMyMessageTab();
+        }
     }
 
     @Override
@@ -126,10 +131,32 @@ public class MessageMainFragment extends KtvBaseTitleFragment {
                 }
             }
             // commitAllowingStateLoss does not throw if this fragment's state was already saved.
-            // executePendingTransactions runs the adds at once, so the first switchTab shows and
-            // hides fragments that are already attached.
+            // The adds run before the show and hide of the first switchTab, which come after them.
             ft.commitAllowingStateLoss();
-            this.getChildFragmentManager().executePendingTransactions();
+        }
+    }
+
+    /**
+     * support-v4 r7 has no child fragment manager: the tabs go to the activity's manager, into
+     * this page's container. That manager adds them after this page has come to the front, so the
+     * first start and resume reach them a message later (see onFragmentFirstStart), and they are
+     * removed with this page (see onDestroyView).
+     */
+    private FragmentManager getChildFragmentManager() {
+        return getFragmentManager();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (isRemoving() && fragments != null) {
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            for (AbsFrameworkFragment f : fragments) {
+                if (f != null) {
+                    ft.remove(f);
+                }
+            }
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -248,7 +275,6 @@ public class MessageMainFragment extends KtvBaseTitleFragment {
                 }
             }
             ft.commitAllowingStateLoss();
-            this.getChildFragmentManager().executePendingTransactions();
         }
     }
 
@@ -289,7 +315,13 @@ public class MessageMainFragment extends KtvBaseTitleFragment {
         if (fragments != null) {
             for (AbsFrameworkFragment f : fragments) {
                 if (f != null) {
-                    f.onFragmentFirstStart();
+                    final AbsFrameworkFragment tab = f;
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            tab.onFragmentFirstStart();
+                        }
+                    });
                 }
             }
         }
@@ -330,7 +362,13 @@ public class MessageMainFragment extends KtvBaseTitleFragment {
         if (fragments != null) {
             for (AbsFrameworkFragment f : fragments) {
                 if (f != null) {
-                    f.onFragmentResume();
+                    final AbsFrameworkFragment tab = f;
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            tab.onFragmentResume();
+                        }
+                    });
                 }
             }
         }
@@ -428,9 +466,8 @@ public class MessageMainFragment extends KtvBaseTitleFragment {
     @Override
     public void onNewBundle(Bundle arguments) {
         super.onNewBundle(arguments);
-        // The tab is read from this fragment's arguments, not from the passed bundle. Only tab 0
-        // forwards the bundle to its child.
-        currentTab = this.getArguments().getInt(KtvIntent.messageMainTabKey, currentTab);
+        // The tab is read from the passed bundle. Only tab 0 forwards the bundle to its child.
+        currentTab = arguments.getInt(KtvIntent.messageMainTabKey, currentTab);
         switch (currentTab) {
             case 0:
                 myMessageTab.performClick();

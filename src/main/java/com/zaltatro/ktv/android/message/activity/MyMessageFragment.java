@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 
 import com.zaltatro.common.utils.ListViewUtils;
 import com.zaltatro.common.utils.LogUtils;
-import com.zaltatro.common.utils.PreferenceUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.volley.toolbox.ImageLoader;
 import com.zaltatro.common.widget.ListViewCompat;
@@ -102,7 +101,7 @@ public class MyMessageFragment extends KtvBaseTitleFragment {
 
         // Starts from the value stored by the previous session, so messages that arrived since
         // then are marked as new on the first load.
-        newestMessageTime = PreferenceUtils.getLong(mActivity, "my_message_newest", 0L);
+        newestMessageTime = KtvDataStore.getLong("my_message_newest", 0L);
 
         imageLoader = new ImageLoader(mActivity, "ktv_image");
         adapter.setImageLoader(imageLoader);
@@ -116,7 +115,7 @@ public class MyMessageFragment extends KtvBaseTitleFragment {
             @Override
             public void onClick(View v) {
                 showLoadingView();
-                loadMessages(true);
+                refreshMessages();
             }
         });
     }
@@ -173,9 +172,8 @@ public class MyMessageFragment extends KtvBaseTitleFragment {
             public void onItemChildClick(int position, View view) {
                 int id = view.getId();
                 final News.MyMessage message = (News.MyMessage) adapter.getItemAt(position);
-                // The fragment's own argument bundle is passed on, so keys put here stay in it and
-                // reach later fragments started from it.
-                Bundle args = getArguments();
+                // Each fragment started from here gets a bundle of its own.
+                Bundle args = new Bundle();
                 if (id == R.id.ktv_message_user_img ||
                         id == R.id.message_item_bar_zone_btn) {
                     args.putInt("zone_player_id", message.getPlayerBase().getPlayerId());
@@ -308,7 +306,7 @@ public class MyMessageFragment extends KtvBaseTitleFragment {
         // first-page load stored.
         lastMessageTime = 0;
         isRefreshing = true;
-        newestMessageTime = PreferenceUtils.getLong(mActivity, "my_message_newest", 0L);
+        newestMessageTime = KtvDataStore.getLong("my_message_newest", 0L);
         loadMessages(true);
     }
 
@@ -399,7 +397,7 @@ public class MyMessageFragment extends KtvBaseTitleFragment {
                         newestMessageTime = messages.get(0).getTime();
                         //将最新信息时间回传给管理类读取
                         KtvUnreadManager.getInstance(mActivity).setMyMessageNewestTime(newestMessageTime);
-                        PreferenceUtils.putLong(mActivity, "my_message_newest", newestMessageTime);
+                        KtvDataStore.putLong("my_message_newest", newestMessageTime);
                     }
                     // A page of fewer than 20 items is treated as the last one. A full page of 20
                     // keeps load-more on; if nothing follows, the next, empty page turns it off.

@@ -33,12 +33,12 @@ import android.widget.TextView;
 import com.zaltatro.common.base.OfflineSettingDialog;
 import com.zaltatro.common.filemanager.entity.DownloadState;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
-import com.zaltatro.common.setting.OfflineSettings;
+import com.zaltatro.common.setting.CommonSettings;
 import com.zaltatro.common.utils.FileUtil;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.util.env.EnvChecker;
+import com.zaltatro.common.utils.env.EnvChecker;
 import com.zaltatro.common.volley.toolbox.ImageLoader;
 import com.zaltatro.framework.lyric.FullScreenLyricView;
 import com.zaltatro.framework.lyric.LyricManager;
@@ -70,8 +70,8 @@ import com.zaltatro.ktv.android.song.SongLyricHelper;
 import com.zaltatro.ktv.framework.common.entity.SongInfo;
 import com.zaltatro.ktv.framework.common.utils.DeviceUtils;
 import com.zaltatro.ktv.framework.common.utils.DialogHelper;
-import com.zaltatro.ktv.framework.common.util.StringUtil;
-import com.zaltatro.ktv.framework.common.util.TimeFormatter;
+import com.zaltatro.common.utils.StringUtil;
+import com.zaltatro.ktv.framework.common.utils.TimeFormatter;
 import com.zaltatro.ktv.framework.service.AskStopListener;
 import com.zaltatro.ktv.framework.service.CompletionListener;
 import com.zaltatro.ktv.framework.service.ErrorListener;
@@ -181,8 +181,9 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
         super.onViewCreated(view, savedInstanceState);
         LogUtils.debug("RecordFragment onViewCreated");
 
-        if (!EnvChecker.isAvailable()) {
+        if (!EnvChecker.isReady()) {
             finish();
+            return;
         }
 
         imageLoader = new ImageLoader(mActivity, "ktv_record");
@@ -221,7 +222,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
     @TargetApi(11)
     private void setLyricLayerType() {
         if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 20) {
-            ViewCompat.setLayerType(lyricView, ViewCompat.LAYER_TYPE_SOFTWARE, null);
+            lyricView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
 
@@ -318,7 +319,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
     public void onClick(View v) {
 
         if (accompanyToneHelper != null) {
-            accompanyToneHelper.hidePopup();
+            accompanyToneHelper.hideSettings();
         }
 
         int id = v.getId();
@@ -370,7 +371,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (exitDialog != null && exitDialog.isShowing()) {
                 rst = true;
-                exitDialog.dismiss();
+                exitDialog.dismissGuide();
             } else {
                 rst = true;
                 requestExit();
@@ -390,7 +391,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
     private void applyArgumentTone() {
         Bundle arguments = getArguments();
         if (arguments != null) {
-            int tone = arguments.getInt(KtvIntent.ACCOMPANY_TONE, 0);
+            int tone = arguments.getInt(KtvIntent.recordAccompanyToneFlag, 0);
             AudioSettings.getInstance().setAccompanyTone(tone);
         }
     }
@@ -458,10 +459,10 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
     }
 
     private void showToneDialog() {
-        if (!hasSong || accompanyToneHelper.getToneView() == null || !isAlive())
+        if (!hasSong || accompanyToneHelper.getToneButton() == null || !isAlive())
             return;
         exitDialog = new GuideOverlay(getActivity(), "");
-        exitDialog.showGuide(accompanyToneHelper.getToneView(), true, -21);
+        exitDialog.showGuide(accompanyToneHelper.getToneButton(), true, -21);
     }
 
     private void bindClickListeners() {
@@ -510,8 +511,14 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
                 KtvStatistics.onEvent(mActivity, "ktv_record_finished");
                 LogUtils.debug("", "KTV_RECORD_FINISHED");
 
-                stopRecording();
-                goToPlayFragment();
+                mActivity.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        stopRecording();
+                        goToPlayFragment();
+                    }
+                });
             }
 
         });
@@ -569,7 +576,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
 
     private void initFromArguments() {
 
-        hasSong = getArguments().containsKey(KtvIntent.SONG_INFO);
+        hasSong = getArguments().containsKey(KtvIntent.songInfoKey);
 
         recordPath = tempRecordPath;
 
@@ -581,7 +588,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
             }
 
             showToneDialog();
-            songInfo = getArguments().getParcelable(KtvIntent.SONG_INFO);
+            songInfo = getArguments().getParcelable(KtvIntent.songInfoKey);
             if (songInfo == null) {
                 finish();
             } else {
@@ -698,7 +705,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
             return;
         }
         // check offline set
-        if (!OfflineSettings.isNetworkAllowed()) {
+        if (!CommonSettings.isOnlineMode()) {
             showOfflineSettingDialog();
             return;
         }
@@ -710,7 +717,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (OfflineSettings.isNetworkAllowed())
+                if (CommonSettings.isOnlineMode())
                     downloadSong();
                 else
                     finish();
@@ -801,7 +808,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
 
     private void reportLyric(String type) {
         ReportErrorLyricsRequest request = new ReportErrorLyricsRequest(mActivity);
-        request.reportErrorLyrics(GlobalUser.getUserId(), GlobalUser.getUserInfo().nickName, songInfo.getSongId(), songInfo.getSongName(), type, new ReportErrorLyricsRequest.ReportCallback() {
+        request.reportErrorLyrics(GlobalUser.getKtvUserId(), GlobalUser.getCurrentUser().nickname, songInfo.getSongId(), songInfo.getSongName(), type, new ReportErrorLyricsRequest.ReportErrorLyricsCallback() {
 
             @Override
             public void onSuccess(Boolean object) {
@@ -823,8 +830,8 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
             readyView.refresh(position + 3000 - lyricStartTime);
         }
 
-        timeText.setText(String.format("", TimeFormatter.formatTime(position),
-                TimeFormatter.formatTime(totalDuration)));
+        timeText.setText(String.format("", TimeFormatter.formatDuration(position),
+                TimeFormatter.formatDuration(totalDuration)));
         playProgressBar.setProgress((int) position);
     }
 
@@ -893,7 +900,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
         KGFileDownloadInfo download = downloadInfo.getFileDownloadInfo();
         if (download != null && download.getFileSize() > 0) {
             int progress = (int) (download.getDownloadedSize() * 100 / download.getFileSize());
-            recordStatusHelper.setProgress(progress);
+            recordStatusHelper.showProgress(progress);
         }
     }
 
@@ -1077,19 +1084,19 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
         titleRightButton.setEnabled(clickable);
         lrcReportView.setClickable(clickable);
         lrcReportView.setEnabled(clickable);
-        accompanyToneHelper.setToneClickable(clickable);
+        accompanyToneHelper.setControlsClickable(clickable);
     }
 
     private void reportNowPlaying() {
         String title;
         String headUrl = "";
-        if (GlobalUser.isLogin()) {
+        if (GlobalUser.isKtvLoggedIn()) {
             if (hasSong) {
-                title = GlobalUser.getUserInfo().nickName + " - " + songInfo.getSongName();
+                title = GlobalUser.getCurrentUser().nickname + " - " + songInfo.getSongName();
             } else {
-                title = GlobalUser.getUserInfo().nickName  + "";
+                title = GlobalUser.getCurrentUser().nickname  + "";
             }
-            headUrl = UrlUtil.toMediumThumb(GlobalUser.getUserInfo().headImgUrl);
+            headUrl = UrlUtil.toMediumThumb(GlobalUser.getCurrentUser().headImg);
         } else {
             if (hasSong) {
                 title = songInfo.getSongName();
@@ -1153,8 +1160,8 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
         Drawable drawable = getResources().getDrawable(R.drawable.ktv_ic_record_ready_ok);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         timeText.setCompoundDrawables(drawable, null, null, null);
-        timeText.setText(String.format("", TimeFormatter.formatTime(0L),
-                TimeFormatter.formatTime(totalDuration)));
+        timeText.setText(String.format("", TimeFormatter.formatDuration(0L),
+                TimeFormatter.formatDuration(totalDuration)));
         playProgressBar.setMax((int) totalDuration);
     }
 
@@ -1162,7 +1169,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
         Drawable drawable = getResources().getDrawable(R.drawable.ktv_ic_record_ready_no);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         timeText.setCompoundDrawables(drawable, null, null, null);
-        timeText.setText(String.format("", TimeFormatter.formatTime(0L), TimeFormatter.formatTime(0L)));
+        timeText.setText(String.format("", TimeFormatter.formatDuration(0L), TimeFormatter.formatDuration(0L)));
     }
 
     private void stopRecording() {
@@ -1178,6 +1185,12 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
             countDownTimer.cancel();
         }
         isRecording = false;
+    }
+
+    private void hideCountdownShim() {
+        if (currentDialog != null && currentDialog.isShowing()) {
+            currentDialog.dismiss();
+        }
     }
 
     private void restartRecording() {
@@ -1218,10 +1231,10 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
                     recordVolumeSeek, playVolumeSeek);
 
             AudioSettings reverbHelper = AudioSettings.getInstance();
-            int reverbIndex = reverbHelper.getReverbIndex();
-            int recordVolume = reverbHelper.getRecordVolume();
-            int playVolume = reverbHelper.getPlayVolume();
-            int tone = reverbHelper.getAccompanyTone();
+            int reverbIndex = reverbHelper.loadEffectIndex();
+            int recordVolume = reverbHelper.getRecordVolumeLevel();
+            int playVolume = reverbHelper.getPlayVolumeLevel();
+            int tone = reverbHelper.loadAccompanyTone();
 
             viewHelper.selectEffect(reverbIndex);
             viewHelper.setRecordVolume(recordVolume);
@@ -1243,12 +1256,12 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
             Bundle args = new Bundle();
 
             if (songInfo != null) {
-                args.putParcelable(KtvIntent.SONG_INFO, songInfo);
+                args.putParcelable(KtvIntent.songInfoKey, songInfo);
             }
 
-            args.putString(KtvIntent.RECORD_PATH, recordPath);
-            args.putFloat(KtvIntent.RECORD_VOLUME, recordVolume);
-            args.putFloat(KtvIntent.PLAY_VOLUME, playVolume);
+            args.putString(KtvIntent.recordPathKey, recordPath);
+            args.putFloat(KtvIntent.recordVolumeRateFlag, recordVolume);
+            args.putFloat(KtvIntent.recordPlayVolumeRateFlag, playVolume);
 
             if (wakeLock != null) {
                 if (wakeLock.isHeld()) {
@@ -1261,7 +1274,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
                 @Override
                 public void run() {
                     if (exitDialog != null && exitDialog.isShowing()) {
-                        exitDialog.dismiss();
+                        exitDialog.dismissGuide();
                     }
                 }
             });

@@ -153,12 +153,12 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
         super.onViewCreated(view, savedInstanceState);
         if (!com.zaltatro.common.utils.env.EnvChecker.isReady()) {
             finish();
+            return;
         }
 
         volleyHelper = new ImageLoader(mActivity, "ktv_record");
         lyricManager = new LyricManager();
         telephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         PowerManager pm = (PowerManager) mActivity.getSystemService(Context.POWER_SERVICE);
         // Created once per instance and not reference-counted (see onResume). It is acquired in
         // onResume and released in onPause and onDestroyView.
@@ -173,6 +173,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
         }
 
         initViews(view);
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         initLayerType();
 
@@ -195,7 +196,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
         // software drawing to API 11 through 19.
         if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 20) {
             // 该版本区间内歌词控件使用软件层绘制
-            ViewCompat.setLayerType(lyricView, ViewCompat.LAYER_TYPE_SOFTWARE, null);
+            lyricView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
 
@@ -291,16 +292,16 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
         args.putString("songHash", songInfo.getHashKey());
         args.putString("songName", songInfo.getSongName());
         args.putParcelable("songInfo", songInfo);
-        args.putInt("audioeffect", audioHelper.getReverb());
-        args.putInt("audio_record_volume", audioHelper.getRecordVolume());
-        args.putInt("audio_play_volume", audioHelper.getPlayVolume());
+        args.putInt("audioeffect", audioHelper.getEffectValue());
+        args.putInt("audio_record_volume", audioHelper.loadRecordVolume());
+        args.putInt("audio_play_volume", audioHelper.loadPlayVolume());
         // 录制与回放音量
         args.putFloat("audio_play_record_volume_rate", recordVolumeRate);
         args.putFloat("audio_play_play_volume_rate", playVolumeRate);
         // 人声移动
-        args.putInt("audio_rensheng_move", audioHelper.getRenshengMove());
+        args.putInt("audio_rensheng_move", audioHelper.loadVoiceMoveStep());
         // 升降调 - 伴奏
-        args.putInt("audio_accompany_tone", audioHelper.getAccompanyTone());
+        args.putInt("audio_accompany_tone", audioHelper.loadAccompanyTone());
         return args;
     }
 
@@ -387,14 +388,14 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
             int userid = GlobalUser.getKtvUserId();
             AudioSettings audioHelper = AudioSettings.getInstance();
             // 音效
-            int effene = audioHelper.getReverb();
+            int effene = audioHelper.getEffectValue();
             // aygValue - 播放音量
             // ayhValue - 录音音量
-            int aygValue = audioHelper.getPlayVolume();
-            int ayhValue = audioHelper.getRecordVolume();
-            int renshengmove = audioHelper.getRenshengMove();
+            int aygValue = audioHelper.loadPlayVolume();
+            int ayhValue = audioHelper.loadRecordVolume();
+            int renshengmove = audioHelper.loadVoiceMoveStep();
             // 升降调
-            int tone = audioHelper.getAccompanyTone();
+            int tone = audioHelper.loadAccompanyTone();
 
             if (comeFrom == 1) {
                 // From 1
@@ -441,7 +442,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
      * 发送效果音统计
      */
     private void reportReverbStat() {
-        int effene = AudioSettings.getInstance().getReverbIndex();
+        int effene = AudioSettings.getInstance().loadEffectIndex();
         // Indices 0 to 4 each report their own event. Any other index reports nothing.
         if (effene == 0)
             KtvStatistics.onEvent(mActivity, "ktv_comfort_mix");
@@ -552,10 +553,10 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
                 // 播放与录制的音量
                 PlayerFacade.setVolumeRates(recordVolumeRate, playVolumeRate);
                 // 设置音效、音强
-                AudioSettings.getInstance().applyReverb();
-                AudioSettings.getInstance().applyVolume();
+                AudioSettings.getInstance().reapplyEffect();
+                AudioSettings.getInstance().applyVolumes();
                 // 人声移动
-                AudioSettings.getInstance().applyRenshengMove();
+                AudioSettings.getInstance().resetVoiceMoveStep();
                 // 升降调
                 AudioSettings.getInstance().applyAccompanyTone();
 
@@ -632,7 +633,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 this.seekPosition = progress;
-                startTimeTv.setText(String.format("%s", TimeFormatter.formatTime(progress)));
+                startTimeTv.setText(String.format("%s", TimeFormatter.formatDuration(progress)));
                 // While dragging, lyrics follow the thumb because progressRunnable is paused by
                 // isSeekTracking.
                 if (isSeekTracking && withSong) {
@@ -798,24 +799,24 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
                 // The tone goes straight to AudioSettings because the panel has no tone control.
                 audioHelper.setAccompanyTone(accTone);
             } else {
-                effectCode = audioHelper.getReverbIndex();
-                aygValue = audioHelper.getRecordVolumeProgress();
-                ayhValue = audioHelper.getPlayVolumeProgress();
-                person_sing_move = audioHelper.getRenshengMove();
+                effectCode = audioHelper.loadEffectIndex();
+                aygValue = audioHelper.getRecordVolumeLevel();
+                ayhValue = audioHelper.getPlayVolumeLevel();
+                person_sing_move = audioHelper.loadVoiceMoveStep();
             }
         } else {
-            effectCode = audioHelper.getReverbIndex();
+            effectCode = audioHelper.loadEffectIndex();
             // aygValue表示 排麦录制的volume
-            aygValue = audioHelper.getRecordVolumeProgress();
+            aygValue = audioHelper.getRecordVolumeLevel();
             // ayhValue表示 排麦回放的volume
-            ayhValue = audioHelper.getPlayVolumeProgress();
+            ayhValue = audioHelper.getPlayVolumeLevel();
             // person_sing_move表示人声的调整
-            person_sing_move = audioHelper.getRenshengMove();
+            person_sing_move = audioHelper.loadVoiceMoveStep();
         }
-        helper.setReverbIndex(effectCode);
+        helper.selectEffect(effectCode);
         helper.setRecordVolume(aygValue);
         helper.setPlayVolume(ayhValue);
-        helper.setRenshengStep(person_sing_move);
+        helper.setVoiceMoveStep(person_sing_move);
 
     }
 
@@ -946,7 +947,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
         }
         playSeek.setMax((int) duration);
         // The end time is shown as at least 1, so a zero or unknown duration still prints a value.
-        endTimeTv.setText(String.format("%s", TimeFormatter.formatTime(duration <= 1 ? 1 : duration)));
+        endTimeTv.setText(String.format("%s", TimeFormatter.formatDuration(duration <= 1 ? 1 : duration)));
         // 更新播放 暂停按钮的状态
         PlayerFacade.seekTo(playSeek.getProgress());
         updatePlayButtons();
@@ -964,7 +965,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
         playSeek.setProgress(0);
 
         playSeek.setMax((int) duration);
-        endTimeTv.setText(String.format("%s", TimeFormatter.formatTime(duration)));
+        endTimeTv.setText(String.format("%s", TimeFormatter.formatDuration(duration)));
 
         updatePlayButtons();
     }
@@ -1067,7 +1068,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
             bundle.putParcelable(KtvIntent.songInfoKey, songInfo);
         }
         // 升降调伴奏
-        int accTone = AudioSettings.getInstance().getAccompanyTone();
+        int accTone = AudioSettings.getInstance().loadAccompanyTone();
         bundle.putInt(KtvIntent.recordAccompanyToneFlag, accTone);
         replaceFragment(RecordFragment.class, bundle);
     }

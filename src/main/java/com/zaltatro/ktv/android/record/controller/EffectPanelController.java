@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.zaltatro.common.skin.SkinColorFilters;
+import com.zaltatro.common.skin.SkinUtils;
 import com.zaltatro.ktv.R;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class EffectPanelController {
     	effectButtons.get(index).setBackgroundResource(R.drawable.ktv_record_effect_bg_check);
         Drawable bg = effectButtons.get(index).getBackground();
         if (bg != null) {
-        	bg.setColorFilter(SkinColorFilters.getCurrentFilter());
+        	bg.setColorFilter(SkinUtils.getIconColorFilter());
         }
     	AudioSettings.getInstance().setEffectIndex(index);
     }

@@ -132,7 +132,7 @@ public abstract class AbsSingerFragment extends KtvBaseTitleFragment implements 
 		// The network callbacks check isShutdown and discard results that arrive after this point.
 		executor.shutdown();
 		
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -245,7 +245,6 @@ public abstract class AbsSingerFragment extends KtvBaseTitleFragment implements 
 
 		// Letter syncing in onScroll stays off until the first resume.
 		resumed = true;
-		initViews(listView);
 	}
 
 

@@ -182,7 +182,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
                 Songs.Song song = (Songs.Song) songAdapter.getItem(position);
 
                 if (song != null) {
-                    startFragment(SongDetailFragment.class, SongDetailFragment.buildArguments(song));
+                    startFragment(SongDetailFragment.class, SongDetailFragment.createArguments(song));
                 }
             }
         });
@@ -207,9 +207,9 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
 
                 // The no-result header sits at list position 0, so list position n maps to adapter
                 // item n - 1. For example, a tap at position 3 opens hot song 2.
-                Songs.Song song = (Songs.Song) resultAdapter.getDataItem(position - 1);
+                Songs.Song song = (Songs.Song) resultAdapter.getItemAt(position - 1);
 
-                startFragment(SongDetailFragment.class, SongDetailFragment.buildArguments(song));
+                startFragment(SongDetailFragment.class, SongDetailFragment.createArguments(song));
             }
 
         });
@@ -232,6 +232,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_ENTER:// 搜索关键词
                         songPage = 1;
+                        searchPage = 1;
                         keyword = editText.getText().toString().trim();
                         performSearch();
                         result = true;
@@ -432,8 +433,8 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
                 resultListView.setVisibility(View.GONE);
                 pullToRefreshListView.setVisibility(View.GONE);
                 pinnedHeader.setVisibility(View.GONE);
-                songAdapter.clearData();
-                songListAdapter.clearData();
+                songAdapter.clear();
+                songListAdapter.clear();
             }
             InputMethodUtils.hideSoftInput(getActivity(), editText);
             searchKeyword(keyword);
@@ -483,7 +484,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
                         songListAdapter.setData(list);
                         pullToRefreshListView.setSelection(0);
                     } else {
-                        songListAdapter.addData(list);
+                        songListAdapter.appendData(list);
                     }
                     updateEmptyView();
                 }
@@ -546,7 +547,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
                     KtvStatistics.onEvent(mActivity, "ktv_keyword_search", "1");
                     pullToRefreshListView.setVisibility(View.VISIBLE);
                     if (songPage > 1) {
-                        songAdapter.addData(object.getSongPager().getSongList());
+                        songAdapter.appendData(object.getSongPager().getSongList());
                     } else {
                         songAdapter.setData(object.getSongPager().getSongList());
                         pullToRefreshListView.setSelection(0);

@@ -68,7 +68,7 @@ public class ThemeListFragment extends KtvBaseTitleFragment {
 	private void initAdapter(View view) {
 		adapter = new ThemeAdapter(mActivity, imageLoader);
 		gridView.setAdapter(adapter);
-		gridView.setOnScrollListener(scrollListener);
+		gridView.setOnScrollListener(new ImageLoaderScrollListener(imageLoader));
 		gridView.setOnItemClickListener(itemClickListener);
 		gridView.setOnRefreshListener(refreshListener);
 		emptyLayout.setErrorViewClickListener(new OnClickListener() {
@@ -155,7 +155,7 @@ public class ThemeListFragment extends KtvBaseTitleFragment {
 			if (adapter.getCount() == 0 && CollectionUtils.isEmpty(themeLst)) {
 				emptyLayout.showEmpty();
 			} else {
-				adapter.setList(themeLst);
+				adapter.setData(themeLst);
 
 				// A first page shorter than 10 means there is nothing further to pull.
 				if (themeLst.size() < 10)
@@ -168,7 +168,7 @@ public class ThemeListFragment extends KtvBaseTitleFragment {
 				// Returning here leaves page unchanged and ends load-more.
 				return;
 			}
-			adapter.appendList(themeLst);
+			adapter.appendData(themeLst);
 		}
 		if (themeLst.size() > 0)
 			page++;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.zaltatro.common.filemanager.entity.DownloadState;
-import com.zaltatro.common.skin.SkinResources;
+import com.zaltatro.common.skin.SkinUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.ListViewUtils;
 import com.zaltatro.common.volley.toolbox.ImageLoader;
@@ -211,7 +211,7 @@ public class ThemeSongFragment extends KtvBaseFragment {
                     if(secondView!=null){
                         int secondHeight = secondView.getTop();
                         if(secondHeight<(height*2.5)) 
-                            titleBar.setBackgroundColor(SkinResources.getTitleBarColor());
+                            titleBar.setBackgroundColor(SkinUtils.getThemeColor());
                         else
                             titleBar.setBackgroundResource(R.drawable.ktv_theme_text_bg_top);
              
@@ -260,15 +260,15 @@ public class ThemeSongFragment extends KtvBaseFragment {
 			public void onSuccess(Newsongs.RespThemeSongIndex object) {
 				listView.onRefreshComplete();
 				if(object==null || object.getSongListCount()==0){
-						emptyLayout.showEmpty();
+						if (page == 0) emptyLayout.showEmpty();
 						listView.setLoadMoreEnable(false);
 				}else{
 					int count= object.getSongListCount();
 					listView.setLoadMoreEnable(count>=50?true:false);
 					if(page>0)
-						songAdapter.appendList(object.getSongListList());
+						songAdapter.appendData(object.getSongListList());
 					else
-						songAdapter.setList(object.getSongListList());
+						songAdapter.setData(object.getSongListList());
 				}
 			}
 			
@@ -306,6 +306,6 @@ public class ThemeSongFragment extends KtvBaseFragment {
         super.onDownloadInfoChanged(downloadInfo);
         // Passes the underlying list view so the adapter can update download state on the rows it
         // shows.
-        songAdapter.updateDownloadState(listView.getRefreshableView(), downloadInfo);
+        songAdapter.updateDownloadInfo(listView.getRefreshableView(), downloadInfo);
     }
 }

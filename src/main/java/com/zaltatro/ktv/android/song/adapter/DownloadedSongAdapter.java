@@ -46,7 +46,7 @@ public class DownloadedSongAdapter extends KtvBaseAdapter<SongInfo> {
         return new int[]{R.id.ktv_song_name, R.id.ktv_singer_name,
                 R.id.ktv_selected_song_more, R.id.ktv_downloaded_list_item_more,
                 R.id.ktv_download_song_layout, R.id.ktv_download_song_detail,
-                R.id.ktv_file_size, R.id.ktv_file_size_split};
+                R.id.ktv_file_size, R.id.ktv_file_size_split, R.id.ktv_download_song_delete};
     }
 
     @Override
@@ -92,7 +92,7 @@ public class DownloadedSongAdapter extends KtvBaseAdapter<SongInfo> {
         final View moreLayout = viewHolder
                 .getView(R.id.ktv_downloaded_list_item_more);
         final View deleteView = viewHolder
-                .getView(R.id.ktv_downloaded_list_item_more);
+                .getView(R.id.ktv_download_song_delete);
         final View detailView = viewHolder
                 .getView(R.id.ktv_download_song_detail);
 
@@ -205,7 +205,7 @@ public class DownloadedSongAdapter extends KtvBaseAdapter<SongInfo> {
             if (song.getSongId() < 1000000000) {
                 fragment.startFragment(
                         SongDetailFragment.class,
-                        SongDetailFragment.createBundle(toSongProto(song)));
+                        SongDetailFragment.createArguments(toSongProto(song)));
             } else {
                 ToastUtils.show(context,
                         "网络来源的伴奏，暂无单曲排行");

@@ -14,7 +14,7 @@ import com.zaltatro.ktv.framework.service.KtvDataStore;
 /**
  * 完善个人信息
  */
-public class CompleteInformationFragment extends EditInformationFragmentOld{
+public class CompleteInformationFragment extends EditInformationFragment{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -63,7 +63,7 @@ public class CompleteInformationFragment extends EditInformationFragmentOld{
 		if (isInfoComplete()) {
 			// The flag is keyed by user id, so each account keeps its own state; it is written
 			// only when the check passes.
-			KtvDataStore.putBoolean("completeData" + GlobalUser.getCurrentUser().userId,true);
+			KtvDataStore.putBoolean("completeData" + GlobalUser.getCurrentUser().playerId,true);
 			finish();
 		} else {
 			ToastUtils.show(mActivity, getResources().getString(R.string.ktv_complete_information_not_complete));
@@ -75,7 +75,7 @@ public class CompleteInformationFragment extends EditInformationFragmentOld{
 	 * toast.
 	 */
 	private boolean isInfoComplete() {
-		return GlobalUser.getCurrentUser().status == 0 || GlobalUser.getCurrentUser().status == 1;
+		return GlobalUser.getCurrentUser().type == 0 || GlobalUser.getCurrentUser().type == 1;
 	}
 	
 	

@@ -29,9 +29,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zaltatro.common.skin.SkinColors;
-import com.zaltatro.common.skin.SkinThemeUtil;
-import com.zaltatro.common.utils.DeviceIdUtil;
+import com.zaltatro.common.skin.SkinUtils;
+import com.zaltatro.common.utils.StringUtil;
 import com.zaltatro.common.utils.FileUtil;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.volley.toolbox.ImageLoader;
@@ -181,13 +180,13 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 		}
 		// Text fields show a placeholder both when absent and when present but empty. Enum and
 		// number fields check presence only.
-		if (object.hasOccupation()&&!DeviceIdUtil.isEmpty(object
+		if (object.hasOccupation()&&!StringUtil.isEmpty(object
 				.getOccupation())) {
 			occupationText.setText(object.getOccupation());
 		} else {
 			occupationText.setText(res.getString(R.string.ktv_edit_information_default_carrer));
 		}
-		if (object.hasCompany()&&!DeviceIdUtil.isEmpty(object.getCompany())) {
+		if (object.hasCompany()&&!StringUtil.isEmpty(object.getCompany())) {
 			companyText.setText(object.getCompany());
 		} else {
 			companyText.setText(res.getString(R.string.ktv_edit_information_default_company));
@@ -199,12 +198,12 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 		} else {
 			constellationText.setText(res.getString(R.string.ktv_edit_information_not_edit));
 		}
-		if (object.hasContact()&&!DeviceIdUtil.isEmpty(object.getContact())) {
+		if (object.hasContact()&&!StringUtil.isEmpty(object.getContact())) {
 			contactText.setText(object.getContact());
 		} else {
 			contactText.setText(res.getString(R.string.ktv_edit_information_default_contact));
 		}
-		if (object.hasHobby()&&!DeviceIdUtil.isEmpty(object.getHobby())) {
+		if (object.hasHobby()&&!StringUtil.isEmpty(object.getHobby())) {
 			hobbyText.setText(object.getHobby());
 		} else {
 			hobbyText.setText(res.getString(R.string.ktv_edit_information_default_favour));
@@ -221,17 +220,17 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 		} else {
 			marriageText.setText(res.getString(R.string.ktv_edit_information_not_edit));
 		}
-		if (object.hasOftenAppear()&&!DeviceIdUtil.isEmpty(object.getOftenAppear())) {
+		if (object.hasOftenAppear()&&!StringUtil.isEmpty(object.getOftenAppear())) {
 			oftenAppearText.setText(object.getOftenAppear());
 		} else {
 			oftenAppearText.setText(res.getString(R.string.ktv_edit_information_default_offer_go));
 		}
-		if (object.hasSchool()&&!DeviceIdUtil.isEmpty(object.getSchool())) {
+		if (object.hasSchool()&&!StringUtil.isEmpty(object.getSchool())) {
 			schoolText.setText(object.getSchool());
 		} else {
 			schoolText.setText(res.getString(R.string.ktv_edit_information_default_school));
 		}
-		if (object.hasDescr()&&!DeviceIdUtil.isEmpty(object.getDescr())) {
+		if (object.hasDescr()&&!StringUtil.isEmpty(object.getDescr())) {
 			signText.setText(object.getDescr());
 		} else {
 			signText.setText(res.getString(R.string.ktv_edit_information_default_sign));
@@ -256,9 +255,9 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 		getTitleDelegate().setMenuVisible(false);
 		// Star users and users shown by the fx flags get no contact, contact-state or distance
 		// rows. The rows are hidden but keep their click listeners.
-		if (FlagUtils.isStar(GlobalUser.getCurrentUser().starFlag)
-				|| FlagUtils.isFxShown(GlobalUser.getCurrentUser().fxFlag,
-						GlobalUser.getCurrentUser().fxShowFlag)) {
+		if (FlagUtils.isStar(GlobalUser.getCurrentUser().isStar)
+				|| FlagUtils.isFxShown(GlobalUser.getCurrentUser().isFx,
+						GlobalUser.getCurrentUser().showFxIcon)) {
 			contactLayout.setVisibility(View.GONE);
 			contactStateLayout.setVisibility(View.GONE);
 			showDistLayout.setVisibility(View.GONE);
@@ -377,8 +376,8 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 		int id = v.getId();
 		// These ids belong to the empty view's empty and error areas, routed here by
 		// setErrorViewClickListener. A tap retries the load.
-		if (id==R.id.ktv_emptylayout_view_empty_wrap
-				||id==R.id.ktv_emptylayout_view_error_wrap) {
+		if (id==R.id.ktv_empty_text
+				||id==R.id.ktv_empty_error_text) {
 			emptyView.hideAllView();
 			emptyView.showLoading();
 			loadPlayerInfo();
@@ -830,9 +829,9 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 			TextView unSelectedText, Drawable drawable) {
 		if (drawable != null) {
 			selectedText
-					.setTextColor(SkinThemeUtil.getHighlightColor(mActivity));
+					.setTextColor(SkinUtils.getThemeColor());
 			unSelectedText.setTextColor(Color.parseColor("#333333"));
-			drawable.setColorFilter(SkinColors.getColorFilter());
+			drawable.setColorFilter(SkinUtils.getIconColorFilter());
 			selectedText.setCompoundDrawables(null, null, drawable, null);
 			unSelectedText.setCompoundDrawables(null, null, null, null);
 		} else {
@@ -853,7 +852,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 					drawable.getMinimumHeight());
 			selectedText
-					.setTextColor(SkinThemeUtil.getHighlightColor(mActivity));
+					.setTextColor(SkinUtils.getThemeColor());
 			selectedText.setCompoundDrawables(null, null, drawable, null);
 		} else {
 			selectedText.setTextColor(Color.parseColor("#333333"));
@@ -1130,7 +1129,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 				dialog.dismiss();
 				// The fragment itself is passed, so the capture result comes back to
 				// onActivityResult here.
-				ZoneImageCapture.startCamera(EditInformationFragment.this, true);
+				ZoneImageCapture.takePhoto(EditInformationFragment.this, true);
 			}
 		});
 		picText.setOnClickListener(new OnClickListener() {
@@ -1138,7 +1137,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				ZoneImageCapture.pickFromAlbum(EditInformationFragment.this, true);
+				ZoneImageCapture.pickImage(EditInformationFragment.this, true);
 			}
 		});
 	}
@@ -1156,7 +1155,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 			// Toasts the first matching reason: empty, then over 15 bytes, then under 3 bytes.
 			// Returning false keeps the edit dialog open.
 			if (!isNicknameValid(info)) {
-				if (DeviceIdUtil.isEmpty(info)) {
+				if (StringUtil.isEmpty(info)) {
 					ToastUtils
 							.show(mActivity,
 									R.string.ktv_edit_nickname_not_empty);
@@ -1237,14 +1236,13 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 		}
 		String action = data.getAction();
 		if (TextUtils.isEmpty(action)
-				|| !MediaStore.ACTION_INLINE_DATA.equals(action)) {
+				|| !"inline-data".equals(action)) {
 
-			Uri photoData = Uri.parse(action);
 			toUploadBitmap = null;
 			try {
 				// Any failure while reading the image leaves the result null rather than throwing.
 				toUploadBitmap = MediaStore.Images.Media.getBitmap(mActivity.getContentResolver(),
-						photoData);
+						Uri.parse(action));
 
 			} catch (Exception e) {
 			}
@@ -1259,11 +1257,11 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	private void handleCameraResult() {
 		// The crop starts only if a capture was started and its file exists. Clearing the flag
 		// afterwards stops a repeated result from cropping the same file again.
-		if (ZoneImageCapture.captureStarted && FileUtil.exists(ZoneImageCapture.capturePath)) {
-			Intent intent = ZoneImageCapture.getCropIntent(mActivity);
+		if (ZoneImageCapture.hasCapture && FileUtil.exists(ZoneImageCapture.capturePath)) {
+			Intent intent = ZoneImageCapture.createCropIntent(mActivity);
 			intent.setData(Uri.fromFile(new File(ZoneImageCapture.capturePath)));
 			startActivityForResult(intent, 13);
-			ZoneImageCapture.captureStarted = false;
+			ZoneImageCapture.hasCapture = false;
 		}
 	}
 
@@ -1271,7 +1269,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 		if (data != null) {
 			// The crop gets the picked image Uri as its data and reports back under request code
 			// 13.
-			Intent chooseExit = ZoneImageCapture.getCropIntent(mActivity);
+			Intent chooseExit = ZoneImageCapture.createCropIntent(mActivity);
 			chooseExit.setData(data.getData());
 			startActivityForResult(chooseExit, 13);
 		}
@@ -1282,7 +1280,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 			// The cache is given the context before each call that uses it, as in saveSex and
 			// saveNickname.
 			HeadImageCache.getInstance().init(mActivity);
-			HeadImageCache.getInstance().uploadHead(headBitmap);
+			HeadImageCache.getInstance().uploadHeadImage(headBitmap);
 		}
 	}
 

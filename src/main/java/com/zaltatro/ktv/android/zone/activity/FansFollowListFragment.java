@@ -99,7 +99,7 @@ public class FansFollowListFragment extends KtvBaseTitleFragment {
 		entities = new ArrayList<PlayerBaseEntity>();
 		adapter = new FansFollowAdapter(mActivity, imageLoader, entities);
 		listView.setAdapter(adapter);
-		listView.setOnScrollListener(scrollListener);
+		listView.setOnScrollListener(new ImageLoaderScrollListener(imageLoader));
 		listView.setOnItemClickListener(itemClickListener);
 		listView.setOnRefreshListener(refreshListener);
 
@@ -175,8 +175,6 @@ public class FansFollowListFragment extends KtvBaseTitleFragment {
 	@Override
 	public void onFragmentResume() {
 		super.onFragmentResume();
-		// Rebinds a fresh adapter and listeners to the list on every resume
-		initListView(listView.getRefreshableView());
 	}
 
 	private PullToRefreshBase.OnRefreshListener2<ListViewCompat> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListViewCompat>() {
@@ -208,8 +206,6 @@ public class FansFollowListFragment extends KtvBaseTitleFragment {
 			}
 		}
 	};
-
-	private AbsListView.OnScrollListener scrollListener = new ImageLoaderScrollListener(imageLoader);
 
 	private void openZoneFragment(int playerId) {
 		Bundle bundle = new Bundle();

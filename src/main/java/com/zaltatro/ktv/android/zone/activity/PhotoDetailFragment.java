@@ -21,7 +21,8 @@ import com.zaltatro.common.volley.toolbox.ImageLoader;
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.KtvBaseFragment;
 import com.zaltatro.ktv.android.common.location.UrlUtil;
-import com.zaltatro.ktv.android.common.location.BitmapUtils;
+import com.zaltatro.ktv.android.common.location.BitmapUtil;
+import com.zaltatro.ktv.android.common.constant.KtvPaths;
 import com.zaltatro.ktv.android.zone.utils.ImageViewTouch;
 import com.zaltatro.ktv.android.zone.utils.KtvImageViewTouchBase;
 import com.zaltatro.proto.sing.Player;
@@ -77,10 +78,10 @@ public class PhotoDetailFragment extends KtvBaseFragment {
 			// The last path segment of the URL: "x/y/z.jpg" gives "z.jpg". String.split drops
 			// trailing empty strings, so "x/y/" gives "y".
 			final String fileName = splitArr[splitArr.length - 1];
-			File file = new File("ktv_album", fileName);
+			File file = new File(KtvPaths.ktvDir + "/ktv_album", fileName);
 			if (file.exists()) {
 				progressView.setVisibility(View.GONE);
-				Bitmap bm = BitmapUtils.decodeFile(file, 1024, 1024);
+				Bitmap bm = BitmapUtil.decodeFile(file, 1024, 1024);
 				photoView.setImageBitmap(bm);
 				LogUtils.info(TAG, "set image from file:" + albumInfo.getUrl());
 			} else {
@@ -158,7 +159,7 @@ public class PhotoDetailFragment extends KtvBaseFragment {
 					saveFilePath.mkdirs();
 				}
 				String savePath = saveFilePath + File.separator + formatTimestamp() + ".jpg";
-				boolean isSuccess = StorageUtils.saveBitmap(mActivity, params[0], savePath);
+				boolean isSuccess = BitmapUtil.save(params[0], savePath, Bitmap.CompressFormat.JPEG);
 				resultEntity.success = isSuccess;
 				resultEntity.savePath = savePath;
 			}
@@ -169,7 +170,7 @@ public class PhotoDetailFragment extends KtvBaseFragment {
 		 * Runs on the main thread. The scan makes the saved file visible to media apps.
 		 */
 		protected void showResult(SaveResult result) {
-			toast = ToastUtils.show(
+			ToastUtils.show(
 					mActivity,
 					result.success ? "保存图片成功 " + result.savePath
 							: "保存图片失败，请检查您的储存卡容量");

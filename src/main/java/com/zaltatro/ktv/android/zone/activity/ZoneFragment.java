@@ -37,8 +37,8 @@ import com.zaltatro.common.utils.FileUtil;
 import com.zaltatro.common.utils.ListViewUtils;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.common.utils.StringUtil;
-import com.zaltatro.common.utils.ToastUtil;
-import com.zaltatro.common.utils.env.RuntimeCheck;
+import com.zaltatro.common.utils.ToastUtils;
+import com.zaltatro.common.utils.env.EnvChecker;
 import com.zaltatro.common.volley.toolbox.NetworkImageView;
 import com.zaltatro.common.volley.toolbox.ImageLoader;
 import com.zaltatro.common.widget.ListViewCompat;
@@ -263,8 +263,9 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		if (!RuntimeCheck.isReady()) {
+		if (!EnvChecker.isReady()) {
 			finish();
+			return;
 		}
 		initTitleBar();
 		initImageLoader();
@@ -274,8 +275,8 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 		// This is -1dp converted to pixels until the tab header's real top is read.
 		headerTop = DeviceUtils.dip2px(mActivity, -1.0F);
 		playerInfo = new KtvPlayerInfoEntity();
-		playerInfo.playerId = playerId;
 		playerId = getArguments().getInt("zone_player_id");
+		playerInfo.playerId = playerId;
 		replaceOpen = getArguments().getBoolean("replace_open_fragment", false);
 		initRole();
 		setTitle(getResources().getString(R.string.ktv_zone_my_title));
@@ -292,7 +293,6 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 			loadPlayerAlbums(mActivity, playerId);
 			loadPlayerDetail(mActivity, playerId);
 		}
-		loadOpusList(playerId, 1);
 		selectTab(1);
 	}
 
@@ -308,7 +308,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 		if (floatInfoTab.isChecked()) {
 			floatInfoTab.performClick();
 		}
-		dynamicPlayer.onHostResume();
+		dynamicPlayer.refresh();
 	}
 
 	@Override
@@ -347,7 +347,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 
 	private void initDynamicPlayer(View view) {
 		dynamicPlayer.setListView(listView);
-		dynamicPlayer.setDynamicAdapter(dynamicAdapter);
+		dynamicPlayer.setListAdapter(dynamicAdapter);
 		dynamicPlayer.setPlayListener(new DynamicPlayerAdapter.DynamicPlayListener() {
 
 			@Override
@@ -369,7 +369,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 			@Override
 			public void onStop() {
 				PlayerFacade.stopPlay();
-				floatView.showStopped();
+				floatView.showPausedState();
 			}
 		});
 	}
@@ -407,7 +407,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 		dynamicPlayer = new DynamicPlayerAdapter(this);
 		dynamicAdapter = new FriendDynamicAdapter(this);
 		dynamicAdapter.setImageLoader(imageLoader);
-		dynamicAdapter.setPlayerAdapter(dynamicPlayer);
+		dynamicAdapter.setDelegate(dynamicPlayer);
 
 		listView.setAdapter(dynamicAdapter);
 		ListViewUtils.setup(listView.getRefreshableView());
@@ -551,7 +551,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 			public void onClick(View v) {
 				emptyView.showLoading();
 				// 如果获取回来的用户信息为空则重新获取
-				if (playerInfo.userId == 0L) {
+				if (playerInfo.playerId == 0L) {
 					loadPlayerInfo(mActivity, playerId);
 				}
 
@@ -583,11 +583,11 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 				} else if (dynamicPlayer.isPlaying()) // 正处于播放，暂停歌曲，点击变成暂停icon
 				{
 					dynamicPlayer.pause();
-					floatView.setPlayButton(R.drawable.ktv_dynamic_float_pause_selector);
+					floatView.setPlayButtonIcon(R.drawable.ktv_dynamic_float_pause_selector);
 				} else // 正处于暂停，播放歌曲
 				{
-					dynamicPlayer.play(playingPosition);
-					floatView.setPlayButton(R.drawable.ktv_dynamic_float_play_selector);
+					dynamicPlayer.resume(playingPosition);
+					floatView.setPlayButtonIcon(R.drawable.ktv_dynamic_float_play_selector);
 				}
 			}
 
@@ -616,7 +616,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 	}
 
 	private void openPlayOpusFragment() {
-		dynamicPlayer.jumpToPlayer = true;
+		dynamicPlayer.suppressPause = true;
 		dynamicPlayer.pause();
 		Bundle bund = new Bundle();
 		long opusId = playingOpus.getOpusId();
@@ -644,12 +644,12 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 					public void run() {
 						int curOwner = KtvServiceUtil.getSessionState();
 						if (dynamicPlayer != null && curOwner == 3) {
-							dynamicPlayer.setPlayingPosition(playingPosition);
+							dynamicPlayer.markStarted(playingPosition);
 						}
 						if (dynamicPlayer != null) {
-							dynamicPlayer.refreshAnimation(); // 刷新动画
+							dynamicPlayer.notifyPrepared(); // 刷新动画
 						}
-						floatView.showPlaying();
+						floatView.showPlayingState();
 					}
 				});
 			}
@@ -663,8 +663,8 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 					@Override
 					public void run() {
 						LogUtils.info("onCompletion...");
-						dynamicPlayer.stop();
-						floatView.showStopped();
+						dynamicPlayer.resetPlayState();
+						floatView.showPausedState();
 					}
 				});
 			}
@@ -677,27 +677,27 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 
 					@Override
 					public void run() {
-						floatView.showStopped();
+						floatView.showPausedState();
 						dynamicPlayer.pause();
 						// Error code 1 means the file is missing and 2 means the format is
 						// unsupported. Code 104 toasts only when no SD card is present. Other
 						// errors pick their message by network and SD card state.
 						if (what == 1) {
-							ToastUtil.show(mActivity, "文件不存在");
+							ToastUtils.show(mActivity, "文件不存在");
 						} else if (what == 2) {
-							ToastUtil.show(mActivity, "格式不支持");
+							ToastUtils.show(mActivity, "格式不支持");
 						} else if (what == 104) {
 							if (!DeviceUtils.hasSdCard()) {
-								ToastUtil.show(mActivity, "未检测到SD卡，请检查是否正确插入");
+								ToastUtils.show(mActivity, "未检测到SD卡，请检查是否正确插入");
 							}
 						} else if (DeviceUtils.isNetworkAvailable(getActivity())) {
 							String errMsg = "作品播放失败！";
 							if (!DeviceUtils.hasSdCard()) {
 								errMsg = "未检测到SD卡，请检查是否正确插入";
 							}
-							ToastUtil.showLong(mActivity, errMsg);
+							ToastUtils.showLong(mActivity, errMsg);
 						} else {
-							ToastUtil.showLong(mActivity, "未找到可用网络连接");
+							ToastUtils.showLong(mActivity, "未找到可用网络连接");
 						}
 					}
 				});
@@ -712,8 +712,8 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 
 					@Override
 					public void run() {
-						dynamicPlayer.stop();
-						floatView.showStopped();
+						dynamicPlayer.resetPlayState();
+						floatView.showPausedState();
 					}
 				});
 			}
@@ -722,7 +722,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 
 	private void refreshFloatPlayState() {
 		if (floatDynamicTab.isChecked()) {
-			floatView.showFloat();
+			floatView.showPlayState(dynamicPlayer.isPlaying());
 		}
 	}
 
@@ -753,16 +753,16 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 				// stop act only while playing.
 				if ("togglepause".equals(cmd) || "com.zaltatro.android.music.musicservicecommand.togglepause.from.noti".equals(cmd)) {
 					if (dynamicPlayer.isPlaying()) {
-						dynamicPlayer.suspend();
-						floatView.showStopped();
+						dynamicPlayer.pauseByHeadset();
+						floatView.showPausedState();
 					} else {
-						dynamicPlayer.resume();
-						floatView.showPlaying();
+						dynamicPlayer.resumeByHeadset();
+						floatView.showPlayingState();
 					}
 				} else if ("pause".equals(cmd) || "stop".equals(cmd)) {
 					if (dynamicPlayer.isPlaying()) {
-						dynamicPlayer.stop();
-						floatView.showStopped();
+						dynamicPlayer.resetPlayState();
+						floatView.showPausedState();
 					}
 				} else if ("com.zaltatro.android.music.musicservicecommand.exit_kugou_by_statusbar".equals(cmd)) {
 					KGCommonApplication.exitApp(mActivity.getApplicationContext());
@@ -928,9 +928,9 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 				// fy is negative when the finger moves down, which expands the panel. Moving up
 				// collapses it. Only players with the fx icon shown react.
 				if (FlagUtils.isFxShown(playerInfo.isFx, playerInfo.showFxIcon) && fy < 0.0F) {
-					fxStarPanel.expand();
+					fxStarPanel.showFxInfo();
 				} else if (FlagUtils.isFxShown(playerInfo.isFx, playerInfo.showFxIcon) && fy > 0.0F) {
-					fxStarPanel.collapse();
+					fxStarPanel.hideFxInfo();
 				}
 			}
 			// false is returned so the list still receives the gesture and scrolls.
@@ -946,9 +946,9 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 			if (e1 != null && e2 != null) {
 				float fy = e1.getY() - e2.getY();
 				if (FlagUtils.isFxShown(playerInfo.isFx, playerInfo.showFxIcon) && fy < 0.0F) {
-					fxStarPanel.expand();
+					fxStarPanel.showFxInfo();
 				} else if (FlagUtils.isFxShown(playerInfo.isFx, playerInfo.showFxIcon) && fy > 0.0F) {
-					fxStarPanel.collapse();
+					fxStarPanel.hideFxInfo();
 				}
 			}
 			return false;
@@ -1142,9 +1142,9 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 					// Result codes other than 68 and 63 show the location-off toast. For those two
 					// codes, the no-network toast appears only when the empty view type is 4.
 					if (resultCode != 68 && resultCode != 63) {
-						ToastUtil.show(mActivity, "定位没开，请在手机系统的[设置]中打开定位服务");
+						ToastUtils.show(mActivity, "定位没开，请在手机系统的[设置]中打开定位服务");
 					} else if (emptyView.getEmptyType() == 4) {
-						ToastUtil.show(mActivity, "似乎没有网络哦");
+						ToastUtils.show(mActivity, "似乎没有网络哦");
 					}
 				}
 			});
@@ -1283,11 +1283,11 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 				// The success toast text depends on sex 0 or 1. Any other sex, or a false result,
 				// shows the error toast.
 				if (object && playerInfo.sex == 0) {
-					ToastUtil.show(mActivity, R.string.ktv_zone_send_request_info_message_mu_success);
+					ToastUtils.show(mActivity, R.string.ktv_zone_send_request_info_message_mu_success);
 				} else if (object && playerInfo.sex == 1) {
-					ToastUtil.show(mActivity, R.string.ktv_zone_send_request_info_message_gong_success);
+					ToastUtils.show(mActivity, R.string.ktv_zone_send_request_info_message_gong_success);
 				} else {
-					ToastUtil.show(mActivity, R.string.ktv_zone_send_request_info_message_error);
+					ToastUtils.show(mActivity, R.string.ktv_zone_send_request_info_message_error);
 				}
 				// Request types 8, 9 and 11 each log their own statistics event. This screen sends
 				// only 8.
@@ -1303,9 +1303,9 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 			@Override
 			public void onFailure(String err, ErrorType type) {
 				if (StringUtil.isEmpty(err)) {
-					ToastUtil.show(mActivity, R.string.ktv_zone_send_request_info_message_error);
+					ToastUtils.show(mActivity, R.string.ktv_zone_send_request_info_message_error);
 				} else {
-					ToastUtil.show(mActivity, err);
+					ToastUtils.show(mActivity, err);
 				}
 				if (mesType == 8) {
 					KtvStatistics.onEvent(mActivity, "ktv_request_truth", "0");
@@ -1389,14 +1389,14 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 								Integer.valueOf(1));
 						if (object != null && object.getResult() == 0) {
 							if (type == 1) {
-								ToastUtil.show(mActivity, "取消关注成功");
+								ToastUtils.show(mActivity, "取消关注成功");
 							} else {
-								ToastUtil.show(mActivity, "关注成功");
+								ToastUtils.show(mActivity, "关注成功");
 							}
 							focusStatus = object.getIsFocus();
 							updateFollowButton();
 						} else if (type == 1) {
-							ToastUtil.show(mActivity, "取消关注失败");
+							ToastUtils.show(mActivity, "取消关注失败");
 						}
 					}
 
@@ -1405,9 +1405,9 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 						followButton.setTag(R.id.ktv_view_clickable_tag,
 								Integer.valueOf(1));
 						if (type == 1) {
-							ToastUtil.show(mActivity, TextUtils.isEmpty(err) ? "" : err);
+							ToastUtils.show(mActivity, TextUtils.isEmpty(err) ? "" : err);
 						} else {
-							ToastUtil.show(mActivity, TextUtils.isEmpty(err) ? "" : err);
+							ToastUtils.show(mActivity, TextUtils.isEmpty(err) ? "" : err);
 						}
 					}
 				});
@@ -1478,7 +1478,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 					if (DeviceUtils.hasCamera(mActivity)) {
 						ZoneImageCapture.takePhoto(ZoneFragment.this, true);
 					} else {
-						ToastUtil.showLong(mActivity, getResources().getString(
+						ToastUtils.showLong(mActivity, getResources().getString(
 								R.string.ktv_edit_information_select_camera_fail));
 					}
 				}
@@ -1534,10 +1534,9 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 		if (!TextUtils.isEmpty(path) && "inline-data".equals(path)) {
 			bm = (Bitmap) picdata.getExtras().get("data");
 		} else {
-			Uri data = Uri.parse(path);
 			try {
 				bm = MediaStore.Images.Media.getBitmap(
-						mActivity.getContentResolver(), data);
+						mActivity.getContentResolver(), Uri.parse(path));
 			} catch (Exception e) {
 			}
 		}
@@ -1585,7 +1584,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 	private ZoneOpusAdapter.OpusClickListener opusItemClickListener = new ZoneOpusAdapter.OpusClickListener() {
 		@Override
 		public void onOpusClick(int position) {
-			OpusEntity opusEntity = opusAdapter.getOpus(position);
+			OpusEntity opusEntity = opusAdapter.getItemAt(position);
 			openOpusPlayer(Long.valueOf(opusEntity.opusId), opusEntity.opusName);
 		}
 	};
@@ -1644,7 +1643,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 						// the opus id is broadcast locally, and the cached upload is deleted.
 						if (status) {
 							removeOpusFromList(opusEntity);
-							ToastUtil.show(mActivity, getResources().getString(R.string.ktv_zone_delete_opus_successs));
+							ToastUtils.show(mActivity, getResources().getString(R.string.ktv_zone_delete_opus_successs));
 
 							Intent intent = new Intent("com.zaltatro.ktv.action.localsong.update.opushash");
 							intent.putExtra("opusId", opusId);
@@ -1652,7 +1651,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 							// 删除以前上传作品的缓存
 							KtvDataStore.deleteOpusCache(opusId);
 						} else {
-							ToastUtil.show(mActivity, getResources().getString(R.string.ktv_zone_delete_opus_fail));
+							ToastUtils.show(mActivity, getResources().getString(R.string.ktv_zone_delete_opus_fail));
 						}
 						LogUtils.trace("ZoneFragment", "DeleteOpusProtocol success! opusId:"
 								+ opusId + " status:" + status);
@@ -1660,7 +1659,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 
 					@Override
 					public void onFailure(String msg, ErrorType errorType) {
-						ToastUtil.show(mActivity,
+						ToastUtils.show(mActivity,
 								getResources().getString(R.string.ktv_zone_delete_opus_fail));
 						LogUtils.trace("ZoneFragment", "DeleteOpusProtocol fail! opusId:" + opusId
 								+ " msg:" + msg + " type：" + errorType);
@@ -1669,7 +1668,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 	}
 
 	private void removeOpusFromList(OpusEntity opusEntity) {
-		opusAdapter.remove(opusEntity);
+		opusAdapter.removeItem(opusEntity);
 		// Deleting the last opus switches to the empty state.
 		if (opusAdapter.isEmpty()) {
 			emptyView.showEmpty();
@@ -1894,9 +1893,9 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 					fxStarPanel.setStarInfo(object);
 					// Status 1 shows the active panel. Any other status shows the inactive one.
 					if (object.getStatus() == 1) {
-						fxStarPanel.showActive();
+						fxStarPanel.showZhiboButton();
 					} else {
-						fxStarPanel.showInactive();
+						fxStarPanel.showInfoButton();
 					}
 				}
 
@@ -1905,7 +1904,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 					String text = StringUtil.isEmpty(msg)
 							? getResources().getString(R.string.ktv_zone_fx_error_protocol)
 							: msg;
-					ToastUtil.showLong(mActivity, text);
+					ToastUtils.showLong(mActivity, text);
 				}
 			});
 		}
@@ -1926,7 +1925,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 				return;
 			}
 		} else {
-			opusAdapter.addData(convertOpusList(tmpList));
+			opusAdapter.appendData(convertOpusList(tmpList));
 		}
 		emptyView.hideAllView();
 		// The response may arrive after the user switched tabs, so the footer is resized only
@@ -1939,7 +1938,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 	protected void onOpusListError(String msg, ErrorType errorType) {
 		listView.onRefreshComplete();
 		String text = TextUtils.isEmpty(msg) ? "似乎没有网络哦" : msg;
-		ToastUtil.show(mActivity, text);
+		ToastUtils.show(mActivity, text);
 		// The error state replaces the list only when nothing is shown and the opus tab is still
 		// current. Otherwise only the toast appears.
 		if (opusAdapter.isEmpty() && floatOpusTab.isChecked()) {
@@ -1955,7 +1954,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 			listView.setLoadMoreEnable(false);
 		} else if (emptyView.getEmptyType() == 4) {
 			String text = TextUtils.isEmpty(msg) ? "似乎没有网络哦" : msg;
-			ToastUtil.show(mActivity, text);
+			ToastUtils.show(mActivity, text);
 		}
 	}
 
@@ -2124,7 +2123,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 					public void onFailure(String message, ErrorType errorType) {
 						listView.onRefreshComplete();
 						String text = TextUtils.isEmpty(message) ? "加载数据失败" : message;
-						ToastUtil.show(mActivity, text);
+						ToastUtils.show(mActivity, text);
 						if (dynamicAdapter.getCount() == 0
 								&& floatDynamicTab.isChecked()) {
 							showErrorState();

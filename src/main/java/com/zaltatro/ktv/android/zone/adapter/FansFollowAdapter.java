@@ -67,14 +67,14 @@ public class FansFollowAdapter extends BaseAdapter {
 		}else{
 			holder = (FansFollowViewHolder) convertView.getTag();
 		}
-		imageLoader.b(UrlUtil.toMediumThumb(playerList.get(position).pic_url), holder.headImage);
-		holder.nicknameText.setText(playerList.get(position).nickname);
+		imageLoader.b(UrlUtil.toMediumThumb(playerList.get(position).d), holder.headImage);
+		holder.nicknameText.setText(playerList.get(position).b);
 		// The star badge wins. The fx badge is checked only for non-stars.
-		if(FlagUtils.isStar(playerList.get(position).role)){
+		if(FlagUtils.isStar(playerList.get(position).f)){
 			holder.starAuthIcon.setVisibility(View.VISIBLE);
 			holder.fxAuthIcon.setVisibility(View.GONE);
 		}else{
-			if(FlagUtils.isFxShown(playerList.get(position).fx_show, playerList.get(position).fx_role)){
+			if(FlagUtils.isFxShown(playerList.get(position).e, playerList.get(position).g)){
 				holder.fxAuthIcon.setVisibility(View.VISIBLE);
 				holder.starAuthIcon.setVisibility(View.GONE);
 			}else{

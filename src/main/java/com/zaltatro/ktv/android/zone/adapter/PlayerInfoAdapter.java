@@ -161,8 +161,8 @@ public class PlayerInfoAdapter extends BaseAdapter {
 			holder.constellationLayout.setVisibility(View.GONE);
 		}
 		//联系方式
-		if (detail.hasContact() && !FlagUtils.isFxShown(playerInfo.fxShow, playerInfo.fxRole)
-				&& !FlagUtils.isStar(playerInfo.role)) {
+		if (detail.hasContact() && !FlagUtils.isFxShown(playerInfo.isFx, playerInfo.showFxIcon)
+				&& !FlagUtils.isStar(playerInfo.isStar)) {
 			isShowDetail = true;
 			// In state 1 the contact is shown to everyone, with a note only for the host.
 			if(detail.getContactState().getNumber() == 1){

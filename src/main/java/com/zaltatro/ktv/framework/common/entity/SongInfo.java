@@ -3,6 +3,8 @@ package com.zaltatro.ktv.framework.common.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zaltatro.proto.sing.song.Songs;
+
 /**
  * An accompaniment song as the song lists, the recorder and the song table hold it. The ids and
  * flags match the fields of Songs.Song; local is 1 when the accompaniment file is on the device,
@@ -181,4 +183,22 @@ public class SongInfo implements Parcelable {
 			return new SongInfo[size];
 		}
 	};
+
+	/** The song of a song list, as the recorder and the download manager take it. */
+	public static SongInfo fromSong(Songs.Song song) {
+		SongInfo info = new SongInfo();
+		info.songId = song.getSongId();
+		info.songName = song.getSongName();
+		info.singerId = song.getSingerId();
+		info.singerName = song.getSingerName();
+		info.singerImg = song.getSingerImg();
+		info.playTime = song.getPlayTime();
+		info.hashKey = song.getHashKey();
+		info.krcId = song.getKrcId();
+		info.isAccompany = song.getIsAccompany();
+		info.isFavorite = song.getIsFavorite();
+		info.hasScore = song.getHasScore();
+		info.hasOriginal = song.getHasOriginal();
+		return info;
+	}
 }

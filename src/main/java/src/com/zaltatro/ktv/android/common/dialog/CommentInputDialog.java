@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.SingleClickListener;
 import com.zaltatro.ktv.android.common.emotion.EmoticonViewPageAdapter;
-import com.zaltatro.ktv.android.common.emotion.LinePageIndicator;
+import com.zaltatro.ktv.android.common.emotion.CirclePageIndicator;
 import com.zaltatro.common.utils.InputMethodUtils;
 
 /**
@@ -69,7 +69,7 @@ public class CommentInputDialog extends BaseCommentDialog implements View.OnClic
         View emoticonView = rootView.findViewById(R.id.emoticon_page);
         ViewPager emoticonNormalViewpager = (ViewPager) emoticonView
                 .findViewById(R.id.emoticon_viewpager);
-        LinePageIndicator emoticonNormalIndicator = (LinePageIndicator) emoticonView
+        CirclePageIndicator emoticonNormalIndicator = (CirclePageIndicator) emoticonView
                 .findViewById(R.id.emoticon_indicator);
         // The adapter receives inputField, so picked emoticons go into it. inputField must be
         // bound before this runs.

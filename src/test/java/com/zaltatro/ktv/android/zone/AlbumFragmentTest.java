@@ -1,0 +1,137 @@
+package com.zaltatro.ktv.android.zone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.GridView;
+
+import com.zaltatro.common.account.AccountInfo;
+import com.zaltatro.ktv.R;
+import com.zaltatro.ktv.android.app.KtvMainActivity;
+import com.zaltatro.ktv.android.common.location.BitmapUtil;
+import com.zaltatro.ktv.android.common.session.GlobalUser;
+import com.zaltatro.ktv.android.protocol.Outcome;
+import com.zaltatro.ktv.android.zone.activity.AlbumFragment;
+import com.zaltatro.ktv.android.zone.activity.PhotoDetailFragment;
+import com.zaltatro.ktv.android.zone.utils.ZoneImageCapture;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import ktvstub.StubEnv;
+import ktvstub.StubServer;
+import ktvstub.StubState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** A player's album against the stub server: the own album adds, shows and deletes photos; another's is reported. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumFragmentTest {
+
+    private StubServer server;
+    private KtvMainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubEnv.server();
+        AccountInfo.signIn(Outcome.unique("album"));
+        activity = Robolectric.buildActivity(KtvMainActivity.class).setup().get();
+        StubEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return GlobalUser.getKtvUserId() == AccountInfo.getUserId();
+            }
+        });
+    }
+
+    private AlbumFragment openAlbum(int playerId) {
+        Bundle args = new Bundle();
+        args.putInt("play_id", playerId);
+        activity.startFragment(AlbumFragment.class, args, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlbumFragment) top();
+    }
+
+    private Fragment top() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.ktv_fragment_container);
+    }
+
+    private static Callable<Boolean> countIs(final GridView grid, final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter().getCount() == count;
+            }
+        };
+    }
+
+    private static void confirm() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void ownAlbumAddsAPhotoFromTheCameraDeletesOneAndOpensOne() throws Exception {
+        final int me = GlobalUser.getKtvUserId();
+        server.state().addAlbum(me, "/sing_album/first.jpg");
+        AlbumFragment album = openAlbum(me);
+        final GridView grid = (GridView) album.getView().findViewById(R.id.ktv_zone_album_grid);
+        StubEnv.await(countIs(grid, 1));
+
+        // the camera wrote its photo: it is uploaded and added to the album
+        File photo = File.createTempFile("capture", ".jpg");
+        BitmapUtil.save(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), photo.getPath(), Bitmap.CompressFormat.JPEG);
+        ZoneImageCapture.capturePath = photo.getPath();
+        ZoneImageCapture.hasCapture = true;
+        album.onActivityResult(ZoneImageCapture.REQUEST_CAMERA, Activity.RESULT_OK, null);
+        StubEnv.await(countIs(grid, 2));
+        assertEquals(2, server.state().albums(me).size());
+        assertTrue(server.state().albums(me).get(0).url.startsWith("/sing_album/"));
+
+        // a long press deletes the photo after the confirm
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
+        confirm();
+        StubEnv.await(countIs(grid, 1));
+        assertEquals(1, server.state().albums(me).size());
+
+        grid.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top() instanceof PhotoDetailFragment);
+    }
+
+    @Test
+    public void anotherPlayersPhotoIsReported() throws Exception {
+        StubState.PlayerRecord other = server.state().addPlayer(0, Outcome.unique("imei"));
+        final StubState.AlbumRecord photo = server.state().addAlbum(other.id, "/sing_album/other.jpg");
+        AlbumFragment album = openAlbum(other.id);
+        GridView grid = (GridView) album.getView().findViewById(R.id.ktv_zone_album_grid);
+        StubEnv.await(countIs(grid, 1));
+        assertEquals(android.view.View.GONE, album.getView().findViewById(R.id.ktv_zone_album_add).getVisibility());
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        confirm();
+        StubEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (StubState.ReportRecord r : server.state().reports()) {
+                    if (r.id == photo.id && "album".equals(r.what)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+}
