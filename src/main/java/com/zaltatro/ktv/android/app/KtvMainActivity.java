@@ -1,13 +1,22 @@
 package com.zaltatro.ktv.android.app;
 
 import android.os.Bundle;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.FragmentHost;
+import com.zaltatro.ktv.android.common.constant.KtvIntent;
 import com.zaltatro.ktv.android.common.session.GlobalUser;
+import com.zaltatro.ktv.android.common.user.LoginHelper;
+import com.zaltatro.ktv.android.dynamic.FriendDynamicFragment;
+import com.zaltatro.ktv.android.findfriend.FindFriendFragment;
+import com.zaltatro.ktv.android.message.activity.MessageMainFragment;
+import com.zaltatro.ktv.android.recommend.v.LBSOpusFragment;
+import com.zaltatro.ktv.android.song.activity.SongMainFragment;
+import com.zaltatro.ktv.android.zone.activity.ZoneFragment;
 
 /**
  * The launcher: its main window opens the top-level pages, and it holds the pages on a fragment
@@ -24,6 +33,38 @@ public class KtvMainActivity extends FragmentActivity implements FragmentHost {
         GlobalUser.setIsInSingModel(true);
         LifecycleInitiation.onKtvCreate();
         GlobalUser.loginWithoutCallback(this);
+        openOnClick(R.id.ktv_main_songs, SongMainFragment.class, KtvIntent.songMainTabKey);
+        openOnClick(R.id.ktv_main_feed, FriendDynamicFragment.class, null);
+        openOnClick(R.id.ktv_main_find_friends, FindFriendFragment.class, null);
+        openOnClick(R.id.ktv_main_messages, MessageMainFragment.class, KtvIntent.messageMainTabKey);
+        openOnClick(R.id.ktv_main_nearby, LBSOpusFragment.class, null);
+        findViewById(R.id.ktv_main_zone).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LoginHelper.runAfterLogin(KtvMainActivity.this, new Runnable() {
+                    @Override
+                    public void run() {
+                        Bundle args = new Bundle();
+                        args.putInt("zone_player_id", GlobalUser.getKtvUserId());
+                        startFragment(ZoneFragment.class, args, false);
+                    }
+                });
+            }
+        });
+    }
+
+    /** Opens the top-level page on a click of the entry, on its first tab when it has tabs. */
+    private void openOnClick(int entryId, final Class<? extends Fragment> page, final String tabKey) {
+        findViewById(entryId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bundle args = new Bundle();
+                if (tabKey != null) {
+                    args.putInt(tabKey, 0);
+                }
+                startFragment(page, args, false);
+            }
+        });
     }
 
     @Override

@@ -5,12 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.zaltatro.common.account.AccountInfo;
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.session.GlobalUser;
 import com.zaltatro.ktv.android.common.user.LoginHelper;
+import com.zaltatro.ktv.android.dynamic.FriendDynamicFragment;
+import com.zaltatro.ktv.android.findfriend.FindFriendFragment;
+import com.zaltatro.ktv.android.message.activity.MessageMainFragment;
+import com.zaltatro.ktv.android.recommend.v.LBSOpusFragment;
+import com.zaltatro.ktv.android.song.activity.SongMainFragment;
+import com.zaltatro.ktv.android.zone.activity.ZoneFragment;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -84,5 +91,33 @@ public class KtvMainActivityTest {
             }
         });
         assertTrue(again.get());
+    }
+
+    @Test
+    public void mainWindowOpensEachTopLevelPage() throws Exception {
+        AccountInfo.signIn("entries");
+        final KtvMainActivity activity = Robolectric.buildActivity(KtvMainActivity.class).setup().get();
+        StubEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return GlobalUser.getKtvUserId() == AccountInfo.getUserId();
+            }
+        });
+        int[] entries = {R.id.ktv_main_songs, R.id.ktv_main_feed, R.id.ktv_main_find_friends,
+                R.id.ktv_main_messages, R.id.ktv_main_nearby, R.id.ktv_main_zone};
+        Class<?>[] pages = {SongMainFragment.class, FriendDynamicFragment.class,
+                FindFriendFragment.class, MessageMainFragment.class, LBSOpusFragment.class,
+                ZoneFragment.class};
+        for (int i = 0; i < entries.length; i++) {
+            activity.findViewById(entries[i]).performClick();
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Fragment page = activity.getSupportFragmentManager()
+                    .findFragmentById(R.id.ktv_fragment_container);
+            assertEquals(pages[i], page.getClass());
+            assertTrue(page.isResumed());
+            assertTrue(page.getView().isShown());
+            activity.finishFragment(page);
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
     }
 }
