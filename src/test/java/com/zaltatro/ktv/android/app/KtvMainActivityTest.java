@@ -110,14 +110,23 @@ public class KtvMainActivityTest {
                 ZoneFragment.class};
         for (int i = 0; i < entries.length; i++) {
             activity.findViewById(entries[i]).performClick();
-            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            settle();
             Fragment page = activity.getSupportFragmentManager()
                     .findFragmentById(R.id.ktv_fragment_container);
             assertEquals(pages[i], page.getClass());
             assertTrue(page.isResumed());
             assertTrue(page.getView().isShown());
             activity.finishFragment(page);
+            settle();
+        }
+    }
+
+    /** Lets the page's requests to the stub server come back before it closes. */
+    private static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
         }
     }
 }

@@ -2465,7 +2465,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 	private void setFooterHeight(int footerHeight) {
 		footerSpace.setLayoutParams(new AbsListView.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
-				footerHeight < 0 ? 0 : footerHeight));
+				footerHeight < 0 ? 0 : footerHeight, android.widget.AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER));
 		footerSpace.invalidate();
 	}
 

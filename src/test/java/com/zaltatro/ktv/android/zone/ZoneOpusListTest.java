@@ -1,0 +1,78 @@
+package com.zaltatro.ktv.android.zone;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zaltatro.common.account.AccountInfo;
+import com.zaltatro.ktv.R;
+import com.zaltatro.ktv.android.app.KtvMainActivity;
+import com.zaltatro.ktv.android.common.session.GlobalUser;
+import com.zaltatro.ktv.android.common.widget.pulltorefresh.KtvPullToRefreshListView;
+import com.zaltatro.ktv.android.protocol.Outcome;
+import com.zaltatro.ktv.android.zone.activity.ZoneFragment;
+
+import java.util.concurrent.Callable;
+
+import ktvstub.StubEnv;
+import ktvstub.StubServer;
+import ktvstub.StubState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The opus list of one's own zone against the stub server: it shows the opus, and a long press then delete removes it. */
+@RunWith(RobolectricTestRunner.class)
+public class ZoneOpusListTest {
+
+    @Test
+    public void ownOpusIsListedAndDeleted() throws Exception {
+        StubServer server = StubEnv.server();
+        AccountInfo.signIn(Outcome.unique("zone"));
+        KtvMainActivity activity = Robolectric.buildActivity(KtvMainActivity.class).setup().get();
+        StubEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return GlobalUser.getKtvUserId() == AccountInfo.getUserId();
+            }
+        });
+        final int me = GlobalUser.getKtvUserId();
+        final StubState.OpusRecord opus = server.state().addOpus(me);
+        Bundle args = new Bundle();
+        args.putInt("zone_player_id", me);
+        activity.startFragment(ZoneFragment.class, args, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = activity.getSupportFragmentManager().findFragmentById(R.id.ktv_fragment_container).getView();
+        final ListView list = ((KtvPullToRefreshListView) page.findViewById(R.id.list_view)).getRefreshableView();
+        StubEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.findViewById(R.id.ktv_zone_opus_name) != null;
+            }
+        });
+        View row = (View) list.findViewById(R.id.ktv_zone_opus_name).getParent().getParent();
+        assertEquals(opus.name, ((TextView) row.findViewById(R.id.ktv_zone_opus_name)).getText().toString());
+
+        row.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewById(R.id.ktv_zone_opus_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.ok).performClick();
+        StubEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.findViewById(R.id.ktv_zone_opus_name) == null;
+            }
+        });
+        assertEquals(StubState.STATUS_DELETED, opus.status);
+    }
+}
