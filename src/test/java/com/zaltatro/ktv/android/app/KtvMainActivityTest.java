@@ -12,6 +12,7 @@ import com.zaltatro.common.account.AccountInfo;
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.session.GlobalUser;
 import com.zaltatro.ktv.android.common.user.LoginHelper;
+import com.zaltatro.ktv.android.common.widget.pulltorefresh.EmptyLayout;
 import com.zaltatro.ktv.android.dynamic.FriendDynamicFragment;
 import com.zaltatro.ktv.android.findfriend.FindFriendFragment;
 import com.zaltatro.ktv.android.message.activity.MessageMainFragment;
@@ -116,9 +117,32 @@ public class KtvMainActivityTest {
             assertEquals(pages[i], page.getClass());
             assertTrue(page.isResumed());
             assertTrue(page.getView().isShown());
+            // Songs open on the song choice; the other pages on a list or an empty view.
+            assertTrue(pages[i].getSimpleName(), page instanceof SongMainFragment
+                    ? page.getView().findViewById(R.id.ktv_song_main_choose).isShown()
+                    : showsListOrEmptyView(page.getView()));
             activity.finishFragment(page);
             settle();
         }
+    }
+
+    /** Whether the page shows its first state: a list or an empty view. */
+    private static boolean showsListOrEmptyView(android.view.View view) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof android.widget.AbsListView || view instanceof EmptyLayout) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (showsListOrEmptyView(group.getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Lets the page's requests to the stub server come back before it closes. */

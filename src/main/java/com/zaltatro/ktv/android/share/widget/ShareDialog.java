@@ -123,7 +123,7 @@ public class ShareDialog extends BaseCommentDialog implements View.OnClickListen
 	}
 
 	/**
-	 * sm must not be null. The opus image URL is derived from the opus id and written into the
+	 * sm must not be null. The opus's share link is derived from the opus id and written into the
 	 * model itself.
 	 */
 	public void setShareModel(ShareContent sm) {
