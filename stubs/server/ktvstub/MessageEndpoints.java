@@ -30,26 +30,10 @@ public class MessageEndpoints {
 
     /** Puts this class's methods into the dispatch table. */
     public void addTo(Map<String, StubServer.Handler> table) {
-        table.put("/user/myMessage", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return myMessages(call);
-            }
-        });
-        table.put("/delete/myMessage", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return deleteMessage(call);
-            }
-        });
-        table.put("/send_message", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return sendMessage(call);
-            }
-        });
-        StubServer.Handler sys = new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return systemMessages(call);
-            }
-        };
+        table.put("/user/myMessage", call -> myMessages(call));
+        table.put("/delete/myMessage", call -> deleteMessage(call));
+        table.put("/send_message", call -> sendMessage(call));
+        StubServer.Handler sys = call -> systemMessages(call);
         table.put("/system/sysMessage", sys);
         table.put("/cdn/user/sysMessage", sys);
     }

@@ -40,104 +40,32 @@ public class OpusEndpoints {
 
     /** Puts this class's methods into the dispatch table. */
     public void addTo(Map<String, StubServer.Handler> table) {
-        table.put("/opus/share", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return share(call);
-            }
-        });
-        StubServer.Handler info = new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return info(call);
-            }
-        };
+        table.put("/opus/share", call -> share(call));
+        StubServer.Handler info = call -> info(call);
         table.put("/cdn/opus/get_opusinfo", info);
         table.put("/cdn/opus/get_opusinfo/v02", info);
         table.put("/cdn/opus/get_opusinfo/v03", info);
         table.put("/opus/get_login_opusinfo", info);
-        table.put("/opus/get_privateinfo", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return privateInfo(call);
-            }
-        });
-        table.put("/opus/get_my_opuslist", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return opusList(call, true);
-            }
-        });
-        StubServer.Handler playerList = new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return opusList(call, false);
-            }
-        };
+        table.put("/opus/get_privateinfo", call -> privateInfo(call));
+        table.put("/opus/get_my_opuslist", call -> opusList(call, true));
+        StubServer.Handler playerList = call -> opusList(call, false);
         table.put("/cdn/opus/get_player_opuslist", playerList);
         table.put("/cdn/opus/get_player_opuslist/v02", playerList);
-        table.put("/opus/del_opus", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return delete(call);
-            }
-        });
-        table.put("/opus/report_opus", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return report(call);
-            }
-        });
-        table.put("/opus/recordListen", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return recordListen(call);
-            }
-        });
-        table.put("/opus/add_comment", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return addComment(call);
-            }
-        });
-        StubServer.Handler comments = new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return commentList(call);
-            }
-        };
+        table.put("/opus/del_opus", call -> delete(call));
+        table.put("/opus/report_opus", call -> report(call));
+        table.put("/opus/recordListen", call -> recordListen(call));
+        table.put("/opus/add_comment", call -> addComment(call));
+        StubServer.Handler comments = call -> commentList(call);
         table.put("/cdn/opus/comment_list", comments);
         table.put("/cdn/opus/comment_list/v02", comments);
-        table.put("/opus/praise", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return praise(call);
-            }
-        });
-        table.put("/opus/praiseStatus", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return praiseStatus(call);
-            }
-        });
-        table.put("/cdn/opus/praiseList", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return praiseList(call);
-            }
-        });
-        table.put("/opus/forward", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return forward(call);
-            }
-        });
-        table.put("/opus/forward_count", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return forwardCount(call);
-            }
-        });
-        table.put("/lbs/get_lbs_opus_list", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return lbsList(call);
-            }
-        });
-        table.put("/cdn/opus/get_referral_opus_list", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return referralList(call);
-            }
-        });
-        table.put("/cdn/opus/getNewOpusList", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return newOpusList(call);
-            }
-        });
+        table.put("/opus/praise", call -> praise(call));
+        table.put("/opus/praiseStatus", call -> praiseStatus(call));
+        table.put("/cdn/opus/praiseList", call -> praiseList(call));
+        table.put("/opus/forward", call -> forward(call));
+        table.put("/opus/forward_count", call -> forwardCount(call));
+        table.put("/lbs/get_lbs_opus_list", call -> lbsList(call));
+        table.put("/cdn/opus/get_referral_opus_list", call -> referralList(call));
+        table.put("/cdn/opus/getNewOpusList", call -> newOpusList(call));
     }
 
     // ---------------------------------------------------------------- publish, info, lists

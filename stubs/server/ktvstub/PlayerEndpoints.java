@@ -2,7 +2,6 @@
 // The app's real server can't be had; these answer from the players kept in StubState.
 package ktvstub;
 
-import com.google.protobuf.Message;
 import com.zaltatro.proto.sing.Player;
 import com.zaltatro.proto.sing.Scommon;
 
@@ -19,16 +18,8 @@ public class PlayerEndpoints {
 
     /** Puts this class's methods into the dispatch table. */
     public void addTo(Map<String, StubServer.Handler> table) {
-        StubServer.Handler info = new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return playerInfo(call);
-            }
-        };
-        table.put("/user/login", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return login(call);
-            }
-        });
+        StubServer.Handler info = call -> playerInfo(call);
+        table.put("/user/login", call -> login(call));
         table.put("/user/get_my_playerinfo", info);
         table.put("/cdn/user/get_playerinfo", info);
         table.put("/cdn/user/get_playerinfo/v02", info);

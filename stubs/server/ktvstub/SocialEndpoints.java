@@ -39,150 +39,38 @@ public class SocialEndpoints {
     public void addTo(Map<String, StubServer.Handler> table) {
         new OpusEndpoints(state).addTo(table);
         new MessageEndpoints(state).addTo(table);
-        StubServer.Handler detail = new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return detail(call);
-            }
-        };
+        StubServer.Handler detail = call -> detail(call);
         table.put("/cdn/user/get_playerdetail", detail);
         table.put("/user/get_my_playerdetail", detail);
-        table.put("/user/update_playerdetail", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return updateDetail(call);
-            }
-        });
-        table.put("/user/update_playerinfo", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return updatePlayerInfo(call);
-            }
-        });
-        table.put("/user/update_headimg", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return updateHeadImage(call);
-            }
-        });
-        table.put("/cdn/fx/get_fx_star_info", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return fxStarInfo(call);
-            }
-        });
-        table.put("/player/add_playerAlbumInfo", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return addAlbum(call);
-            }
-        });
-        table.put("/player/delete_playerAlbuminfo", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return deleteAlbum(call);
-            }
-        });
-        table.put("/player/get_login_albumList", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return albumList(call, true);
-            }
-        });
-        table.put("/cdn/player/get_player_albumList", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return albumList(call, false);
-            }
-        });
-        table.put("/photo/report_album", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return reportAlbum(call);
-            }
-        });
-        table.put("/friend/focus", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return focus(call);
-            }
-        });
-        table.put("/friend/getFocusStatus", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return focusStatus(call);
-            }
-        });
-        table.put("/friend/getBatchFocusStatus", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return batchFocusStatus(call);
-            }
-        });
-        table.put("/cdn/friend/get_fans_list", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return fansList(call);
-            }
-        });
-        StubServer.Handler focusList = new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return focusList(call, false);
-            }
-        };
+        table.put("/user/update_playerdetail", call -> updateDetail(call));
+        table.put("/user/update_playerinfo", call -> updatePlayerInfo(call));
+        table.put("/user/update_headimg", call -> updateHeadImage(call));
+        table.put("/cdn/fx/get_fx_star_info", call -> fxStarInfo(call));
+        table.put("/player/add_playerAlbumInfo", call -> addAlbum(call));
+        table.put("/player/delete_playerAlbuminfo", call -> deleteAlbum(call));
+        table.put("/player/get_login_albumList", call -> albumList(call, true));
+        table.put("/cdn/player/get_player_albumList", call -> albumList(call, false));
+        table.put("/photo/report_album", call -> reportAlbum(call));
+        table.put("/friend/focus", call -> focus(call));
+        table.put("/friend/getFocusStatus", call -> focusStatus(call));
+        table.put("/friend/getBatchFocusStatus", call -> batchFocusStatus(call));
+        table.put("/cdn/friend/get_fans_list", call -> fansList(call));
+        StubServer.Handler focusList = call -> focusList(call, false);
         table.put("/cdn/friend/get_focus_list", focusList);
         table.put("/cdn/friend/get_focus_list/v02", focusList);
-        table.put("/friend/get_my_focus_list", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return focusList(call, true);
-            }
-        });
-        table.put("/event/friend_event_list", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return friendEvents(call);
-            }
-        });
-        table.put("/event/player_forward_event", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return playerForwardEvents(call);
-            }
-        });
-        table.put("/get_self_associatedInfo", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return association(call);
-            }
-        });
-        table.put("/reportAssociated", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return reportAssociation(call);
-            }
-        });
-        table.put("/changeAssociated", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return changeAssociation(call);
-            }
-        });
-        table.put("/disreportAssociated", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return removeAssociation(call);
-            }
-        });
-        table.put("/adviceRelation", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return adviceRelation(call);
-            }
-        });
-        table.put("/getOpenFocusList", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return openFocusList(call);
-            }
-        });
-        table.put("/getOpenInvitateList", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return openInviteList(call);
-            }
-        });
-        table.put("/cdn/star/star_list", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return starList(call);
-            }
-        });
-        table.put("/cdn/star/top_star", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return topStars(call);
-            }
-        });
-        table.put("/cdn/es/searchPlayer", new StubServer.Handler() {
-            public Message handle(StubServer.Call call) throws Exception {
-                return searchPlayer(call);
-            }
-        });
+        table.put("/friend/get_my_focus_list", call -> focusList(call, true));
+        table.put("/event/friend_event_list", call -> friendEvents(call));
+        table.put("/event/player_forward_event", call -> playerForwardEvents(call));
+        table.put("/get_self_associatedInfo", call -> association(call));
+        table.put("/reportAssociated", call -> reportAssociation(call));
+        table.put("/changeAssociated", call -> changeAssociation(call));
+        table.put("/disreportAssociated", call -> removeAssociation(call));
+        table.put("/adviceRelation", call -> adviceRelation(call));
+        table.put("/getOpenFocusList", call -> openFocusList(call));
+        table.put("/getOpenInvitateList", call -> openInviteList(call));
+        table.put("/cdn/star/star_list", call -> starList(call));
+        table.put("/cdn/star/top_star", call -> topStars(call));
+        table.put("/cdn/es/searchPlayer", call -> searchPlayer(call));
     }
 
     // ---------------------------------------------------------------- player details
