@@ -10,11 +10,13 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.widget.GridView;
 
 import com.zaltatro.common.account.AccountInfo;
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.app.KtvMainActivity;
+import com.zaltatro.ktv.android.common.constant.KtvPaths;
 import com.zaltatro.ktv.android.common.location.BitmapUtil;
 import com.zaltatro.ktv.android.common.session.GlobalUser;
 import com.zaltatro.ktv.android.protocol.Outcome;
@@ -23,6 +25,7 @@ import com.zaltatro.ktv.android.zone.activity.PhotoDetailFragment;
 import com.zaltatro.ktv.android.zone.utils.ZoneImageCapture;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import ktvstub.StubEnv;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A player's album against the stub server: the own album adds, shows and deletes photos; another's is reported. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +116,30 @@ public class AlbumFragmentTest {
     }
 
     @Test
+    public void aLongPressOnTheOpenPhotoSavesItUnderTheAppFolder() throws Exception {
+        // the photo as the detail page keeps it on the device
+        String name = Outcome.unique("keep") + ".jpg";
+        BitmapUtil.save(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), KtvPaths.ktvDir + "/ktv_album/" + name, Bitmap.CompressFormat.JPEG);
+        server.state().addAlbum(GlobalUser.getKtvUserId(), "/sing_album/" + name);
+        GridView grid = (GridView) openAlbum(GlobalUser.getKtvUserId()).getView().findViewById(R.id.ktv_zone_album_grid);
+        StubEnv.await(countIs(grid, 1));
+        grid.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        top().getView().findViewById(R.id.photo).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        confirm();
+        StubEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("保存图片成功 ");
+            }
+        });
+        File saved = new File(ShadowToast.getTextOfLatestToast().substring("保存图片成功 ".length()));
+        assertTrue(saved.getPath().startsWith(KtvPaths.ktvDir + "/"));
+        assertTrue(saved.length() > 0);
+    }
+
+    @Test
     public void anotherPlayersPhotoIsReported() throws Exception {
         StubState.PlayerRecord other = server.state().addPlayer(0, Outcome.unique("imei"));
         final StubState.AlbumRecord photo = server.state().addAlbum(other.id, "/sing_album/other.jpg");
@@ -135,3 +163,4 @@ public class AlbumFragmentTest {
         });
     }
 }
+

@@ -1,5 +1,6 @@
 package com.zaltatro.ktv.android.zone.activity;
 
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,6 +26,7 @@ import com.zaltatro.ktv.android.common.location.BitmapUtil;
 import com.zaltatro.ktv.android.common.constant.KtvPaths;
 import com.zaltatro.ktv.android.zone.utils.ImageViewTouch;
 import com.zaltatro.ktv.android.zone.utils.KtvImageViewTouchBase;
+import com.zaltatro.ktv.framework.common.utils.DialogHelper;
 import com.zaltatro.proto.sing.Player;
 
 import java.io.File;
@@ -73,6 +75,23 @@ public class PhotoDetailFragment extends KtvBaseFragment {
 		photoView.setDisplayType(KtvImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 		// The placeholder stays until the local file or the network image replaces it.
 		photoView.setImageResource(R.drawable.ktv_album_bg);
+		// A long press offers 保存, as the album's rows offer theirs; it hands on the save event.
+		photoView.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				currentDialog = DialogHelper.showConfirmDialog(mActivity, getString(R.string.ktv_zone_album_save_confirm),
+						getString(R.string.ktv_zone_album_save), new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								ActionEvent event = new ActionEvent();
+								event.action = "save";
+								event.payload = albumInfo;
+								onEventMainThread(event);
+							}
+						}, getString(R.string.ktv_cancel), null);
+				return true;
+			}
+		});
 		if (imageLoader != null) {
 			String[] splitArr = albumInfo.getUrl().split("/");
 			// The last path segment of the URL: "x/y/z.jpg" gives "z.jpg". String.split drops

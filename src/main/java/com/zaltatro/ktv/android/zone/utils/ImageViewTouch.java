@@ -50,6 +50,11 @@ public class ImageViewTouch extends KtvImageViewTouchBase {
 				}
 				return true;
 			}
+
+			@Override
+			public void onLongPress(MotionEvent e) {
+				performLongClick();
+			}
 		});
 	}
 
