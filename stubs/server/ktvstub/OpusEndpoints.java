@@ -313,8 +313,8 @@ public class OpusEndpoints {
 
     /**
      * Opus.CForwardOpus -> no body: the caller forwards the opus (a forward of a forward passes
-     * on the original). The forward shows in the caller's followers' feed, the original's
-     * forward count goes up and its owner gets a message (2).
+     * on the original). The forward, with the caller's text (descr), shows in the caller's
+     * followers' feed, the original's forward count goes up and its owner gets a message (2).
      */
     Message forward(StubServer.Call call) throws Exception {
         Opus.CForwardOpus in = Opus.CForwardOpus.parseFrom(call.body);
@@ -323,6 +323,7 @@ public class OpusEndpoints {
         StubState.OpusRecord original = o.type == StubState.TYPE_FORWARD ? liveOpus(o.parentId) : o;
         StubState.OpusRecord f = state.addForward(p.id, original);
         f.shareKey = in.getShareKey();
+        f.descr = in.getDescr();
         original.forwards++;
         MessageEndpoints.notify(state, original.ownerId, p.id, 2, f);
         return null;

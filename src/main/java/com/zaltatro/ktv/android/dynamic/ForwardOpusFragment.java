@@ -42,7 +42,7 @@ public class ForwardOpusFragment extends EditFragment {
         } else if (id == R.id.ktv_share_btn) {
             inputText = editText.getText().toString().trim();
             sendButton.setEnabled(false);
-            new ForwardOpusProtocol(mActivity).request(opus.getOpusId(), inputText, new ForwardOpusProtocol.Callback() {
+            new ForwardOpusProtocol(mActivity).forward(opus.getOpusId(), inputText, new ForwardOpusProtocol.Callback() {
                 @Override
                 public void onSuccess(Boolean object) {
                     ToastUtils.show(mActivity, "转发成功");

@@ -141,7 +141,7 @@ public class SocialApisTest {
 
         login(context, singerAccount);
         Outcome<Boolean> forwarded = new Outcome<Boolean>();
-        new ForwardOpusProtocol(context).request(otherOpus, "", forwarded.as(ForwardOpusProtocol.Callback.class));
+        new ForwardOpusProtocol(context).forward(otherOpus, "", forwarded.as(ForwardOpusProtocol.Callback.class));
         assertEquals(Boolean.TRUE, forwarded.await());
 
         List<Event.EventInfo> forwards = events(true, viewer);

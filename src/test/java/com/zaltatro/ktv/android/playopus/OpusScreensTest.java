@@ -2,22 +2,25 @@ package com.zaltatro.ktv.android.playopus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.app.KtvMainActivity;
-import com.zaltatro.ktv.android.common.constant.KtvIntent;
-import com.zaltatro.ktv.android.dynamic.ForwardOpusFragment;
+import com.zaltatro.ktv.android.common.widget.pulltorefresh.KtvPullToRefreshListView;
+import com.zaltatro.ktv.android.dynamic.FriendDynamicFragment;
 import com.zaltatro.ktv.android.protocol.Outcome;
-import com.zaltatro.proto.sing.Opus;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import ktvstub.StubEnv;
@@ -29,8 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The sub-screens of an opus: reporting it and forwarding it, against the stub server. */
+/** The sub-screens of an opus: reporting it, sharing and forwarding it, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class OpusScreensTest {
 
@@ -87,24 +91,63 @@ public class OpusScreensTest {
         assertEquals(activity.getString(R.string.ktv_feedback_reason_ad) + ":spam link", report.contents);
     }
 
-    @Test
-    public void forwardSendsTheOpusWithTheTextAndCloses() throws Exception {
-        Outcome.login(activity, Outcome.unique("owner"));
-        long opusId = Outcome.publish(activity, "forward me", "");
-        Outcome.login(activity, Outcome.unique("fan"));
-        Bundle args = new Bundle();
-        args.putByteArray(KtvIntent.songMainTabAltKey,
-                Opus.OpusBaseInfo.newBuilder().setOpusId(opusId).setOpusName("forward me").build().toByteArray());
-        Fragment page = open(ForwardOpusFragment.class, args);
+    /** Taps the share dialog's target with this name. */
+    private static void tapShareItem(int name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup grid = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.share_viewpager)).getChildAt(0);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((TextView) grid.getChildAt(i).findViewById(R.id.share_item_text)).getText().equals(grid.getContext().getString(name))) {
+                grid.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
+    @Test
+    public void aWeChatShareOnlyCountsAndASingSpaceForwardShowsItsTextInTheFollowersFeed() throws Exception {
+        Outcome.login(activity, Outcome.unique("owner"));
+        final long opusId = Outcome.publish(activity, "forward me", "");
+        String fan = Outcome.unique("fan");
+        server.state().follow(Outcome.login(activity, fan), Outcome.login(activity, Outcome.unique("forwarder")));
+        Bundle args = new Bundle();
+        args.putLong("PLAY_OPUS_ID_KEY", opusId);
+        final Fragment play = open(PlayOpusFragment.class, args);
+        StubEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) play.getView().findViewById(R.id.forward_count)).getText().toString().equals("0次转发");
+            }
+        });
+
+        play.getView().findViewById(R.id.bar_forwarding).performClick();
+        tapShareItem(R.string.ktv_share_item_weixin);
+        StubEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.state().opus(opusId).forwards == 1;
+            }
+        });
+        assertEquals(opusId, server.state().allOpus().get(0).id); // no forward was added
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        play.getView().findViewById(R.id.bar_forwarding).performClick();
+        tapShareItem(R.string.ktv_share_item_kg);
+        Fragment page = front();
         ((EditText) page.getView().findViewById(R.id.ktv_share_edit_text)).setText("listen to this");
         page.getView().findViewById(R.id.ktv_share_btn).performClick();
         StubEnv.await(closed(page));
-        assertEquals(1, server.state().opus(opusId).forwards);
-        StubState.OpusRecord forward = server.state().allOpus().get(0);
-        assertEquals(StubState.TYPE_FORWARD, forward.type);
-        assertEquals(opusId, forward.parentId);
-        assertEquals("listen to this", forward.shareKey);
-        assertTrue(forward.ownerId != server.state().opus(opusId).ownerId);
+        assertEquals(2, server.state().opus(opusId).forwards);
+
+        Outcome.login(activity, fan);
+        View feed = open(FriendDynamicFragment.class, null).getView();
+        feed.findViewById(R.id.ktv_rb_forward).performClick();
+        final ListView list = ((KtvPullToRefreshListView) feed.findViewById(R.id.ktv_dynamic_forward_list)).getRefreshableView();
+        StubEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.findViewById(R.id.ktv_dynamic_song_description) != null;
+            }
+        });
+        assertEquals("listen to this", ((TextView) list.findViewById(R.id.ktv_dynamic_song_description)).getText().toString());
     }
 }

@@ -13,7 +13,7 @@ import com.zaltatro.ktv.android.request.ResultCallback;
 import com.zaltatro.proto.sing.Opus;
 
 /**
- * 转发作品：服务器记下一次转发，转发数加一
+ * 作品的转发：分享到其他平台后转发数加一（request）；转发到唱空间（forward），粉丝的动态里显示这条转发和写下的话
  */
 public class ForwardOpusProtocol extends ProtoRequest {
 
@@ -29,8 +29,18 @@ public class ForwardOpusProtocol extends ProtoRequest {
 		Opus.CForwardOpus.Builder builder = Opus.CForwardOpus.newBuilder();
 		builder.setOpusId(opusId);
 		builder.setShareKey(shareKey == null ? "" : shareKey);
+		send(KtvUrlKeys.forwardCountUrl, builder, callback);
+	}
 
-		ConfigKey configKey = KtvUrlKeys.forwardUrl;
+	/**
+	 * @param opusId 作品id
+	 * @param descr 转发时写下的话
+	 */
+	public void forward(long opusId, String descr, Callback callback) {
+		send(KtvUrlKeys.forwardUrl, Opus.CForwardOpus.newBuilder().setOpusId(opusId).setDescr(descr), callback);
+	}
+
+	private void send(ConfigKey configKey, Opus.CForwardOpus.Builder builder, final Callback callback) {
 		String url = UrlBuilder.buildServerUrl(configKey);
 		String method = ServerUrls.getUrl(configKey);
 
