@@ -1,11 +1,13 @@
 package com.zaltatro.ktv.android.app;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
+import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.FragmentHost;
 import com.zaltatro.ktv.android.common.constant.KtvIntent;
@@ -77,6 +79,25 @@ public class KtvMainActivity extends FragmentActivity implements FragmentHost {
         manager.beginTransaction()
                 .add(R.id.ktv_fragment_container, Fragment.instantiate(this, cls.getName(), args))
                 .addToBackStack(cls.getName()).commit();
+    }
+
+    /** The page on top of the back stack gets the key first; what it leaves goes to the Activity. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        Fragment top = getSupportFragmentManager().findFragmentById(R.id.ktv_fragment_container);
+        if (top instanceof AbsFrameworkFragment && ((AbsFrameworkFragment) top).onKeyDown(keyCode, event)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        Fragment top = getSupportFragmentManager().findFragmentById(R.id.ktv_fragment_container);
+        if (top instanceof AbsFrameworkFragment && ((AbsFrameworkFragment) top).onKeyUp(keyCode, event)) {
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override

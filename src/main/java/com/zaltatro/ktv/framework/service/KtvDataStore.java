@@ -172,6 +172,10 @@ public class KtvDataStore {
         return KtvServiceUtil.saveRecordSimple(userId, recordFilePath, songTime, audioEffect, banzou_volume, renshen_volume, recordVolumeRate, playVolumeRate, renshenMove, song);
     }
 
+    public static boolean deleteRecordFile(String recordFilePath) {
+        return KtvServiceUtil.deleteRecordFile(recordFilePath);
+    }
+
     public static LocalSongInfo findLocalSong(Context context, String path) {
         return KtvServiceUtil.loadLocalSongInfo(context, path);
     }

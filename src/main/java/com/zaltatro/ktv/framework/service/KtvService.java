@@ -735,6 +735,7 @@ public class KtvService extends Service {
             return serviceDelegates.getRecords().saveRecordBasic(userId, recordFilePath, songTime, songInfo);
         }
 
+        @Override
         public boolean deleteRecordFile(String recordFilePath) throws RemoteException {
             return serviceDelegates.getRecords().deleteRecordFile(recordFilePath);
         }

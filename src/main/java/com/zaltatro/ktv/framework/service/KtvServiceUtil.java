@@ -778,6 +778,18 @@ public class KtvServiceUtil {
 		return flag;
 	}
 
+	public static boolean deleteRecordFile(String recordFilePath) {
+		boolean flag = false;
+		if (checkServiceBound()) {
+			try {
+				flag = service.deleteRecordFile(recordFilePath);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return flag;
+	}
+
 	/**
 	 * Reads through LocalSongLoader directly, so it works whether or not the service is bound.
 	 */

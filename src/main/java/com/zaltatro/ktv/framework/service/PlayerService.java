@@ -136,6 +136,11 @@ public abstract interface PlayerService extends IInterface {
 
 	public abstract boolean saveRecordSimple(long userId, String recordFilePath, long songTime, int audioEffect, int banzou_volume, int renshen_volume, float recordVolumeRate, float playVolumeRate, int renshen_move, SongInfo songInfo) throws RemoteException;
 
+	/**
+	 * Deletes the saved take's rows and its file; true when either was there.
+	 */
+	public abstract boolean deleteRecordFile(String recordFilePath) throws RemoteException;
+
 	public abstract boolean updateOpusHash(int id, String opusHash) throws RemoteException;
 
 	public abstract boolean updateOpusId(int id, long opusId) throws RemoteException;

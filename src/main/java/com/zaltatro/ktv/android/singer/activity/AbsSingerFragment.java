@@ -147,6 +147,8 @@ public abstract class AbsSingerFragment extends KtvBaseTitleFragment implements 
 
 		singerType = Songs.SingerType.valueOf(getArguments().getInt("singerType", 0));
 		singerRegion = Songs.SingerRegion.valueOf(getArguments().getInt("singerRegion", 0));
+		initTitleBar();
+		getTitleDelegate().setTitle(buildTitle(singerType, singerRegion));
 		
 		
 		// initViews must run before the adapter is created, because setAdapter needs listView.

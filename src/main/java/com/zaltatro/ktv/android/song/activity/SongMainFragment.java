@@ -1,5 +1,6 @@
 package com.zaltatro.ktv.android.song.activity;
 
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,10 +16,12 @@ import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.common.activity.KtvBaseTitleFragment;
 import com.zaltatro.ktv.android.common.constant.KtvIntent;
 import com.zaltatro.ktv.android.common.widget.pulltorefresh.EmptyLayout;
+import com.zaltatro.ktv.android.record.activity.RecordFragment;
 import com.zaltatro.ktv.android.record.activity.RecordPlayFragment;
 import com.zaltatro.ktv.android.singer.activity.SingerChineseHotFragment;
 import com.zaltatro.ktv.android.song.adapter.DownloadedSongAdapter;
 import com.zaltatro.ktv.framework.common.entity.SongInfo;
+import com.zaltatro.ktv.framework.common.utils.DialogHelper;
 import com.zaltatro.ktv.framework.common.utils.KtvFilePathUtil;
 import com.zaltatro.ktv.framework.data.LocalSongLoader;
 import com.zaltatro.ktv.framework.service.KtvDataStore;
@@ -29,8 +32,9 @@ import java.util.List;
 
 /**
  * The songs page, in three tabs ("songMainTab" chooses the first shown): 0 choosing a song
- * (search, themes, singers by type), 1 the accompaniments downloaded (rows of the song table
- * whose file is here), 2 my recordings (the saved takes; a row plays its take).
+ * (search, themes, singers by type, or singing a cappella), 1 the accompaniments downloaded (rows
+ * of the song table whose file is here), 2 my recordings (the saved takes; a row plays its take,
+ * a long press deletes it).
  */
 public class SongMainFragment extends KtvBaseTitleFragment implements View.OnClickListener {
 
@@ -63,7 +67,7 @@ public class SongMainFragment extends KtvBaseTitleFragment implements View.OnCli
             view.findViewById(id).setOnClickListener(this);
         }
         for (int id : new int[]{R.id.ktv_song_main_search, R.id.ktv_song_main_themes, R.id.ktv_song_main_singer_male,
-                R.id.ktv_song_main_singer_female, R.id.ktv_song_main_singer_group}) {
+                R.id.ktv_song_main_singer_female, R.id.ktv_song_main_singer_group, R.id.ktv_song_main_a_cappella}) {
             view.findViewById(id).setOnClickListener(this);
         }
 
@@ -88,6 +92,16 @@ public class SongMainFragment extends KtvBaseTitleFragment implements View.OnCli
                 if (cursor.moveToPosition(position)) {
                     startFragment(RecordPlayFragment.class, buildPlayArguments(cursor));
                 }
+            }
+        });
+        recordList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                Cursor cursor = recordAdapter.getCursor();
+                if (cursor.moveToPosition(position)) {
+                    confirmDeleteRecord(text(cursor, "recordPath"));
+                }
+                return true;
             }
         });
 
@@ -125,6 +139,9 @@ public class SongMainFragment extends KtvBaseTitleFragment implements View.OnCli
             openSingers(Songs.SingerType.FEMALE);
         } else if (id == R.id.ktv_song_main_singer_group) {
             openSingers(Songs.SingerType.GROUP);
+        } else if (id == R.id.ktv_song_main_a_cappella) {
+            // No song: RecordFragment records without accompaniment.
+            startFragment(RecordFragment.class, new Bundle());
         }
     }
 
@@ -162,6 +179,17 @@ public class SongMainFragment extends KtvBaseTitleFragment implements View.OnCli
         } else if (currentTab == 2) {
             recordAdapter.changeCursor(new LocalSongLoader(mActivity).queryAll());
         }
+    }
+
+    private void confirmDeleteRecord(final String recordPath) {
+        currentDialog = DialogHelper.showConfirmDialog(mActivity, getString(R.string.ktv_song_record_delete_confirm),
+                getString(R.string.ktv_song_delete), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        KtvDataStore.deleteRecordFile(recordPath);
+                        loadTab();
+                    }
+                }, getString(R.string.ktv_cancel), null);
     }
 
     /** RecordPlayFragment's arguments for the saved take at the cursor. */

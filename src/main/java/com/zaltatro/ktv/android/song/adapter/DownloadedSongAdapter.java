@@ -15,6 +15,7 @@ import com.zaltatro.ktv.android.common.adapter.KtvBaseAdapter;
 import com.zaltatro.ktv.android.common.adapter.ViewHolder;
 import com.zaltatro.ktv.android.common.download.KtvDownloadManager;
 import com.zaltatro.ktv.android.common.location.ListScrollUtil;
+import com.zaltatro.ktv.android.song.SongLyricHelper;
 import com.zaltatro.ktv.android.song.activity.SongDetailFragment;
 import com.zaltatro.ktv.framework.common.entity.SongInfo;
 import com.zaltatro.ktv.framework.common.utils.FileSizeFormatter;
@@ -264,7 +265,7 @@ public class DownloadedSongAdapter extends KtvBaseAdapter<SongInfo> {
         String downloadingFilePath = KtvFilePathUtil.getSongFilePath(songInfo.getFileName() + ".download");
         FileUtil.delete(downloadingFilePath);
 
-        String krcFilePath = KtvFilePathUtil.getKrcFilePath(songInfo.getHashKey() + ".krc");
+        String krcFilePath = SongLyricHelper.getLyricPath(songInfo.getHashKey());
         FileUtil.delete(krcFilePath);
     }
 
