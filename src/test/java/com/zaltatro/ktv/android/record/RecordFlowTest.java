@@ -3,12 +3,16 @@ package com.zaltatro.ktv.android.record;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.widget.Button;
 
 import com.zaltatro.common.utils.FileUtil;
 import com.zaltatro.ktv.R;
@@ -18,14 +22,17 @@ import com.zaltatro.ktv.android.common.constant.KtvPaths;
 import com.zaltatro.ktv.android.record.activity.RecordFragment;
 import com.zaltatro.ktv.android.record.activity.RecordPlayFragment;
 import com.zaltatro.ktv.android.record.controller.AudioSettings;
+import com.zaltatro.ktv.android.song.activity.SongMainFragment;
 import com.zaltatro.ktv.android.song.entity.LocalSongInfo;
 import com.zaltatro.ktv.framework.common.entity.SongInfo;
 import com.zaltatro.ktv.framework.service.KtvDataStore;
+import com.zaltatro.ktv.framework.service.PlayerFacade;
 import com.zaltatro.ktv.framework.service.ServiceBinding;
 import com.zaltatro.proto.sing.song.Songs;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import ktvstub.SongCatalogue;
 import ktvstub.StubEnv;
@@ -34,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordFlowTest {
@@ -84,5 +92,89 @@ public class RecordFlowTest {
         LocalSongInfo row = KtvDataStore.findLocalSong(activity, saved.getPath());
         assertNotNull(row);
         assertEquals(AudioSettings.getInstance().getEffectValue(), row.getReverb());
+    }
+
+    private static void awaitRecordStatus(final int status) throws Exception {
+        StubEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PlayerFacade.getRecordPitch() == status;
+            }
+        });
+    }
+
+    private static void pressBack(KtvMainActivity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void backWhileRecordingAsksFirstAndBackOnAnotherPageClosesIt() throws Exception {
+        StubEnv.server();
+        KtvMainActivity activity = Robolectric.buildActivity(KtvMainActivity.class).setup().get();
+        ServiceBinding.bind();
+        activity.findViewById(R.id.ktv_main_songs).performClick();
+        activity.startFragment(RecordFragment.class, new Bundle(), false);
+        awaitRecordStatus(2);
+
+        pressBack(activity);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("歌曲还没录完呢，确定放弃并退出吗？", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top(activity) instanceof RecordFragment);
+        assertEquals(2, PlayerFacade.getRecordPitch());
+
+        pressBack(activity);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top(activity) instanceof SongMainFragment);
+
+        // The songs page has no key handling of its own: back closes it.
+        pressBack(activity);
+        assertNull(top(activity));
+    }
+
+    @Test
+    public void singsACappellaFromTheSongsPageThenSavesTheTake() throws Exception {
+        StubEnv.server();
+        KtvMainActivity activity = Robolectric.buildActivity(KtvMainActivity.class).setup().get();
+        ServiceBinding.bind();
+        activity.findViewById(R.id.ktv_main_songs).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        top(activity).getView().findViewById(R.id.ktv_song_main_a_cappella).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Button pause = (Button) top(activity).getView().findViewById(R.id.pause_btn);
+        awaitRecordStatus(2);
+
+        pause.performClick();
+        assertEquals(3, PlayerFacade.getRecordPitch());
+        pause.performClick();
+        assertEquals(2, PlayerFacade.getRecordPitch());
+        Thread.sleep(300);
+        top(activity).getView().findViewById(R.id.done_btn).performClick();
+
+        RecordPlayFragment play = (RecordPlayFragment) awaitTop(activity, RecordPlayFragment.class);
+        final long take = new File(KtvPaths.recordDir + "temp_m4a").length();
+        assertTrue(take > 0);
+        // The page plays the take (the stand-in: 16000 bytes a second) after 200 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        StubEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PlayerFacade.getPlayDurationMs() == take * 1000 / 16000;
+            }
+        });
+        play.getView().findViewById(R.id.save_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File saved = null;
+        for (File f : new File(KtvPaths.recordDir).listFiles()) {
+            if (f.getName().endsWith(".m4a") && (saved == null || f.lastModified() >= saved.lastModified())) {
+                saved = f;
+            }
+        }
+        assertEquals(take, saved.length());
+        assertNotNull(KtvDataStore.findLocalSong(activity, saved.getPath()));
     }
 }

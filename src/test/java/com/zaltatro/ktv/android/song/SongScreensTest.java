@@ -1,9 +1,12 @@
 package com.zaltatro.ktv.android.song;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -14,10 +17,13 @@ import android.widget.TextView;
 import com.zaltatro.common.utils.FileUtil;
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.app.KtvMainActivity;
+import com.zaltatro.ktv.android.common.download.KtvDownloadManager;
 import com.zaltatro.ktv.android.common.constant.KtvIntent;
 import com.zaltatro.ktv.android.common.constant.KtvPaths;
 import com.zaltatro.ktv.android.common.widget.KtvClearEditText;
 import com.zaltatro.ktv.android.common.widget.pulltorefresh.KtvPullToRefreshListView;
+import com.zaltatro.ktv.android.singer.activity.SingerChineseHotFragment;
+import com.zaltatro.ktv.android.song.SongLyricHelper;
 import com.zaltatro.ktv.android.song.activity.SearchSongFragment;
 import com.zaltatro.ktv.android.song.activity.SongDetailFragment;
 import com.zaltatro.ktv.android.song.activity.SongMainFragment;
@@ -27,8 +33,10 @@ import com.zaltatro.ktv.framework.service.KtvDataStore;
 import com.zaltatro.ktv.framework.service.ServiceBinding;
 import com.zaltatro.proto.sing.song.Songs;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
+import ktvstub.SongCatalogue;
 import ktvstub.StubEnv;
 
 import org.junit.Before;
@@ -36,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SongScreensTest {
@@ -57,6 +66,25 @@ public class SongScreensTest {
 
     private Fragment top() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.ktv_fragment_container);
+    }
+
+    /** The songs page from the launcher's main window, on the tab of this tab button (0: none). */
+    private View songsPage(int tabId) {
+        activity.findViewById(R.id.ktv_main_songs).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (tabId != 0) {
+            top().getView().findViewById(tabId).performClick();
+        }
+        return top().getView();
+    }
+
+    private static Callable<Boolean> exists(final String path) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new File(path).length() > 0;
+            }
+        };
     }
 
     private static String text(View root, int id) {
@@ -122,5 +150,61 @@ public class SongScreensTest {
         assertEquals("海边小镇", text(detail, R.id.ktv_common_title_text));
         assertEquals("海边小镇", text(detail, R.id.ktv_song_detail_song_name));
         assertEquals("周南", text(detail, R.id.ktv_song_detail_singer_name));
+    }
+
+    @Test
+    public void singerListShowsItsTitleAndBackClosesIt() {
+        songsPage(0).findViewById(R.id.ktv_song_main_singer_female).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top() instanceof SingerChineseHotFragment);
+        assertEquals("华语女歌手", text(top().getView(), R.id.ktv_common_title_text));
+        top().getView().findViewById(R.id.ktv_common_title_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top() instanceof SongMainFragment);
+    }
+
+    @Test
+    public void longPressOnASavedTakeDeletesItOnlyWhenConfirmed() {
+        String take = KtvPaths.recordDir + System.nanoTime() + ".m4a";
+        FileUtil.ensureDir(KtvPaths.recordDir, 1);
+        FileUtil.writeFile(take, new byte[1600]);
+        KtvDataStore.saveRecord(1, take, 100, 0, 50, 50, 1f, 1f, 0, 0, SongInfo.fromSong(song(101, "远方的灯", "林远", "HASH")));
+        ListView list = (ListView) songsPage(R.id.ktv_song_main_tab_records).findViewById(R.id.ktv_song_main_record_list);
+        int rows = list.getAdapter().getCount();
+        int row = 0; // newest first
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(take).exists());
+        assertEquals(rows, list.getAdapter().getCount());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(take).exists());
+        assertNull(KtvDataStore.findLocalSong(activity, take));
+        assertEquals(rows - 1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void deletingADownloadedAccompanimentDeletesItsLyric() throws Exception {
+        SongCatalogue.SongRecord record = SongCatalogue.load().songs.get(106);
+        Songs.Song song = Songs.Song.newBuilder().setSongId(record.id).setSongName(record.name)
+                .setSingerName(record.singer.name).setPlayTime(record.duration).setHashKey(record.hash).build();
+        SongInfo info = SongInfo.fromSong(song);
+        KtvDataStore.addSong(info);
+        KtvDownloadManager.getInstance(activity).download(info);
+        SongLyricHelper.loadLyric(activity, record.singer.name, record.name, record.duration, record.hash, null);
+        String accompaniment = KtvFilePathUtil.getSongFilePath(info.getFileName());
+        String lyric = SongLyricHelper.getLyricPath(record.hash);
+        StubEnv.await(exists(accompaniment));
+        StubEnv.await(exists(lyric));
+
+        ListView list = (ListView) songsPage(R.id.ktv_song_main_tab_downloaded).findViewById(R.id.ktv_song_main_downloaded_list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ktv_download_song_delete).performClick();
+        assertFalse(new File(accompaniment).exists());
+        assertFalse(new File(lyric).exists());
     }
 }
