@@ -323,7 +323,7 @@ public class ShareManager {
 
     /**
      * The result is cached per userId and, once true, is never recomputed. The profile counts as
-     * complete when the avatar is set, is not the default image, and the user type is 0 or 1.
+     * complete when the avatar is set, is not the default image, and the sex is 0 or 1.
      */
     public boolean isProfileComplete() {
         //remember for user's id
@@ -331,7 +331,7 @@ public class ShareManager {
         if(!hasComplete){
             String url = GlobalUser.getCurrentUser().headImg;
             String defaultUrl = "/kugouicon/165/20100101/20100101192931478054.jpg";
-            if(!TextUtils.isEmpty(url)&&!TextUtils.equals(defaultUrl, url) && (GlobalUser.getCurrentUser().type == 1||GlobalUser.getCurrentUser().type == 0)){
+            if(!TextUtils.isEmpty(url)&&!TextUtils.equals(defaultUrl, url) && (GlobalUser.getCurrentUser().sex == 1||GlobalUser.getCurrentUser().sex == 0)){
                 //认为头像更改过
                 KtvDataStore.putBoolean("completeData"+GlobalUser.getCurrentUser().playerId, true);
             }else{

@@ -17,8 +17,6 @@ public class KtvPlayerInfoEntity {
     public int isStar;
     public int showFxIcon;
     public String authExplain = "";
-    /** The account type; ShareManager's profile check lets 0 and 1 share. */
-    public int type;
 
     /** The current player before any login in this process: nobody yet. */
     public static KtvPlayerInfoEntity load() {

@@ -71,11 +71,11 @@ public class CompleteInformationFragment extends EditInformationFragment{
 	}
 	
 	/**
-	 * Only a status of 0 or 1 counts as complete; any other value keeps the page open with a
+	 * Only a sex of 0 or 1 counts as complete; any other value keeps the page open with a
 	 * toast.
 	 */
 	private boolean isInfoComplete() {
-		return GlobalUser.getCurrentUser().type == 0 || GlobalUser.getCurrentUser().type == 1;
+		return GlobalUser.getCurrentUser().sex == 0 || GlobalUser.getCurrentUser().sex == 1;
 	}
 	
 	
