@@ -34,6 +34,8 @@ import com.zaltatro.ktv.android.common.activity.KtvBaseTitleFragment;
 import com.zaltatro.ktv.android.common.constant.ConfigUtil;
 import com.zaltatro.ktv.android.common.constant.KtvPaths;
 import com.zaltatro.ktv.android.common.constant.KtvUrlKeys;
+import com.zaltatro.ktv.android.common.location.FlagUtils;
+import com.zaltatro.ktv.android.common.location.UrlUtil;
 import com.zaltatro.ktv.android.common.session.GlobalUser;
 import com.zaltatro.ktv.android.common.user.LoginHelper;
 import com.zaltatro.ktv.android.common.widget.pulltorefresh.EmptyLayout;
@@ -42,6 +44,7 @@ import com.zaltatro.ktv.android.common.widget.pulltorefresh.KtvPTRPinnedHeaderLi
 import com.zaltatro.ktv.android.common.widget.pulltorefresh.PullToRefreshBase;
 import com.zaltatro.ktv.android.friend.activity.SearchFriendFragment;
 import com.zaltatro.ktv.android.friend.activity.StarSquareFragment;
+import com.zaltatro.ktv.android.protocol.star.TopStarListApi;
 import com.zaltatro.ktv.android.request.ErrorType;
 import com.zaltatro.ktv.android.friend.AssociatedInfoApi;
 import com.zaltatro.ktv.android.friend.ChangeAssociatedApi;
@@ -125,6 +128,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
         initImageLoader();
         initViews(view);
         bindListeners(view);
+        loadTopStars();
 
         // Without a ktv login, no request is made and only the login tip is shown.
         if (!GlobalUser.isKtvLoggedIn()) {
@@ -378,6 +382,40 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
 
     private void hideStarSquare() {
         starSquareLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * Fills the four star slots from the top stars and shows them; 更多 shows when the server has
+     * more. Slots past the list keep their default image and take no taps.
+     */
+    private void loadTopStars() {
+        new TopStarListApi(mActivity).loadTopStars(4, new TopStarListApi.Callback() {
+            @Override
+            public void onSuccess(Star.STopStarList object) {
+                starInfos = object.getStarInfoList();
+                NetworkImageView[] images = {starImage1, starImage2, starImage3, starImage4};
+                ImageView[] vips = {starVip1, starVip2, starVip3, starVip4};
+                TextView[] names = {starName1, starName2, starName3, starName4};
+                for (int i = 0; i < images.length; i++) {
+                    Scommon.PlayerBase player = i < starInfos.size() ? starInfos.get(i).getPlayer() : null;
+                    vips[i].setVisibility(player != null && FlagUtils.isStar(player.getIsStar()) ? View.VISIBLE : View.GONE);
+                    if (player != null) {
+                        images[i].setImageUrl(UrlUtil.toImageUrl(player.getHeadImg()), imageLoader);
+                        images[i].setClickable(true);
+                        names[i].setText(player.getNickname());
+                    }
+                }
+                moreStarButton.setVisibility(object.getMore() ? View.VISIBLE : View.GONE);
+                if (!starInfos.isEmpty()) {
+                    starSquareLayout.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void onFailure(String error, ErrorType errorType) {
+                LogUtils.debug("findFriend", "获取推荐明星失败");
+            }
+        });
     }
 
     @Override

@@ -97,7 +97,7 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
     public void onFragmentFirstStart() {
         super.onFragmentFirstStart();
         // The first start begins locating and starts the presenter together.
-        locator.startLocate();
+        startLocate();
         presenter.start();
     }
 
@@ -136,7 +136,7 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
             presenter.loadOpusList(tabIndex);
         } else {
             emptyLayouts[tabIndex].showLoading();
-            locator.startLocate();
+            startLocate();
         }
     }
 
@@ -302,7 +302,7 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
                 if (!LbsLocator.getInstance(mActivity).isLocated()) {
                     loadTab(0);
                 } else {
-                    LbsLocator.getInstance(mActivity).startLocate();
+                    startLocate();
                 }
             }
         });
@@ -315,7 +315,7 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
                 if (!LbsLocator.getInstance(mActivity).isLocated()) {
                     loadTab(1);
                 } else {
-                    LbsLocator.getInstance(mActivity).startLocate();
+                    startLocate();
                 }
             }
         });
@@ -328,7 +328,7 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
                 if (!LbsLocator.getInstance(mActivity).isLocated()) {
                     loadTab(2);
                 } else {
-                    LbsLocator.getInstance(mActivity).startLocate();
+                    startLocate();
                 }
             }
         });
@@ -400,6 +400,12 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
             }
         };
         locator.setListener(mlistener);
+    }
+
+    /** The locator keeps one listener, which its other users replace, so this page's is set again first. */
+    private void startLocate() {
+        initLocator();
+        locator.startLocate();
     }
 
     private void loadCheckedTab() {
@@ -540,7 +546,7 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
         public void onPullDownToRefresh(PullToRefreshBase refreshView) {
             // Pull-down does not reload directly. It only relocates; the locator callback then
             // loads the checked tab on success, or ends the refresh on failure.
-            locator.startLocate();
+            startLocate();
 
         }
 
