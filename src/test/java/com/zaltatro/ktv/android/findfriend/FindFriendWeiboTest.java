@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.weibo.sdk.android.Weibo;
 import com.zaltatro.common.account.AccountInfo;
@@ -15,6 +16,8 @@ import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.app.KtvMainActivity;
 import com.zaltatro.ktv.android.common.session.GlobalUser;
 import com.zaltatro.ktv.android.common.widget.pulltorefresh.KtvPTRPinnedHeaderListView;
+import com.zaltatro.ktv.android.friend.activity.StarSquareFragment;
+import com.zaltatro.ktv.android.zone.activity.ZoneFragment;
 import com.zaltatro.proto.sing.Friend;
 
 import org.junit.After;
@@ -30,10 +33,11 @@ import java.util.concurrent.Callable;
 
 import ktvstub.StubEnv;
 import ktvstub.StubServer;
+import ktvstub.StubState;
 import ktvstub.WeiboEndpoints;
 
 /**
- * Find friends: linking a Weibo account uploads its friends and lists those on the app (to
+ * Find friends: the top stars, each opening its zone, and 更多 the star square; linking a Weibo account uploads its friends and lists those on the app (to
  * follow) and those not (to invite).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +117,48 @@ public class FindFriendWeiboTest {
         assertEquals("weibo friend", toFollow.getOpenName());
         assertEquals("7003", items(adapter, Friend.OpenUser.class).get(0).getOpenId());
         assertTrue(page.findViewById(R.id.ktv_find_friend_tip_layout).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void topStarsShowAndOpenTheirZoneAndTheStarSquare() throws Exception {
+        StubServer server = StubEnv.server();
+        // Five stars with a fan each lead the server's list (most fans first); four fit the slots.
+        StubState.PlayerRecord fan = server.state().addPlayer(0, "dev-fan-" + System.nanoTime());
+        List<StubState.PlayerRecord> stars = new ArrayList<StubState.PlayerRecord>();
+        for (int i = 0; i < 5; i++) {
+            StubState.PlayerRecord star = server.state().addPlayer(0, "dev-star-" + System.nanoTime());
+            star.nickname = "top star " + i;
+            star.isStar = 1;
+            server.state().follow(fan.id, star.id);
+            stars.add(star);
+        }
+        final KtvMainActivity activity = Robolectric.buildActivity(KtvMainActivity.class).setup().get();
+        activity.findViewById(R.id.ktv_main_find_friends).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final View page = activity.getSupportFragmentManager().findFragmentById(R.id.ktv_fragment_container).getView();
+        awaitWithClock(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page.findViewById(R.id.ktv_star_square_layout).isShown();
+            }
+        });
+        int[] names = {R.id.ktv_star_name1, R.id.ktv_star_name2, R.id.ktv_star_name3, R.id.ktv_star_name4};
+        for (int i = 0; i < names.length; i++) {
+            assertEquals("top star " + i, ((TextView) page.findViewById(names[i])).getText().toString());
+        }
+        assertTrue(page.findViewById(R.id.ktv_star_vip2).isShown());
+
+        page.findViewById(R.id.ktv_star_img2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment zone = activity.getSupportFragmentManager().findFragmentById(R.id.ktv_fragment_container);
+        assertTrue(zone instanceof ZoneFragment);
+        assertEquals(stars.get(1).id, zone.getArguments().getInt("zone_player_id"));
+        activity.finishFragment(zone);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        page.findViewById(R.id.ktv_more_star_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.ktv_fragment_container)
+                instanceof StarSquareFragment);
     }
 }
