@@ -6,26 +6,37 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
 
+import com.zaltatro.common.account.AccountInfo;
 import com.zaltatro.common.utils.FileUtil;
 import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.app.KtvMainActivity;
 import com.zaltatro.ktv.android.common.constant.KtvIntent;
 import com.zaltatro.ktv.android.common.constant.KtvPaths;
+import com.zaltatro.ktv.android.common.session.GlobalUser;
+import com.zaltatro.ktv.android.protocol.Outcome;
 import com.zaltatro.ktv.android.record.activity.RecordFragment;
 import com.zaltatro.ktv.android.record.activity.RecordPlayFragment;
 import com.zaltatro.ktv.android.record.controller.AudioSettings;
+import com.zaltatro.ktv.android.share.activity.ShareEditFragment;
 import com.zaltatro.ktv.android.song.entity.LocalSongInfo;
+import com.zaltatro.ktv.android.zone.activity.CompleteInformationFragment;
 import com.zaltatro.ktv.framework.common.entity.SongInfo;
 import com.zaltatro.ktv.framework.service.KtvDataStore;
 import com.zaltatro.ktv.framework.service.ServiceBinding;
 import com.zaltatro.proto.sing.song.Songs;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import ktvstub.SongCatalogue;
 import ktvstub.StubEnv;
@@ -34,6 +45,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordFlowTest {
@@ -44,13 +58,18 @@ public class RecordFlowTest {
 
     /** Runs the main looper, its clock going with the wall clock, until the page on top is of the class. */
     private static Fragment awaitTop(KtvMainActivity activity, Class<?> cls) throws Exception {
+        awaitWithClock(() -> cls.isInstance(top(activity)));
+        return top(activity);
+    }
+
+    /** Runs the main looper, its clock going with the wall clock, until the condition holds. */
+    private static void awaitWithClock(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 40000;
-        while (!cls.isInstance(top(activity))) {
-            assertTrue("timed out waiting for " + cls.getSimpleName(), System.currentTimeMillis() < end);
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
-        return top(activity);
     }
 
     @Test
@@ -84,5 +103,48 @@ public class RecordFlowTest {
         LocalSongInfo row = KtvDataStore.findLocalSong(activity, saved.getPath());
         assertNotNull(row);
         assertEquals(AudioSettings.getInstance().getEffectValue(), row.getReverb());
+    }
+
+    @Test
+    public void aNewPlayerWhoPublishesGivesTheSexFirst() throws Exception {
+        StubEnv.server();
+        AccountInfo.signIn(Outcome.unique("newsinger"));
+        KtvMainActivity activity = Robolectric.buildActivity(KtvMainActivity.class).setup().get();
+        ServiceBinding.bind();
+        StubEnv.await(() -> GlobalUser.getKtvUserId() == AccountInfo.getUserId());
+        // A saved take of 30 s (the engine stand-in plays 16000 bytes a second).
+        File take = new File(KtvPaths.recordDir, Outcome.unique("take") + ".m4a");
+        take.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(take);
+        out.write(new byte[30 * 16000]);
+        out.close();
+        SongInfo song = new SongInfo();
+        song.setSongName("Moon River");
+        song.setHashKey("acchash");
+        assertTrue(KtvDataStore.saveRecord(GlobalUser.getKtvUserId(), take.getPath(), 30000L, 0, 0, 0, 1f, 1f, 0, 0, song));
+
+        activity.findViewById(R.id.ktv_main_songs).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.ktv_song_main_tab_records).performClick();
+        ((ListView) activity.findViewById(R.id.ktv_song_main_record_list)).performItemClick(null, 0, 0);
+        Fragment play = awaitTop(activity, RecordPlayFragment.class);
+        awaitWithClock(() -> ((SeekBar) play.getView().findViewById(R.id.play_seek)).getMax() == 30000);
+        play.getView().findViewById(R.id.save_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // The sex not given (2): 下一步 keeps the page.
+        View page = awaitTop(activity, CompleteInformationFragment.class).getView();
+        page.findViewById(R.id.complete_information_next).performClick();
+        assertEquals(activity.getString(R.string.ktv_complete_information_not_complete), ShadowToast.getTextOfLatestToast());
+        assertTrue(top(activity) instanceof CompleteInformationFragment);
+
+        page.findViewById(R.id.edit_information_sex_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.edit_information_male).performClick();
+        awaitWithClock(() -> GlobalUser.getCurrentUser().sex == 1);
+        page.findViewById(R.id.complete_information_next).performClick();
+        awaitTop(activity, RecordPlayFragment.class);
+        play.getView().findViewById(R.id.save_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitTop(activity, ShareEditFragment.class);
     }
 }
