@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weibo.sdk.android.Weibo;
@@ -16,6 +17,7 @@ import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.app.KtvMainActivity;
 import com.zaltatro.ktv.android.common.session.GlobalUser;
 import com.zaltatro.ktv.android.common.widget.pulltorefresh.KtvPTRPinnedHeaderListView;
+import com.zaltatro.ktv.android.common.widget.pulltorefresh.KtvPullToRefreshListView;
 import com.zaltatro.ktv.android.friend.activity.StarSquareFragment;
 import com.zaltatro.ktv.android.zone.activity.ZoneFragment;
 import com.zaltatro.proto.sing.Friend;
@@ -132,33 +134,31 @@ public class FindFriendWeiboTest {
             server.state().follow(fan.id, star.id);
             stars.add(star);
         }
-        final KtvMainActivity activity = Robolectric.buildActivity(KtvMainActivity.class).setup().get();
+        KtvMainActivity activity = Robolectric.buildActivity(KtvMainActivity.class).setup().get();
         activity.findViewById(R.id.ktv_main_find_friends).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        final View page = activity.getSupportFragmentManager().findFragmentById(R.id.ktv_fragment_container).getView();
-        awaitWithClock(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return page.findViewById(R.id.ktv_star_square_layout).isShown();
-            }
-        });
+        View page = activity.getSupportFragmentManager().findFragmentById(R.id.ktv_fragment_container).getView();
+        awaitWithClock(() -> page.findViewById(R.id.ktv_star_square_layout).isShown());
         int[] names = {R.id.ktv_star_name1, R.id.ktv_star_name2, R.id.ktv_star_name3, R.id.ktv_star_name4};
         for (int i = 0; i < names.length; i++) {
             assertEquals("top star " + i, ((TextView) page.findViewById(names[i])).getText().toString());
         }
         assertTrue(page.findViewById(R.id.ktv_star_vip2).isShown());
 
+        // 更多: the star square, listing the stars; then a star's slot: its zone.
+        page.findViewById(R.id.ktv_more_star_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment square = activity.getSupportFragmentManager().findFragmentById(R.id.ktv_fragment_container);
+        assertTrue(square instanceof StarSquareFragment);
+        ListView list = ((KtvPullToRefreshListView) square.getView().findViewById(R.id.list_view)).getRefreshableView();
+        awaitWithClock(() -> list.getCount() >= stars.size());
+        activity.finishFragment(square);
+        shadowOf(Looper.getMainLooper()).idle();
+
         page.findViewById(R.id.ktv_star_img2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment zone = activity.getSupportFragmentManager().findFragmentById(R.id.ktv_fragment_container);
         assertTrue(zone instanceof ZoneFragment);
         assertEquals(stars.get(1).id, zone.getArguments().getInt("zone_player_id"));
-        activity.finishFragment(zone);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        page.findViewById(R.id.ktv_more_star_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.ktv_fragment_container)
-                instanceof StarSquareFragment);
     }
 }

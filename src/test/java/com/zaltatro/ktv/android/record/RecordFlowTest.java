@@ -146,5 +146,7 @@ public class RecordFlowTest {
         play.getView().findViewById(R.id.save_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         awaitTop(activity, ShareEditFragment.class);
+        // The save's upload of the take answers through this test's main looper: it ends here.
+        awaitWithClock(() -> !KtvDataStore.findLocalSong(activity, take.getPath()).getFileHash().isEmpty());
     }
 }
