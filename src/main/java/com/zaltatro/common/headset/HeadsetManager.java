@@ -19,6 +19,10 @@ public class HeadsetManager {
 		handler.getContext().registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				// An unplug reaches the handler as KtvService's command "pause".
+				if (intent.getIntExtra("state", 0) == 0) {
+					intent = new Intent(intent).putExtra("command", "pause");
+				}
 				handler.onHeadsetStateChanged(intent);
 				if (intent.getIntExtra("state", 0) == 1) {
 					handler.onHeadsetConnected(intent);

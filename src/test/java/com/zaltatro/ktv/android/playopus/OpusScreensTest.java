@@ -5,9 +5,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -16,21 +18,28 @@ import com.zaltatro.ktv.android.app.KtvMainActivity;
 import com.zaltatro.ktv.android.common.constant.KtvIntent;
 import com.zaltatro.ktv.android.dynamic.ForwardOpusFragment;
 import com.zaltatro.ktv.android.protocol.Outcome;
+import com.zaltatro.ktv.framework.service.KtvService;
+import com.zaltatro.ktv.framework.service.PlayerFacade;
+import com.zaltatro.ktv.framework.service.ServiceBinding;
 import com.zaltatro.proto.sing.Opus;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import ktvstub.StubEnv;
 import ktvstub.StubServer;
 import ktvstub.StubState;
+import ktvstub.UploadEndpoints;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-/** The sub-screens of an opus: reporting it and forwarding it, against the stub server. */
+/** An opus playing, and its sub-screens (reporting it, forwarding it), against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class OpusScreensTest {
 
@@ -85,6 +94,35 @@ public class OpusScreensTest {
         StubState.ReportRecord report = server.state().reports().get(before);
         assertEquals(opusId, report.id);
         assertEquals(activity.getString(R.string.ktv_feedback_reason_ad) + ":spam link", report.contents);
+    }
+
+    @Test
+    public void unpluggingTheHeadsetPausesThePlayingOpus() throws Exception {
+        KtvService service = ServiceBinding.bind();
+        Outcome.login(activity, Outcome.unique("listener"));
+        long opusId = Outcome.publish(activity, "unplug me", "");
+        String path = UploadEndpoints.OPUS_FILES + server.state().opus(opusId).hash;
+        server.putFile(path, new byte[1000]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + path),
+                new ShadowMediaPlayer.MediaInfo(215000, 0));
+        Bundle args = new Bundle();
+        args.putLong("PLAY_OPUS_ID_KEY", opusId);
+        Fragment page = open(PlayOpusFragment.class, args);
+        StubEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PlayerFacade.getPlayStatus() == 3;
+            }
+        });
+
+        // The system's unplug broadcast; KtvService gets what the headset receiver starts it with.
+        shadowOf(activity.getApplication()).clearStartedServices();
+        activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        service.onStartCommand(shadowOf(activity.getApplication()).getNextStartedService(), 0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(4, PlayerFacade.getPlayStatus());
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.play_btn).getVisibility());
     }
 
     @Test

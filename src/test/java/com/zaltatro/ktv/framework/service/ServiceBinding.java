@@ -10,11 +10,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Binds KtvServiceUtil to a fresh KtvService of the test's application, as the app does at start.
+ * Binds KtvServiceUtil to a fresh KtvService of the test's application, as the app does at start;
+ * bind answers that service.
  */
 public final class ServiceBinding {
 
-    public static void bind() {
+    public static KtvService bind() {
         Application app = RuntimeEnvironment.getApplication();
         KtvService service = Robolectric.setupService(KtvService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KtvService.class),
@@ -24,6 +25,7 @@ public final class ServiceBinding {
         KtvServiceUtil.setExited(false);
         KtvServiceUtil.bindToService(app);
         shadowOf(Looper.getMainLooper()).idle();
+        return service;
     }
 
     private ServiceBinding() {
