@@ -2,8 +2,9 @@
 // audio is decoded or captured. Play, record and convert report prepared/started/completion
 // through the listeners on a timer thread, positions advance with wall-clock time, a file lasts
 // its size at 16000 bytes a second, startRecord writes the output file when the take ends (the
-// accompaniment's bytes, or silence for a cappella) and startConvert copies the source to the
-// destination. Volumes, rates, reverb, pitch, voice move and headset mode are kept and read back.
+// accompaniment's bytes, or silence for a cappella) and startConvert converts at ten times the
+// playing speed, then copies the source to the destination; stopConvert drops a conversion under
+// way. Volumes, rates, reverb, pitch, voice move and headset mode are kept and read back.
 package com.zaltatro.common.player.liveplayer;
 
 import java.io.File;
@@ -31,8 +32,13 @@ public class PlayController {
 	private long positionBase;
 	private long runStartedAt;
 
+	/** Conversion runs this many times faster than playing, as an engine rendering offline does. */
+	private static final int CONVERT_SPEED = 10;
 	private long convertDurationMs;
+	/** Position where the last conversion stopped, and the wall-clock start of the one under way (0 when none). */
 	private long convertPositionMs;
+	private long convertStartedAt;
+	private TimerTask convertTask;
 
 	private int playVolume;
 	private int recordVolume;
@@ -158,28 +164,54 @@ public class PlayController {
 		writeTake();
 	}
 
-	public void startConvert(final String sourcePath, final String destPath) {
-		post(new Runnable() {
+	public synchronized void startConvert(final String sourcePath, final String destPath) {
+		stopConvert();
+		convertDurationMs = Math.max(0, durationOf(sourcePath));
+		convertPositionMs = 0;
+		convertStartedAt = System.currentTimeMillis();
+		final TimerTask task = new TimerTask() {
 			public void run() {
-				convertDurationMs = Math.max(0, durationOf(sourcePath));
-				convertPositionMs = 0;
-				if (onStartConvertListener != null) onStartConvertListener.onStartConvert(PlayController.this);
+				synchronized (PlayController.this) {
+					if (convertTask != this) return;
+					convertTask = null;
+					convertStartedAt = 0;
+					convertPositionMs = convertDurationMs;
+				}
 				try {
 					copy(new File(sourcePath), new File(destPath), -1);
 				} catch (IOException e) {
 					if (onErrorListener != null) onErrorListener.onError(PlayController.this, 2, 0);
 					return;
 				}
-				convertPositionMs = convertDurationMs;
 				if (onConvertCompletionListener != null) onConvertCompletionListener.onCompletion(PlayController.this);
 			}
+		};
+		convertTask = task;
+		post(new Runnable() {
+			public void run() {
+				synchronized (PlayController.this) {
+					if (convertTask != task) return;
+				}
+				if (onStartConvertListener != null) onStartConvertListener.onStartConvert(PlayController.this);
+			}
 		});
+		// At least 1 ms, so the start is reported first.
+		timer.schedule(task, Math.max(1, convertDurationMs / CONVERT_SPEED));
 	}
 
-	public void stopConvert() {
+	public synchronized void stopConvert() {
+		if (convertTask == null) return;
+		convertPositionMs = getConvertPositionMs();
+		convertStartedAt = 0;
+		convertTask.cancel();
+		convertTask = null;
 	}
 
-	public long getConvertPositionMs() { return convertPositionMs; }
+	public synchronized long getConvertPositionMs() {
+		if (convertStartedAt == 0) return convertPositionMs;
+		return Math.min(convertDurationMs, (System.currentTimeMillis() - convertStartedAt) * CONVERT_SPEED);
+	}
+
 	public long getConvertDurationMs() { return convertDurationMs; }
 
 	public synchronized long getPlayPositionMs() {

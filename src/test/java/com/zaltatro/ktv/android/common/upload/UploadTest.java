@@ -2,6 +2,7 @@ package com.zaltatro.ktv.android.common.upload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,15 +12,20 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 
 import com.zaltatro.common.account.AccountInfo;
+import com.zaltatro.ktv.R;
+import com.zaltatro.ktv.android.app.KtvMainActivity;
 import com.zaltatro.ktv.android.common.location.ImageUploader;
 import com.zaltatro.ktv.android.common.location.Md5Util;
 import com.zaltatro.ktv.android.common.session.GlobalUser;
 import com.zaltatro.ktv.android.request.ErrorType;
+import com.zaltatro.ktv.android.share.activity.ShareEditFragment;
 import com.zaltatro.ktv.framework.common.entity.SongInfo;
 import com.zaltatro.ktv.framework.service.ServiceBinding;
 
@@ -41,12 +47,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A take goes through UploadManager: converted by the engine, uploaded in chunks to the stub
- * server, and (in the background) published; and an image goes up in chunks.
+ * server, and (in the background) published; sent from the share page, its progress shows the
+ * conversion, whose close stops it; and an image goes up in chunks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
@@ -220,6 +229,57 @@ public class UploadTest {
         assertEquals(chunksAtCancel, uploads.chunksReceived());
         assertTrue(chunksAtCancel - chunksBefore < 6);
         assertNull(server.file(UploadEndpoints.OPUS_FILES + hashOf(other)));
+    }
+
+    private Callable<Boolean> converting() {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (KtvUploadUpdateInfo info : reports) {
+                    if (info.getStatus() == 1 && info.getPercent() > 0 && info.getPercent() < 70) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        };
+    }
+
+    @Test
+    public void publishingShowsTheConversionAndCloseStopsItWithNothingUploaded() throws Exception {
+        KtvMainActivity activity = Robolectric.buildActivity(KtvMainActivity.class).setup().get();
+        // 25 s of audio: the engine converts it in 2.5 s.
+        byte[] data = randomBytes(400000, 4);
+        File file = take("sent", data);
+        Bundle args = new Bundle();
+        args.putString("recordFile", file.getPath());
+        args.putString("songName", "Moon River");
+        args.putString("songHash", "SONGHASH42");
+        args.putParcelable("songInfo", entity(file, true).getSongInfo());
+        args.putInt("share_item_id", 2);
+        activity.startFragment(ShareEditFragment.class, args, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View send = activity.findViewById(R.id.ktv_share_btn);
+        int chunksBefore = uploads.chunksReceived();
+
+        send.performClick();
+        StubEnv.await(converting());
+        ShadowDialog.getLatestDialog().findViewById(R.id.close_btn).performClick();
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(chunksBefore, uploads.chunksReceived());
+        assertFalse(reported(4).call());
+
+        // Sent again, the progress climbs through the conversion to 100.
+        reports.clear();
+        send.performClick();
+        StubEnv.await(reported(3));
+        assertTrue(converting().call());
+        assertEquals(100f, reports.get(reports.size() - 1).getPercent(), 0f);
+        assertArrayEquals(data, server.file(UploadEndpoints.OPUS_FILES + hashOf(data)));
     }
 
     @Test
