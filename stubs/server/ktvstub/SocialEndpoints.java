@@ -1,5 +1,6 @@
 // The stand-in server for tests and runs of the app: its social endpoints (player details and
-// albums, follows, friends' events, the Weibo link and the Weibo friends, stars, player search).
+// albums, follows, friends' events, the Weibo link and the Weibo friends, stars, player search,
+// lyric reports).
 // The app's real server can't be had; these answer from the state kept in StubState.
 package ktvstub;
 
@@ -51,6 +52,7 @@ public class SocialEndpoints {
         table.put("/player/get_login_albumList", call -> albumList(call, true));
         table.put("/cdn/player/get_player_albumList", call -> albumList(call, false));
         table.put("/photo/report_album", call -> reportAlbum(call));
+        table.put("/error_lyrics", call -> reportLyrics(call));
         table.put("/friend/focus", call -> focus(call));
         table.put("/friend/getFocusStatus", call -> focusStatus(call));
         table.put("/friend/getBatchFocusStatus", call -> batchFocusStatus(call));
@@ -243,6 +245,12 @@ public class SocialEndpoints {
     Message reportAlbum(StubServer.Call call) throws Exception {
         Player.CReportAlbum in = Player.CReportAlbum.parseFrom(call.body);
         state.addReport("album", in.getAlbumId(), call.pid, in.getContents());
+        return null;
+    }
+
+    /** Player.CErrorLyrics -> no body: the lyric report is kept as sent. */
+    Message reportLyrics(StubServer.Call call) throws Exception {
+        state.addLyricReport(Player.CErrorLyrics.parseFrom(call.body));
         return null;
     }
 

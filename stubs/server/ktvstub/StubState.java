@@ -522,6 +522,18 @@ public class StubState {
         return new ArrayList<ReportRecord>(reports);
     }
 
+    private final List<Player.CErrorLyrics> lyricReports = new ArrayList<Player.CErrorLyrics>();
+
+    /** Keeps a lyric report as the app sent it (song, record fields, reason). */
+    public synchronized void addLyricReport(Player.CErrorLyrics report) {
+        lyricReports.add(report);
+    }
+
+    /** Every lyric report, oldest first. */
+    public synchronized List<Player.CErrorLyrics> lyricReports() {
+        return new ArrayList<Player.CErrorLyrics>(lyricReports);
+    }
+
     // ---------------------------------------------------------------- Weibo links and relations
 
     /** player -> the Weibo account linked to it. */

@@ -2,10 +2,12 @@ package com.zaltatro.ktv.android.record;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -15,13 +17,17 @@ import com.zaltatro.ktv.R;
 import com.zaltatro.ktv.android.app.KtvMainActivity;
 import com.zaltatro.ktv.android.common.constant.KtvIntent;
 import com.zaltatro.ktv.android.common.constant.KtvPaths;
+import com.zaltatro.ktv.android.common.session.GlobalUser;
+import com.zaltatro.ktv.android.protocol.Outcome;
 import com.zaltatro.ktv.android.record.activity.RecordFragment;
 import com.zaltatro.ktv.android.record.activity.RecordPlayFragment;
 import com.zaltatro.ktv.android.record.controller.AudioSettings;
 import com.zaltatro.ktv.android.song.entity.LocalSongInfo;
 import com.zaltatro.ktv.framework.common.entity.SongInfo;
 import com.zaltatro.ktv.framework.service.KtvDataStore;
+import com.zaltatro.ktv.framework.service.PlayerFacade;
 import com.zaltatro.ktv.framework.service.ServiceBinding;
+import com.zaltatro.proto.sing.Player;
 import com.zaltatro.proto.sing.song.Songs;
 
 import java.io.File;
@@ -29,11 +35,13 @@ import java.time.Duration;
 
 import ktvstub.SongCatalogue;
 import ktvstub.StubEnv;
+import ktvstub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordFlowTest {
@@ -53,18 +61,23 @@ public class RecordFlowTest {
         return top(activity);
     }
 
+    /** The record page's arguments for a catalogue song. */
+    private static Bundle recordArgs(SongCatalogue.SongRecord record) {
+        Songs.Song song = Songs.Song.newBuilder().setSongId(record.id).setSongName(record.name)
+                .setSingerId(record.singer.id).setSingerName(record.singer.name).setPlayTime(record.duration)
+                .setHashKey(record.hash).setKrcId(record.id).setIsAccompany(1).build();
+        Bundle args = new Bundle();
+        args.putParcelable(KtvIntent.songInfoKey, SongInfo.fromSong(song));
+        return args;
+    }
+
     @Test
     public void singsACatalogueSongToTheEndThenSavesTheTake() throws Exception {
         StubEnv.server();
         SongCatalogue.SongRecord record = SongCatalogue.load().songs.get(106);
-        Songs.Song song = Songs.Song.newBuilder().setSongId(record.id).setSongName(record.name)
-                .setSingerId(record.singer.id).setSingerName(record.singer.name).setPlayTime(record.duration)
-                .setHashKey(record.hash).setKrcId(record.id).setIsAccompany(1).build();
         KtvMainActivity activity = Robolectric.buildActivity(KtvMainActivity.class).setup().get();
         ServiceBinding.bind();
-        Bundle args = new Bundle();
-        args.putParcelable(KtvIntent.songInfoKey, SongInfo.fromSong(song));
-        activity.startFragment(RecordFragment.class, args, false);
+        activity.startFragment(RecordFragment.class, recordArgs(record), false);
 
         // Download, count-in, then the engine stand-in sings the whole accompaniment.
         RecordPlayFragment play = (RecordPlayFragment) awaitTop(activity, RecordPlayFragment.class);
@@ -84,5 +97,35 @@ public class RecordFlowTest {
         LocalSongInfo row = KtvDataStore.findLocalSong(activity, saved.getPath());
         assertNotNull(row);
         assertEquals(AudioSettings.getInstance().getEffectValue(), row.getReverb());
+    }
+
+    @Test
+    public void lyricReportSendsTheSongTheSingerAndTheChosenReason() throws Exception {
+        final StubServer server = StubEnv.server();
+        SongCatalogue.SongRecord record = SongCatalogue.load().songs.get(106);
+        KtvMainActivity activity = Robolectric.buildActivity(KtvMainActivity.class).setup().get();
+        ServiceBinding.bind();
+        int playerId = Outcome.login(activity, Outcome.unique("singer"));
+        activity.startFragment(RecordFragment.class, recordArgs(record), false);
+        // The page takes the click once the count-in is over and the song is being sung.
+        long end = System.currentTimeMillis() + 40000;
+        while (PlayerFacade.getRecordPitch() != 2) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        final int before = server.state().lyricReports().size();
+
+        top(activity).getView().findViewById(R.id.ktv_lrc_report_view).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ktv_lrc_report_async).performClick();
+        StubEnv.await(() -> server.state().lyricReports().size() > before);
+        assertFalse(dialog.isShowing());
+        Player.CErrorLyrics report = server.state().lyricReports().get(before);
+        assertEquals(record.id, report.getSongId());
+        assertEquals(record.name, report.getSongName());
+        assertEquals(playerId, report.getRecordId());
+        assertEquals(GlobalUser.getCurrentUser().nickname, report.getRecordeName());
+        assertEquals("2", report.getRecordType());
     }
 }
