@@ -212,7 +212,7 @@ public class PlayController {
 		return Math.min(convertDurationMs, (System.currentTimeMillis() - convertStartedAt) * CONVERT_SPEED);
 	}
 
-	public long getConvertDurationMs() { return convertDurationMs; }
+	public synchronized long getConvertDurationMs() { return convertDurationMs; }
 
 	public synchronized long getPlayPositionMs() {
 		long position = positionBase + (runStartedAt == 0 ? 0 : System.currentTimeMillis() - runStartedAt);
