@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -19,6 +20,9 @@ import com.zaltatro.ktv.android.app.KtvMainActivity;
 import com.zaltatro.ktv.android.common.widget.pulltorefresh.KtvPullToRefreshListView;
 import com.zaltatro.ktv.android.dynamic.FriendDynamicFragment;
 import com.zaltatro.ktv.android.protocol.Outcome;
+import com.zaltatro.ktv.framework.service.KtvService;
+import com.zaltatro.ktv.framework.service.PlayerFacade;
+import com.zaltatro.ktv.framework.service.ServiceBinding;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -26,6 +30,7 @@ import java.util.concurrent.Callable;
 import ktvstub.StubEnv;
 import ktvstub.StubServer;
 import ktvstub.StubState;
+import ktvstub.UploadEndpoints;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-/** The sub-screens of an opus: reporting it, sharing and forwarding it, against the stub server. */
+/** An opus playing, and its sub-screens (reporting it, sharing and forwarding it), against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class OpusScreensTest {
 
@@ -102,6 +109,36 @@ public class OpusScreensTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void unpluggingTheHeadsetPausesThePlayingOpus() throws Exception {
+        KtvService service = ServiceBinding.bind();
+        Outcome.login(activity, Outcome.unique("listener"));
+        long opusId = Outcome.publish(activity, "unplug me", "");
+        String path = UploadEndpoints.OPUS_FILES + server.state().opus(opusId).hash;
+        server.putFile(path, new byte[1000]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + path),
+                new ShadowMediaPlayer.MediaInfo(215000, 0));
+        Bundle args = new Bundle();
+        args.putLong("PLAY_OPUS_ID_KEY", opusId);
+        Fragment page = open(PlayOpusFragment.class, args);
+        StubEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PlayerFacade.getPlayStatus() == 3;
+            }
+        });
+
+        // The system's unplug broadcast; KtvService gets what the headset receiver starts it with.
+        shadowOf(activity.getApplication()).clearStartedServices();
+        activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        service.onStartCommand(shadowOf(activity.getApplication()).getNextStartedService(), 0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(4, PlayerFacade.getPlayStatus());
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.play_btn).getVisibility());
+    }
+
 
     @Test
     public void aWeChatShareOnlyCountsAndASingSpaceForwardShowsItsTextInTheFollowersFeed() throws Exception {

@@ -2,15 +2,18 @@ package com.zaltatro.ktv.android.record;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.view.View;
@@ -36,6 +39,7 @@ import com.zaltatro.ktv.framework.common.entity.SongInfo;
 import com.zaltatro.ktv.framework.service.KtvDataStore;
 import com.zaltatro.ktv.framework.service.PlayerFacade;
 import com.zaltatro.ktv.framework.service.ServiceBinding;
+import com.zaltatro.proto.sing.Player;
 import com.zaltatro.proto.sing.song.Songs;
 
 import java.io.File;
@@ -45,6 +49,7 @@ import java.util.concurrent.Callable;
 
 import ktvstub.SongCatalogue;
 import ktvstub.StubEnv;
+import ktvstub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,18 +82,23 @@ public class RecordFlowTest {
         }
     }
 
+    /** The record page's arguments for a catalogue song. */
+    private static Bundle recordArgs(SongCatalogue.SongRecord record) {
+        Songs.Song song = Songs.Song.newBuilder().setSongId(record.id).setSongName(record.name)
+                .setSingerId(record.singer.id).setSingerName(record.singer.name).setPlayTime(record.duration)
+                .setHashKey(record.hash).setKrcId(record.id).setIsAccompany(1).build();
+        Bundle args = new Bundle();
+        args.putParcelable(KtvIntent.songInfoKey, SongInfo.fromSong(song));
+        return args;
+    }
+
     @Test
     public void singsACatalogueSongToTheEndThenSavesTheTake() throws Exception {
         StubEnv.server();
         SongCatalogue.SongRecord record = SongCatalogue.load().songs.get(106);
-        Songs.Song song = Songs.Song.newBuilder().setSongId(record.id).setSongName(record.name)
-                .setSingerId(record.singer.id).setSingerName(record.singer.name).setPlayTime(record.duration)
-                .setHashKey(record.hash).setKrcId(record.id).setIsAccompany(1).build();
         KtvMainActivity activity = Robolectric.buildActivity(KtvMainActivity.class).setup().get();
         ServiceBinding.bind();
-        Bundle args = new Bundle();
-        args.putParcelable(KtvIntent.songInfoKey, SongInfo.fromSong(song));
-        activity.startFragment(RecordFragment.class, args, false);
+        activity.startFragment(RecordFragment.class, recordArgs(record), false);
 
         // Download, count-in, then the engine stand-in sings the whole accompaniment.
         RecordPlayFragment play = (RecordPlayFragment) awaitTop(activity, RecordPlayFragment.class);
@@ -236,6 +246,36 @@ public class RecordFlowTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         awaitTop(activity, ShareEditFragment.class);
         // The save's upload of the take answers through this test's main looper: it ends here.
-        awaitWithClock(() -> !KtvDataStore.findLocalSong(activity, take.getPath()).getFileHash().isEmpty());
+        awaitWithClock(() -> !TextUtils.isEmpty(KtvDataStore.findLocalSong(activity, take.getPath()).getFileHash()));
+    }
+
+    @Test
+    public void lyricReportSendsTheSongTheSingerAndTheChosenReason() throws Exception {
+        final StubServer server = StubEnv.server();
+        SongCatalogue.SongRecord record = SongCatalogue.load().songs.get(106);
+        KtvMainActivity activity = Robolectric.buildActivity(KtvMainActivity.class).setup().get();
+        ServiceBinding.bind();
+        int playerId = Outcome.login(activity, Outcome.unique("singer"));
+        activity.startFragment(RecordFragment.class, recordArgs(record), false);
+        // The page takes the click once the count-in is over and the song is being sung.
+        long end = System.currentTimeMillis() + 40000;
+        while (PlayerFacade.getRecordPitch() != 2) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        final int before = server.state().lyricReports().size();
+
+        top(activity).getView().findViewById(R.id.ktv_lrc_report_view).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ktv_lrc_report_async).performClick();
+        StubEnv.await(() -> server.state().lyricReports().size() > before);
+        assertFalse(dialog.isShowing());
+        Player.CErrorLyrics report = server.state().lyricReports().get(before);
+        assertEquals(record.id, report.getSongId());
+        assertEquals(record.name, report.getSongName());
+        assertEquals(playerId, report.getRecordId());
+        assertEquals(GlobalUser.getCurrentUser().nickname, report.getRecordeName());
+        assertEquals("2", report.getRecordType());
     }
 }
