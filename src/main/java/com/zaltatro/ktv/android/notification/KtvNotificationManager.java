@@ -99,7 +99,7 @@ public class KtvNotificationManager {
 		}
 	}
 
-	private void updateNotification(boolean isPlaying) {
+	public void updateNotification(boolean isPlaying) {
 		if (null != notificationInfo) {
 			LogUtils.debug("KTVNotificationManager", "updateNotification");
 			try {

@@ -11,6 +11,7 @@ import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.common.notification.NotificationCreatorRegistry;
 import com.zaltatro.common.notification.PlayerOwnerObserver;
 import com.zaltatro.common.player.PlayerOwnerManager;
+import com.zaltatro.ktv.android.notification.KtvNotificationManager;
 import com.zaltatro.ktv.android.notification.NotificationActions;
 import com.zaltatro.ktv.framework.common.entity.SongInfo;
 import com.zaltatro.ktv.framework.service.headset.KtvHeadsetReceiver;
@@ -90,6 +91,7 @@ public class KtvService extends Service {
                 // Pause and stop act only in status 3 and are ignored in any other state.
                 if (playerDelegate != null && playerDelegate.getPlayStatus() == 3) {
                     playerDelegate.pausePlay();
+                    KtvNotificationManager.getInstance().updateNotification(false);
                 }
             } else if ("stop".equals(cmd)) {
                 if (playerDelegate != null && playerDelegate.getPlayStatus() == 3) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -137,8 +139,9 @@ public class OpusScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(4, PlayerFacade.getPlayStatus());
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.play_btn).getVisibility());
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(android.R.drawable.ic_media_pause, shadowOf(notifications).getNotification(3).getSmallIcon().getResId());
     }
-
 
     @Test
     public void aWeChatShareOnlyCountsAndASingSpaceForwardShowsItsTextInTheFollowersFeed() throws Exception {
