@@ -1,10 +1,11 @@
 // Stand-in for the native audio engine (the liveplayer library), which is not in this tree: no
-// audio is decoded or captured. Play, record and convert report prepared/started/completion
-// through the listeners on a timer thread, positions advance with wall-clock time, a file lasts
-// its size at 16000 bytes a second, startRecord writes the output file when the take ends (the
-// accompaniment's bytes, or silence for a cappella) and startConvert converts at ten times the
-// playing speed, then copies the source to the destination; stopConvert drops a conversion under
-// way. Volumes, rates, reverb, pitch, voice move and headset mode are kept and read back.
+// audio is decoded or captured. Play, record and convert report prepared (an accompaniment
+// only)/started/completion through the listeners on a timer thread, positions advance with
+// wall-clock time, a file lasts its size at 16000 bytes a second, startRecord writes the output file
+// when the take ends (the accompaniment's bytes, or silence for a cappella) and startConvert
+// converts at ten times the playing speed, then copies the source to the destination; stopConvert
+// drops a conversion under way. Volumes, rates, reverb, pitch, voice move and headset mode are kept
+// and read back.
 package com.zaltatro.common.player.liveplayer;
 
 import java.io.File;
