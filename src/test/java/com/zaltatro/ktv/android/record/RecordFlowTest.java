@@ -92,6 +92,17 @@ public class RecordFlowTest {
         return args;
     }
 
+    /** The take saved last in the record folder. */
+    private static File newestTake() {
+        File saved = null;
+        for (File f : new File(KtvPaths.recordDir).listFiles()) {
+            if (f.getName().endsWith(".m4a") && (saved == null || f.lastModified() >= saved.lastModified())) {
+                saved = f;
+            }
+        }
+        return saved;
+    }
+
     @Test
     public void singsACatalogueSongToTheEndThenSavesTheTake() throws Exception {
         StubEnv.server();
@@ -107,12 +118,7 @@ public class RecordFlowTest {
 
         play.getView().findViewById(R.id.save_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        File saved = null;
-        for (File f : new File(KtvPaths.recordDir).listFiles()) {
-            if (f.getName().endsWith(".m4a") && (saved == null || f.lastModified() >= saved.lastModified())) {
-                saved = f;
-            }
-        }
+        File saved = newestTake();
         assertNotNull(saved);
         assertEquals(take.length, saved.length());
         LocalSongInfo row = KtvDataStore.findLocalSong(activity, saved.getPath());
@@ -194,12 +200,7 @@ public class RecordFlowTest {
         });
         play.getView().findViewById(R.id.save_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        File saved = null;
-        for (File f : new File(KtvPaths.recordDir).listFiles()) {
-            if (f.getName().endsWith(".m4a") && (saved == null || f.lastModified() >= saved.lastModified())) {
-                saved = f;
-            }
-        }
+        File saved = newestTake();
         assertEquals(take, saved.length());
         assertNotNull(KtvDataStore.findLocalSong(activity, saved.getPath()));
     }
@@ -258,12 +259,7 @@ public class RecordFlowTest {
         int playerId = Outcome.login(activity, Outcome.unique("singer"));
         activity.startFragment(RecordFragment.class, recordArgs(record), false);
         // The page takes the click once the count-in is over and the song is being sung.
-        long end = System.currentTimeMillis() + 40000;
-        while (PlayerFacade.getRecordPitch() != 2) {
-            assertTrue(System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
+        awaitWithClock(() -> PlayerFacade.getRecordPitch() == 2);
         final int before = server.state().lyricReports().size();
 
         top(activity).getView().findViewById(R.id.ktv_lrc_report_view).performClick();
