@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.zaltatro.common.account.AccountInfo;
 import com.zaltatro.ktv.R;
@@ -50,7 +52,11 @@ public class AlbumFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = StubEnv.server();
-        AccountInfo.signIn(Outcome.unique("album"));
+        signIn("album");
+    }
+
+    private void signIn(String name) throws Exception {
+        AccountInfo.signIn(Outcome.unique(name));
         activity = Robolectric.buildActivity(KtvMainActivity.class).setup().get();
         StubEnv.await(new Callable<Boolean>() {
             @Override
@@ -95,11 +101,7 @@ public class AlbumFragmentTest {
         StubEnv.await(countIs(grid, 1));
 
         // the camera wrote its photo: it is uploaded and added to the album
-        File photo = File.createTempFile("capture", ".jpg");
-        BitmapUtil.save(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), photo.getPath(), Bitmap.CompressFormat.JPEG);
-        ZoneImageCapture.capturePath = photo.getPath();
-        ZoneImageCapture.hasCapture = true;
-        album.onActivityResult(ZoneImageCapture.REQUEST_CAMERA, Activity.RESULT_OK, null);
+        addPhotoFromTheCamera(album);
         StubEnv.await(countIs(grid, 2));
         assertEquals(2, server.state().albums(me).size());
         assertTrue(server.state().albums(me).get(0).url.startsWith("/sing_album/"));
@@ -115,17 +117,28 @@ public class AlbumFragmentTest {
         assertTrue(top() instanceof PhotoDetailFragment);
     }
 
-    @Test
-    public void aLongPressOnTheOpenPhotoSavesItUnderTheAppFolder() throws Exception {
-        // the photo as the detail page keeps it on the device
-        String name = Outcome.unique("keep") + ".jpg";
-        BitmapUtil.save(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), KtvPaths.ktvDir + "/ktv_album/" + name, Bitmap.CompressFormat.JPEG);
-        server.state().addAlbum(GlobalUser.getKtvUserId(), "/sing_album/" + name);
-        GridView grid = (GridView) openAlbum(GlobalUser.getKtvUserId()).getView().findViewById(R.id.ktv_zone_album_grid);
-        StubEnv.await(countIs(grid, 1));
+    private void addPhotoFromTheCamera(AlbumFragment album) throws Exception {
+        File photo = File.createTempFile("capture", ".jpg");
+        BitmapUtil.save(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), photo.getPath(), Bitmap.CompressFormat.JPEG);
+        ZoneImageCapture.capturePath = photo.getPath();
+        ZoneImageCapture.hasCapture = true;
+        album.onActivityResult(ZoneImageCapture.REQUEST_CAMERA, Activity.RESULT_OK, null);
+    }
+
+    /** Opens the first photo, waits for the served picture, and saves it with a long press. */
+    private void openAndSaveTheFirstPhoto(GridView grid) throws Exception {
         grid.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        top().getView().findViewById(R.id.photo).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        final ImageView photo = (ImageView) top().getView().findViewById(R.id.photo);
+        StubEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return photo.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        assertEquals(40, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+        ShadowToast.reset();
+        photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         confirm();
         StubEnv.await(new Callable<Boolean>() {
@@ -137,6 +150,27 @@ public class AlbumFragmentTest {
         File saved = new File(ShadowToast.getTextOfLatestToast().substring("保存图片成功 ".length()));
         assertTrue(saved.getPath().startsWith(KtvPaths.ktvDir + "/"));
         assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    public void anUploadedPhotoShowsFromTheImageHostAndItsOwnerAndAnotherPlayerSaveIt() throws Exception {
+        final int me = GlobalUser.getKtvUserId();
+        AlbumFragment album = openAlbum(me);
+        GridView grid = (GridView) album.getView().findViewById(R.id.ktv_zone_album_grid);
+        addPhotoFromTheCamera(album);
+        StubEnv.await(countIs(grid, 1));
+        addPhotoFromTheCamera(album);
+        StubEnv.await(countIs(grid, 2));
+        // no copy on the device: the picture comes from the server
+        new File(ZoneImageCapture.capturePath).delete();
+        File[] kept = new File(KtvPaths.ktvDir, "ktv_album").listFiles();
+        for (int i = 0; kept != null && i < kept.length; i++) {
+            kept[i].delete();
+        }
+        openAndSaveTheFirstPhoto(grid);
+
+        signIn("visitor");
+        openAndSaveTheFirstPhoto((GridView) openAlbum(me).getView().findViewById(R.id.ktv_zone_album_grid));
     }
 
     @Test

@@ -1,12 +1,19 @@
 package com.zaltatro.ktv.android.zone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The opus list of one's own zone against the stub server: it shows the opus, and a long press then delete removes it. */
+/** One's own zone against the stub server: the opus list shows and deletes the opus; the header shows a new avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoneOpusListTest {
 
@@ -74,5 +81,36 @@ public class ZoneOpusListTest {
             }
         });
         assertEquals(StubState.STATUS_DELETED, opus.status);
+    }
+
+    @Test
+    public void theHeaderShowsTheNewAvatarFromTheImageHost() throws Exception {
+        final StubServer server = StubEnv.server();
+        AccountInfo.signIn(Outcome.unique("avatar"));
+        KtvMainActivity activity = Robolectric.buildActivity(KtvMainActivity.class).setup().get();
+        StubEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return GlobalUser.getKtvUserId() == AccountInfo.getUserId();
+            }
+        });
+        Bundle args = new Bundle();
+        args.putInt("zone_player_id", GlobalUser.getKtvUserId());
+        activity.startFragment(ZoneFragment.class, args, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment zone = activity.getSupportFragmentManager().findFragmentById(R.id.ktv_fragment_container);
+        final ImageView head = (ImageView) zone.getView().findViewById(R.id.zone_head_img);
+
+        // the cropper hands back the new avatar
+        Intent cropped = new Intent("inline-data").putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        zone.onActivityResult(13, Activity.RESULT_OK, cropped);
+        StubEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return head.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        assertEquals(30, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
+        assertTrue(server.state().player(GlobalUser.getKtvUserId()).headImg.startsWith("/sing_img/"));
     }
 }

@@ -3,6 +3,8 @@ package com.zaltatro.ktv.android.common.location;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
+import com.zaltatro.common.config.ConfigKey;
+import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.ktv.android.common.constant.KtvPaths;
 import com.zaltatro.ktv.android.common.constant.KtvUrlKeys;
@@ -78,11 +80,11 @@ public final class UrlUtil {
                 KtvDataStore.putInt("keyKtvImageUrlIndex", index);
             }
             if (index % 3 == 0) {
-                imageBaseUrl = UrlBuilder.getConfigValue(KtvUrlKeys.otherImagePrefixUrl);
+                imageBaseUrl = getImagePrefix(KtvUrlKeys.otherImagePrefixUrl);
             } else if (index % 3 == 1) {
-                imageBaseUrl = UrlBuilder.getConfigValue(KtvUrlKeys.otherImagePrefix2Url);
+                imageBaseUrl = getImagePrefix(KtvUrlKeys.otherImagePrefix2Url);
             } else {
-                imageBaseUrl = UrlBuilder.getConfigValue(KtvUrlKeys.otherImagePrefix3Url);
+                imageBaseUrl = getImagePrefix(KtvUrlKeys.otherImagePrefix3Url);
             }
         }
 
@@ -93,6 +95,14 @@ public final class UrlUtil {
         }
 
         return imgUrl;
+    }
+
+    /**
+     * The configured image prefix for the key, else ServerUrls's.
+     */
+    private static String getImagePrefix(ConfigKey key) {
+        String prefix = ConfigManager.getInstance().getUrl(key);
+        return TextUtils.isEmpty(prefix) ? UrlBuilder.getConfigValue(key) : prefix;
     }
 
     /**
