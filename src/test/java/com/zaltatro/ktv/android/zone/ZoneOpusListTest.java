@@ -41,10 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ZoneOpusListTest {
 
-    @Test
-    public void ownOpusIsListedAndDeleted() throws Exception {
-        StubServer server = StubEnv.server();
-        AccountInfo.signIn(Outcome.unique("zone"));
+    /** Signs a new player in from the launcher. */
+    private static KtvMainActivity signIn(String name) throws Exception {
+        StubEnv.server();
+        AccountInfo.signIn(Outcome.unique(name));
         KtvMainActivity activity = Robolectric.buildActivity(KtvMainActivity.class).setup().get();
         StubEnv.await(new Callable<Boolean>() {
             @Override
@@ -52,13 +52,24 @@ public class ZoneOpusListTest {
                 return GlobalUser.getKtvUserId() == AccountInfo.getUserId();
             }
         });
-        final int me = GlobalUser.getKtvUserId();
-        final StubState.OpusRecord opus = server.state().addOpus(me);
+        return activity;
+    }
+
+    /** Opens the signed-in player's own zone. */
+    private static Fragment openOwnZone(KtvMainActivity activity) {
         Bundle args = new Bundle();
-        args.putInt("zone_player_id", me);
+        args.putInt("zone_player_id", GlobalUser.getKtvUserId());
         activity.startFragment(ZoneFragment.class, args, false);
         shadowOf(Looper.getMainLooper()).idle();
-        View page = activity.getSupportFragmentManager().findFragmentById(R.id.ktv_fragment_container).getView();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.ktv_fragment_container);
+    }
+
+    @Test
+    public void ownOpusIsListedAndDeleted() throws Exception {
+        StubServer server = StubEnv.server();
+        KtvMainActivity activity = signIn("zone");
+        final StubState.OpusRecord opus = server.state().addOpus(GlobalUser.getKtvUserId());
+        View page = openOwnZone(activity).getView();
         final ListView list = ((KtvPullToRefreshListView) page.findViewById(R.id.list_view)).getRefreshableView();
         StubEnv.await(new Callable<Boolean>() {
             @Override
@@ -85,20 +96,7 @@ public class ZoneOpusListTest {
 
     @Test
     public void theHeaderShowsTheNewAvatarFromTheImageHost() throws Exception {
-        final StubServer server = StubEnv.server();
-        AccountInfo.signIn(Outcome.unique("avatar"));
-        KtvMainActivity activity = Robolectric.buildActivity(KtvMainActivity.class).setup().get();
-        StubEnv.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return GlobalUser.getKtvUserId() == AccountInfo.getUserId();
-            }
-        });
-        Bundle args = new Bundle();
-        args.putInt("zone_player_id", GlobalUser.getKtvUserId());
-        activity.startFragment(ZoneFragment.class, args, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment zone = activity.getSupportFragmentManager().findFragmentById(R.id.ktv_fragment_container);
+        Fragment zone = openOwnZone(signIn("avatar"));
         final ImageView head = (ImageView) zone.getView().findViewById(R.id.zone_head_img);
 
         // the cropper hands back the new avatar
@@ -111,6 +109,6 @@ public class ZoneOpusListTest {
             }
         });
         assertEquals(30, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
-        assertTrue(server.state().player(GlobalUser.getKtvUserId()).headImg.startsWith("/sing_img/"));
+        assertTrue(StubEnv.server().state().player(GlobalUser.getKtvUserId()).headImg.startsWith("/sing_img/"));
     }
 }
