@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,8 +126,22 @@ public class AlbumFragmentTest {
         album.onActivityResult(ZoneImageCapture.REQUEST_CAMERA, Activity.RESULT_OK, null);
     }
 
-    /** Opens the first photo, waits for the served picture, and saves it with a long press. */
-    private void openAndSaveTheFirstPhoto(GridView grid) throws Exception {
+    /**
+     * Waits for both photos and the first cell's served thumbnail, opens that photo, waits for the
+     * served picture, and saves it with a long press.
+     */
+    private void openAndSaveTheFirstPhoto(final GridView grid) throws Exception {
+        StubEnv.await(countIs(grid, 2));
+        StubEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ImageView cell = grid.getChildCount() == 0 ? null
+                        : (ImageView) grid.getChildAt(0).findViewById(R.id.ktv_zone_album_item_image);
+                return cell != null && cell.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() == 280
+                        && ((BitmapDrawable) cell.getDrawable()).getBitmap().getHeight() == 280;
+            }
+        });
         grid.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         final ImageView photo = (ImageView) top().getView().findViewById(R.id.photo);
@@ -152,7 +167,9 @@ public class AlbumFragmentTest {
         assertTrue(saved.length() > 0);
     }
 
+    /** At xhdpi the loader keeps a 280×280 thumbnail whole (its 110dp placeholder is 220 pixels). */
     @Test
+    @Config(qualifiers = "xhdpi")
     public void anUploadedPhotoShowsFromTheImageHostAndItsOwnerAndAnotherPlayerSaveIt() throws Exception {
         final int me = GlobalUser.getKtvUserId();
         AlbumFragment album = openAlbum(me);
