@@ -26,6 +26,7 @@ public class KtvService extends Service {
     private PlayerService2 playerDelegate = null;
     private ServiceDelegates serviceDelegates = null;
     private PlayerOwnerObserver ownerListener = null;
+    private KtvHeadsetReceiver headsetReceiver = null;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -57,7 +58,8 @@ public class KtvService extends Service {
     }
 
     private void registerServiceComponents() {
-        HeadsetManager.getInstance().register(new KtvHeadsetReceiver(getApplicationContext()));
+        headsetReceiver = new KtvHeadsetReceiver(getApplicationContext());
+        HeadsetManager.getInstance().register(headsetReceiver);
         NotificationActions creator = new NotificationActions(getApplicationContext());
         // The creator is registered under id 1 in the application-wide notification registry.
         NotificationCreatorRegistry.getInstance(getApplicationContext()).registerCreator(1, creator);
@@ -116,6 +118,7 @@ public class KtvService extends Service {
         super.onDestroy();
         LogUtils.debug("KtvService", "KtvService onDestroy");
         releasePlayer();
+        HeadsetManager.getInstance().unregister(headsetReceiver);
     }
 
     /**
