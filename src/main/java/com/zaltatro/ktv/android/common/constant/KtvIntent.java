@@ -8,7 +8,7 @@ public class KtvIntent extends Intent {
     public static String songKey = "song";
     public static String recordPathKey = "recordPath";
     public static String songMainTabKey = "songMainTab";
-    public static String songMainTabAltKey = "songMainTab";
+    public static String songMainTabAltKey = "songMainTabAlt";
     public static String clickHotKey = "clickHot";
 
     public static String messageMainTabKey = "messageMainTab";
