@@ -426,6 +426,7 @@ public class AudioUploader {
 		}
 
 		KtvStatistics.onEvent(context, "ktv_upload_workds","1");
+		setUploadState(0);
 		uploadCallback.onSuccess(fileHash);
 		StatisticsReporter.reportSuccess(context, 10022, 3);
 	}
