@@ -33,7 +33,7 @@ public class UploadWorker extends Thread {
 	private LinkedList<UploadEntity> taskQueue;
 	UploadEntity currentEntity;
 	private AudioUploader uploader;
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	/**
 	 * Entity status values used here are 1 uploading, 3 done and 4 failed. Status 5 marks a
@@ -270,7 +270,8 @@ public class UploadWorker extends Thread {
 					songId = songInfo.getSongId();
 				}
 				shareProtocol.request(0, songId, songHash, songName, fileHash,
-						shareDescrip, longitude, latitude, songInfo.getSingerName(),
+						shareDescrip, longitude, latitude,
+						songInfo != null ? songInfo.getSingerName() : "",
 						shareProtocolCallback);
 			}
 		}
