@@ -787,6 +787,8 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
                     if (changeType == Friend.ChangeType.UID_CHANGE) {
                         friendManager.setAdviceType(Friend.AdviceType.HIGH);
                         friendManager.setNeedRetry(true);
+                        followRetryCount = 0;
+                        inviteRetryCount = 0;
                         friendManager.refreshFriends();
                     } else if (changeType == Friend.ChangeType.TOKEN_DELAY){
                         friendManager.setAdviceType(Friend.AdviceType.LOW);
@@ -795,7 +797,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
                         // clears the loading view handleReportResult shows for SUCCESS.
                         onAssociateSuccess();
                     }
-                } else {
+                } else if (result != Friend.ReportResult.ASSOCIATED) {
                     showNotAssociated();
                 }
             }
@@ -804,6 +806,9 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
             public void onFailure(String error, ErrorType errorType) {
                 ToastUtils.show(mActivity, "绑定失败");
                 LogUtils.debug("findFriend", "绑定失败");
+                if (changeType == Friend.ChangeType.UID_CHANGE) {
+                    showError();
+                }
             }
         });
     }
@@ -833,8 +838,11 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
                     ToastUtils.show(mActivity, "关注成功");
                     // The total is lowered together with the removal so the header count matches
                     // the list.
-                    adapter.setFocusTotalCount(adapter.getFocusTotalCount() - 1);
-                    adapter.removeFocusAt(position);
+                    int index = indexOfFocus(friendId);
+                    if (index >= 0) {
+                        adapter.setFocusTotalCount(adapter.getFocusTotalCount() - 1);
+                        adapter.removeFocusAt(index);
+                    }
                     if (adapter.getFocusCount() == 0) {
                         showEmpty();
                     }
@@ -896,7 +904,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
                             String message = e.getMessage();
                             // The Weibo error message is parsed as JSON to read error_code. An
                             // auth error code opens the rebind dialog. If the message is not JSON,
-                            // only the stack trace is printed and no toast appears.
+                            // the stack trace is printed and the failure toast appears.
                             int code = new JSONObject(message).optInt("error_code");
                             if (SinaFriendManager.isAuthErrorCode(code)) {
                                 uiHandler.sendEmptyMessage(WEIBO_REBIND_DIALOG);
@@ -905,6 +913,7 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            ToastUtils.show(activity, "邀请失败，请稍后重试");
                         }
                     }
                 });
@@ -938,6 +947,15 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
         imageLoader.c();
         imageLoader.f();
         imageLoader = null;
+    }
+
+    private int indexOfFocus(int playerId) {
+        for (int i = 0; i < adapter.getFocusList().size(); i++) {
+            if (adapter.getFocusList().get(i).getPlayerBase().getPlayerId() == playerId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void openZoneByPlayerId(int playerId) {
