@@ -87,8 +87,10 @@ public class SinaFriendManager {
 
             @Override
             public void onIOException(IOException e) {
-                // I/O failures are only logged; the handler gets no message.
+                // I/O failures are logged; a first-page failure sends 109.
                 LogUtils.debug("获取关注用户数失败1" + e.getMessage());
+                if (cursor == 0)
+                    sendMessage(109, null);
             }
 
             @Override
