@@ -110,6 +110,9 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
         allAdapter.setOnFocusClickListener(this);
         singAdapter.setOnFocusClickListener(this);
         fxAdapter.setOnFocusClickListener(this);
+        tabAdapters.clear();
+        pageIndexes = new int[] { 1, 1, 1 };
+        hasMorePages = new boolean[] { false, false, false };
         tabAdapters.add(allAdapter);
         tabAdapters.add(singAdapter);
         tabAdapters.add(fxAdapter);
