@@ -551,6 +551,7 @@ public class MyMessageAdapter extends ViewHolderAdapter<News.MyMessage> {
 		}
 		LogUtils.debug("关注："+type);
 		final int focusType = type;
+		final News.MyMessage message = getItemAt(position);
 		FocusApi fp = new FocusApi(mActivity);
 		fp.addFocusEvent("ktv_message_follow");
 		fp.requestFocus(friendId, type, new FocusApi.FocusCallback() {
@@ -567,15 +568,14 @@ public class MyMessageAdapter extends ViewHolderAdapter<News.MyMessage> {
 				}else {
 					// focusType 1 was an unfollow, so success flips the status to 0. Any other
 					// type flips it to 1.
+					int index = dataList.indexOf(message);
 					if(focusType==1){
-						updateFocusStatus(position,0);
-						showUnfollowState(followBtn);
-						showFollowLabel(barFollow);
+						if(index>=0) updateFocusStatus(index,0);
+						notifyDataSetChanged();
 						ToastUtils.show(mActivity,"取消关注成功");
 					}else{
-						updateFocusStatus(position,1);
-						showFollowedState(followBtn);
-						showFollowedLabel(barFollow);  
+						if(index>=0) updateFocusStatus(index,1);
+						notifyDataSetChanged();
 						ToastUtils.show(mActivity,"关注成功");
 
 					}
