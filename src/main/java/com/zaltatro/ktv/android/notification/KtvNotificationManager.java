@@ -24,6 +24,8 @@ public class KtvNotificationManager {
 
 	private KGNotificationInfo notificationInfo = null;
 
+	private boolean lastPlaying = false;
+
 	private KtvNotificationManager() {
 
 	}
@@ -71,6 +73,7 @@ public class KtvNotificationManager {
 	private void downloadImage(final ImageLoader kgImageLoader,
 			final String imageUrl, final String filePath) {
 		if (kgImageLoader != null) {
+			final KGNotificationInfo requestInfo = notificationInfo;
 			LogUtils.debug("KTVNotificationManager", "downloadImage->" + "imageUrl:"
 					+ imageUrl);
 			kgImageLoader.a(imageUrl, new ImageLoader.ImageListener() {
@@ -80,12 +83,13 @@ public class KtvNotificationManager {
 					if (response != null) {
 						Bitmap bitmap = response.getBitmap();
 						if (bitmap != null) {
-							saveBitmap(bitmap, filePath);
+							String saved = saveBitmap(bitmap, filePath);
 							LogUtils.debug("KTVNotificationManager",
 									"downloadImage->" + "success->" + "filePath:" + filePath);
-							if (null != notificationInfo) {
+							if (null != saved && null != notificationInfo
+									&& notificationInfo == requestInfo) {
 								notificationInfo.setImagePath(filePath);
-								updateNotification(false);
+								updateNotification(lastPlaying);
 							}
 						}
 					}
@@ -100,6 +104,7 @@ public class KtvNotificationManager {
 	}
 
 	public void updateNotification(boolean isPlaying) {
+		lastPlaying = isPlaying;
 		if (null != notificationInfo) {
 			LogUtils.debug("KTVNotificationManager", "updateNotification");
 			try {
@@ -136,13 +141,21 @@ public class KtvNotificationManager {
 			}
 			f.createNewFile();
 			FileOutputStream out = new FileOutputStream(f);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+			boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 			out.flush();
 			out.close();
+			if (!compressed) {
+				f.delete();
+				result = null;
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			f.delete();
+			result = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			f.delete();
+			result = null;
 		}
 		return result;
 	}
