@@ -121,6 +121,9 @@ public class PhotoSwitchController {
 
                     @Override
                     public void onFailure(String msg, ErrorType type) {
+                        if (requested == ownerId) {
+                            ownerId = 0;
+                        }
                     }
                 });
     }
