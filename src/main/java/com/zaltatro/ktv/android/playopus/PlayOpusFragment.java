@@ -1103,14 +1103,15 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 			switch (state) {
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 			case TelephonyManager.CALL_STATE_RINGING:
-				resumeAfterCall = (PlayerFacade.getPlayStatus() == 3);
-				if (resumeAfterCall) {
+				if (PlayerFacade.getPlayStatus() == 3) {
+					resumeAfterCall = true;
 					PlayerFacade.stopRecord();
 				}
 				updatePlayButtons();
 				break;
 			case TelephonyManager.CALL_STATE_IDLE:
 				if (resumeAfterCall) {
+					resumeAfterCall = false;
 					uiHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -1140,7 +1141,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 					listView.hiddenFootLoading();
 				}
 				updateFooterHeight();
-				innerListView.scrollTo(commentScrollX, commentScrollY);
+				innerListView.setSelectionFromTop(commentScrollX, commentScrollY);
 				// 首次点击装载数据
 				if (!listAdapter.isCommentLoaded()) {
 					// load comment list
@@ -1160,7 +1161,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 					listView.hiddenFootLoading();
 				}
 				updateFooterHeight();
-				innerListView.scrollTo(praiseScrollX, praiseScrollY);
+				innerListView.setSelectionFromTop(praiseScrollX, praiseScrollY);
 				// 首次点击装载数据
 				if (!listAdapter.isPraiseLoaded()) {
 					// load praise list
@@ -1297,15 +1298,17 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// The list offset is saved per tab when scrolling stops and restored when that
 					// tab is chosen from the tab header.
+					View first = innerListView.getChildAt(0);
+					int top = first == null ? 0 : first.getTop();
 					if (tabType == TabType.COMMENT) {
-						commentScrollX = innerListView.getScrollX();
-						commentScrollY = innerListView.getScrollY();
+						commentScrollX = innerListView.getFirstVisiblePosition();
+						commentScrollY = top;
 					} else if (tabType == TabType.FORWARDING) {
-						forwardScrollX = innerListView.getScrollX();
-						forwardScrollY = innerListView.getScrollY();
+						forwardScrollX = innerListView.getFirstVisiblePosition();
+						forwardScrollY = top;
 					} else if (tabType == TabType.PRAISE) {
-						praiseScrollX = innerListView.getScrollX();
-						praiseScrollY = innerListView.getScrollY();
+						praiseScrollX = innerListView.getFirstVisiblePosition();
+						praiseScrollY = top;
 					}
 				}
 			}
@@ -1559,12 +1562,14 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 			ownerId = pb.getPlayerId();
 			nicknameText.setText(pb.getNickname());
 			loadAvatar(userHeadImage, imageLoader, pb.getHeadImg(), R.drawable.ktv_circular_head_size_148);
-			// Only one badge shows and star wins. A badge made visible earlier is not hidden when
+			// Only one badge shows and star wins. A badge made visible earlier is hidden when
 			// the other one turns on.
 			if (FlagUtils.isStar(pb.getIsStar())) {
 				authStarIcon.setVisibility(View.VISIBLE);
+				authFxIcon.setVisibility(View.GONE);
 			} else if (FlagUtils.isFxShown(pb.getIsFx(), pb.getShowFxIcon().getNumber())) {
 				authFxIcon.setVisibility(View.VISIBLE);
+				authStarIcon.setVisibility(View.GONE);
 			}else{
 				authStarIcon.setVisibility(View.GONE);
 				authFxIcon.setVisibility(View.GONE);
@@ -2245,8 +2250,8 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 	}
 
 	/**
-	 * Does nothing unless the opus info is loaded and its type is at least 1. The request sends
-	 * type minus one.
+	 * Sends nothing unless the opus info is loaded and its type is at least 1; then only the
+	 * praise entry points are re-enabled. The request sends type minus one.
 	 */
 	private void praiseOpus() {
 		LogUtils.debug("praiseOpus");
@@ -2302,6 +2307,10 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 						ToastUtils.show(mActivity, "点赞失败："+errorMessage);
 					}
 				});
+		} else {
+			barPraiseText.setClickable(true);
+			guestsEmptyText.setClickable(true);
+			barPraiseImage.setImageResource(R.drawable.ktv_playopus_praise_selector);
 		}
 	}
 
