@@ -47,6 +47,7 @@ public class DanmuView extends FrameLayout {
     private int ownerId = 0;
     private long lastPosition = 0;
     private boolean running = false;
+    private int loadSeq = 0;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -75,12 +76,16 @@ public class DanmuView extends FrameLayout {
 
     /** Loads the comments of the opus, to be shown at their air times. */
     public void loadDanmu(long opusId) {
+        final int seq = ++loadSeq;
         items.clear();
         lastPosition = 0;
         new OpusCommentListProtocol(getContext()).request(opusId, 100, 0, 0, 0,
                 new OpusCommentListProtocol.Callback() {
                     @Override
                     public void onSuccess(List<Opus.CommentData> comments) {
+                        if (seq != loadSeq) {
+                            return;
+                        }
                         for (Opus.CommentData c : comments) {
                             DanmuItem item = new DanmuItem();
                             item.setBackgroundResId(c.getPlayerId() == ownerId ? R.drawable.ktv_danmu_item_bg_1
