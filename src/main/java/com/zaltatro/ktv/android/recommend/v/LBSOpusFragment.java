@@ -166,6 +166,7 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
         boyGridView.setVisibility(View.GONE);
         newGridView.setVisibility(View.GONE);
 
+        gridViews.clear();
         gridViews.add(girlGridView);
         gridViews.add(boyGridView);
         gridViews.add(newGridView);
@@ -189,6 +190,7 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
         boyAdapter = new LbsOpusAdapter(mActivity, imageLoader, 0);
         newAdapter = new LbsOpusAdapter(mActivity, imageLoader, 1);
 
+        adapters.clear();
         adapters.add(girlAdapter);
         adapters.add(boyAdapter);
         adapters.add(newAdapter);
@@ -363,11 +365,13 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
 
             @Override
             public void onSuccess(LocationModels.LocationInfo info, int result) {
+                if (!isAlive()) return;
                 loadCheckedTab();
             }
 
             @Override
             public void onFailure(int resultCode) {
+                if (!isAlive()) return;
                 // If no tab is checked, getCheckedRadioButtonId returns -1 and the failure is
                 // applied to tab 0.
                 int index = 0;
