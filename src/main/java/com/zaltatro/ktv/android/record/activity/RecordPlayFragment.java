@@ -228,7 +228,9 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
         }
         // Unregisters the call listener registered in onViewCreated, so calls stop touching this
         // fragment's views.
-        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
@@ -266,7 +268,9 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
         } else if (id == R.id.save_btn) {// 保存之后
             KtvStatistics.onEvent(mActivity, "ktv_record_save");
             saveRecord();
-            showSaveDialog();
+            if (isSaved) {
+                showSaveDialog();
+            }
         }
     }
 
@@ -1085,14 +1089,15 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     // Remembers whether audio was playing when the call started, so only playback
                     // that was running is resumed.
-                    wasPlaying = PlayerFacade.getPlayStatus() == 3;
-                    if (wasPlaying) {
+                    if (PlayerFacade.getPlayStatus() == 3) {
+                        wasPlaying = true;
                         PlayerFacade.stopRecord();
                     }
                     updatePlayButtons();
                     break;
                 case TelephonyManager.CALL_STATE_IDLE:
                     if (wasPlaying) {
+                        wasPlaying = false;
                         // Playback resumes 1000 ms after the call ends, not immediately.
                         uiHandler.postDelayed(new Runnable() {
                             @Override
