@@ -313,6 +313,9 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
 
         KtvServiceUtil.stopRecord();
         uiHandler.removeCallbacksAndMessages(null);
+        if (recordStatusHelper != null) {
+            recordStatusHelper.release();
+        }
     }
 
     @Override

@@ -46,11 +46,15 @@ public class RecordReadyController {
 		tips = activity.getResources().getStringArray(R.array.record_tips);
 		tipCount = tips.length;
 		random = new Random();
-		// Starts the tip loop at once; each message schedules the next, and nothing here, hide()
-		// included, removes them.
+		// Starts the tip loop at once; each message schedules the next, and only release(), not
+		// hide(), removes them.
 		tipHandler.sendEmptyMessage(1001);
 	}
 	
+	public void release() {
+		tipHandler.removeMessages(1001);
+	}
+
 	/**
 	 * The no-argument Handler binds to the constructing thread's Looper, so this class must be
 	 * built on a thread that has one.
