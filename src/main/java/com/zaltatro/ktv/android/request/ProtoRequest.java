@@ -173,6 +173,7 @@ public class ProtoRequest {
 		} catch (Exception e) {
 			LogUtils.debug("parse SMessage fail...");
 			e.printStackTrace();
+			notifyError("parse SMessage fail", ErrorType.server);
 			return;
 		}
 		if (smsg == null) {
