@@ -124,17 +124,6 @@ public class ShareManager {
         shareBundle.putInt("share_item_id", shareType);
         
         if(hasUploaded&&shareType!=1){
-            if(shareType==2){
-                KtvStatistics.onEvent(activity, "ktv_share_weixin");
-            }else if(shareType==3){
-                KtvStatistics.onEvent(activity, "ktv_share_friend");
-            }else if(shareType==6){
-                KtvStatistics.onEvent(activity, "ktv_share_sina");
-            }else if(shareType==4){
-                KtvStatistics.onEvent(activity, "ktv_share_qq");
-            }else if(shareType==5){
-                KtvStatistics.onEvent(activity, "ktv_share_qqzone");
-            }
             shareToPlatform(activity,shareType,listener);
         }else{
             if(isProfileComplete()){
@@ -420,7 +409,7 @@ public class ShareManager {
         if(songInfo!=null){
             songId = songInfo.getSongId();
         }
-        protocol.request(wasShared, songId, songHash, shareBundle.getString("songName"), fileHash, text, longitude, latitude, songInfo.getSingerName(), protocolCallback);
+        protocol.request(wasShared, songId, songHash, shareBundle.getString("songName"), fileHash, text, longitude, latitude, songInfo!=null?songInfo.getSingerName():"", protocolCallback);
     }
 
     public Bundle getBundle() {
