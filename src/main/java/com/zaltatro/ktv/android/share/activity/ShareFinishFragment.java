@@ -54,6 +54,8 @@ public class ShareFinishFragment extends KtvBaseTitleFragment implements ShareIt
 	public void onNewBundle(Bundle data) {
 		super.onNewBundle(data);
 		if (titleText != null && data != null) {
+		    arguments = data;
+		    songInfo = (SongInfo) data.getParcelable("songInfo");
 		    int shareItemId = data.getInt("share_item_id");
 		    setTitleByItem(shareItemId);
 		}
@@ -122,7 +124,7 @@ public class ShareFinishFragment extends KtvBaseTitleFragment implements ShareIt
             if (v.getId() == R.id.ktv_share_title_back
                     || v.getId() == R.id.ktv_share_finish_btn) {
                 goToZone();
-            } else if (v.getId() == R.id.ktv_share_goto_btn) {
+            } else if (v.getId() == R.id.ktv_share_goto_btn && songInfo != null) {
             	// Song ids above 1000000000 show a toast instead of opening the detail screen.
             	if(songInfo.getSongId() > 1000000000){
             		ToastUtils.show(mActivity,"网络来源的伴奏，暂无单曲排行");
@@ -193,7 +195,7 @@ public class ShareFinishFragment extends KtvBaseTitleFragment implements ShareIt
         } else {
             // The bundle is set before each share so the helper reads this screen's arguments.
             shareHelper.setBundle(arguments);
-            shareHelper.share(mActivity, songInfo.getSongName(), arguments.getLong("opusid"),true, shareItemId, null);
+            shareHelper.share(mActivity, songInfo != null ? songInfo.getSongName() : "", arguments.getLong("opusid"),true, shareItemId, null);
         }
         
     }
