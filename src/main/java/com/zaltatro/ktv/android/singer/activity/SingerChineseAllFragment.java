@@ -46,7 +46,7 @@ public class SingerChineseAllFragment extends AbsSingerFragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 			SharedPreferences sharedPreferences=mActivity.getSharedPreferences("ktvSingerListFile", Context.MODE_PRIVATE);
-			long singerListUpdateTime=sharedPreferences.getLong("ktvSingerListUpdateKey", 0);
+			long singerListUpdateTime=sharedPreferences.getLong("ktvSingerListUpdateKey_" + singerType.getNumber(), 0);
 			
 			// 30 × 86,400,000 ms = 2,592,000,000. A missing timestamp reads as 0, so the first run
 			// always fetches.
@@ -90,7 +90,9 @@ public class SingerChineseAllFragment extends AbsSingerFragment {
 							SharedPreferences sharedPreferences = mActivity.getSharedPreferences(
 									"ktvSingerListFile",Context.MODE_PRIVATE);
 							// The timestamp is written only after saveSingers returns.
-							sharedPreferences.edit().putLong("ktvSingerListUpdateKey", System.currentTimeMillis()).commit();
+							long now = System.currentTimeMillis();
+							sharedPreferences.edit().putLong("ktvSingerListUpdateKey", now)
+									.putLong("ktvSingerListUpdateKey_" + singerType.getNumber(), now).commit();
 
 							// 读取本地的歌手数据
 							loadLocalSingers();
