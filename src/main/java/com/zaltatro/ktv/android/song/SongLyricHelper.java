@@ -114,7 +114,7 @@ public class SongLyricHelper {
             final String keyword, final long timeLength, final String hash,
             final LyricCallback listener) {
 
-        retryCount++;
+        final int attempt = ++retryCount;
         LyricSearchProtocol protocol = new LyricSearchProtocol(context);
         protocol.request(keyword, timeLength, 1, hash,
                 new LyricSearchProtocol.Callback() {
@@ -145,7 +145,7 @@ public class SongLyricHelper {
 
                         // A failure that comes with HTTP 200 is final and not retried. After the
                         // third failed request, any local file is used, even one older than a day.
-                        if (httpCode == 200 || retryCount > 2) {
+                        if (httpCode == 200 || attempt > 2) {
                             String krcFilePath = getLyricPath(hash);
                             if (FileUtil.exists(krcFilePath) && FileUtil
                                     .getFileSize(krcFilePath) > 0) {
@@ -169,6 +169,7 @@ public class SongLyricHelper {
                                 }
                             }
                         } else {
+                            retryCount = attempt;
                             requestLyric(context, keyword, timeLength, hash,
                                     listener);
                         }
