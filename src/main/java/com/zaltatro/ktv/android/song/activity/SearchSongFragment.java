@@ -231,10 +231,14 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
 
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_ENTER:// 搜索关键词
-                        songPage = 1;
-                        searchPage = 1;
-                        keyword = editText.getText().toString().trim();
-                        performSearch();
+                        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                            songPage = 1;
+                            searchPage = 1;
+                            songSearchDone = false;
+                            keywordSearchDone = false;
+                            keyword = editText.getText().toString().trim();
+                            performSearch();
+                        }
                         result = true;
                         break;
                 }
@@ -281,6 +285,10 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
         historyView.setOnHistoryActionListener(new SearchHistoryView.OnHistoryActionListener() {
             @Override
             public void onHistoryClick(String key) {
+                songPage = 1;
+                searchPage = 1;
+                songSearchDone = false;
+                keywordSearchDone = false;
                 keyword = key;
                 editText.setText(key);
                 performSearch();
@@ -499,6 +507,14 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
                     error = "数据加载失败";
                 }
                 ToastUtils.show(mActivity, error);
+                if (searchPage == 1 && songSearchDone && songAdapter.isEmpty()) {
+                    resultListView.setVisibility(View.VISIBLE);
+                    pullToRefreshListView.setVisibility(View.GONE);
+                    pinnedHeader.setVisibility(View.GONE);
+                    loadingView.setVisibility(View.GONE);
+                } else if (searchPage > 1) {
+                    searchPage -= 1;
+                }
                 LogUtils.debug("p2p search error :" + error);
             }
         });
@@ -580,6 +596,9 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
                 loadingLayout.setVisibility(View.GONE);
                 // After a failed page load, the more button returns only if some songs are already
                 // listed, so the user can retry.
+                if (songPage > 1) {
+                    songPage -= 1;
+                }
                 if (songAdapter.getCount() > 0) {
                     moreButton.setVisibility(View.VISIBLE);
                 }
