@@ -160,6 +160,8 @@ public class ThemeListFragment extends KtvBaseTitleFragment {
 				// A first page shorter than 10 means there is nothing further to pull.
 				if (themeLst.size() < 10)
 					gridView.setMode(Mode.DISABLED);
+				else
+					gridView.setMode(Mode.PULL_FROM_START);
 			}
 
 		} else {
