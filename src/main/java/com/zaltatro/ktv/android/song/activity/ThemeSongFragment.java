@@ -103,7 +103,8 @@ public class ThemeSongFragment extends KtvBaseFragment {
 		// This header occupies list position 0, so item positions are one ahead of adapter
 		// positions.
 		listView.addHeaderView(LayoutInflater.from(mActivity).inflate(R.layout.ktv_theme_song_header, null));
-		imageLoader = new ImageLoader(mActivity, "ktvThemeType");
+		if(imageLoader == null)
+			imageLoader = new ImageLoader(mActivity, "ktvThemeType");
 		titleView=(TextView) view.findViewById(R.id.common_title_text);
 		backButton = (Button)view.findViewById(R.id.common_title_left_btn);
 		menuButton =(Button)view.findViewById(R.id.common_title_right_btn);
@@ -276,6 +277,8 @@ public class ThemeSongFragment extends KtvBaseFragment {
 			@Override
 			public void onFailure(final String msg, ErrorType type) {
 				listView.onRefreshComplete();
+				if(page > 0)
+					page -= 1;
 				ToastUtils.show(mActivity, msg);
 				// The error view appears only when the list is empty, with a message chosen by
 				// connectivity.
