@@ -284,6 +284,9 @@ public class AlbumFragment extends KtvBaseTitleFragment {
 			} catch (Exception e) {
 				// not an image
 			}
+			if (bitmap == null) {
+				ToastUtils.show(mActivity, "上传照片失败");
+			}
 		} else if (requestCode == ZoneImageCapture.REQUEST_CAMERA && ZoneImageCapture.hasCapture
 				&& FileUtil.exists(ZoneImageCapture.capturePath)) {
 			ZoneImageCapture.hasCapture = false;
