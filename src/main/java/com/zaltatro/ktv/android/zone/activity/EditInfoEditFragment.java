@@ -94,7 +94,7 @@ public class EditInfoEditFragment extends KtvBaseTitleFragment implements View.O
 		// handled on that thread.
 		updateHandler = new UpdateHandler();
 		// 剩余的字数提示
-		if (warningText != null) {
+		if (warningText != null && (warning == null || warning.equals(""))) {
 			// Remaining count: maxLength 20 and defaultValue "abc" show "17字".
 			warningText.setText(String.valueOf(maxLength - defaultValue.length()) + "字");
 		}
