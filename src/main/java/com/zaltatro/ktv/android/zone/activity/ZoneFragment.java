@@ -1538,6 +1538,8 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 				bm = MediaStore.Images.Media.getBitmap(
 						mActivity.getContentResolver(), Uri.parse(path));
 			} catch (Exception e) {
+				LogUtils.debug("ZoneFragment", "decodeBitmapFromIntent fail:" + e);
+				ToastUtils.show(mActivity, "头像获取失败");
 			}
 		}
 		return bm;
@@ -2110,12 +2112,16 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 							} else {
 								dynamicAdapter.appendData(object);
 							}
-							listView.setAdapter(dynamicAdapter);
 							if (floatDynamicTab.isChecked()) {
+								if (dynamicPage == 1) {
+									listView.setAdapter(dynamicAdapter);
+								}
 								// 调整占位
 								updateFooterHeight(3);
+								if (dynamicPage == 1) {
+									scrollToHeaderTop();
+								}
 							}
-							scrollToHeaderTop();
 						}
 					}
 
