@@ -124,6 +124,7 @@ public class PlayerInfoAdapter extends BaseAdapter {
 		if(detail.hasAge()){
 			isShowDetail = true;
 			holder.ageLayout.setVisibility(View.VISIBLE);
+			holder.detailLayout.findViewById(R.id.zone_line_1).setVisibility(View.VISIBLE);
 			holder.ageText.setText(detail.getAge() + "");
 			filledCount ++;
 		}else{
@@ -134,6 +135,7 @@ public class PlayerInfoAdapter extends BaseAdapter {
 		if(detail.hasOccupation()){
 			isShowDetail = true;
 			holder.careerLayout.setVisibility(View.VISIBLE);
+			holder.detailLayout.findViewById(R.id.zone_line_6).setVisibility(View.VISIBLE);
 			holder.careerText.setText(detail.getOccupation());
 			filledCount ++;
 		}else{
@@ -144,6 +146,7 @@ public class PlayerInfoAdapter extends BaseAdapter {
 		if (detail.hasCompany()) {
 			isShowDetail = true;
 			holder.companyLayout.setVisibility(View.VISIBLE);
+			holder.detailLayout.findViewById(R.id.zone_line_7).setVisibility(View.VISIBLE);
 			holder.companyText.setText(detail.getCompany());
 			filledCount ++;
 		}else{
@@ -154,6 +157,7 @@ public class PlayerInfoAdapter extends BaseAdapter {
 		if (detail.hasConstellation() && !StringUtil.isEmpty(ZoneInfoUtils.getConstellationName(detail.getConstellation(), ""))) {
 			isShowDetail = true;
 			holder.constellationLayout.setVisibility(View.VISIBLE);
+			holder.detailLayout.findViewById(R.id.zone_line_3).setVisibility(View.VISIBLE);
 			holder.constellationText.setText(ZoneInfoUtils.getConstellationName(detail.getConstellation(), getString2(R.string.ktv_edit_information_not_edit)));
 			filledCount ++;
 		}else{
@@ -190,6 +194,7 @@ public class PlayerInfoAdapter extends BaseAdapter {
 				}
 			}
 			holder.contactLayout.setVisibility(View.VISIBLE);
+			holder.contactNoticeText.setVisibility(View.VISIBLE);
 			filledCount ++;
 		} else {
 			holder.contactLayout.setVisibility(View.GONE);
@@ -200,6 +205,7 @@ public class PlayerInfoAdapter extends BaseAdapter {
 		if(detail.hasHobby()){
 			isShowDetail = true;
 			holder.hobbyLayout.setVisibility(View.VISIBLE);
+			holder.detailLayout.findViewById(R.id.zone_line_9).setVisibility(View.VISIBLE);
 			holder.hobbyText.setText(detail.getHobby());
 			filledCount ++;
 		} else {
@@ -211,6 +217,7 @@ public class PlayerInfoAdapter extends BaseAdapter {
 			isShowDetail = true;
 			holder.hometownText.setText(ZoneInfoUtils.getCityName(context, detail.getCityId(), ""));
 			holder.hometownLayout.setVisibility(View.VISIBLE);
+			holder.detailLayout.findViewById(R.id.zone_line_4).setVisibility(View.VISIBLE);
 			filledCount ++;
 		}else{
 			holder.detailLayout.findViewById(R.id.zone_line_4).setVisibility(View.GONE);
@@ -224,6 +231,7 @@ public class PlayerInfoAdapter extends BaseAdapter {
 					.getMaritalStatus().getNumber(),
 					getString2(R.string.ktv_edit_information_not_edit)));
 			holder.marriageLayout.setVisibility(View.VISIBLE);
+			holder.detailLayout.findViewById(R.id.zone_line_5).setVisibility(View.VISIBLE);
 			filledCount ++;
 		}else{
 			holder.detailLayout.findViewById(R.id.zone_line_5).setVisibility(View.GONE);
@@ -234,6 +242,7 @@ public class PlayerInfoAdapter extends BaseAdapter {
 			isShowDetail = true;
 			holder.oftenGoText.setText(detail.getOftenAppear());
 			holder.oftenGoLayout.setVisibility(View.VISIBLE);
+			holder.detailLayout.findViewById(R.id.zone_line_10).setVisibility(View.VISIBLE);
 			filledCount ++;
 		}else{
 			holder.detailLayout.findViewById(R.id.zone_line_10).setVisibility(View.GONE);
@@ -244,6 +253,7 @@ public class PlayerInfoAdapter extends BaseAdapter {
 			isShowDetail = true;
 			holder.schoolText.setText(detail.getSchool());
 			holder.schoolLayout.setVisibility(View.VISIBLE);
+			holder.detailLayout.findViewById(R.id.zone_line_8).setVisibility(View.VISIBLE);
 			filledCount ++;
 		}else{
 			holder.detailLayout.findViewById(R.id.zone_line_8).setVisibility(View.GONE);
@@ -254,6 +264,7 @@ public class PlayerInfoAdapter extends BaseAdapter {
 			isShowDetail = true;
 			holder.signText.setText(detail.getDescr());
 			holder.signLayout.setVisibility(View.VISIBLE);
+			holder.detailLayout.findViewById(R.id.zone_line_11).setVisibility(View.VISIBLE);
 			filledCount ++;
 		} else {
 			holder.detailLayout.findViewById(R.id.zone_line_11).setVisibility(View.GONE);
