@@ -25,6 +25,7 @@ public class KtvPlayerManager implements AskStopCallback {
 	private MediaPlayer mediaPlayer = null;
 	private int playStatus = 0;
 	private int state = 0;
+	private boolean prepared = false;
 
 	private OnPlayerPreparedListener preparedListener;
 	private CompletionListener completionListener;
@@ -88,11 +89,14 @@ public class KtvPlayerManager implements AskStopCallback {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				state = 2;
+				prepared = true;
 				try {
 					if (preparedListener != null) {
 						preparedListener.onPlayerPrepared();
 					}
-					start();
+					if (playStatus == 0) {
+						start();
+					}
 					if (managerListener != null) {
 						managerListener.onBufferEnoughStart();
 					}
@@ -196,6 +200,8 @@ public class KtvPlayerManager implements AskStopCallback {
 		if (mediaPlayer != null && playStatus == 3) {
 			mediaPlayer.pause();
 			playStatus = 4;
+		} else if (mediaPlayer != null && state == 1 && !prepared && playStatus == 0) {
+			playStatus = 4;
 		}
 	}
 
@@ -203,9 +209,11 @@ public class KtvPlayerManager implements AskStopCallback {
 	 * Stops and rewinds; start plays the same opus again from the beginning.
 	 */
 	public synchronized void stop() {
-		if (mediaPlayer != null && (playStatus == 3 || playStatus == 4)) {
+		if (mediaPlayer != null && prepared && (playStatus == 3 || playStatus == 4)) {
 			mediaPlayer.pause();
 			mediaPlayer.seekTo(0);
+			playStatus = 5;
+		} else if (mediaPlayer != null && state == 1 && !prepared) {
 			playStatus = 5;
 		}
 	}
@@ -264,6 +272,7 @@ public class KtvPlayerManager implements AskStopCallback {
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
+		prepared = false;
 		playStatus = 0;
 		state = 0;
 	}
