@@ -86,6 +86,7 @@ public class KtvService extends Service {
                     if (playerDelegate.getPlayStatus() == 3) {
                         playerDelegate.pausePlay();
                     } else {
+                        requestPlayerOwner(3);
                         playerDelegate.startPlay();
                     }
                 }
@@ -97,6 +98,7 @@ public class KtvService extends Service {
                 }
             } else if ("stop".equals(cmd)) {
                 if (playerDelegate != null && playerDelegate.getPlayStatus() == 3) {
+                    releasePlayerOwner(3);
                     playerDelegate.stopPlay();
                 }
             } else if ("com.zaltatro.android.music.musicservicecommand.exit_kugou_by_statusbar".equals(cmd)) {
@@ -118,6 +120,7 @@ public class KtvService extends Service {
         super.onDestroy();
         LogUtils.debug("KtvService", "KtvService onDestroy");
         releasePlayer();
+        removeOwnerListener();
         HeadsetManager.getInstance().unregister(headsetReceiver);
     }
 
