@@ -349,6 +349,8 @@ public class PlayerService2 {
 			// The manager is released whether or not a controller existed.
 			playController.release();
 			playController = null;
+			reverbEffect = null;
+			transposer = null;
 		}
 		
 		getManager().release();
