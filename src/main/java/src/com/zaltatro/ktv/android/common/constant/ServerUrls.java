@@ -20,7 +20,7 @@ public class ServerUrls implements KtvUrlKeys {
     /**
      * Returns the configured url for the given key.
      */
-    public static String getUrl(ConfigKey cfgkey) {
+    public static synchronized String getUrl(ConfigKey cfgkey) {
         // The first lookup builds the whole table, so no setup call is needed before getUrl.
         ensureLoaded();
         String url = urlCache.get(cfgkey.key);
