@@ -301,7 +301,9 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
             imageLoader.f();
         }
 
-        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
 
         if (wakeLock != null) {
             if (wakeLock.isHeld()) {
