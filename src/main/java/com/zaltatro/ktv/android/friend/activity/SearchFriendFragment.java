@@ -197,8 +197,10 @@ public class SearchFriendFragment extends KtvBaseTitleFragment {
 				if(keyCode == KeyEvent.KEYCODE_ENTER) {
 					// Enter behaves like the search button, restarting at page 1. The key is
 					// consumed only for Enter.
-					pageIndex = 1;
-					search();					
+					if (event.getAction() == KeyEvent.ACTION_DOWN) {
+						pageIndex = 1;
+						search();
+					}
 					handled = true;
 				}
 				return handled;
