@@ -733,12 +733,14 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		guests5Image.setOnClickListener(this);
 		guestsEmptyText.setOnClickListener(this);
 
+		guestLayouts.clear();
 		guestLayouts.add(guests1Layout);
 		guestLayouts.add(guests2Layout);
 		guestLayouts.add(guests3Layout);
 		guestLayouts.add(guests4Layout);
 		guestLayouts.add(guests5Layout);
 
+		guestImages.clear();
 		guestImages.add(guests1Image);
 		guestImages.add(guests2Image);
 		guestImages.add(guests3Image);

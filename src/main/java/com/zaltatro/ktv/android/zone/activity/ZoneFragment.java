@@ -477,6 +477,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 		requestButton = albumHeader.findViewById(R.id.ktv_zone_request_btn);
 		requestNoticeText = (TextView) albumHeader.findViewById(R.id.ktv_zone_request_notice_text);
 
+		albumImages.clear();
 		albumImages.add(albumImage1);
 		albumImages.add(albumImage2);
 		albumImages.add(albumImage3);
