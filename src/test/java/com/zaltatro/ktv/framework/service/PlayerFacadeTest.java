@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.RemoteException;
 
@@ -92,6 +93,27 @@ public class PlayerFacadeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(100000L, PlayerFacade.getPlayPositionMs());
         PlayerFacade.stopPlay();
+        assertEquals(5, PlayerFacade.getPlayStatus());
+    }
+
+    @Test
+    public void anOpusStoppedWhileItPreparesStaysStopped() throws Exception {
+        server.putFile("/opus/i/opushash3", new byte[1000]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "/opus/i/opushash3"),
+                new ShadowMediaPlayer.MediaInfo(215000, 1000));
+        final AtomicBoolean created = new AtomicBoolean();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                created.set(true);
+            }
+        });
+        PlayerFacade.setLocal(false);
+
+        PlayerFacade.playOnline("opushash3");
+        StubEnv.await(isSet(created));
+        PlayerFacade.stopPlay();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(5, PlayerFacade.getPlayStatus());
     }
 

@@ -192,6 +192,14 @@ public class UploadTest {
         assertEquals("my first take", opus.descr);
         assertEquals("Moon River", opus.name);
         assertEquals(hash, reports.get(reports.size() - 1).getFileHash());
+
+        // A close after the upload has finished leaves the next take's upload alone.
+        reports.clear();
+        UploadManager.getInstance(context).cancelUpload();
+        byte[] next = randomBytes(1000, 5);
+        UploadManager.getInstance(context).addUpload(entity(take("after-close", next), false));
+        StubEnv.await(reported(3));
+        assertArrayEquals(next, server.file(UploadEndpoints.OPUS_FILES + hashOf(next)));
     }
 
     @Test
