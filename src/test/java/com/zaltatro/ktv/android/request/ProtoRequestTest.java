@@ -98,6 +98,31 @@ public class ProtoRequestTest {
     }
 
     @Test
+    public void anAnswerThatIsNoServerMessageReachesTheFailureMethod() throws Exception {
+        server.registerRaw("/not-a-message", new StubServer.RawHandler() {
+            @Override
+            public byte[] handle(String httpMethod, String path, String rawQuery, byte[] body) {
+                return new byte[] {(byte) 0xff, (byte) 0xff};
+            }
+        });
+        final AtomicReference<ErrorType> failure = new AtomicReference<ErrorType>();
+        new ProtoRequest(context).sendRequest(null, server.baseUrl() + "/not-a-message",
+                "not_a_message", Player.CPlayerInfo.newBuilder().setPlayerId(1).build(),
+                new ResponseHandler<Player.SPlayerInfo>(Player.SPlayerInfo.class) {
+                    @Override
+                    public void onSuccess(Player.SPlayerInfo data) {
+                    }
+
+                    @Override
+                    public void onFailure(String err, ErrorType type) {
+                        failure.set(type);
+                    }
+                });
+        StubEnv.await(done(failure));
+        assertEquals(ErrorType.server, failure.get());
+    }
+
+    @Test
     public void cdnRequestGoesAsGet() throws Exception {
         AccountInfo.signIn("cdn-reader");
         login();
