@@ -91,7 +91,7 @@ public class ImageLoader {
      * Sets the image shown while a view's picture loads or when it fails; the size of that
      * drawable also bounds the size of the decoded bitmaps.
      */
-    public void a(int resId) {
+    public void setDefaultImage(int resId) {
         defaultResId = resId;
         Drawable drawable = resId != 0 ? context.getResources().getDrawable(resId) : null;
         maxWidth = drawable != null ? Math.max(drawable.getIntrinsicWidth(), 0) : 0;
@@ -99,7 +99,7 @@ public class ImageLoader {
     }
 
     /** Loads the picture at the URL for the listener. */
-    public void a(final String url, final ImageListener listener) {
+    public void get(final String url, final ImageListener listener) {
         Bitmap cached = TextUtils.isEmpty(url) ? null : cache.get(url);
         final ImageContainer container = new ImageContainer(url, cached);
         listener.onResponse(container, true);
@@ -134,16 +134,16 @@ public class ImageLoader {
     }
 
     /** Shows the picture at the URL in the view, the default image until it comes. */
-    public void b(String url, ImageView view) {
-        b(url, view, defaultResId);
+    public void displayImage(String url, ImageView view) {
+        displayImage(url, view, defaultResId);
     }
 
     /** Shows the picture at the URL in the view, the given image until it comes or on failure. */
-    public void b(String url, ImageView view, int defaultResId) {
-        b(url, view, defaultResId, defaultResId, false);
+    public void displayImage(String url, ImageView view, int defaultResId) {
+        displayImage(url, view, defaultResId, defaultResId, false);
     }
 
-    void b(final String url, final ImageView view, int defaultResId, final int errorResId,
+    void displayImage(final String url, final ImageView view, int defaultResId, final int errorResId,
             final boolean round) {
         viewUrls.put(view, url);
         Bitmap cached = TextUtils.isEmpty(url) ? null : cache.get(url);
@@ -159,7 +159,7 @@ public class ImageLoader {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        a(url, new ImageListener() {
+        get(url, new ImageListener() {
             public void onResponse(ImageContainer response, boolean isImmediate) {
                 if (!isImmediate && url.equals(viewUrls.get(view))) {
                     Bitmap bitmap = response.getBitmap();
@@ -176,7 +176,7 @@ public class ImageLoader {
     }
 
     /** Cancels the loads not yet done. */
-    public void c() {
+    public void cancelAll() {
         synchronized (running) {
             for (Future<?> future : running) {
                 future.cancel(true);
@@ -187,14 +187,14 @@ public class ImageLoader {
     }
 
     /** Holds new loads back, e.g. while a list flings. */
-    public void d() {
+    public void pause() {
         synchronized (running) {
             isPaused = true;
         }
     }
 
-    /** Starts the loads held back by {@link #d()}. */
-    public void e() {
+    /** Starts the loads held back by {@link #pause()}. */
+    public void resume() {
         List<Runnable> held;
         synchronized (running) {
             isPaused = false;
@@ -207,8 +207,8 @@ public class ImageLoader {
     }
 
     /** Releases the loader: its threads stop and its cached bitmaps go. */
-    public void f() {
-        c();
+    public void release() {
+        cancelAll();
         executor.shutdownNow();
         cache.evictAll();
         viewUrls.clear();

@@ -19,9 +19,9 @@ public class ImageLoaderScrollListener implements AbsListView.OnScrollListener {
             return;
         }
         if (scrollState == SCROLL_STATE_FLING) {
-            imageLoader.d();
+            imageLoader.pause();
         } else {
-            imageLoader.e();
+            imageLoader.resume();
         }
     }
 

@@ -45,7 +45,7 @@ public class NetworkImageView extends ImageView {
     }
 
     public void setImageUrl(String url, ImageLoader imageLoader) {
-        imageLoader.b(url, this, defaultImageResId, errorImageResId, round);
+        imageLoader.displayImage(url, this, defaultImageResId, errorImageResId, round);
     }
 
     /** The bitmap cut to the largest circle around its centre. */

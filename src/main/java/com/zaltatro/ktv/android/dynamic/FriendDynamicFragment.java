@@ -381,9 +381,9 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                    imageLoader.d();
+                    imageLoader.pause();
                 } else {
-                    imageLoader.e();
+                    imageLoader.resume();
                 }
             }
 
@@ -465,8 +465,8 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
         // Stops the player when the views go, so nothing keeps playing with no list to show it.
         stopPlayback();
         floatPlayer.hide();
-        imageLoader.c();
-        imageLoader.f();
+        imageLoader.cancelAll();
+        imageLoader.release();
 
     }
 

@@ -938,14 +938,14 @@ public class FindFriendFragment extends KtvBaseTitleFragment implements View.OnC
     }
 
     private void setImageLoaderDefaults() {
-        imageLoader.a(R.drawable.ktv_circular_head_size_96);
+        imageLoader.setDefaultImage(R.drawable.ktv_circular_head_size_96);
     }
 
     private void releaseImageLoader() {
         // The loader is released and set to null when the view is destroyed. initImageLoader
         // creates a new one when the view is created again.
-        imageLoader.c();
-        imageLoader.f();
+        imageLoader.cancelAll();
+        imageLoader.release();
         imageLoader = null;
     }
 

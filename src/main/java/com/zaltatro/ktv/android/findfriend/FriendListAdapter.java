@@ -222,7 +222,7 @@ public class FriendListAdapter extends SectionedBaseAdapter {
             focusBtn.setEnabled(true);
             final Friend.OpenFocusUserInfo userInfo = (Friend.OpenFocusUserInfo) getItem(section, position);
             Scommon.PlayerBase playerBase = userInfo.getPlayerBase();
-            imageLoader.b(UrlUtil.toMediumThumb(playerBase.getHeadImg()), icon, R.drawable.ktv_circular_head_size_96);
+            imageLoader.displayImage(UrlUtil.toMediumThumb(playerBase.getHeadImg()), icon, R.drawable.ktv_circular_head_size_96);
             name.setText(playerBase.getNickname());
             // Sex 0 shows the female icon; any other value shows the male icon.
             if (playerBase.getSex() == 0) {
@@ -286,7 +286,7 @@ public class FriendListAdapter extends SectionedBaseAdapter {
             final Button inviteBtn = (Button) viewHolder.getView(R.id.ktv_find_friend_invite_btn);
             inviteBtn.setEnabled(true);
             Friend.OpenUser user = (Friend.OpenUser) getItem(section, position);
-            imageLoader.b(user.getHeadimg(), icon, R.drawable.ktv_circular_head_size_96);
+            imageLoader.displayImage(user.getHeadimg(), icon, R.drawable.ktv_circular_head_size_96);
             name.setText(user.getNickname());
             inviteBtn.setOnClickListener(new SingleClickListener() {
                 @Override

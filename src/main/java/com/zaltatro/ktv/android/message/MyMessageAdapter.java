@@ -203,8 +203,8 @@ public class MyMessageAdapter extends ViewHolderAdapter<News.MyMessage> {
 		final Scommon.PlayerBase playerBase = info.getPlayerBase();
 		
 		// imageLoader has no null check, so setImageLoader must be called before any row is bound.
-		imageLoader.a(R.drawable.ktv_navigation_user_defaultimg);
-		imageLoader.b(UrlUtil.toMediumThumb(playerBase.getHeadImg()),headView);
+		imageLoader.setDefaultImage(R.drawable.ktv_navigation_user_defaultimg);
+		imageLoader.displayImage(UrlUtil.toMediumThumb(playerBase.getHeadImg()),headView);
 		userName.setText(playerBase.getNickname());
 		messageOpus.setText(context.getString(R.string.ktv_message_item_opus_name,info.getOpusName()));
 		com.zaltatro.ktv.android.zone.adapter.ZoneTextHelper.setText(fragment.getActivity(), content, info.getContent());

@@ -76,7 +76,7 @@ public class KtvNotificationManager {
 			final KGNotificationInfo requestInfo = notificationInfo;
 			LogUtils.debug("KTVNotificationManager", "downloadImage->" + "imageUrl:"
 					+ imageUrl);
-			kgImageLoader.a(imageUrl, new ImageLoader.ImageListener() {
+			kgImageLoader.get(imageUrl, new ImageLoader.ImageListener() {
 
 				@Override
 				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {

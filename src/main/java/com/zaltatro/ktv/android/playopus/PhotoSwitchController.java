@@ -47,7 +47,7 @@ public class PhotoSwitchController {
             }
             final String url = photoUrls.get(next % photoUrls.size());
             next++;
-            imageLoader.a(url, new ImageLoader.ImageListener() {
+            imageLoader.get(url, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     if (running && response.getBitmap() != null) {

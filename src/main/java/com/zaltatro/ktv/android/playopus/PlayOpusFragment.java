@@ -450,7 +450,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		screenHeight = DeviceUtils.getScreenHeight(mActivity);
 		screenWidth = DeviceUtils.getScreenWidth(mActivity);
 		imageLoader = new ImageLoader(mActivity, "ktv_record");
-		imageLoader.a(R.drawable.ktv_circular_head_size_148);
+		imageLoader.setDefaultImage(R.drawable.ktv_circular_head_size_148);
 		lyricController = new LyricManager();
 
 		// 监听来电状态
@@ -2543,8 +2543,8 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 		}
 
 		if (imageLoader != null) {
-			imageLoader.c();
-			imageLoader.f();
+			imageLoader.cancelAll();
+			imageLoader.release();
 		}
 
 		// 听电话

@@ -50,7 +50,7 @@ public class ImageLoaderTest {
         ImageLoader loader = new ImageLoader(RuntimeEnvironment.getApplication(), "test");
 
         final ImageView first = new ImageView(RuntimeEnvironment.getApplication());
-        loader.b(url, first);
+        loader.displayImage(url, first);
         StubEnv.await(new Callable<Boolean>() {
             public Boolean call() {
                 return bitmapOf(first) != null;
@@ -59,10 +59,10 @@ public class ImageLoaderTest {
         assertEquals(1, bitmapOf(first).getWidth());
 
         ImageView second = new ImageView(RuntimeEnvironment.getApplication());
-        loader.b(url, second);
+        loader.displayImage(url, second);
         assertSame(bitmapOf(first), bitmapOf(second));
         assertEquals(1, requests.get());
-        loader.f();
+        loader.release();
     }
 
     @Test
@@ -76,7 +76,7 @@ public class ImageLoaderTest {
         ImageLoader loader = new ImageLoader(RuntimeEnvironment.getApplication(), "test");
         final AtomicReference<VolleyError> error = new AtomicReference<VolleyError>();
         final AtomicInteger immediate = new AtomicInteger();
-        loader.a(server.baseUrl() + "/img/missing/head.png", new ImageLoader.ImageListener() {
+        loader.get(server.baseUrl() + "/img/missing/head.png", new ImageLoader.ImageListener() {
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 assertTrue(isImmediate);
                 immediate.incrementAndGet();
@@ -93,6 +93,6 @@ public class ImageLoaderTest {
         });
         assertEquals(1, immediate.get());
         assertNotNull(error.get().getMessage());
-        loader.f();
+        loader.release();
     }
 }

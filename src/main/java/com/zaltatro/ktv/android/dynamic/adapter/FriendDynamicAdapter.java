@@ -216,7 +216,7 @@ public class FriendDynamicAdapter extends ViewHolderAdapter<Event.EventInfo> {
         bindPraiseList(info, praiseLayout, vh);
 
         Scommon.PlayerBase player = info.getEventPlayer();
-        imageLoader.b(UrlUtil.toMediumThumb(player.getHeadImg()),
+        imageLoader.displayImage(UrlUtil.toMediumThumb(player.getHeadImg()),
                 headView, R.drawable.ktv_circular_head_size_62);
         userName.setText(player.getNickname());
         // The time is set even when the star row hides it, so a recycled row shows correct text
@@ -319,7 +319,7 @@ public class FriendDynamicAdapter extends ViewHolderAdapter<Event.EventInfo> {
             // the first bind. The box is checked only while something plays at exactly this
             // position.
             btnPlay.setChecked(delegate.isPlaying() && position == delegate.getPlayingPosition());
-            imageLoader.b(UrlUtil.toMediumThumb(opusBaseInfo.getPlayer().getHeadImg()),
+            imageLoader.displayImage(UrlUtil.toMediumThumb(opusBaseInfo.getPlayer().getHeadImg()),
                     opusUserImg, R.drawable.ktv_dynamic_play_btn_bg);
             btnPlay.setOnClickListener(new PositionClickListener(position));
         }
@@ -394,7 +394,7 @@ public class FriendDynamicAdapter extends ViewHolderAdapter<Event.EventInfo> {
     private void addPraiseAvatar(LinearLayout praiseParentLayout, Scommon.PlayerBase playerBase) {
         View praiseUser = LayoutInflater.from(context).inflate(R.layout.ktv_friend_dynamic_praise_item, null);
         ImageView userAvatar = (ImageView) praiseUser.findViewById(R.id.ktv_opus_praise_user_img);
-        imageLoader.b(UrlUtil.toMediumThumb(playerBase.getHeadImg()),
+        imageLoader.displayImage(UrlUtil.toMediumThumb(playerBase.getHeadImg()),
                 userAvatar, R.drawable.ktv_circular_head_size_62);
 
         praiseUser.setOnClickListener(new UserClickListener(playerBase.getPlayerId()));

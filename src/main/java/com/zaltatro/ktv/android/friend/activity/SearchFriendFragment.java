@@ -407,12 +407,12 @@ public class SearchFriendFragment extends KtvBaseTitleFragment {
 	}
 	
 	private void setHeadImageSize() {
-		imageLoader.a(R.drawable.ktv_circular_head_size_96);
+		imageLoader.setDefaultImage(R.drawable.ktv_circular_head_size_96);
 	}
 
 	private void releaseImageLoader() {
-		imageLoader.c();
-		imageLoader.f();
+		imageLoader.cancelAll();
+		imageLoader.release();
 		imageLoader = null;
 	}
 	

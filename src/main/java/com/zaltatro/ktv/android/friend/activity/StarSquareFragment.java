@@ -544,14 +544,14 @@ public class StarSquareFragment extends KtvBaseTitleFragment implements View.OnC
     }
 
     private void configureImageLoader() {
-        imageLoader.a(R.drawable.ktv_circular_head_size_96);
+        imageLoader.setDefaultImage(R.drawable.ktv_circular_head_size_96);
     }
 
     private void releaseImageLoader() {
         // The loader field is cleared after release, so the loader belongs to a single view
         // lifetime and is rebuilt in onViewCreated.
-        imageLoader.c();
-        imageLoader.f();
+        imageLoader.cancelAll();
+        imageLoader.release();
         imageLoader = null;
     }
 

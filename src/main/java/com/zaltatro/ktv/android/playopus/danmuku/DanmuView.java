@@ -159,7 +159,7 @@ public class DanmuView extends FrameLayout {
         final View row = LayoutInflater.from(getContext()).inflate(R.layout.ktv_danmu_item, this, false);
         row.setBackgroundResource(item.getBackgroundResId());
         ImageView head = (ImageView) row.findViewById(R.id.ktv_danmu_head_img);
-        imageLoader.b(UrlUtil.toMediumThumb(item.getHeadImg()), head, R.drawable.ktv_circular_head_size_62);
+        imageLoader.displayImage(UrlUtil.toMediumThumb(item.getHeadImg()), head, R.drawable.ktv_circular_head_size_62);
         TextView text = (TextView) row.findViewById(R.id.ktv_danmu_content);
         String who = TextUtils.isEmpty(item.getReplyNick()) ? item.getNickname()
                 : item.getNickname() + " 回复 " + item.getReplyNick();

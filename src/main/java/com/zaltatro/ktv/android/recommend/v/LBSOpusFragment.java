@@ -57,8 +57,8 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
     }
 
     private void releaseImageLoader() {
-        imageLoader.c();
-        imageLoader.f();
+        imageLoader.cancelAll();
+        imageLoader.release();
     }
 
     @Override
@@ -339,9 +339,9 @@ public class LBSOpusFragment extends KtvBaseTitleFragment implements
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (SCROLL_STATE_FLING == scrollState) {
-                    imageLoader.d();
+                    imageLoader.pause();
                 } else {
-                    imageLoader.e();
+                    imageLoader.resume();
                 }
             }
 

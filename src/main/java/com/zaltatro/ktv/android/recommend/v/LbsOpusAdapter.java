@@ -67,7 +67,7 @@ public class LbsOpusAdapter extends ViewHolderAdapter<Rank.LBSOpus> {
     static void bindCard(ViewHolder viewHolder, final Opus.OpusBaseInfo opus, String info, ImageLoader imageLoader,
                          final OpusCallback callback) {
         ImageView image = viewHolder.getView(R.id.ktv_lbs_opus_img);
-        imageLoader.b(UrlUtil.toLargeThumb(opus.getPlayer().getHeadImg()), image, R.drawable.ktv_circular_head_size_148);
+        imageLoader.displayImage(UrlUtil.toLargeThumb(opus.getPlayer().getHeadImg()), image, R.drawable.ktv_circular_head_size_148);
         ((TextView) viewHolder.getView(R.id.ktv_lbs_opus_name)).setText(opus.getOpusName());
         TextView nickname = viewHolder.getView(R.id.ktv_lbs_opus_nickname);
         nickname.setText(opus.getPlayer().getNickname());

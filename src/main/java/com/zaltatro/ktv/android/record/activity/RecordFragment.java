@@ -297,8 +297,8 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
             lyricController.release();
         }
         if (imageLoader != null) {
-            imageLoader.c();
-            imageLoader.f();
+            imageLoader.cancelAll();
+            imageLoader.release();
         }
 
         if (telephonyManager != null) {

@@ -223,8 +223,8 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
             lyricManager.release();
         }
         if (volleyHelper != null) {
-            volleyHelper.c();
-            volleyHelper.f();
+            volleyHelper.cancelAll();
+            volleyHelper.release();
         }
         // Unregisters the call listener registered in onViewCreated, so calls stop touching this
         // fragment's views.

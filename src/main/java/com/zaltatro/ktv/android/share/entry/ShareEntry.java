@@ -135,7 +135,7 @@ public class ShareEntry {
 			final KTVWXEventHandler.WXEventCallback pCallBack) {
 		ImageLoader mKgImageLoader;
 		mKgImageLoader = new ImageLoader(activity, "ktv");
-		mKgImageLoader.a(url, new ImageLoader.ImageListener() {
+		mKgImageLoader.get(url, new ImageLoader.ImageListener() {
 			// A load error falls back to the default header, so the share still goes out.
 			public void onErrorResponse(VolleyError error) {
 
@@ -272,7 +272,7 @@ public class ShareEntry {
 	public void shareImage(final ShareContent model, final ShareListener listener) {
 		if (!TextUtils.isEmpty(model.getImageUrl())) {
 			ImageLoader mKgImageLoader = new ImageLoader(activity, "ktv");
-			mKgImageLoader.a(model.getImageUrl(), new ImageLoader.ImageListener() {
+			mKgImageLoader.get(model.getImageUrl(), new ImageLoader.ImageListener() {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {

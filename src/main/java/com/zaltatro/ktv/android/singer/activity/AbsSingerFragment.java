@@ -113,8 +113,8 @@ public abstract class AbsSingerFragment extends KtvBaseTitleFragment implements 
 	@Override
 	public void onDestroyView() {
 		if (requestCache != null) {
-			requestCache.c();
-			requestCache.f();
+			requestCache.cancelAll();
+			requestCache.release();
 		}
 
 		// The overlay is attached to the WindowManager rather than to this fragment's view, so it
@@ -257,9 +257,9 @@ public abstract class AbsSingerFragment extends KtvBaseTitleFragment implements 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == OnScrollListener.SCROLL_STATE_FLING) {
-					requestCache.d();
+					requestCache.pause();
 				} else {
-					requestCache.e();
+					requestCache.resume();
 				}
 			}
 

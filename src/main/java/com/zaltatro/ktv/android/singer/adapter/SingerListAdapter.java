@@ -105,7 +105,7 @@ public class SingerListAdapter extends BaseAdapter {
 				convertView = LayoutInflater.from(context).inflate(R.layout.ktv_singer_item, parent, false);
 			}
 			((TextView) convertView.findViewById(R.id.ktv_singer_name)).setText(singer.singerName);
-			imageLoader.b(UrlUtil.toSingerImageUrl(singer.singerImg), (ImageView) convertView.findViewById(R.id.ktv_singer_img));
+			imageLoader.displayImage(UrlUtil.toSingerImageUrl(singer.singerImg), (ImageView) convertView.findViewById(R.id.ktv_singer_img));
 		}
 		return convertView;
 	}

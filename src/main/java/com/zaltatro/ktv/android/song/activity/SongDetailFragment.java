@@ -52,7 +52,7 @@ public class SongDetailFragment extends KtvBaseTitleFragment {
         TextView singerName = (TextView) view.findViewById(R.id.ktv_song_detail_singer_name);
         singerName.setText(song.getSingerName());
         imageLoader = new ImageLoader(mActivity, "ktv_song_detail");
-        imageLoader.b(UrlUtil.toSingerImageUrl(song.getSingerImg()),
+        imageLoader.displayImage(UrlUtil.toSingerImageUrl(song.getSingerImg()),
                 (ImageView) view.findViewById(R.id.ktv_song_detail_singer_img));
         singerName.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,8 +84,8 @@ public class SongDetailFragment extends KtvBaseTitleFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (imageLoader != null) {
-            imageLoader.c();
-            imageLoader.f();
+            imageLoader.cancelAll();
+            imageLoader.release();
         }
     }
 }

@@ -203,12 +203,12 @@ public class ThemeListFragment extends KtvBaseTitleFragment {
 	}
 
 	private void loadDefaultImage() {
-		imageLoader.a(R.drawable.ktv_theme_type_default_img);
+		imageLoader.setDefaultImage(R.drawable.ktv_theme_type_default_img);
 	}
 
 	private void releaseImageLoader() {
-		imageLoader.c();
-		imageLoader.f();
+		imageLoader.cancelAll();
+		imageLoader.release();
 		// Nulled so the released loader cannot be reused.
 		imageLoader = null;
 

@@ -126,7 +126,7 @@ public class ThemeSongFragment extends KtvBaseFragment {
 				e.printStackTrace();
 			}
 			descriptionView.setText(themeInfo.getDescription());
-			imageLoader.b(UrlUtil.toImageUrl(themeInfo.getImgUrl()), themeImage);
+			imageLoader.displayImage(UrlUtil.toImageUrl(themeInfo.getImgUrl()), themeImage);
 			titleView.setText(themeInfo.getThemeName());
 			titleBar = view.findViewById(R.id.common_title_bar);
 			// emptyLayout and unreadTip are only assigned in this branch, and bindListeners and
@@ -299,9 +299,9 @@ public class ThemeSongFragment extends KtvBaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		imageLoader.c();
+		imageLoader.cancelAll();
 		// The loader is created in initViews but released here rather than in onDestroyView.
-		imageLoader.f();
+		imageLoader.release();
 	}
 
     @Override

@@ -39,6 +39,6 @@ public class ThemeAdapter extends ViewHolderAdapter<ThemeInfo> {
     public void bindView(int position, View convertView, ViewHolder viewHolder) {
         ThemeInfo themeInfo = getItemAt(position);
         ((TextView) viewHolder.getView(R.id.ktv_theme_name)).setText(themeInfo.getThemeName());
-        imageLoader.b(UrlUtil.toImageUrl(themeInfo.getImgUrl()), (ImageView) viewHolder.getView(R.id.ktv_theme_img));
+        imageLoader.displayImage(UrlUtil.toImageUrl(themeInfo.getImgUrl()), (ImageView) viewHolder.getView(R.id.ktv_theme_img));
     }
 }

@@ -76,7 +76,7 @@ public class AlbumFragment extends KtvBaseTitleFragment {
 		initTitleBar();
 		getTitleDelegate().setTitle(getString(isHost ? R.string.ktv_zone_album_my_title : R.string.ktv_zone_album_title));
 		imageLoader = new ImageLoader(mActivity, "ktv_album");
-		imageLoader.a(R.drawable.ktv_album_bg);
+		imageLoader.setDefaultImage(R.drawable.ktv_album_bg);
 
 		gridView = (GridView) view.findViewById(R.id.ktv_zone_album_grid);
 		adapter = new AlbumAdapter();
@@ -123,8 +123,8 @@ public class AlbumFragment extends KtvBaseTitleFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		imageLoader.c();
-		imageLoader.f();
+		imageLoader.cancelAll();
+		imageLoader.release();
 	}
 
 	@Override
@@ -355,7 +355,7 @@ public class AlbumFragment extends KtvBaseTitleFragment {
 		@Override
 		public void bindView(int position, View convertView, ViewHolder viewHolder) {
 			ImageView image = viewHolder.getView(R.id.ktv_zone_album_item_image);
-			imageLoader.b(UrlUtil.toLargeThumb(getItemAt(position).getUrl()), image);
+			imageLoader.displayImage(UrlUtil.toLargeThumb(getItemAt(position).getUrl()), image);
 		}
 	}
 }

@@ -577,7 +577,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 
 	private void loadHeadImage(String logoUrl) {
 		String url = UrlUtil.toImageUrl(logoUrl);
-		imageLoader.b(url, headImage);
+		imageLoader.displayImage(url, headImage);
 	}
 
 	/**
@@ -643,7 +643,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	}
 
 	private void setHeadSize() {
-		imageLoader.a(
+		imageLoader.setDefaultImage(
 				R.drawable.ktv_circular_head_size_160);
 	}
 
@@ -651,8 +651,8 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 	 * The memory cache is cleared before the loader is closed.
 	 */
 	private void releaseImageLoader() {
-		imageLoader.c();
-		imageLoader.f();
+		imageLoader.cancelAll();
+		imageLoader.release();
 	}
 
 	public void showEditDialog(String title, String defaultValue,

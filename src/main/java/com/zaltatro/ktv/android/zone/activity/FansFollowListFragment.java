@@ -371,15 +371,15 @@ public class FansFollowListFragment extends KtvBaseTitleFragment {
 	}
 
 	private void setHeadSize() {
-		imageLoader.a(R.drawable.ktv_circular_head_size_62);
+		imageLoader.setDefaultImage(R.drawable.ktv_circular_head_size_62);
 	}
 
 	/**
 	 * Cancels pending requests before release. It pairs with initImageLoader in onCreateView.
 	 */
 	private void releaseImageLoader() {
-		imageLoader.c();
-		imageLoader.f();
+		imageLoader.cancelAll();
+		imageLoader.release();
 	}
 
 	/**

@@ -105,7 +105,7 @@ public class PhotoDetailFragment extends KtvBaseFragment {
 				LogUtils.info(TAG, "set image from file:" + albumInfo.getUrl());
 			} else {
 				progressView.setVisibility(View.VISIBLE);
-				imageLoader.a(UrlUtil.toImageUrl(albumInfo.getUrl()), new ImageLoader.ImageListener() {
+				imageLoader.get(UrlUtil.toImageUrl(albumInfo.getUrl()), new ImageLoader.ImageListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {

@@ -1201,7 +1201,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 	}
 
 	private void loadDefaultHeadImage() {
-		imageLoader.a(R.drawable.ktv_circular_head_size_160);
+		imageLoader.setDefaultImage(R.drawable.ktv_circular_head_size_160);
 	}
 
 	@Override
@@ -1213,8 +1213,8 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 	}
 
 	private void releaseImageLoader() {
-		imageLoader.c();
-		imageLoader.f();
+		imageLoader.cancelAll();
+		imageLoader.release();
 	}
 
 	@Override

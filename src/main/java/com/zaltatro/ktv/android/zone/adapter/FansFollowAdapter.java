@@ -67,7 +67,7 @@ public class FansFollowAdapter extends BaseAdapter {
 		}else{
 			holder = (FansFollowViewHolder) convertView.getTag();
 		}
-		imageLoader.b(UrlUtil.toMediumThumb(playerList.get(position).d), holder.headImage);
+		imageLoader.displayImage(UrlUtil.toMediumThumb(playerList.get(position).d), holder.headImage);
 		holder.nicknameText.setText(playerList.get(position).b);
 		// The star badge wins. The fx badge is checked only for non-stars.
 		if(FlagUtils.isStar(playerList.get(position).f)){

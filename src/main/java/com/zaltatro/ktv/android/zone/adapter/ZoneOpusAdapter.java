@@ -76,7 +76,7 @@ public class ZoneOpusAdapter extends ViewHolderAdapter<OpusEntity> {
 	public void bindView(final int position, View convertView, ViewHolder viewHolder) {
 		final OpusEntity opus = getItemAt(position);
 		ImageView head = viewHolder.getView(R.id.ktv_zone_opus_head);
-		imageLoader.b(UrlUtil.toSmallThumb(headImageUrl), head);
+		imageLoader.displayImage(UrlUtil.toSmallThumb(headImageUrl), head);
 		((TextView) viewHolder.getView(R.id.ktv_zone_opus_name)).setText(opus.opusName);
 		((TextView) viewHolder.getView(R.id.ktv_zone_opus_time)).setText(TimeFormatter.formatDate(opus.createTime));
 		((TextView) viewHolder.getView(R.id.ktv_zone_opus_counts)).setText(context.getString(
