@@ -241,12 +241,12 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 	private boolean commentsLoaded = false;
 	private boolean loadingPraises = false;
 
-	private int commentScrollX = 0;
-	private int commentScrollY = 0;
-	private int forwardScrollX = 0;
-	private int forwardScrollY = 0;
-	private int praiseScrollX = 0;
-	private int praiseScrollY = 0;
+	private int commentScrollPosition = 0;
+	private int commentScrollTop = 0;
+	private int forwardScrollPosition = 0;
+	private int forwardScrollTop = 0;
+	private int praiseScrollPosition = 0;
+	private int praiseScrollTop = 0;
 
 	// 浮动tab header离顶的距离
 	private int floatTabTop = 0;
@@ -1143,7 +1143,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 					listView.hiddenFootLoading();
 				}
 				updateFooterHeight();
-				innerListView.setSelectionFromTop(commentScrollX, commentScrollY);
+				innerListView.setSelectionFromTop(commentScrollPosition, commentScrollTop);
 				// 首次点击装载数据
 				if (!listAdapter.isCommentLoaded()) {
 					// load comment list
@@ -1163,7 +1163,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 					listView.hiddenFootLoading();
 				}
 				updateFooterHeight();
-				innerListView.setSelectionFromTop(praiseScrollX, praiseScrollY);
+				innerListView.setSelectionFromTop(praiseScrollPosition, praiseScrollTop);
 				// 首次点击装载数据
 				if (!listAdapter.isPraiseLoaded()) {
 					// load praise list
@@ -1303,14 +1303,14 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 					View first = innerListView.getChildAt(0);
 					int top = first == null ? 0 : first.getTop();
 					if (tabType == TabType.COMMENT) {
-						commentScrollX = innerListView.getFirstVisiblePosition();
-						commentScrollY = top;
+						commentScrollPosition = innerListView.getFirstVisiblePosition();
+						commentScrollTop = top;
 					} else if (tabType == TabType.FORWARDING) {
-						forwardScrollX = innerListView.getFirstVisiblePosition();
-						forwardScrollY = top;
+						forwardScrollPosition = innerListView.getFirstVisiblePosition();
+						forwardScrollTop = top;
 					} else if (tabType == TabType.PRAISE) {
-						praiseScrollX = innerListView.getFirstVisiblePosition();
-						praiseScrollY = top;
+						praiseScrollPosition = innerListView.getFirstVisiblePosition();
+						praiseScrollTop = top;
 					}
 				}
 			}
