@@ -720,7 +720,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
                     public void run() {
                         // markStarted runs only when the session state is 3. notifyPrepared and
                         // the playing icon always run.
-                        if (KtvServiceUtil.getSessionState() == 3) {
+                        if (KtvServiceUtil.getPlayerOwner() == 3) {
                             if(currentTab == 1 && forwardAdapter != null ) {
                               forwardAdapter.markStarted(currentPosition);
                             }else if(currentTab ==0 && opusAdapter != null ) {

@@ -187,7 +187,7 @@ public class KtvServiceUtil {
 		}
 	}
 
-	public static int getPlayState() {
+	public static int getPlayDuration() {
 		if (checkServiceBound()) {
 			try {
 				return service.getPlayDuration();
@@ -198,7 +198,7 @@ public class KtvServiceUtil {
 		return 0;
 	}
 
-	public static int getDuration() {
+	public static int getPlayPosition() {
 		if (checkServiceBound()) {
 			try {
 				return service.getPlayPosition();
@@ -209,7 +209,7 @@ public class KtvServiceUtil {
 		return 0;
 	}
 
-	public static long getPlayPosition() {
+	public static long getPlayDurationMs() {
 		if (checkServiceBound()) {
 			try {
 				return service.getPlayDurationMs();
@@ -220,7 +220,7 @@ public class KtvServiceUtil {
 		return 0L;
 	}
 
-	public static long getRecordPosition() {
+	public static long getPlayPositionMs() {
 		if (checkServiceBound()) {
 			try {
 				return service.getPlayPositionMs();
@@ -404,7 +404,7 @@ public class KtvServiceUtil {
 		}
 	}
 
-	public static void resumePlay() {
+	public static void stopConvert() {
 		if (checkServiceBound()) {
 			try {
 				service.stopConvert();
@@ -424,7 +424,7 @@ public class KtvServiceUtil {
 		}
 	}
 
-	public static void stopPlay() {
+	public static void release() {
 		if (checkServiceBound()) {
 			try {
 				service.release();
@@ -434,7 +434,7 @@ public class KtvServiceUtil {
 		}
 	}
 
-	public static long getRecordDuration() {
+	public static long getConvertPositionMs() {
 		if (checkServiceBound()) {
 			try {
 				return service.getConvertPositionMs();
@@ -445,7 +445,7 @@ public class KtvServiceUtil {
 		return 0L;
 	}
 
-	public static long getPlayDuration() {
+	public static long getConvertDurationMs() {
 		if (checkServiceBound()) {
 			try {
 				return service.getConvertDurationMs();
@@ -531,7 +531,7 @@ public class KtvServiceUtil {
 		}
 	}
 
-	public static void reset() {
+	public static void stopPlay() {
 		if (checkServiceBound()) {
 			try {
 				service.stopPlay();
@@ -562,7 +562,7 @@ public class KtvServiceUtil {
 		return false;
 	}
 
-	public static void release() {
+	public static void applyArticulation() {
 		if (checkServiceBound()) {
 			try {
 				service.applyArticulation();
@@ -857,7 +857,7 @@ public class KtvServiceUtil {
 		return flag;
 	}
 
-	public static int getSessionState() {
+	public static int getPlayerOwner() {
 		if (checkServiceBound()) {
 			try {
 				return service.getPlayerOwner();

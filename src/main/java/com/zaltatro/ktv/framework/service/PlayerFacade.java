@@ -47,7 +47,7 @@ public class PlayerFacade {
 	 * @return
 	 */
 	public static long getPlayDurationMs() {
-		return KtvServiceUtil.getPlayPosition();
+		return KtvServiceUtil.getPlayDurationMs();
 	}
 	
 	/**
@@ -55,7 +55,7 @@ public class PlayerFacade {
 	 * @return
 	 */
 	public static long getPlayPositionMs() {
-		return KtvServiceUtil.getRecordPosition();
+		return KtvServiceUtil.getPlayPositionMs();
 	}
 	
 	/**
@@ -63,7 +63,7 @@ public class PlayerFacade {
 	 * @return
 	 */
 	public static int getPlayDuration() {
-		return KtvServiceUtil.getPlayState();
+		return KtvServiceUtil.getPlayDuration();
 	}
 	
 	/**
@@ -71,7 +71,7 @@ public class PlayerFacade {
 	 * @return
 	 */
 	public static int getPlayPosition() {
-		return KtvServiceUtil.getDuration();
+		return KtvServiceUtil.getPlayPosition();
 	}
 	
 	/**
@@ -185,14 +185,14 @@ public class PlayerFacade {
 	 * 停止转码
 	 */
 	public static void stopConvert() {
-		KtvServiceUtil.resumePlay();
+		KtvServiceUtil.stopConvert();
 	}
 	
 	/**
 	 * 释放资源
 	 */
 	public static void release() {
-		KtvServiceUtil.stopPlay();
+		KtvServiceUtil.release();
 	}
 	
 	/**
@@ -255,7 +255,7 @@ public class PlayerFacade {
 	 * @return
 	 */
 	public static long getConvertPositionMs() {
-		return KtvServiceUtil.getRecordDuration();
+		return KtvServiceUtil.getConvertPositionMs();
 	}
 	
 	/**
@@ -263,7 +263,7 @@ public class PlayerFacade {
 	 * @return
 	 */
 	public static long getConvertDurationMs() {
-		return KtvServiceUtil.getPlayDuration();
+		return KtvServiceUtil.getConvertDurationMs();
 	}
 	
 	/**
@@ -304,7 +304,7 @@ public class PlayerFacade {
 	 * 停止播放
 	 */
 	public static void stopPlay() {
-		KtvServiceUtil.reset();
+		KtvServiceUtil.stopPlay();
 	}
 	
 	/**
@@ -319,7 +319,7 @@ public class PlayerFacade {
 	 * 应用发声
 	 */
 	public static void getArticulation() {
-		KtvServiceUtil.release();
+		KtvServiceUtil.applyArticulation();
 	}
 	
 	/**

@@ -643,7 +643,7 @@ public class ZoneFragment extends KtvBaseTitleFragment implements View.OnClickLi
 
 					@Override
 					public void run() {
-						int curOwner = KtvServiceUtil.getSessionState();
+						int curOwner = KtvServiceUtil.getPlayerOwner();
 						if (dynamicPlayer != null && curOwner == 3) {
 							dynamicPlayer.markStarted(playingPosition);
 						}
