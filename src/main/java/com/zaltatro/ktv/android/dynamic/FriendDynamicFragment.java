@@ -442,7 +442,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
                 // pausedByCall makes the idle branch act only when a ringing or off-hook state
                 // found the player playing. The code treats status 3 as playing.
                 if (pausedByCall) {
-                    PlayerFacade.render();
+                    PlayerFacade.startPlay();
                     pausedByCall = false;
                 }
                 break;
@@ -450,7 +450,7 @@ public class FriendDynamicFragment extends KtvBaseTitleFragment implements View.
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 boolean isPlaying = PlayerFacade.getPlayStatus() == 3;
                 if (isPlaying) {
-                    PlayerFacade.stopRecord();
+                    PlayerFacade.pausePlay();
                     pausedByCall = true;
                 }
                 break;

@@ -612,7 +612,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 					// kept. Any other status plays the opus again from the start.
 					if (PlayerFacade.getPlayStatus() == 3) {
 						LogUtils.debug("PlayOpusFragment onFragmentResume() playing continue play" + startTime);
-						PlayerFacade.render();
+						PlayerFacade.startPlay();
 						showPlayerNotification();
 						uiHandler.removeCallbacks(progressUpdater);
 						uiHandler.postDelayed(progressUpdater, 300);
@@ -1107,7 +1107,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 			case TelephonyManager.CALL_STATE_RINGING:
 				if (PlayerFacade.getPlayStatus() == 3) {
 					resumeAfterCall = true;
-					PlayerFacade.stopRecord();
+					PlayerFacade.pausePlay();
 				}
 				updatePlayButtons();
 				break;
@@ -1117,7 +1117,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 					uiHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							PlayerFacade.render();
+							PlayerFacade.startPlay();
 						}
 					}, 1000);
 				}
@@ -1702,7 +1702,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 			
 			// Status 3 is stopped before the new hash is played.
 			if (PlayerFacade.getPlayStatus() == 3) {
-				PlayerFacade.stopRecord();
+				PlayerFacade.pausePlay();
 			}
 			PlayerFacade.playOnline(opusHash);
 			showPlayerNotification();
@@ -2141,12 +2141,12 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 					ToastUtils.showLong(mActivity,"该伴奏已下架");
 				}else{
 					LogUtils.debug("PlayOpusFragment ->I sing -> stop play");
-					PlayerFacade.stopRecord();
+					PlayerFacade.pausePlay();
 					startSing(this, song);
 				}
 
 			} else {
-				PlayerFacade.stopRecord();
+				PlayerFacade.pausePlay();
 				openSingPage(this);
 			}
 
@@ -2464,7 +2464,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 	}
 
 	public void pausePlayback() {
-		PlayerFacade.stopRecord();
+		PlayerFacade.pausePlay();
 
 		danmuView.pause();
 
@@ -2480,7 +2480,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 	}
 
 	public void resumePlayback() {
-		PlayerFacade.render();
+		PlayerFacade.startPlay();
 
 		if (danmuEnabled) {
 			danmuView.resume();
@@ -2581,7 +2581,7 @@ public class PlayOpusFragment extends KtvBaseTitleFragment implements View.OnCli
 			newOpusFlag = true;
 			if (PlayerFacade.getPlayStatus() == 3) {
 				LogUtils.debug("PlayOpusFragment stopPlayReceiver pausePlay " + startTime);
-				PlayerFacade.stopRecord();
+				PlayerFacade.pausePlay();
 			}
 		}
 

@@ -83,17 +83,17 @@ public class PlayerFacade {
 	}
 	
 	/**
-	 * 获取录制时的音调
+	 * 获取录制状态
 	 * @return
 	 */
-	public static int getRecordPitch() {
+	public static int getRecordStatus() {
 		return KtvServiceUtil.getRecordStatus();
 	}
 	
 	/**
-	 * 停止录音
+	 * 暂停播放
 	 */
-	public static void stopRecord() {
+	public static void pausePlay() {
 		KtvServiceUtil.pause();
 	}
 	
@@ -143,7 +143,7 @@ public class PlayerFacade {
 	/**
 	 * 开始播放
 	 */
-	public static void render() {
+	public static void startPlay() {
 		KtvServiceUtil.startPlay();
 	}
 	

@@ -130,7 +130,7 @@ public class RecordFlowTest {
         StubEnv.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return PlayerFacade.getRecordPitch() == status;
+                return PlayerFacade.getRecordStatus() == status;
             }
         });
     }
@@ -156,7 +156,7 @@ public class RecordFlowTest {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(top(activity) instanceof RecordFragment);
-        assertEquals(2, PlayerFacade.getRecordPitch());
+        assertEquals(2, PlayerFacade.getRecordStatus());
 
         pressBack(activity);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -181,9 +181,9 @@ public class RecordFlowTest {
         awaitRecordStatus(2);
 
         pause.performClick();
-        assertEquals(3, PlayerFacade.getRecordPitch());
+        assertEquals(3, PlayerFacade.getRecordStatus());
         pause.performClick();
-        assertEquals(2, PlayerFacade.getRecordPitch());
+        assertEquals(2, PlayerFacade.getRecordStatus());
         Thread.sleep(300);
         top(activity).getView().findViewById(R.id.done_btn).performClick();
 
@@ -259,7 +259,7 @@ public class RecordFlowTest {
         int playerId = Outcome.login(activity, Outcome.unique("singer"));
         activity.startFragment(RecordFragment.class, recordArgs(record), false);
         // The page takes the click once the count-in is over and the song is being sung.
-        awaitWithClock(() -> PlayerFacade.getRecordPitch() == 2);
+        awaitWithClock(() -> PlayerFacade.getRecordStatus() == 2);
         final int before = server.state().lyricReports().size();
 
         top(activity).getView().findViewById(R.id.ktv_lrc_report_view).performClick();

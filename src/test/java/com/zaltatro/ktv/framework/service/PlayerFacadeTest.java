@@ -55,7 +55,7 @@ public class PlayerFacadeTest {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return PlayerFacade.getRecordPitch() == status;
+                return PlayerFacade.getRecordStatus() == status;
             }
         };
     }
@@ -84,10 +84,10 @@ public class PlayerFacadeTest {
         assertEquals(3500L, PlayerFacade.getPlayPositionMs());
         assertEquals(3, PlayerFacade.getPlayPosition());
 
-        // The screens pause with stopRecord, resume with render and stop with stopPlay.
-        PlayerFacade.stopRecord();
+        // The screens pause with pausePlay, resume with startPlay and stop with stopPlay.
+        PlayerFacade.pausePlay();
         assertEquals(4, PlayerFacade.getPlayStatus());
-        PlayerFacade.render();
+        PlayerFacade.startPlay();
         assertEquals(3, PlayerFacade.getPlayStatus());
         PlayerFacade.seekTo(100000);
         shadowOf(Looper.getMainLooper()).idle();
@@ -139,19 +139,19 @@ public class PlayerFacadeTest {
         PlayerFacade.startRecordWithAccompaniment(accompanyPath, recordPath, 1);
         StubEnv.await(isSet(prepared));
         assertEquals(10000L, PlayerFacade.getPlayDurationMs());
-        assertEquals(2, PlayerFacade.getRecordPitch());
+        assertEquals(2, PlayerFacade.getRecordStatus());
 
         // Pausing and resuming the take, as the record screen does.
         PlayerFacade.pauseRecord();
-        PlayerFacade.stopRecord();
+        PlayerFacade.pausePlay();
         StubEnv.await(recordStatusIs(3));
         PlayerFacade.resumeRecord();
-        PlayerFacade.render();
+        PlayerFacade.startPlay();
         StubEnv.await(recordStatusIs(2));
         Thread.sleep(300);
 
         KtvServiceUtil.stopRecord();
-        assertEquals(0, PlayerFacade.getRecordPitch());
+        assertEquals(0, PlayerFacade.getRecordStatus());
         byte[] take = FileUtil.readFileBytes(recordPath);
         assertNotNull(take);
         assertTrue(take.length > 0 && take.length < accompaniment.length);

@@ -105,13 +105,13 @@ public class DynamicPlayerAdapter implements DynamicDelegate {
     }
 
     public void pause() {
-        PlayerFacade.stopRecord();
+        PlayerFacade.pausePlay();
         playing = false;
         listAdapter.notifyDataSetChanged();
     }
 
     public void resume(int position) {
-        PlayerFacade.render();
+        PlayerFacade.startPlay();
         playing = true;
         playingPosition = position;
         listAdapter.notifyDataSetChanged();

@@ -241,7 +241,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
                 registerPlayerListeners();
             }
         }, 1000);
-        if (PlayerFacade.getRecordPitch() == 3) {
+        if (PlayerFacade.getRecordStatus() == 3) {
             reportNowPlaying();
         }
     }
@@ -347,7 +347,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
             } else if (id == R.id.repeate_btn) {
                 repeatRecording();
             } else if (id == R.id.pause_btn) {
-                int status = PlayerFacade.getRecordPitch();
+                int status = PlayerFacade.getRecordStatus();
                 if (status == 2) {
                     pausePlayback();
                     pauseButton.setText(R.string.ktv_continue);
@@ -1317,7 +1317,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
                 case TelephonyManager.CALL_STATE_RINGING:
                 case TelephonyManager.CALL_STATE_OFFHOOK:
 
-                    wasInCall = (PlayerFacade.getRecordPitch() == 2);
+                    wasInCall = (PlayerFacade.getRecordStatus() == 2);
 
                     if (wasInCall) {
                         pauseButton.performClick();
@@ -1335,7 +1335,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
 
         isRecording = false;
         PlayerFacade.pauseRecord();
-        PlayerFacade.stopRecord();
+        PlayerFacade.pausePlay();
     }
 
     private void resumePlayback() {
@@ -1344,7 +1344,7 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
         }
         isRecording = true;
         PlayerFacade.resumeRecord();
-        PlayerFacade.render();
+        PlayerFacade.startPlay();
     }
 
     /**

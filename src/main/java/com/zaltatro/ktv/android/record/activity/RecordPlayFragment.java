@@ -564,7 +564,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
                 // 升降调
                 AudioSettings.getInstance().applyAccompanyTone();
 
-                PlayerFacade.render();
+                PlayerFacade.startPlay();
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -889,7 +889,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
     }
 
     public void resumePlayback() {
-        PlayerFacade.render();
+        PlayerFacade.startPlay();
         // The 50 ms delay gives the player time to change status before the buttons read it.
         // Removing first avoids a second loop.
         uiHandler.postDelayed(new Runnable() {
@@ -905,7 +905,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
 
     public void pausePlayback() {
         // Pausing leaves the progress loop running, so the position display stays current.
-        PlayerFacade.stopRecord();
+        PlayerFacade.pausePlay();
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1091,7 +1091,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
                     // that was running is resumed.
                     if (PlayerFacade.getPlayStatus() == 3) {
                         wasPlaying = true;
-                        PlayerFacade.stopRecord();
+                        PlayerFacade.pausePlay();
                     }
                     updatePlayButtons();
                     break;
@@ -1102,7 +1102,7 @@ public class RecordPlayFragment extends KtvBaseTitleFragment implements View.OnC
                         uiHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                PlayerFacade.render();
+                                PlayerFacade.startPlay();
                             }
                         }, 1000);
                     }
