@@ -1245,6 +1245,7 @@ public class EditInformationFragment extends KtvBaseTitleFragment implements
 						Uri.parse(action));
 
 			} catch (Exception e) {
+				ToastUtils.show(mActivity, "头像获取失败");
 			}
 		} else {
 			// An inline-data result carries the bitmap itself under the "data" extra.
