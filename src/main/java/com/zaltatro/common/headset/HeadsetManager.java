@@ -5,9 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import java.lang.ref.WeakReference;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Registers each handler for Intent.ACTION_HEADSET_PLUG on the handler's context.
@@ -15,29 +14,21 @@ import java.util.WeakHashMap;
 public class HeadsetManager {
 	private static final HeadsetManager INSTANCE = new HeadsetManager();
 
-	private final Map<HeadsetEventHandler, WeakReference<BroadcastReceiver>> receivers =
-			new WeakHashMap<HeadsetEventHandler, WeakReference<BroadcastReceiver>>();
+	private final Map<HeadsetEventHandler, BroadcastReceiver> receivers =
+			new HashMap<HeadsetEventHandler, BroadcastReceiver>();
 
 	public static HeadsetManager getInstance() {
 		return INSTANCE;
 	}
 
-	public void unregister(HeadsetEventHandler handler) {
-		WeakReference<BroadcastReceiver> ref;
-		synchronized (receivers) {
-			ref = receivers.remove(handler);
-		}
-		BroadcastReceiver receiver = ref == null ? null : ref.get();
+	public synchronized void unregister(HeadsetEventHandler handler) {
+		BroadcastReceiver receiver = receivers.remove(handler);
 		if (receiver != null) {
-			try {
-				handler.getContext().unregisterReceiver(receiver);
-			} catch (IllegalArgumentException ignored) {
-				// Already unregistered by the system.
-			}
+			handler.getContext().unregisterReceiver(receiver);
 		}
 	}
 
-	public void register(final HeadsetEventHandler handler) {
+	public synchronized void register(final HeadsetEventHandler handler) {
 		unregister(handler);
 		BroadcastReceiver receiver = new BroadcastReceiver() {
 			@Override
@@ -54,9 +45,7 @@ public class HeadsetManager {
 				}
 			}
 		};
-		synchronized (receivers) {
-			receivers.put(handler, new WeakReference<BroadcastReceiver>(receiver));
-		}
+		receivers.put(handler, receiver);
 		handler.getContext().registerReceiver(receiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 	}
 }
