@@ -232,12 +232,7 @@ public class SearchSongFragment extends KtvBaseTitleFragment {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_ENTER:// 搜索关键词
                         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                            songPage = 1;
-                            searchPage = 1;
-                            songSearchDone = false;
-                            keywordSearchDone = false;
-                            keyword = editText.getText().toString().trim();
-                            performSearch();
+                            searchButton.performClick();
                         }
                         result = true;
                         break;
