@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -166,6 +168,26 @@ public class RecordFlowTest {
         // The songs page has no key handling of its own: back closes it.
         pressBack(activity);
         assertNull(top(activity));
+    }
+
+    @Test
+    public void withNoNetworkForTheAccompanimentTheTitleBackStillClosesThePage() throws Exception {
+        StubEnv.server();
+        KtvMainActivity activity = Robolectric.buildActivity(KtvMainActivity.class).setup().get();
+        ServiceBinding.bind();
+        activity.findViewById(R.id.ktv_main_songs).performClick();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity.startFragment(RecordFragment.class, recordArgs(SongCatalogue.load().songs.get(107)), false);
+        StubEnv.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("网络断开啦，连上网络再重试吧", shadowOf(dialog).getMessage().toString());
+
+        // The dialog is put away, and the download panel stays with no download under way.
+        dialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        top(activity).getView().findViewById(R.id.common_title_left_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top(activity) instanceof SongMainFragment);
     }
 
     @Test

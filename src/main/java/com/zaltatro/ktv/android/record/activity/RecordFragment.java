@@ -972,11 +972,9 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
     private void requestExit() {
         hideCountdownShim();
 
-        // 伴奏还在下载
+        // 伴奏还在下载，或下载没有开始（断网）
         if (recordStatusHelper.isShowing()) {
-            if (hasDownloadingTask()) {
-                finish();
-            }
+            finish();
         } else {
             currentDialog = DialogHelper.showConfirmDialog(mActivity, "歌曲还没录完呢，确定放弃并退出吗？",
                     getString(R.string.ktv_exit),
@@ -997,12 +995,6 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
                         }
                     });
         }
-    }
-
-    private boolean hasDownloadingTask() {
-        KtvDownloadManager instance = KtvDownloadManager.getInstance(mActivity);
-        KtvDownloadInfo downloadingInfo = instance.getDownloadingInfo(songInfo.getHashKey());
-        return downloadingInfo != null && downloadingInfo.getId() > 0;
     }
 
     private void finishRecording() {
