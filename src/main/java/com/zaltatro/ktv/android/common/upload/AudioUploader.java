@@ -290,9 +290,9 @@ public class AudioUploader {
 			try {
 				JSONObject data = new JSONObject(entity.data);
 				// The result is keyed by the upper-cased hash. optInt yields 0 for a missing key,
-				// which takes the finish branch.
+				// which takes the upload branch.
 				int isExist = data.optInt("" + fileHash);
-				if (isExist == 1) {
+				if (isExist == 0) {
 					queryUploadInfo(entity);
 				} else {// 已经有了直接返回成功
 					finishUpload();
