@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -98,6 +100,32 @@ public class OpusScreensTest {
         StubState.ReportRecord report = server.state().reports().get(before);
         assertEquals(opusId, report.id);
         assertEquals(activity.getString(R.string.ktv_feedback_reason_ad) + ":spam link", report.contents);
+    }
+
+    @Test
+    public void aCommentBoxOpenWhenTheActivityIsRecreatedIsNotShownAgainAndANewOneSends() throws Exception {
+        ActivityController<KtvMainActivity> controller = Robolectric.buildActivity(KtvMainActivity.class).setup();
+        activity = controller.get();
+        Outcome.login(activity, Outcome.unique("commenter"));
+        long opusId = Outcome.publish(activity, "comment me", "");
+        Bundle args = new Bundle();
+        args.putLong("PLAY_OPUS_ID_KEY", opusId);
+        open(PlayOpusFragment.class, args).getView().findViewById(R.id.bar_comment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog first = ShadowDialog.getLatestDialog();
+
+        // The screen turns: the page comes back without the box.
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = controller.get();
+        assertSame(first, ShadowDialog.getLatestDialog());
+        front().getView().findViewById(R.id.bar_comment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog box = ShadowDialog.getLatestDialog();
+        ((EditText) box.findViewById(R.id.ktv_dynamic_comment_content)).setText("nice");
+        box.findViewById(R.id.ktv_dynamic_send_comment).performClick();
+        StubEnv.await(() -> server.state().comments(opusId).size() == 1);
+        assertEquals("nice", server.state().comments(opusId).get(0).content);
     }
 
     /** Taps the share dialog's target with this name. */

@@ -25,6 +25,13 @@ public class CommentInputFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Restored after the activity is recreated, the box has no host and no callback, so it is not shown again.
+        setShowsDialog(callback != null);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // A new dialog is built each time the fragment creates one. The hint is copied from the
         // field, so setHintText must run before show to take effect.
