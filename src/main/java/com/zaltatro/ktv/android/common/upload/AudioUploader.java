@@ -166,9 +166,10 @@ public class AudioUploader {
 			int record_volume,  int play_volume, float volume_rate, float play_volume_rate,
 			int renshen_move, int acc_tone) {
 		LogUtils.debug(TAG, "startConvert:" + filePath);
-		// The state is set before resetting fields. resetState leaves uploadState, cancelRequested
-		// and retryCount untouched.
+		// The state is set before resetting fields. resetState leaves uploadState and retryCount
+		// untouched. A cancel that came while the last upload's final request was out is dropped.
 		setUploadState(1);
+		cancelRequested = false;
 		resetState();
 		RecordFileTransform transform = new RecordFileTransform();
 		transform.transformFile(filePath, audioEffect, record_volume, play_volume, volume_rate, play_volume_rate, renshen_move, acc_tone, convertListener);

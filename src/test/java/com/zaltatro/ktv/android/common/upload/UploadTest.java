@@ -36,6 +36,7 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ktvstub.StubEnv;
@@ -200,6 +201,22 @@ public class UploadTest {
         UploadManager.getInstance(context).addUpload(entity(take("after-close", next), false));
         StubEnv.await(reported(3));
         assertArrayEquals(next, server.file(UploadEndpoints.OPUS_FILES + hashOf(next)));
+
+        // A close while the last chunk's answer is on its way leaves the next take's upload alone too.
+        reports.clear();
+        final int chunksBefore2 = uploads.chunksReceived();
+        CountDownLatch hold = new CountDownLatch(1);
+        uploads.holdNextChunk(hold);
+        UploadManager.getInstance(context).addUpload(entity(take("late-close", randomBytes(1000, 6)), false));
+        StubEnv.await(() -> uploads.chunksReceived() > chunksBefore2);
+        UploadManager.getInstance(context).cancelUpload();
+        hold.countDown();
+        StubEnv.await(reported(3));
+        reports.clear();
+        byte[] last = randomBytes(1000, 7);
+        UploadManager.getInstance(context).addUpload(entity(take("after-late-close", last), false));
+        StubEnv.await(reported(3));
+        assertArrayEquals(last, server.file(UploadEndpoints.OPUS_FILES + hashOf(last)));
     }
 
     @Test
