@@ -111,6 +111,9 @@ public class RecordFlowTest {
         SongCatalogue.SongRecord record = SongCatalogue.load().songs.get(106);
         KtvMainActivity activity = Robolectric.buildActivity(KtvMainActivity.class).setup().get();
         ServiceBinding.bind();
+        // What a download cut off earlier left behind is not taken for the accompaniment.
+        FileUtil.ensureDir(KtvPaths.downloadDir, 1);
+        new FileOutputStream(KtvPaths.getMp3Path(record.hash) + ".download").close();
         activity.startFragment(RecordFragment.class, recordArgs(record), false);
 
         // Download, count-in, then the engine stand-in sings the whole accompaniment.

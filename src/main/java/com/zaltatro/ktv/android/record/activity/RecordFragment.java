@@ -660,7 +660,8 @@ public class RecordFragment extends KtvBaseFragment implements View.OnClickListe
                 return exist;
             }
             for (File f : files) {
-                if (f.getName().contains(songInfo.getHashKey())) {
+                // A partial download (the same name plus ".download") is not the accompaniment.
+                if (f.getName().contains(songInfo.getHashKey()) && !f.getName().endsWith(".download")) {
                     songPath = f.getAbsolutePath();
                     localTone = FileUtil.getFileSize(songPath);
                     return true;
