@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -126,6 +128,36 @@ public class OpusScreensTest {
         box.findViewById(R.id.ktv_dynamic_send_comment).performClick();
         StubEnv.await(() -> server.state().comments(opusId).size() == 1);
         assertEquals("nice", server.state().comments(opusId).get(0).content);
+    }
+
+    @Test
+    public void aCommentTypedWhileTheFeedIsPulledDownGoesToTheOpusItWasOpenedFor() throws Exception {
+        String fan = Outcome.unique("fan");
+        int fanId = Outcome.login(activity, fan);
+        int singer = Outcome.login(activity, Outcome.unique("singer"));
+        server.state().follow(fanId, singer);
+        long opusId = Outcome.publish(activity, "comment me", "");
+        Outcome.login(activity, fan);
+        KtvPullToRefreshListView feed = (KtvPullToRefreshListView) open(FriendDynamicFragment.class, null).getView()
+                .findViewById(R.id.ktv_dynamic_opus_list);
+        ListView list = feed.getRefreshableView();
+        StubEnv.await(() -> list.findViewById(R.id.ktv_dynamic_btn_comment) != null);
+        int rows = list.getCount();
+        list.findViewById(R.id.ktv_dynamic_btn_comment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog box = ShadowDialog.getLatestDialog();
+
+        // A newer opus comes in, and the feed is pulled down while the comment is typed.
+        server.state().addOpus(singer);
+        long now = SystemClock.uptimeMillis();
+        for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 },
+                { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
+            feed.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], 20, step[1], 0));
+        }
+        StubEnv.await(() -> list.getCount() > rows);
+        ((EditText) box.findViewById(R.id.ktv_dynamic_comment_content)).setText("first!");
+        box.findViewById(R.id.ktv_dynamic_send_comment).performClick();
+        StubEnv.await(() -> server.state().comments(opusId).size() == 1);
     }
 
     /** Taps the share dialog's target with this name. */

@@ -215,6 +215,8 @@ public class DynamicPlayerAdapter implements DynamicDelegate {
 
     private void showCommentInput(final int position, final long commentId, final int replyPlayerId,
                                   final String replyNick) {
+        // The opus is taken now: the list may be reloaded while the comment is typed.
+        final Opus.OpusBaseInfo opus = listAdapter.getItemAt(position).getOpusBaseInfo();
         LoginHelper.runAfterLogin(fragment.getActivity(), new Runnable() {
             @Override
             public void run() {
@@ -222,7 +224,7 @@ public class DynamicPlayerAdapter implements DynamicDelegate {
                         new CommentInputDialog.OnCommentSendListener() {
                             @Override
                             public void onSend(View v, String content) {
-                                sendComment(position, content, commentId, replyPlayerId, replyNick);
+                                sendComment(position, opus, content, commentId, replyPlayerId, replyNick);
                             }
                         });
                 if (!TextUtils.isEmpty(replyNick)) {
@@ -233,14 +235,13 @@ public class DynamicPlayerAdapter implements DynamicDelegate {
         });
     }
 
-    private void sendComment(final int position, final String content, long commentId, int replyPlayerId,
-                             final String replyNick) {
+    private void sendComment(final int position, final Opus.OpusBaseInfo opus, final String content, long commentId,
+                             int replyPlayerId, final String replyNick) {
         if (TextUtils.isEmpty(content) || content.trim().length() == 0) {
             ToastUtils.show(fragment.getActivity(), "什么都没写呢");
             return;
         }
         commentDialog.dismiss();
-        final Opus.OpusBaseInfo opus = listAdapter.getItemAt(position).getOpusBaseInfo();
         new CommentProtocol(fragment.getActivity()).request(opus.getOpusId(), content, commentId,
                 GlobalUser.getKtvUserId(), replyPlayerId, opus.getType() == 2 ? 1 : 2, 0,
                 new CommentProtocol.Callback() {
