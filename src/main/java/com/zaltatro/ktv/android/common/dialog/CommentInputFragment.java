@@ -27,7 +27,8 @@ public class CommentInputFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Restored after the activity is recreated, the box has no host and no callback, so it is not shown again.
+        // Restored after the activity is recreated, the box has no host and no callback, so it is
+        // not shown again.
         setShowsDialog(callback != null);
     }
 
